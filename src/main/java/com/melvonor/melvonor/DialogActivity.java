@@ -1,0 +1,33 @@
+package com.melvonor.melvonor;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.e_2;
+
+import com.melvonor.melvonor.utils.config.Config;
+import com.melvonor.melvonor.utils.helpers.DefaultDialogCallbacks;
+import com.melvonor.melvonor.utils.helpers.NotificationDialogLauncher;
+import com.melvonor.melvonor.versioning.UpdateDialogFragment;
+
+/**
+ * Hosts a single dialog chosen from the launching intent's extras; the checks run in order, so a
+ * "cgu" extra wins over a version extra.
+ */
+public class DialogActivity extends e_2 {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        ((Config) this.getApplicationContext()).registerActivity(this);
+        super.onCreate(savedInstanceState);
+
+        if (getIntent().getSerializableExtra("cgu") != null) {
+            new DefaultDialogCallbacks().showFragment(h());
+        } else if (getIntent().getSerializableExtra("VERSION_APP_ID") != null) {
+            // The cancelable flag defaults to true when the intent omits it.
+            UpdateDialogFragment.newInstance(getIntent().getStringExtra("VERSION_APP_ID"), getIntent().getBooleanExtra("VERSION_CANCELABLE_DIALOG", true)).a(h(), "DialogActivity");
+        } else {
+            new NotificationDialogLauncher().showPendingDialog(this);
+        }
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.melvonor.melvonor.endpoint.categories
+
+import android.text.method.LinkMovementMethod
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.melvonor.melvonor.BaseActivity2
+import com.melvonor.melvonor.endpoint.categories.adapter.CategoriesResponse
+import com.melvonor.melvonor.utils.AppUtils
+import com.melvonor.melvonor.utils.CategoryFilter
+import com.melvonor.melvonor.utils.image.glide.ImageLoader
+import com.melvonor.appschov2.escrennes.R
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+
+class HomeDetailActivity : BaseActivity2() {
+    override fun getLayoutId(): Int = R.layout.activity_detail_categories
+
+    override fun setupContent() {
+        val coordinatorLayout = findViewById<AppCompatTextView>(R.id.content_row_scrolling_activity)
+
+        // A "content" extra selects the plain text mode; without it the intent must carry
+        // "subcategories" and may carry "position" and "isPrivate".
+        val content = intent.getStringExtra("content")
+
+        if (content == null) {
+            val recyclerView = findViewById<RecyclerView>(R.id.recycler_view_detail)
+
+            // Throws if "subcategories" is missing, and "position" (default 0) must be a valid
+            // index into this list.
+            val json = intent.getSerializableExtra("subcategories") as ArrayList<CategoriesResponse>
+            val position = intent.getIntExtra("position", 0)
+            val isPrivate = intent.getBooleanExtra("isPrivate", false)
+
+            // Only the first translation is shown; with none, the text view is hidden instead of
+            // showing empty text.
+            if (json[position].translations.isNotEmpty()) {
+                coordinatorLayout.text =
+                    AppUtils.fromHtmlLinkified(
+                        json[position].translations[0].content, 15)
+                coordinatorLayout.visibility = View.VISIBLE
+            } else
+                coordinatorLayout.visibility = View.GONE
+            // Needed so links produced by the linkified HTML respond to taps.
+            coordinatorLayout.movementMethod = LinkMovementMethod.getInstance()
+            // The adapter is only attached when filtering leaves at least one entry, since its
+            // setup reads the first element.
+            val list = CategoryFilter.filter(json, isPrivate, position)
+            if (list.isNotEmpty()) {
+                // Posted so the list is configured after the recycler view has been laid out.
+                recyclerView?.post(
+                    AdapterSetup(
+                        recyclerView,
+                        recyclerView,
+                        list,
+                        isPrivate,
+                        this,
+                        coordinatorLayout
+                    )
+                )
+            }
+        } else {
+            coordinatorLayout.text = AppUtils.fromHtmlLinkified(content, 15)
+            coordinatorLayout.movementMethod = LinkMovementMethod.getInstance()
+        }
+
+        // The header image loads in both modes with 45-pixel rounded corners and a transparent
+        // background.
+        ImageLoader(this, url)
+            .loadIntoTargetTransformed(
+                ImageLoader.TargetFactory.createTarget(this,
+                    collapsingImage,
+                    isHolder = isHolder(),
+                    backgroundColor = 0x00000000),
+                RoundedCorners(45)
+            )
+
+        ViewCompat.setTransitionName(collapsingImage, getString(R.string.animation_scrolling_activity_img))
+    }
+
+    companion object {
+
+    }
+}

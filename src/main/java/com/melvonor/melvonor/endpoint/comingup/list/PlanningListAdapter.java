@@ -1,0 +1,98 @@
+package com.melvonor.melvonor.endpoint.comingup.list;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvonor.appschov2.escrennes.R;
+
+import java.math.BigInteger;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Supplies day headers for the planning list. headers and dates are parallel lists indexed by
+ * item. When mode is non-zero, position 0 is the status row and has no header, so positions shift
+ * down by one.
+ */
+public class PlanningListAdapter implements StickyHeaderAdapter<PlanningListAdapter.HeaderViewHolder> {
+    private List<String> headers;
+    private List<String> dates;
+    private SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    private Integer mode = 0;
+
+    public PlanningListAdapter(List<String> headers, List<String> dates) {
+        this.headers = headers;
+        this.dates = dates;
+    }
+
+    public PlanningListAdapter(List<String> headers, List<String> dates, Integer mode) {
+        this.mode = mode;
+        this.headers = headers;
+        this.dates = dates;
+    }
+
+    static class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public AppCompatTextView textView;
+        public AppCompatTextView dateView;
+
+        HeaderViewHolder(View itemView) {
+            super(itemView);
+            textView = itemView.findViewById(R.id.text_header);
+            dateView = itemView.findViewById(R.id.date_header);
+        }
+    }
+
+    @Override
+    public long getHeaderId(int position) {
+        // 0 is returned for position 0 in a non-zero mode, for an empty header list, and for an
+        // index past the end.
+        long number = 0;
+        try {
+            if ((position != 0 || mode == 0) && !headers.isEmpty()) {
+                if (mode != 0)
+                    position = position - 1;
+                final String res = headers.get(position);
+                final StringBuilder planning = new StringBuilder();
+
+                // the id is built from the character codes of the header text
+                for (final char ch : res.toCharArray()) {
+                    planning.append((int) ch);
+                }
+                final BigInteger myInt = new BigInteger(planning.toString());
+                number = myInt.longValue();
+            }
+        } catch (IndexOutOfBoundsException ignored) { }
+
+        return number;
+    }
+
+
+
+    @Override
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.header_comingup, parent, false);
+        return new HeaderViewHolder(view);
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(HeaderViewHolder viewHolder, int position) {
+            // Out-of-range positions are caught, and the header then keeps its previous text.
+            try {
+                if (position != 0 || mode == 0) {
+                    if (mode != 0)
+                        position = position - 1;
+                    String s = headers.get(position);
+                    viewHolder.dateView.setText(headers.get(position));
+                    viewHolder.textView.setText(dates.get(position));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }

@@ -1,0 +1,260 @@
+package com.melvonor.melvonor.endpoint.planning.job;
+
+import android.app.Dialog;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+
+import com.melvonor.melvonor.DialogActivity;
+import com.melvonor.melvonor.utils.AppUtils;
+import com.melvonor.appschov2.escrennes.R;
+
+import e.g.e.a;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Full-screen dialog listing the planning changes carried by an ObjectPlanningUpdate under the
+ * "planning_object" argument.
+ */
+public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
+
+{
+    private ObjectPlanningUpdate planningUpdate;
+
+    public static PlanningDialogFragment newInstance(ObjectPlanningUpdate object) {
+        Bundle args = new Bundle();
+        args.putSerializable("planning_object", object);
+
+        PlanningDialogFragment fragment = new PlanningDialogFragment();
+        fragment.n(args);
+
+        return fragment;
+    }
+
+
+    /**
+     * Close the full screen DialogActivity when the view is destroyed,
+     * unless the dialog is kept
+     */
+    @Override
+    public void a0() {
+        Dialog dialog = x0();
+
+        if (null != dialog && B())
+            dialog.setDismissMessage(null);
+        else {
+            if (g() instanceof DialogActivity)
+                g().finish();
+        }
+
+        super.a0();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        j(true);
+
+        // toolbar
+        Toolbar toolbar = (Toolbar) View.inflate(n(), R.layout.dialog_toolbar, null);
+        toolbar.setTitleTextColor(a.a(n(), AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)));
+
+        Drawable back = a.c(n(), R.drawable.ic_arrow_back_black_24dp);
+        back.setColorFilter(a.a(n(), AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)), PorterDuff.Mode.SRC_ATOP);
+
+        toolbar.setTitleTextColor(a.a(n(), AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)));
+        // back
+        toolbar.setNavigationIcon(back);
+
+        // Back arrow finishes the host activity when shown from the notification, otherwise only
+        // dismisses the dialog.
+        toolbar.setNavigationOnClickListener(view -> {
+            if (g() instanceof DialogActivity) {
+                g().finish();
+            } else {
+                v0();
+            }
+        });
+
+        toolbar.setTitle(c(R.string.section_planning));
+
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.AppTheme)
+                .a(toolbar)
+                .a((dialog, keyCode, event) -> {
+                    // Reacts on key release only, so one back press does not act twice; returning
+                    // false outside DialogActivity leaves default back handling in place.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        if (g() instanceof DialogActivity) {
+                            g().finish();
+                            return true;
+                        }
+                    }
+                    return false;
+                });
+
+        NestedScrollView dialogView = (NestedScrollView) View.inflate(n(), R.layout.activity_planning_dialog, null);
+
+        // Must be read before the addSection calls, which all use planningUpdate.
+        planningUpdate = (ObjectPlanningUpdate) l().getSerializable("planning_object");
+        // show good text if one or many events.
+
+        addSection("rule_added",
+                dialogView.findViewById(R.id.dialog_event_added),
+                dialogView.findViewById(R.id.dialog_event_added_linear_layout)
+        );
+
+        addSection("rule_updated",
+                dialogView.findViewById(R.id.dialog_event_updated),
+                dialogView.findViewById(R.id.dialog_event_updated_linear_layout)
+        );
+
+        addSection("rule_deleted",
+                dialogView.findViewById(R.id.dialog_event_deleted),
+                dialogView.findViewById(R.id.dialog_event_deleted_linear_layout)
+        );
+
+        builder.b(dialogView);
+
+        return builder.a();
+    }
+
+    /**
+     * Fills one section; the mode selects the list and a singular or plural heading, and an empty
+     * list hides both the heading and its container.
+     */
+    private void addSection(String mode, AppCompatTextView tv_dialog_event_added, LinearLayoutCompat linearLayoutCompat) {
+
+        String textSection = "";
+        List<ObjectPlanningUpdate.ShortedEventByDate> mListShortedEventByDate = null;
+
+        switch (mode) {
+            case "rule_added":
+                mListShortedEventByDate = planningUpdate.shortedEventAddByDateList;
+                if (!mListShortedEventByDate.isEmpty()) {
+                    // Plurality counts days, not events: one day with several events still gets
+                    // the singular heading.
+                    if (mListShortedEventByDate.size() < 2) {
+                        textSection = c(R.string.event_added);
+                    }
+
+                    else {
+                        textSection = c(R.string.events_added);
+                    }
+                }
+                else {
+                    textSection = c(R.string.event_added);
+                }
+
+                break;
+
+            case "rule_updated":
+                mListShortedEventByDate = planningUpdate.shortedEventUpdateByDateList;
+                if (!mListShortedEventByDate.isEmpty()) {
+                    if (mListShortedEventByDate.size() < 2) {
+                        textSection = c(R.string.event_update);
+                    }
+
+                    else {
+                        textSection = c(R.string.events_update);
+                    }
+                }
+                else {
+                    textSection = c(R.string.event_update);
+                }
+                break;
+
+            // Any mode other than the two above is treated as deleted.
+            default:
+                mListShortedEventByDate = planningUpdate.shortedEventDeletedByDateList;
+                if (!mListShortedEventByDate.isEmpty()) {
+                    if (mListShortedEventByDate.size() < 2) {
+                        textSection = c(R.string.event_delete);
+                    }
+
+                    else {
+                        textSection = c(R.string.events_delete);
+                    }
+                }
+                else {
+                    textSection = c(R.string.event_delete);
+                }
+
+                break;
+
+        }
+
+        if (!mListShortedEventByDate.isEmpty())
+        {
+
+            tv_dialog_event_added.setText(textSection);
+
+            for (ObjectPlanningUpdate.ShortedEventByDate shortedEventByDate : mListShortedEventByDate) {
+
+                // Rebuilds the date from the day of year in the current year and device zone, so
+                // events of another year show the wrong year and weekday.
+                Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_YEAR, shortedEventByDate.dayOfYear);
+
+                // Formatters are rebuilt for every day entry; hoisting them out of the loop would
+                // not change the output.
+                SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault());
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+                String title = AppUtils.toTitleCase(dayFormat.format(cal.getTime()));
+
+                // Bounded by both lists, so a shorter time list never causes an index error;
+                // timeEnd and locations are assumed to be as long.
+                for (int i = 0; i < shortedEventByDate.summary.size() && i < shortedEventByDate.time.size(); i++) {
+
+                    View view = LayoutInflater.from(n()).inflate(R.layout.row_planning_dialog, linearLayoutCompat, false);
+                    AppCompatTextView titleEventPlanning = view.findViewById(R.id.title_event);
+                    titleEventPlanning.setBackgroundColor(a.a(n(), AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)));
+                    TextView mTextStartEvent = view.findViewById(R.id.start_text);
+                    TextView mTextEndEvent = view.findViewById(R.id.end_text);
+                    LinearLayoutCompat mLinearLocation = view.findViewById(R.id.location_row);
+                    TextView mTextLocationEvent = view.findViewById(R.id.location_text);
+
+                    titleEventPlanning.setText(shortedEventByDate.summary.get(i));
+
+                    String eventStart = title + " " + c(R.string.at) + " " + timeFormat.format(shortedEventByDate.time.get(i));
+                    // Start and end share the day title, so an event ending on a later day still
+                    // shows the start day.
+                    String eventEnd = title + " " + c(R.string.at) + " " + timeFormat.format(shortedEventByDate.timeEnd.get(i));
+
+                    mTextStartEvent.setText(eventStart);
+                    mTextEndEvent.setText(eventEnd);
+
+                    // An empty location hides the whole location row rather than showing a blank
+                    // line.
+                    if (!shortedEventByDate.locations.get(i).isEmpty()) {
+                        mTextLocationEvent.setText(shortedEventByDate.locations.get(i));
+                    }
+                    else {
+                        mLinearLocation.setVisibility(View.GONE);
+                    }
+
+                    linearLayoutCompat.addView(view);
+
+                }
+            }
+        }
+        else {
+            tv_dialog_event_added.setVisibility(View.GONE);
+            linearLayoutCompat.setVisibility(View.GONE);
+        }
+    }
+}

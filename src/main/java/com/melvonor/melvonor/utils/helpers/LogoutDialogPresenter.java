@@ -1,0 +1,30 @@
+package com.melvonor.melvonor.utils.helpers;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melvonor.melvonor.utils.CacheMarker;
+import com.melvonor.appschov2.escrennes.R;
+
+public class LogoutDialogPresenter implements CacheMarker {
+
+    public void showLogoutDialog(final Context context,
+                                 final AppCompatActivity activity) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.a(context.getString(R.string.logout_msg))
+                .b(context.getString(R.string.action_logout));
+
+        builder.c(R.string.yes,
+                (d, w) -> {
+                    new SessionNavigator().resetAndRestart(context, true);
+                    activity.finishAffinity();
+                })
+                .a(android.R.string.cancel,
+                        (d, w) -> d.cancel());
+
+        final AlertDialog dialog = builder.a();
+        dialog.show();
+    }
+}

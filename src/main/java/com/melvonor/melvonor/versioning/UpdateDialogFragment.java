@@ -1,0 +1,68 @@
+package com.melvonor.melvonor.versioning;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.melvonor.melvonor.DialogActivity;
+import com.melvonor.appschov2.escrennes.R;
+
+public class UpdateDialogFragment extends DialogFragment {
+
+	/**
+	 * folderUrl is appended to a market details link as the package id; cancelable false removes
+	 * the later button and blocks dismissal.
+	 */
+	public static UpdateDialogFragment newInstance(String folderUrl, boolean cancelable) {
+		Bundle args = new Bundle();
+		args.putString("UPDATE_URL", folderUrl);
+		args.putBoolean("CANCELABLE", cancelable);
+
+		UpdateDialogFragment dialog = new UpdateDialogFragment();
+		dialog.n(args);
+
+		return dialog;
+	}
+
+	@Override
+	public void a0() {
+		if (g() instanceof DialogActivity) {
+			g().finish();
+		}
+
+		super.a0();
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		String folderUrl = l().getString("UPDATE_URL");
+		// Arguments missing the flag default to cancelable.
+		boolean cancelable = l().getBoolean("CANCELABLE", true);
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(n())
+			.b(R.string.update_title)
+			.a(R.string.update_content)
+			.c(R.string.button_update, (dialog, id) -> {
+				Intent resultIntent = new Intent(Intent.ACTION_VIEW);
+				resultIntent.setData(Uri.parse("market://details?id=" + folderUrl));
+				resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				n().startActivity(resultIntent);
+			});
+
+		if (cancelable) {
+			builder.a(R.string.button_update_later, (dialog, id) -> dialog.dismiss());
+		} else {
+			// Both the builder and the fragment are set non-cancelable, otherwise back or outside
+			// taps could still close it.
+			builder.a(false);
+			l(false);
+		}
+
+		return builder.a();
+	}
+}
