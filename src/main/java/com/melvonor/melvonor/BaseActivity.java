@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -54,7 +54,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Base activity shared by the app's screens.
  */
-public abstract class BaseActivity extends e_2
+public abstract class BaseActivity extends AppCompatActivity
         implements b0, f.a.a.a.d.a {
 
     private transient BroadcastReceiver connectivityReceiver;
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends e_2
                     try {
                         // A version code that is not a number is treated as 0, which falls in the
                         // no-update range.
-                        i = Integer.valueOf(response.body().getRelease().getVersionCode()).intValue();
+                        i = Integer.valueOf(response.body().getResponse().getVersionCode()).intValue();
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends e_2
                     try {
                         // An unparsable date leaves the calendar at the current time, making the
                         // age about zero.
-                        instance.setTime(simpleDateFormat.parse(response.body().getRelease().getDate()));
+                        instance.setTime(simpleDateFormat.parse(response.body().getResponse().getPublished()));
                     } catch (ParseException e2) {
                         e2.printStackTrace();
                     }
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends e_2
                         VersionPreferences.setLastState(BaseActivity.this, "STATE_NOTHING");
                     } else {
                         try {
-                            Calendar.getInstance().setTime(simpleDateFormat.parse(response.body().getRelease().getDate()));
+                            Calendar.getInstance().setTime(simpleDateFormat.parse(response.body().getResponse().getPublished()));
                             // Releases up to 4 hours old are not announced.
                             if (toMillis <= TimeUnit.HOURS.toMillis(4)) {
                                 VersionPreferences.setLastState(BaseActivity.this, "STATE_NOTHING");
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends e_2
 
             // The OpenUDID id is preferred; the DeviceIdProvider id is used only when it is absent
             // or empty.
-            if (OpenUDIDAdapter.isOpenUDIDAvailable() && OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
+            if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
                 Countly.sharedInstance().init(this, "https://dashboards.example", versionHash, OpenUDIDAdapter.getOpenUDID());
                 isInitialized = true;
             }
@@ -263,7 +263,7 @@ public abstract class BaseActivity extends e_2
         if (mapboxMap != null) {
             permissionDelegate.a(requestCode, permissions, grantResults);
         } else if (requestCode == 99) {
-            fragment.a(requestCode, permissions, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -315,7 +315,7 @@ public abstract class BaseActivity extends e_2
         return appConfig == null ? new Config() : appConfig;
     }
 
-    public void setFragment(Fragment fragment) {
+    public void setMapFragment(Fragment fragment) {
         this.fragment = fragment;
     }
 

@@ -27,7 +27,7 @@ import com.melvonor.appschov2.escrennes.R;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.r.a.a.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import ly.count.android.sdk.Countly;
 import ly.count.android.sdk.OpenUDIDAdapter;
@@ -79,7 +79,7 @@ public abstract class BaseActivity2 extends AppCompatActivity{
                     .start();
 
             fab.animate().scaleX(0).scaleY(0).withEndAction(() -> {
-                fab.b();
+                fab.hide();
                 exitWithOrientation(o);
             }).start();
         } else {
@@ -88,14 +88,14 @@ public abstract class BaseActivity2 extends AppCompatActivity{
     }
 
     /**
-     * Only an orientation equal to the requested one takes the androidx.core.app.a.b path. A
+     * Only an orientation equal to the requested one takes the finishAfterTransition path. A
      * NullPointerException there falls back to a plain finish.
      */
     private void exitWithOrientation(int orientation) {
 
         if (orientation == requestedOrientation) {
             try {
-                androidx.core.app.a.b(this);
+                androidx.core.app.ActivityCompat.finishAfterTransition(this);
             } catch (NullPointerException e) {
                 finish();
             }
@@ -122,7 +122,7 @@ public abstract class BaseActivity2 extends AppCompatActivity{
         // used. config.withKey is reached only if init does not throw IllegalStateException.
         try {
             boolean hasCountlyUDID = false;
-            if(OpenUDIDAdapter.isOpenUDIDAvailable() && OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
+            if(OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
                 Countly.sharedInstance().init(this, "https://analytics.example", key, OpenUDIDAdapter.getOpenUDID());
                 hasCountlyUDID = true;
             }
@@ -160,9 +160,9 @@ public abstract class BaseActivity2 extends AppCompatActivity{
 
         setSupportActionBar(toolbar);
 
-        m().f(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fab = findViewById(R.id.fab);
 
@@ -206,7 +206,7 @@ public abstract class BaseActivity2 extends AppCompatActivity{
 
             // Color.parseColor throws IllegalArgumentException for a malformed "COLOR" string.
             int color = Color.parseColor(getIntent().getStringExtra("COLOR"));
-            double contrast = e.g.f.a.a(getTitleText().getCurrentTextColor(), color);
+            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(getTitleText().getCurrentTextColor(), color);
 
             // A contrast of 7.0 or lower switches the title, fab icon, toolbar title and back
             // arrow to black.
@@ -227,12 +227,12 @@ public abstract class BaseActivity2 extends AppCompatActivity{
                 // API 24 and above load the arrow with the theme; older versions use the other
                 // loader.
                 if(Build.VERSION.SDK_INT >= 24) {
-                    d = i_2.a(getApplicationContext().getResources(), R.drawable.ic_arrow_back_black_24dp, getApplicationContext().getTheme());
+                    d = VectorDrawableCompat.create(getApplicationContext().getResources(), R.drawable.ic_arrow_back_black_24dp, getApplicationContext().getTheme());
                 }else {
-                    d = e.g.e.a.c(this, R.drawable.ic_arrow_back_black_24dp);
+                    d = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
                 }
-                if (d != null && m() != null) {
-                    m().a(d);
+                if (d != null && getSupportActionBar() != null) {
+                    getSupportActionBar().setHomeAsUpIndicator(d);
                 }
             }
         }
@@ -249,7 +249,7 @@ public abstract class BaseActivity2 extends AppCompatActivity{
             @Override
             public void onTransitionEnd(Transition transition) {
                 super.onTransitionEnd(transition);
-                fab.e();
+                fab.show();
             }
         });
     }
@@ -263,7 +263,7 @@ public abstract class BaseActivity2 extends AppCompatActivity{
 
             @Override
             public void onTransitionEnd(Transition transition) {
-                fab.e();
+                fab.show();
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.melvonor.melvonor;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvonor.melvonor.utils.config.Config;
 import com.melvonor.melvonor.utils.helpers.DefaultDialogCallbacks;
@@ -13,18 +13,18 @@ import com.melvonor.melvonor.versioning.UpdateDialogFragment;
  * Hosts a single dialog chosen from the launching intent's extras; the checks run in order, so a
  * "cgu" extra wins over a version extra.
  */
-public class DialogActivity extends e_2 {
+public class DialogActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        ((Config) this.getApplicationContext()).registerActivity(this);
+        ((Config) this.getApplicationContext()).resetAppState(this);
         super.onCreate(savedInstanceState);
 
         if (getIntent().getSerializableExtra("cgu") != null) {
-            new DefaultDialogCallbacks().showFragment(h());
+            new DefaultDialogCallbacks().showFragment(getSupportFragmentManager());
         } else if (getIntent().getSerializableExtra("VERSION_APP_ID") != null) {
             // The cancelable flag defaults to true when the intent omits it.
-            UpdateDialogFragment.newInstance(getIntent().getStringExtra("VERSION_APP_ID"), getIntent().getBooleanExtra("VERSION_CANCELABLE_DIALOG", true)).a(h(), "DialogActivity");
+            UpdateDialogFragment.newInstance(getIntent().getStringExtra("VERSION_APP_ID"), getIntent().getBooleanExtra("VERSION_CANCELABLE_DIALOG", true)).show(getSupportFragmentManager(), "DialogActivity");
         } else {
             new NotificationDialogLauncher().showPendingDialog(this);
         }

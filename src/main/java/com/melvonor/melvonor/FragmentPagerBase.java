@@ -1,16 +1,16 @@
 package com.melvonor.melvonor;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pager adapter base whose createFragment returns an empty Fragment unless a subclass overrides
  * it.
  */
-public abstract class FragmentPagerBase extends o {
+public abstract class FragmentPagerBase extends FragmentStatePagerAdapter {
 
-    public FragmentPagerBase(i_2 fm) {
+    public FragmentPagerBase(FragmentManager fm) {
         super(fm);
     }
 

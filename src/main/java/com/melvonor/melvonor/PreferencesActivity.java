@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.utils.AppUtils;
@@ -30,7 +30,7 @@ import com.melvonor.melvonor.utils.helpers.DefaultDialogCallbacks;
 import com.melvonor.melvonor.utils.helpers.OtherSettingsText;
 import com.melvonor.appschov2.escrennes.R;
 
-import e.r.a.a.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class PreferencesActivity extends BaseActivity {
             boolean isInstalledSuccessfully = false;
             // Countly is initialised with the OpenUDID only when one is available and non-empty;
             // otherwise the device id from DeviceIdProvider is used, so init runs exactly once.
-            if (OpenUDIDAdapter.isOpenUDIDAvailable()) {
+            if (OpenUDIDAdapter.getOpenUDID() != null) {
                 if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
                     Countly.sharedInstance().init(this, "https://dashboards.example", version2, OpenUDIDAdapter.getOpenUDID());
                     isInstalledSuccessfully = true;
@@ -80,7 +80,7 @@ public class PreferencesActivity extends BaseActivity {
 
         toolbar.setElevation(12);
 
-        a(toolbar);
+        setToolbar(toolbar);
 
         final android.content.Context context = getApplicationContext();
 
@@ -88,20 +88,20 @@ public class PreferencesActivity extends BaseActivity {
         // On API 24 and later the drawable is loaded with the context theme; older versions use
         // the compat loader.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
-            upArrow = i_2.a(context.getResources(),R.drawable.ic_arrow_back_black_24dp, context.getTheme());
+            upArrow = VectorDrawableCompat.create(context.getResources(),R.drawable.ic_arrow_back_black_24dp, context.getTheme());
         else
-            upArrow = e.g.e.a.c(this, R.drawable.ic_arrow_back_black_24dp);
+            upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
 
         // The tint is applied only when the drawable resolved; the up button is shown either way.
         if (upArrow != null) {
-            upArrow.setColorFilter(e.g.e.a.a(getApplicationContext(), android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-            l().a(upArrow);
+            upArrow.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+            getActionBarCompat().setHomeAsUpIndicator(upArrow);
         }
-        l().d(true);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 
-        androidx.fragment.app.p ft = h().a();
-        ft.b(R.id.content_wrapper, new SettingsFragment());
-        ft.a();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_wrapper, new SettingsFragment());
+        ft.commit();
     }
 
     @Override
@@ -135,99 +135,99 @@ public class PreferencesActivity extends BaseActivity {
         super.onStop();
     }
 
-    public static class SettingsFragment extends g_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public void a(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         }
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
-            g(R.xml.fragment_preferences);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.fragment_preferences);
 
             //notifications
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                CheckBoxPreference checkBoxNotif = (CheckBoxPreference) a(c(R.string.check_box_notif));
-                checkBoxNotif.c(Boolean.TRUE);
-                checkBoxNotif.d(true);
-                PreferenceCategory preferenceCat = (PreferenceCategory) a("settings");
+                CheckBoxPreference checkBoxNotif = (CheckBoxPreference) findPreference(getString(R.string.check_box_notif));
+                checkBoxNotif.setDefaultValue(Boolean.TRUE);
+                checkBoxNotif.setChecked(true);
+                PreferenceCategory preferenceCat = (PreferenceCategory) findPreference("settings");
 
-                preferenceCat.e(checkBoxNotif);
+                preferenceCat.removePreference(checkBoxNotif);
 
-                Preference sysNotifPref = a("sysNotif");
-                sysNotifPref.a(pref -> {
+                Preference sysNotifPref = findPreference("sysNotif");
+                sysNotifPref.setOnPreferenceClickListener(pref -> {
                     // Returning false leaves the click unhandled when the fragment has no host.
-                    if (n() != null) {
+                    if (getContext() != null) {
                         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, n().getPackageName());
-                        a(intent);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
+                        startActivity(intent);
                         return true;
                     }
 
                     return false;
                 });
             } else {
-                Preference sysNotifPref = a("sysNotif");
-                PreferenceCategory preferenceCat = (PreferenceCategory) a("settings");
+                Preference sysNotifPref = findPreference("sysNotif");
+                PreferenceCategory preferenceCat = (PreferenceCategory) findPreference("settings");
 
-                preferenceCat.e(sysNotifPref);
+                preferenceCat.removePreference(sysNotifPref);
             }
 
             //about
-            Preference sharePref = a("about");
-            sharePref.a(OtherSettingsText.getOtherSummaryText(sharePref.b()));
-            sharePref.a(preference -> {
-                final e.c.b.b.a intentBuilder = new e.c.b.b.a();
+            Preference sharePref = findPreference("about");
+            sharePref.setSummary(OtherSettingsText.getOtherSummaryText(sharePref.getContext()));
+            sharePref.setOnPreferenceClickListener(preference -> {
+                final androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
                 // set toolbar color
 
-                int color = e.g.e.a.a(preference.b(), AppUtils.resolveThemeColor(preference.b(), R.attr.colorPrimary));
-                int color2 = e.g.e.a.a(preference.b(), AppUtils.resolveThemeColor(preference.b(), R.attr.colorPrimaryDark));
+                int color = androidx.core.content.ContextCompat.getColor(preference.getContext(), AppUtils.resolveThemeColor(preference.getContext(), R.attr.colorPrimary));
+                int color2 = androidx.core.content.ContextCompat.getColor(preference.getContext(), AppUtils.resolveThemeColor(preference.getContext(), R.attr.colorPrimaryDark));
 
-                intentBuilder.b(color);
+                intentBuilder.setToolbarColor(color);
 
-                intentBuilder.a(color2);
-                intentBuilder.a(preference.b(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                intentBuilder.b(preference.b(), R.anim.slide_in_right, R.anim.slide_out_left);
-                intentBuilder.a();
+                intentBuilder.setSecondaryToolbarColor(color2);
+                intentBuilder.setExitAnimations(preference.getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                intentBuilder.setStartAnimations(preference.getContext(), R.anim.slide_in_right, R.anim.slide_out_left);
+                intentBuilder.addDefaultShareMenuItem();
 
-                intentBuilder.a(true);
+                intentBuilder.setShowTitle(true);
 
-                intentBuilder.c();
+                intentBuilder.enableUrlBarHiding();
 
-                e.c.b.b customTabsIntent = intentBuilder.b();
-                String otherLink = OtherSettingsText.getOtherDataText(preference.b());
+                androidx.browser.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
+                String otherLink = OtherSettingsText.getOtherDataText(preference.getContext());
 
-                customTabsIntent.a(preference.b(), Uri.parse(otherLink));
+                customTabsIntent.launchUrl(preference.getContext(), Uri.parse(otherLink));
 
                 return true;
             });
 
             //cgu
-            Preference cgusPref = a("cgu");
-            PreferenceCategory otherCat = (PreferenceCategory) a("other");
+            Preference cgusPref = findPreference("cgu");
+            PreferenceCategory otherCat = (PreferenceCategory) findPreference("other");
 
             // Show the CGU only when logged in
-            if (SessionPrefs.isLoggedIn(g()) && Integer.parseInt(c(R.string.cgu_version)) >= 0) {
+            if (SessionPrefs.isLoggedIn(getActivity()) && Integer.parseInt(getString(R.string.cgu_version)) >= 0) {
 
-                cgusPref.a(preference -> {
-                    showCgu((PreferencesActivity) g());
+                cgusPref.setOnPreferenceClickListener(preference -> {
+                    showCgu((PreferencesActivity) getActivity());
                     return true;
                 });
             } else {
-                otherCat.e(cgusPref);
+                otherCat.removePreference(cgusPref);
             }
 
 
 
             //libraries
-            Preference laisPref = a("open_source_licenses");
-            laisPref.a(preference -> {
+            Preference laisPref = findPreference("open_source_licenses");
+            laisPref.setOnPreferenceClickListener(preference -> {
 
-                TextView msgTxt = (TextView) new androidx.appcompat.app.d_2.a(preference.b(), R.style.AppTheme)
-                        .b(R.string.open_source_licenses)
-                        .a(e.g.j.b.a(loadLicensesText(), 0))
-                        .b(android.R.string.ok, (dialog, which) -> dialog.dismiss()).c()
+                TextView msgTxt = (TextView) new androidx.appcompat.app.AlertDialog.Builder(preference.getContext(), R.style.AppTheme)
+                        .setTitle(R.string.open_source_licenses)
+                        .setMessage(androidx.core.text.HtmlCompat.fromHtml(loadLicensesText(), 0))
+                        .setNeutralButton(android.R.string.ok, (dialog, which) -> dialog.dismiss()).show()
                         .findViewById(android.R.id.message);
 
                 msgTxt.setAutoLinkMask(Linkify.ALL);
@@ -236,14 +236,14 @@ public class PreferencesActivity extends BaseActivity {
                 return true;
             });
             //version name
-            final Toast toast = Toast.makeText(g(), R.string.copied, Toast.LENGTH_SHORT);
-            Preference versionNamePref = a("app_version");
+            final Toast toast = Toast.makeText(getActivity(), R.string.copied, Toast.LENGTH_SHORT);
+            Preference versionNamePref = findPreference("app_version");
             // The same string is shown as the summary and copied after a "Version - " prefix.
             String version = "3.1.74-bd6940e252-release - 6553";
-            versionNamePref.b("Version");
-            versionNamePref.a(version);
-            versionNamePref.a(preference -> {
-                ClipboardManager clipboard = (ClipboardManager) preference.b().getSystemService(Context.CLIPBOARD_SERVICE);
+            versionNamePref.setTitle("Version");
+            versionNamePref.setSummary(version);
+            versionNamePref.setOnPreferenceClickListener(preference -> {
+                ClipboardManager clipboard = (ClipboardManager) preference.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("version", "Version - " + version);
                 clipboard.setPrimaryClip(clip);
                 toast.show();
@@ -251,38 +251,38 @@ public class PreferencesActivity extends BaseActivity {
             });
 
 
-            Preference preferenceToken = a("token");
-            Preference preferenceUUID = a("id_user");
-            Preference preferencePlanning = a("planning");
-            Preference preferenceGrades = a("grades");
-            Preference preferenceWhoAmI = a("whoami");
-            Preference preferenceCopyAll = a("copy_all");
-            Preference crashText = a("crash_test");
+            Preference preferenceToken = findPreference("token");
+            Preference preferenceUUID = findPreference("id_user");
+            Preference preferencePlanning = findPreference("planning");
+            Preference preferenceGrades = findPreference("grades");
+            Preference preferenceWhoAmI = findPreference("whoami");
+            Preference preferenceCopyAll = findPreference("copy_all");
+            Preference crashText = findPreference("crash_test");
             //Hide debug prefs
-            otherCat.e(preferenceToken);
-            otherCat.e(preferenceUUID);
-            otherCat.e(preferencePlanning);
-            otherCat.e(preferenceGrades);
-            otherCat.e(preferenceWhoAmI);
-            otherCat.e(preferenceCopyAll);
-            otherCat.e(crashText);
+            otherCat.removePreference(preferenceToken);
+            otherCat.removePreference(preferenceUUID);
+            otherCat.removePreference(preferencePlanning);
+            otherCat.removePreference(preferenceGrades);
+            otherCat.removePreference(preferenceWhoAmI);
+            otherCat.removePreference(preferenceCopyAll);
+            otherCat.removePreference(crashText);
         }
 
         private void showCgu(PreferencesActivity activity) {
             DefaultDialogCallbacks callbacksDialog = new DefaultDialogCallbacks();
-            callbacksDialog.showIn(activity.h(), n());
+            callbacksDialog.showIn(activity.getSupportFragmentManager(), getContext());
         }
 
         private String loadLicensesText() {
             StringBuilder licenses = new StringBuilder();
-            if(g()!= null) {
+            if(getActivity()!= null) {
                 InputStream inputStream = null;
                 InputStreamReader inputStreamReader = null;
                 BufferedReader bufferedReader = null;
                 try {
                     // Lines are appended without separators, so words split across line breaks run
                     // together; this is harmless for HTML that relies on tags for layout.
-                    inputStream = g().getResources().getAssets().open("open_source_licenses.html");
+                    inputStream = getActivity().getResources().getAssets().open("open_source_licenses.html");
                     inputStreamReader = new InputStreamReader(inputStream);
                     bufferedReader = new BufferedReader(inputStreamReader);
 

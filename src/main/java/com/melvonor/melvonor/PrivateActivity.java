@@ -39,7 +39,7 @@ import ly.count.android.sdk.Countly;
 
 import retrofit2.Call;
 
-public class PrivateActivity extends BaseNavigationActivity
+public class PrivateActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     private transient Config mConfig;
@@ -67,9 +67,9 @@ public class PrivateActivity extends BaseNavigationActivity
             Configuration configuration = getResources().getConfiguration();
             int screenWidthDp = configuration.screenWidthDp; //The current width of the available screen space, in dp units, corresponding to screen width resource qualifier.
             if (screenWidthDp < 720) {
-                mDrawer.a(Gravity.START, toggle);
+                mDrawer.closeDrawer(Gravity.START, toggle);
             } else {
-                clearCurrentActivity().run();
+                tabSetupTask().run();
             }
         };
     }
@@ -87,15 +87,15 @@ public class PrivateActivity extends BaseNavigationActivity
             // throw.
             menuItem.setChecked(true);
             menu.performIdentifierAction(extra, 0);
-            runOnUiThread(clearCurrentActivity());
+            runOnUiThread(tabSetupTask());
 
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (mDrawer.e(Gravity.START)) {
-            mDrawer.a(Gravity.START);
+        if (mDrawer.isDrawerOpen(Gravity.START)) {
+            mDrawer.closeDrawer(Gravity.START);
         } else {
             // Back from any section returns to the dashboard first; only back from the dashboard
             // leaves the activity.
@@ -114,9 +114,9 @@ public class PrivateActivity extends BaseNavigationActivity
                     //Change Drawer highlighted element
                     buildUpdateNotification().findItem(R.id.nav_dashboard).setChecked(true);
                     buildUpdateNotification().performIdentifierAction(R.id.nav_dashboard, 0);
-                    mNavigationView.setCheckedItem(R.id.nav_dashboard);
+                    navigationView.setCheckedItem(R.id.nav_dashboard);
                 });
-                mAppBarLayout.postOnAnimationDelayed(clearCurrentActivity(),
+                mAppBarLayout.postOnAnimationDelayed(tabSetupTask(),
                         getResources().getInteger(android.R.integer.config_longAnimTime));
             } else {
                 Crashlytics.log("onBackPressed");
@@ -137,7 +137,7 @@ public class PrivateActivity extends BaseNavigationActivity
 
         // Nothing is inflated when canShowIn returns false, so later callbacks that touch the
         // views would throw.
-        if (new DefaultDialogCallbacks().canShowIn(h(), getApplicationContext())) {
+        if (new DefaultDialogCallbacks().canShowIn(getSupportFragmentManager(), getApplicationContext())) {
 
             setContentView(R.layout.activity_private);
 
@@ -147,11 +147,11 @@ public class PrivateActivity extends BaseNavigationActivity
 
             mToolbar = findViewById(R.id.toolbar);
 
-            a(mToolbar);
+            setSupportActionBar(mToolbar);
 
             mWrapperToolbar = findViewById(R.id.toolbar_wrapper);
 
-            mWrapperToolbar.a(0, 0);
+            mWrapperToolbar.setContentInsetsAbsolute(0, 0);
 
             mDrawer = findViewById(R.id.drawer_layout_private);
 
@@ -160,9 +160,9 @@ public class PrivateActivity extends BaseNavigationActivity
             // The drawer toggle exists only below 720dp, matching createDrawerToggleTask.
             if (screenWidthDp < 720) {
                 DrawerToggle mDrawerToggle = new DrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                mDrawerToggle.a(clearCurrentActivity());
-                mDrawer.a(mDrawerToggle);
-                mDrawerToggle.b();
+                mDrawerToggle.setCloseCallback(tabSetupTask());
+                mDrawer.addDrawerListener(mDrawerToggle);
+                mDrawerToggle.syncState();
             }
 
 
@@ -176,79 +176,79 @@ public class PrivateActivity extends BaseNavigationActivity
             CardView cardViewFab = findViewById(R.id.cardview_text_fab);
             AppCompatTextView textFab = findViewById(R.id.text_fab);
             AppCompatButton mainToolbarButton = findViewById(R.id.button_toolbar);
-            mNavigationView = findViewById(R.id.nav_view_private);
-            mConfig.onNavigationViewReady(mNavigationView);
+            navigationView = findViewById(R.id.nav_view_private);
+            mConfig.onNavigationViewReady(navigationView);
             //Update and build endpoints navigation models
-            new DefaultEndpointProvider().bindNavigation(mCall, mNavigationView, mConfig, this);
+            new DefaultEndpointProvider().bindNavigation(mCall, navigationView, mConfig, this);
             new JobScheduleRegistrar().scheduleJobs(mConfig, this);
 
-            mNavigationView.setNavigationItemSelectedListener(this);
+            navigationView.setNavigationItemSelectedListener(this);
 
-            mViewPager.b((viewPager, oldAdapter, newAdapter) -> viewPager.setAdapter(newAdapter));
+            mViewPager.removeOnAdapterChangeListener((viewPager, oldAdapter, newAdapter) -> viewPager.setAdapter(newAdapter));
 
-            mViewPager.a(new ViewPager.j() {
+            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
 
-                    if (mSectionsPagerAdapter != null) {
+                    if (pagerAdapter != null) {
 
                         // When the adapter returns no fragment for the current page, selection
                         // handling is delayed by the short animation time; otherwise it runs
                         // immediately.
-                        int i = mSectionsPagerAdapter.createFragment(mViewPager.getCurrentItem()) == null ?
+                        int i = pagerAdapter.createFragment(mViewPager.getCurrentItem()) == null ?
                                 getResources().getInteger(android.R.integer.config_shortAnimTime) : 0;
 
                         mViewPager.postOnAnimationDelayed(() -> {
-                            mSectionsPagerAdapter.onPageSelected(mViewPager.getCurrentItem());
-                            new EndpointFragmentFactory().onFragmentSelected(mSectionsPagerAdapter.createFragment(mViewPager.getCurrentItem()), position);
+                            pagerAdapter.onPageSelected(mViewPager.getCurrentItem());
+                            new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.createFragment(mViewPager.getCurrentItem()), position);
                         }, i);
                     }
                 }
 
                 @Override
-                public void a(int i, float v, int i1) { }
+                public void onPageScrolled(int i, float v, int i1) { }
 
                 @Override
-                public void a(int i) { }
+                public void onPageScrollStateChanged(int i) { }
             });
 
             Crashlytics.log("nav_dashboard");
             if (savedInstanceState != null) {
-                mNavigationView.getMenu().findItem(savedInstanceState.getInt("state_navigation_view", R.id.nav_dashboard)).setChecked(true);
-                mNavigationView.getMenu().performIdentifierAction(savedInstanceState.getInt("state_navigation_view", R.id.nav_dashboard), 0);
+                navigationView.getMenu().findItem(savedInstanceState.getInt("state_navigation_view", R.id.nav_dashboard)).setChecked(true);
+                navigationView.getMenu().performIdentifierAction(savedInstanceState.getInt("state_navigation_view", R.id.nav_dashboard), 0);
                 // just set navigation menu item checked again to get backpressed working with recreated activity
-                mNavigationView.post(() -> mNavigationView.setCheckedItem(savedInstanceState.getInt("state_navigation_view")));
+                navigationView.post(() -> navigationView.setCheckedItem(savedInstanceState.getInt("state_navigation_view")));
                 try {
                     // setAdapter is called on every pass, so the pager is reattached once per
                     // fragment.
-                    for (int i = 0; i < mSectionsPagerAdapter.a(); i++) {
-                        new DefaultEndpointProvider().applyConfigToFragment(mSectionsPagerAdapter, mConfig, "state_navigation_view", i, savedInstanceState, this);
-                        mViewPager.setAdapter(mSectionsPagerAdapter);
+                    for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                        new DefaultEndpointProvider().applyConfigToFragment(pagerAdapter, mConfig, "state_navigation_view", i, savedInstanceState, this);
+                        mViewPager.setAdapter(pagerAdapter);
                     }
                 } catch (IllegalAccessException | NullPointerException e) {
                     e.printStackTrace();
-                    mNavigationView.getMenu().findItem(R.id.nav_dashboard).setChecked(true);
-                    mNavigationView.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
-                    mNavigationView.post(() -> mNavigationView.setCheckedItem(R.id.nav_dashboard));
+                    navigationView.getMenu().findItem(R.id.nav_dashboard).setChecked(true);
+                    navigationView.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+                    navigationView.post(() -> navigationView.setCheckedItem(R.id.nav_dashboard));
                 }
             } else if (getIntent().hasExtra("extra_pos")) {
-                new EndpointFragmentFactory().setupNavigation(getIntent().getIntExtra("extra", R.id.nav_dashboard), mNavigationView);
+                new EndpointFragmentFactory().onNavigationChanged(getIntent().getIntExtra("extra_pos", R.id.nav_dashboard), navigationView);
             } else if (getIntent().hasExtra("extra")) {
                 Bundle extra = getIntent().getBundleExtra("extra");
                 if (extra != null) {
-                    ExtraNavigationHandler.selectDashboard(this, extra, mNavigationView);
+                    ExtraNavigationHandler.selectDashboard(this, extra, navigationView);
                 } else {
-                    mNavigationView.getMenu().findItem(R.id.nav_dashboard).setChecked(true);
-                    mNavigationView.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
-                    mNavigationView.post(() -> mNavigationView.setCheckedItem(R.id.nav_dashboard));
+                    navigationView.getMenu().findItem(R.id.nav_dashboard).setChecked(true);
+                    navigationView.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+                    navigationView.post(() -> navigationView.setCheckedItem(R.id.nav_dashboard));
                 }
             } else {
-                mNavigationView.getMenu().findItem(R.id.nav_dashboard).setChecked(true);
-                mNavigationView.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
-                mNavigationView.post(() -> mNavigationView.setCheckedItem(R.id.nav_dashboard));
+                navigationView.getMenu().findItem(R.id.nav_dashboard).setChecked(true);
+                navigationView.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+                navigationView.post(() -> navigationView.setCheckedItem(R.id.nav_dashboard));
             }
             // Posted so tab setup runs after the selections queued above.
-            mNavigationView.post(clearCurrentActivity());
+            navigationView.post(tabSetupTask());
         }
     }
 
@@ -288,7 +288,7 @@ public class PrivateActivity extends BaseNavigationActivity
      *
      * @return A runnable which apply TabLayout elements
      */
-    public Runnable clearCurrentActivity() {
+    public Runnable tabSetupTask() {
         return () -> {
             // Work happens only when a selection has built a new adapter; mPendingData is cleared
             // on every run, so pending data reaches at most one adapter.
@@ -296,11 +296,11 @@ public class PrivateActivity extends BaseNavigationActivity
                 try {
 
 
-                    mViewPager.setAdapter(mSectionsPagerAdapter);
+                    mViewPager.setAdapter(pagerAdapter);
 
                     mTabLayout.setupWithViewPager(mViewPager);
                     // Set TabLayout to scroll or fill depending on number of Fragments
-                    mTabLayout.setTabMode(mViewPager.getAdapter() != null && mViewPager.getAdapter().a() > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+                    mTabLayout.setTabMode(mViewPager.getAdapter() != null && mViewPager.getAdapter().getCount() > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
                     Configuration configuration = getApplicationContext().getResources().getConfiguration();
                     int screenLayoutSize = configuration.screenLayout
                             & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -314,7 +314,7 @@ public class PrivateActivity extends BaseNavigationActivity
                     }
 
                     // Load fragment
-                    new EndpointFragmentFactory().onFragmentSelected(mSectionsPagerAdapter.createFragment(mViewPager.getCurrentItem()), 0);
+                    new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.createFragment(mViewPager.getCurrentItem()), 0);
                     new NavigationHelper().applyTabIcons(mTabLayout, this);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -327,12 +327,12 @@ public class PrivateActivity extends BaseNavigationActivity
         };
     }
 
-    public AppBarLayout checkForUpdates() {
+    public AppBarLayout getAppBarLayout() {
         return mAppBarLayout;
     }
 
     public Menu buildUpdateNotification() {
-        return mNavigationView.getMenu();
+        return navigationView.getMenu();
     }
 
     public Toolbar getToolbar() {
@@ -350,12 +350,12 @@ public class PrivateActivity extends BaseNavigationActivity
     public int getHeaderHeight() {
         // The header height is run through the sp conversion and then the dp conversion, so the
         // pixel value is scaled twice.
-        final float sp = AppUtils.spToPx(this.getResources(), mNavigationView.a(0).getHeight());
+        final float sp = AppUtils.spToPx(this.getResources(), navigationView.getHeaderView(0).getHeight());
         return (int) AppUtils.dpToPx(this.getResources(), sp);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         // Reset first, so the return value is true only when a new section adapter was built
         // below.
@@ -387,15 +387,15 @@ public class PrivateActivity extends BaseNavigationActivity
                     try {
                         pendingTabSetup = true;
 
-                        ArrayList<ModuleEntry> endpoints = mConfig.getEndpointsForItem(mCurrentNavigationId, this);
+                        ArrayList<ModuleEntry<?>> endpoints = mConfig.getEndpointsForItem(mCurrentNavigationId, this);
 
                         // The adapter is built here but attached later by clearCurrentActivity,
                         // after the fade-out.
-                        mSectionsPagerAdapter = new SectionPagerAdapter(this, h(), endpoints, mPendingData);
+                        pagerAdapter = new SectionPagerAdapter(this, getSupportFragmentManager(), endpoints, mPendingData);
 
                         // Throws IndexOutOfBoundsException if the item has no endpoints; that
                         // exception is not caught.
-                        String analyticsTitle = endpoints.get(0).getAnalyticsTitle(this);
+                        String analyticsTitle = endpoints.get(0).getTitle2(this);
                         if (analyticsTitle != null) {
                             Countly.sharedInstance().recordView(analyticsTitle);
                         }

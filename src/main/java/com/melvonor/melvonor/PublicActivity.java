@@ -64,7 +64,7 @@ public class PublicActivity extends BaseActivity
             if (!(getResources().getConfiguration().screenWidthDp < 720)) {
                 tabSetupTask().run();
             } else {
-                drawerLayout.a(GravityCompat.START,checked);
+                drawerLayout.closeDrawer(GravityCompat.START,checked);
             }
         };
     }
@@ -73,8 +73,8 @@ public class PublicActivity extends BaseActivity
     public void onBackPressed() {
         // An open drawer is closed first; only a closed drawer lets back leave the current
         // section.
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (selectedNavId != R.id.nav_home) {
             Crashlytics.log("nav_home");
             // Must be set before the delayed tab setup runs, or that task does nothing.
@@ -120,12 +120,12 @@ public class PublicActivity extends BaseActivity
 
         appBar = findViewById(R.id.app_bar);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         setMapContainer(findViewById(R.id.pellatro_view));
 
         toolbarWrapper = findViewById(R.id.toolbar_wrapper);
-        toolbarWrapper.a(0, 0);
+        toolbarWrapper.setContentInsetsAbsolute(0, 0);
 
         drawerLayout = findViewById(R.id.drawer_layout);
 
@@ -135,8 +135,8 @@ public class PublicActivity extends BaseActivity
             DrawerToggle drawerToggle = new DrawerToggle(this, drawerLayout, toolbar,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerToggle.setCloseCallback(tabSetupTask());
-            drawerLayout.a(drawerToggle);
-            drawerToggle.b();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
         }
 
         viewPager = findViewById(com.google.android.material.R.id.container);
@@ -155,15 +155,15 @@ public class PublicActivity extends BaseActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         // Reassigns the adapter the pager reports as new so a replaced adapter is set again.
-        viewPager.b((viewPager, oldAdapter, newAdapter) ->
+        viewPager.removeOnAdapterChangeListener((viewPager, oldAdapter, newAdapter) ->
                 viewPager.setAdapter(newAdapter));
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // pagerAdapter is dereferenced here before the null check below, so a null adapter
                 // throws at this line.
                 int fragmentDelay = pagerAdapter.createFragment(viewPager.getCurrentItem()) == null
@@ -178,7 +178,7 @@ public class PublicActivity extends BaseActivity
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -192,7 +192,7 @@ public class PublicActivity extends BaseActivity
             navigationView.post(() -> navigationView.setCheckedItem(savedInstanceState.getInt("state_navigation_view")));
             try {
                 // The adapter is set again on each pass, so it ends up set once per page.
-                for (int position = 0; position < pagerAdapter.a(); position++) {
+                for (int position = 0; position < pagerAdapter.getCount(); position++) {
                     if (pagerAdapter.getItem(position) instanceof SectionFragment) {
                         ((SectionFragment) pagerAdapter.getItem(position))
                                 .setSections(config.getEndpointsForItem(
@@ -211,7 +211,7 @@ public class PublicActivity extends BaseActivity
             }
         } else if (getIntent().hasExtra("extra_pos")) {
             EndpointFragmentFactory endpointFragmentFactory = new EndpointFragmentFactory();
-            endpointFragmentFactory.setupNavigation(getIntent().getIntExtra("extra_pos", R.id.nav_home), navigationView);
+            endpointFragmentFactory.onNavigationChanged(getIntent().getIntExtra("extra_pos", R.id.nav_home), navigationView);
         } else {
             navigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
             navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
@@ -265,7 +265,7 @@ public class PublicActivity extends BaseActivity
                     tabLayout.setupWithViewPager(viewPager);
                     // More than three tabs scroll; three or fewer share the width.
                     tabLayout.setTabMode(viewPager.getAdapter() != null
-                            && viewPager.getAdapter().a() > 3
+                            && viewPager.getAdapter().getCount() > 3
                             ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
                     tabLayout.setTabGravity((getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
                             Configuration.SCREENLAYOUT_SIZE_XLARGE ? TabLayout.GRAVITY_CENTER : TabLayout.GRAVITY_FILL);
@@ -297,7 +297,7 @@ public class PublicActivity extends BaseActivity
         };
     }
 
-    public AppBarLayout getAppBar() {
+    public AppBarLayout getAppBarLayout() {
         return appBar;
     }
 
@@ -348,7 +348,7 @@ public class PublicActivity extends BaseActivity
                     ArrayList moduleEntries = config.getEndpointsForItem(selectedNavId, this);
                     pagerAdapter = new SectionPagerAdapter(
                             this,
-                            h(),
+                            getSupportFragmentManager(),
                             moduleEntries,
                             savedState);
 

@@ -45,7 +45,7 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
     private static final String ARG_SECTION_NUMBER = "section_number";
 
     /**
-     * Set by newInstance before the fragment is attached; c replaces null with an empty list, so
+     * Set by newInstance before the fragment is attached; onCreate replaces null with an empty list, so
      * the lookup in onCreateView then fails by index instead of by null.
      */
     private transient ArrayList<ModuleEntry<?>> sections;
@@ -83,7 +83,7 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
         fragment.setSections(elements);
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -92,21 +92,21 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
      */
     private boolean isTabSelected(String title) {
         TabLayout tabs;
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         if (activity instanceof PrivateActivity) {
-            tabs = (TabLayout) ((PrivateActivity) activity).getTabsContainer().findViewById(R.id.tabs);
+            tabs = (TabLayout) ((PrivateActivity) activity).getAppBarLayout().findViewById(R.id.tabs);
         } else if (activity instanceof PublicActivity) {
-            tabs = (TabLayout) ((PublicActivity) activity).getTabsContainer().findViewById(R.id.tabs);
+            tabs = (TabLayout) ((PublicActivity) activity).getAppBarLayout().findViewById(R.id.tabs);
         } else {
             tabs = null;
         }
 
         if (tabs != null) {
-            TabLayout.Tab tab = tabs.a(tabs.getSelectedTabPosition());
+            TabLayout.Tab tab = tabs.getTabAt(tabs.getSelectedTabPosition());
 
             if (tab != null) {
-                if (tab.e() != null) {
-                    return title.equals(tab.e().toString());
+                if (tab.getText() != null) {
+                    return title.equals(tab.getText().toString());
                 }
             }
         }
@@ -119,7 +119,7 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         if(refreshLayout != null) {
             refreshLayout.removeAllViews();
         }
@@ -129,12 +129,12 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
                 request.cancel();
             }
         }
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the list non-null when setSections was never called.
         if(this.sections == null){
             this.sections = new ArrayList<>();
@@ -142,34 +142,34 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         new NavigationHelper().onEntryViewCreated(section, rootView, config, this, request);
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves the current search text under the key "query".
         outState.putString("query", query);
         Log.d("PlaceholderFragment", "onSaveInstanceState");
 
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
-        super.k(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Rebuilds the entry each time the page becomes visible, but only once section is set and
-        // n() is non-null.
+        // getContext() is non-null.
         if(isVisibleToUser) {
-            if(section != null && n() != null) {
+            if(section != null && getContext() != null) {
                 new NavigationHelper().onEntryViewCreated(section, rootView, config, this, request);
             }
             // Logs after 500 ms. The checks are repeated because the fragment may have lost its
             // state by then.
             new Handler().postDelayed(() -> {
-                if(section != null && n() != null){
-                    Log.w("PlaceholderFragment", "setUserVisibleHint: " + section.getSubtitle(n()));
+                if(section != null && getContext() != null){
+                    Log.w("PlaceholderFragment", "setUserVisibleHint: " + section.getSubtitle(getContext()));
                 }
             }, 500);
         }
@@ -180,33 +180,33 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        j(true);
+        setRetainInstance(true);
 
         rootView = inflater.inflate(R.layout.fragment_placeholder, container, false);
         config = ((Config) rootView.getContext().getApplicationContext());
 
-        collapsingToolbar = g().findViewById(R.id.collapsing_toolbar_layout);
+        collapsingToolbar = getActivity().findViewById(R.id.collapsing_toolbar_layout);
 
         // Missing arguments fall back to section 0.
         int sectionNumber;
-        if (l() != null) {
-            sectionNumber = l().getInt(ARG_SECTION_NUMBER, 0);
+        if (getArguments() != null) {
+            sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER, 0);
         } else {
             sectionNumber = 0;
         }
 
-        if (g().getCurrentFocus() != null) {
+        if (getActivity().getCurrentFocus() != null) {
             InputMethodManager inputMethodManager =
-                    (InputMethodManager) g().getSystemService(
+                    (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(
-                        g().getCurrentFocus().getWindowToken(), 0);
+                        getActivity().getCurrentFocus().getWindowToken(), 0);
             }
         }
 
         // With an out-of-range index the bare inflated view is returned, with no list or refresh
-        // setup. refreshLayout then stays null, which a0 tolerates.
+        // setup. refreshLayout then stays null, which onDestroyView tolerates.
         try {
             section = sections.get(sectionNumber);
             currentSection = sections.get(sectionNumber);
@@ -220,7 +220,7 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(new EmptyAdapter());
         LinearLayoutManager llm = new LinearLayoutManager(rootView.getContext());
-        llm.m(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(llm);
 
@@ -230,10 +230,10 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
         // Posted so it runs after layout. The spinner shows at once, while the first call started
         // below is still in flight.
         refreshLayout.post(() -> {
-            if (n() != null) {
+            if (getContext() != null) {
                 refreshLayout.setColorSchemeResources(
-                        AppUtils.getAttrResId(n(), R.attr.colorPrimary),
-                        AppUtils.getAttrResId(n(), com.google.android.material.R.attr.colorAccent));
+                        AppUtils.getAttrResId(getContext(), R.attr.colorPrimary),
+                        AppUtils.getAttrResId(getContext(), com.google.android.material.R.attr.colorAccent));
             }
             refreshLayout.setRefreshing(true);
             refreshLayout.setOnRefreshListener(() -> {
@@ -250,7 +250,7 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
 
         // The toolbar is configured only when the activity title matches this section's subtitle
         // and this is the only section.
-        if (this.g().getTitle().equals(section.getSubtitle(this.n()))){
+        if (this.getActivity().getTitle().equals(section.getSubtitle(this.getContext()))){
             if(sections.size() == 1){
                 AppUtils.configureToolbar(this);
             }
@@ -268,13 +268,13 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        if(new SessionNavigator().isLoggedIn(n())) {
+        if(new SessionNavigator().isLoggedIn(getContext())) {
             inflater.inflate(R.menu.menu_private, menu);
         }else {
             inflater.inflate(R.menu.menu_public, menu);
@@ -298,13 +298,13 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // A submit is not consumed; only text changes are handled.
         return false;
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextChange(String s) {
         query = s;
 
         // collapsingToolbar comes from the activity in onCreateView; if that lookup found nothing,
@@ -313,17 +313,17 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
 
         // A non-empty query sets scroll flags to 0. An empty query restores the value 27.
         if (s.length() > 0) {
-            params.a(0);
+            params.setScrollFlags(0);
             collapsingToolbar.setLayoutParams(params);
         } else {
-            params.a(27);
+            params.setScrollFlags(27);
 
             collapsingToolbar.setLayoutParams(params);
         }
 
         // Only the fragment whose tab is selected forwards the query, so other pages that share
         // the search do not also handle it.
-        if (n() != null && isTabSelected(section.getTitleAt(this.g(), this.l() != null ? this.l().getInt(ARG_SECTION_NUMBER, 0) : 0))) {
+        if (getContext() != null && isTabSelected(section.getTitleAt(this.getActivity(), this.getArguments() != null ? this.getArguments().getInt(ARG_SECTION_NUMBER, 0) : 0))) {
             section.handle(s);
         }
 

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvonor.melvonor.endpoint.ModuleEntry;
@@ -33,7 +33,7 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
     private final transient SparseArray<Fragment> fragments = new SparseArray<>();
 
 
-    public SectionPagerAdapter(Context context, i_2 fm, ArrayList<ModuleEntry<?>> sections, Object extra) {
+    public SectionPagerAdapter(Context context, FragmentManager fm, ArrayList<ModuleEntry<?>> sections, Object extra) {
         super(fm);
 
         this.sections = sections;
@@ -44,9 +44,9 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
 
         fragments.remove(position);
     }
@@ -57,7 +57,7 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         // Guards against positions beyond the list before recording the analytics view; a null
         // title records nothing.
@@ -71,19 +71,19 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
 
         // No range check: an out-of-range position throws.
         return sections.get(position).getTitleAt(context, position);
     }
 
     @Override
-    public Fragment e(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
 
         if (this.extra != null) {
@@ -101,13 +101,13 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
 
     @Override
     public Fragment createFragment(int position) {
-        // Returns only a cached fragment; null if e has not run for this position or the page was
+        // Returns only a cached fragment; null if getItem has not run for this position or the page was
         // destroyed.
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return sections.size();
 
 

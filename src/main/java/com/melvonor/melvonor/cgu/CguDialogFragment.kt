@@ -49,7 +49,7 @@ class CguDialogFragment : DialogFragment() {
             ) { _, _ ->
                 val loginActivity = activity as? LoginActivity
                 if (loginActivity != null) {
-                    loginActivity.onCguAccepted()
+                    loginActivity.onCguRejected()
                 } else {
                     SessionNavigator().resetAndRestart(
                         requireContext(),
@@ -61,7 +61,7 @@ class CguDialogFragment : DialogFragment() {
                 accepted = true
                 val loginActivity = activity as? LoginActivity
                 if (loginActivity != null) {
-                    loginActivity.onCguRejected()
+                    loginActivity.onCguAccepted()
                 } else {
                     // The version resource must hold digits only, because toInt throws
                     // NumberFormatException on anything else.

@@ -23,7 +23,7 @@ import com.melvonor.melvonor.utils.DeviceIdProvider
 import com.melvonor.melvonor.utils.FragmentUtils
 import com.melvonor.melvonor.utils.cache.JsonDiskCache
 import com.melvonor.melvonor.utils.config.Config
-import com.melvonor.melvonor.utils.helpers.CountlyWrapper
+import com.melvonor.melvonor.utils.helpers.DefaultAppConfigProvider
 import com.melvonor.melvonor.utils.notification.NotificationHelper
 import com.melvonor.appschov2.escrennes.R
 import com.google.gson.reflect.TypeToken
@@ -69,14 +69,14 @@ class NotificationCenterActivity : AppCompatActivity() {
         (applicationContext as Config).syncAppState(this)
         super.onCreate(savedInstanceState)
 
-        val apiKey = CountlyWrapper().getVersionHash(applicationContext)
+        val apiKey = DefaultAppConfigProvider().getVersionHash(applicationContext)
 
         var countlyInitialized = false
 
         try {
             // An available, non-empty OpenUDID is preferred as the device id. Otherwise the id
             // from DeviceIdProvider is used.
-            if (OpenUDIDAdapter.isOpenUDIDAvailable() && OpenUDIDAdapter.getOpenUDID() != null && OpenUDIDAdapter.getOpenUDID().isNotEmpty()) {
+            if (OpenUDIDAdapter.getOpenUDID() != null && OpenUDIDAdapter.getOpenUDID().isNotEmpty()) {
                 Countly.sharedInstance()
                     .init(this, "https://dashboards.example", apiKey, OpenUDIDAdapter.getOpenUDID())
                 countlyInitialized = true
@@ -193,7 +193,7 @@ class NotificationCenterActivity : AppCompatActivity() {
         try {
             Countly.sharedInstance().onStart(this)
 
-            if (CountlyWrapper().isCountlyAvailable(applicationContext)) {
+            if (DefaultAppConfigProvider().isEnabled(applicationContext)) {
                 Countly.sharedInstance().recordView(getString(R.string.countly_dashboard_notification))
             }
         } catch (e: IllegalStateException) {
@@ -235,8 +235,8 @@ class NotificationCenterActivity : AppCompatActivity() {
 
             for (notificationModel: NotificationCenterModel in notificationCenterList) {
                 // A null isSeen counts as unseen.
-                if (notificationModel.isSeen != true) {
-                    notificationModel.isSeen = true
+                if (notificationModel.isSeen() != true) {
+                    notificationModel.setSeen(true)
                     write = true
                 }
             }

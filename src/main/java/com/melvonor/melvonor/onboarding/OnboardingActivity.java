@@ -130,7 +130,7 @@ public class OnboardingActivity extends AppCompatActivity {
             boolean isDeviceIdInitialized = false;
             // The OpenUDID is used only when it is available and non-empty; otherwise the id comes
             // from DeviceIdProvider.
-            if (OpenUDIDAdapter.isOpenUDIDAvailable() && OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
+            if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
                 deviceId = OpenUDIDAdapter.getOpenUDID();
                 // here you init your Countly SDK
                 Countly.sharedInstance().init(this, "https://dashboards.example", versionName, deviceId);

@@ -325,7 +325,7 @@ public class OnboardingPageFragment extends Fragment implements Callback {
 
             // The cast relies on the logo sitting in a ConstraintLayout in this layout.
             ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams) logo.getLayoutParams();
-            p.M = (int) dpToPx(getResources(), page.getLogoMargin());
+            p.matchConstraintMaxWidth = (int) dpToPx(getResources(), page.getLogoMargin());
             logo.setLayoutParams(p);
         }
 

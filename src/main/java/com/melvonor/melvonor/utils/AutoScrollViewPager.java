@@ -46,9 +46,9 @@ public class AutoScrollViewPager extends ViewPager {
         try {
             // Swaps the pager's internal scroller by reflection; if the fields are missing the
             // error is printed and scroller stays null.
-            Field scrollerField = ViewPager.class.getDeclaredField("l");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
-            Field interpolatorField = ViewPager.class.getDeclaredField("j0");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             scroller = new FixedSpeedScroller(getContext(), (Interpolator) interpolatorField.get(null));
@@ -68,7 +68,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void startAutoScroll(int mills) {
         // jika adapternya null atau cuma sedikit, biarin. gak perlu autoscroll
-        if (getAdapter() == null || getAdapter().a() / 1000 <= 1) {
+        if (getAdapter() == null || getAdapter().getCount() / 1000 <= 1) {
             return;
         }
         autoScrolling = true;
@@ -91,27 +91,27 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void scrollToNext() {
         int nextIndex;
-        androidx.viewpager.widget.a adapter = getAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = getAdapter();
         if (adapter != null) {
-            int itemsCount = adapter.a();
+            int itemsCount = adapter.getCount();
             if (itemsCount <= 1) {
                 return;
             }
             nextIndex = getCurrentItem() + 1;
             // Wraps around: past the last page it jumps back to page 0.
             if (nextIndex < 0) {
-                this.a(itemsCount - 1, true);
+                this.setCurrentItem(itemsCount - 1, true);
             } else if (nextIndex == itemsCount) {
-                this.a(0, true);
+                this.setCurrentItem(0, true);
             } else {
-                a(nextIndex, true);
+                setCurrentItem(nextIndex, true);
             }
         }
     }
 
     public void resumeAutoScroll() {
         // jika adapternya null atau cuma sedikit, biarin. gak perlu autoscroll
-        if (getAdapter() == null || getAdapter().a() / 1000 <= 1) {
+        if (getAdapter() == null || getAdapter().getCount() / 1000 <= 1) {
             return;
         }
         autoScrolling = true;

@@ -6,63 +6,63 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Activity that routes content, toolbar, menu and lifecycle calls through a lazily created
  * AppCompat delegate.
  */
-public abstract class BaseActivity extends d_2 {
+public abstract class BaseActivity extends FragmentActivity {
 
-    private transient g_2 delegate;
+    private transient AppCompatDelegate delegate;
 
     /**
      * Created on first use so any method, even one called before onCreate, gets the same delegate.
      */
-    private g_2 ensureDelegate() {
+    private AppCompatDelegate ensureDelegate() {
         if (null == delegate) {
-            delegate = g_2.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
 
     public void setToolbar(final Toolbar toolbar) {
-        ensureDelegate().a(toolbar);
+        ensureDelegate().setSupportActionBar(toolbar);
     }
 
     @Override
     public void addContentView(final View view, final ViewGroup.LayoutParams params) {
-        ensureDelegate().a(view, params);
+        ensureDelegate().addContentView(view, params);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return ensureDelegate().c();
+        return ensureDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        ensureDelegate().f();
+        ensureDelegate().invalidateOptionsMenu();
     }
 
-    public androidx.appcompat.app.a getActionBarCompat() {
-        return ensureDelegate().d();
+    public androidx.appcompat.app.ActionBar getActionBarCompat() {
+        return ensureDelegate().getSupportActionBar();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ensureDelegate().a(newConfig);
+        ensureDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Delegate setup runs before super.onCreate so its window features are in place before the
         // base class creates the window.
-        ensureDelegate().e();
-        ensureDelegate().a(savedInstanceState);
+        ensureDelegate().installViewFactory();
+        ensureDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -70,47 +70,47 @@ public abstract class BaseActivity extends d_2 {
     protected void onDestroy() {
         super.onDestroy();
         // Delegate teardown runs after the base class has destroyed its state.
-        ensureDelegate().g();
+        ensureDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ensureDelegate().b(savedInstanceState);
+        ensureDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        ensureDelegate().h();
+        ensureDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ensureDelegate().j();
+        ensureDelegate().onStop();
     }
 
     @Override
     protected void onTitleChanged(final CharSequence title, final int color) {
         super.onTitleChanged(title, color);
-        ensureDelegate().a(title);
+        ensureDelegate().setTitle(title);
     }
 
     @Override
     public void setContentView(final int layoutResID) {
         // All setContentView overloads go through the delegate so the content lands in its decor,
         // not the raw window.
-        ensureDelegate().c(layoutResID);
+        ensureDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(final View view) {
-        ensureDelegate().a(view);
+        ensureDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(final View view, final ViewGroup.LayoutParams params) {
-        ensureDelegate().b(view, params);
+        ensureDelegate().setContentView(view, params);
     }
 }

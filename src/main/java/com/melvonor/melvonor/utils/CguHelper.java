@@ -2,8 +2,8 @@ package com.melvonor.melvonor.utils;
 
 import android.content.Context;
 
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melvonor.melvonor.cgu.CguDialogFragment;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
@@ -11,27 +11,27 @@ import com.melvonor.appschov2.escrennes.R;
 
 public final class CguHelper {
 
-    public static void showCguFragment(final FragmentStateListener host, i_2 fragmentManager, Context ctx) {
-        p ft = fragmentManager.a();
-        ft.a(CguDialogFragment.Companion.newInstance(), "CguFragment");
-        ft.a();
+    public static void showCguFragment(final FragmentStateListener host, FragmentManager fragmentManager, Context ctx) {
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(CguDialogFragment.Companion.newInstance(), "CguFragment");
+        ft.commit();
     }
 
-    public static boolean checkCguAndShow(final FragmentStateListener host, i_2 fragmentManager, Context ctx) {
+    public static boolean checkCguAndShow(final FragmentStateListener host, FragmentManager fragmentManager, Context ctx) {
         // Throws NumberFormatException if cgu_version is not an integer; any mismatch with the
         // stored code, higher or lower, counts as outdated.
         if (Integer.parseInt(ctx.getString(R.string.cgu_version)) != SessionPrefs.getVersionCode(ctx)) {
-            host.checkCguAndShow(fragmentManager, ctx);
+            host.showIn(fragmentManager, ctx);
             // false means the terms must be shown again and the host was asked to do it.
             return false;
         }
         return true;
     }
 
-    public static void showCguFragmentDialog(FragmentStateListener host, i_2 fragmentManager) {
+    public static void showCguFragmentDialog(FragmentStateListener host, FragmentManager fragmentManager) {
         // Shown through DialogFragment show, unlike showCguFragment which adds it with its own
         // transaction.
-        CguDialogFragment.Companion.newInstance().a(fragmentManager, "CguFragment");
+        CguDialogFragment.Companion.newInstance().show(fragmentManager, "CguFragment");
     }
 
     public static boolean hasCguVersion(FragmentStateListener host, Context ctx) {

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Drawer toggle that runs optional callbacks after the drawer opens or closes.
  */
-public class DrawerToggle extends b {
+public class DrawerToggle extends ActionBarDrawerToggle {
 
     private Runnable openCallback;
 
@@ -24,8 +24,8 @@ public class DrawerToggle extends b {
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         if (openCallback != null) {
             // Posting defers the callback until after the toggle finishes its own open handling.
             new Handler().post(openCallback);
@@ -33,8 +33,8 @@ public class DrawerToggle extends b {
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         if (closeCallback != null) {
             new Handler().post(closeCallback);
         }

@@ -7,20 +7,20 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adapter with zero items; since the count is always 0, the null view holder is never requested.
  */
-public class EmptyAdapter extends RecyclerView.g_2 {
+public class EmptyAdapter extends RecyclerView.Adapter {
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return 0;
     }
 }

@@ -9,35 +9,35 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.melvonor.appschov2.escrennes.R;
 
 /**
  * Dialog fragment that shows a non-cancelable loading box with a black "loading" title.
  */
-public class LoadingDialogFragment extends c {
+public class LoadingDialogFragment extends DialogFragment {
 
     private transient ViewGroup container;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Keep the parent so the dialog layout can be inflated against it later.
         this.container = container;
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        final androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(g());
-        final View view = g().getLayoutInflater().inflate(R.layout.box_loader, container, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.box_loader, container, false);
         final TextView textLoading = (AppCompatTextView) view.findViewById(R.id.title_box_loader);
-        textLoading.setText(c(R.string.loading));
+        textLoading.setText(getString(R.string.loading));
         textLoading.setTextColor(Color.BLACK);
 
-        builder.b(view);
+        builder.setView(view);
         // Non-cancelable: back press or outside taps cannot dismiss the loader.
-        builder.a(false);
-        return builder.a();
+        builder.setCancelable(false);
+        return builder.create();
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.melvonor.appschov2.escrennes.R;
 import com.google.android.material.tabs.TabLayout;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 public final class TabBadges {
 
@@ -38,9 +38,9 @@ public final class TabBadges {
      * for later updates.
      */
     public static void addTabBadge(TabBadgeHost host, TabLayout tabLayout, int pos, Drawable iconFilled, Context context, String id) {
-        tabLayout.a(pos).b("");
+        tabLayout.getTabAt(pos).setText("");
         // setTint mutates the drawable passed in, so callers sharing it see the white tint too.
-        iconFilled.setTint(a.a(context, android.R.color.white));
+        iconFilled.setTint(ContextCompat.getColor(context, android.R.color.white));
 
         FrameLayout badgeContainer = new FrameLayout(context);
 
@@ -51,7 +51,7 @@ public final class TabBadges {
         badgeContainer.addView(imageView);
 
         BadgeView cartBadge = new BadgeView(context, badgeContainer);
-        cartBadge.setBadgeBackgroundColor(R.color.badgeColor);
+        cartBadge.setBadgeBackgroundColor(ContextCompat.getColor(context, R.color.badgeColor));
         cartBadge.setBadgeMargin(5, 0);
         cartBadge.setBadgePosition(2);
 
@@ -65,10 +65,10 @@ public final class TabBadges {
             });
         }
 
-        tabLayout.a(pos).a((Object) cartBadge);
+        tabLayout.getTabAt(pos).setTag((Object) cartBadge);
         cartBadge.show();
 
-        tabLayout.a(pos).a((View) badgeContainer);
+        tabLayout.getTabAt(pos).setCustomView((View) badgeContainer);
         // A second call with the same id replaces the earlier badge in the shared map.
         TabBadgeHost.badges.put(id, cartBadge);
     }

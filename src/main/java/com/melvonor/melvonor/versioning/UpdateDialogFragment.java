@@ -23,46 +23,46 @@ public class UpdateDialogFragment extends DialogFragment {
 		args.putBoolean("CANCELABLE", cancelable);
 
 		UpdateDialogFragment dialog = new UpdateDialogFragment();
-		dialog.n(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
 
 	@Override
-	public void a0() {
-		if (g() instanceof DialogActivity) {
-			g().finish();
+	public void onDestroyView() {
+		if (getActivity() instanceof DialogActivity) {
+			getActivity().finish();
 		}
 
-		super.a0();
+		super.onDestroyView();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		String folderUrl = l().getString("UPDATE_URL");
+		String folderUrl = getArguments().getString("UPDATE_URL");
 		// Arguments missing the flag default to cancelable.
-		boolean cancelable = l().getBoolean("CANCELABLE", true);
+		boolean cancelable = getArguments().getBoolean("CANCELABLE", true);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(n())
-			.b(R.string.update_title)
-			.a(R.string.update_content)
-			.c(R.string.button_update, (dialog, id) -> {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+			.setTitle(R.string.update_title)
+			.setMessage(R.string.update_content)
+			.setPositiveButton(R.string.button_update, (dialog, id) -> {
 				Intent resultIntent = new Intent(Intent.ACTION_VIEW);
 				resultIntent.setData(Uri.parse("market://details?id=" + folderUrl));
 				resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				n().startActivity(resultIntent);
+				getContext().startActivity(resultIntent);
 			});
 
 		if (cancelable) {
-			builder.a(R.string.button_update_later, (dialog, id) -> dialog.dismiss());
+			builder.setNegativeButton(R.string.button_update_later, (dialog, id) -> dialog.dismiss());
 		} else {
 			// Both the builder and the fragment are set non-cancelable, otherwise back or outside
 			// taps could still close it.
-			builder.a(false);
-			l(false);
+			builder.setCancelable(false);
+			setCancelable(false);
 		}
 
-		return builder.a();
+		return builder.create();
 	}
 }

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvonor.melvonor.utils.helpers.NavigationHelper;
 import com.melvonor.appschov2.escrennes.R;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.h.d_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -20,13 +20,13 @@ import com.google.android.material.snackbar.Snackbar;
  * Shows a plan image with an optional pin at the pixel position given by the "posx" and "posy"
  * extras.
  */
-public class ImageActivity extends e_2 {
+public class ImageActivity extends AppCompatActivity {
 
     /**
      * Toolbar up navigation is routed through onBackPressed, which just finishes the activity.
      */
     @Override
-    public boolean o() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -44,9 +44,9 @@ public class ImageActivity extends e_2 {
 
         this.setTitle(getIntent().getStringExtra("title"));
 
-        if (m() != null) {
-            m().d(true);
-            m().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         String mUrl = getIntent().getStringExtra("url");
@@ -62,16 +62,16 @@ public class ImageActivity extends e_2 {
         String extPath = navigation.resolveUrl(mUrl);
 
         // Loads the image as a Bitmap with the size option set to Integer.MIN_VALUE.
-        g_2<Bitmap> load = com.bumptech.glide.b.a(this).e().b(Integer.MIN_VALUE);
-        load.a(extPath);
+        RequestBuilder<Bitmap> load = com.bumptech.glide.Glide.with(this).asBitmap().override(Integer.MIN_VALUE);
+        load.load(extPath);
 
-        load.a(new d_2<PinView, Bitmap>(pinView) {
+        load.into(new CustomViewTarget<PinView, Bitmap>(pinView) {
             @Override
-            protected void d(Drawable errorDrawable) {
+            protected void onResourceCleared(Drawable errorDrawable) {
             }
 
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.i.d_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                 progressBar.setVisibility(View.GONE);
 
@@ -106,12 +106,12 @@ public class ImageActivity extends e_2 {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 // On failure the spinner is hidden and a snackbar stays until dismissed, because
                 // nothing else reports the missing plan.
                 progressBar.setVisibility(View.GONE);
-                Snackbar.a(pinView, R.string.no_plan, Snackbar.LENGTH_INDEFINITE)
-                        .l();
+                Snackbar.make(pinView, R.string.no_plan, Snackbar.LENGTH_INDEFINITE)
+                        .show();
             }
         });
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvonor.melvonor.utils.helpers.NavigationHelper;
 import com.melvonor.appschov2.escrennes.R;
@@ -12,7 +12,7 @@ import com.melvonor.appschov2.escrennes.R;
 /**
  * Detail screen for a map location; the title comes from the "LOCATIONS" intent extra.
  */
-public class MelvonorMapDetail extends e_2 {
+public class MelvonorMapDetail extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,10 +24,10 @@ public class MelvonorMapDetail extends e_2 {
             this.setTitle(getIntent().getStringExtra("LOCATIONS"));
         }
 
-        androidx.appcompat.app.a actionBar = m();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         setContentView(R.layout.activity_detail_appschomap);

@@ -51,9 +51,9 @@ import com.melvonor.melvonor.utils.AppUtils;
 import com.melvonor.melvonor.utils.HttpClients;
 import com.melvonor.melvonor.utils.cache.JsonDiskCache;
 import com.melvonor.melvonor.utils.config.Config;
-import com.melvonor.melvonor.utils.helpers.CountlyEvents;
+import com.melvonor.melvonor.utils.helpers.DefaultAppConfigProvider;
 import com.melvonor.melvonor.utils.helpers.DefaultEndpointProvider;
-import com.melvonor.melvonor.utils.helpers.LoginStatus;
+import com.melvonor.melvonor.utils.helpers.SessionNavigator;
 import com.melvonor.melvonor.utils.helpers.NavigationHelper;
 import com.melvonor.melvonor.utils.image.glide.ImageLoader;
 import com.melvonor.appschov2.escrennes.R;
@@ -81,7 +81,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.text.Normalizer;
 import java.text.NumberFormat;
@@ -120,12 +120,12 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 myLocationEnabled = true;
                 if (getActivity() != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (a.a(getActivity(),
+                        if (ContextCompat.checkSelfPermission(getActivity(),
                                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                            googleMap.b(myLocationEnabled);
+                            googleMap.setMyLocationEnabled(myLocationEnabled);
                         }
                     } else {
-                        googleMap.b(myLocationEnabled);
+                        googleMap.setMyLocationEnabled(myLocationEnabled);
                     }
                 }
 
@@ -226,14 +226,14 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getActivity() instanceof PublicActivity) {
             ((PublicActivity) getActivity()).setMapFragment(this);
         } else if (getActivity() instanceof PrivateActivity) {
             ((PrivateActivity) getActivity()).setMapFragment(this);
         }
-        j(true);
+        setRetainInstance(true);
         // A -1 marks the root in search paths, and a null root coordinate keeps coordinates
         // aligned with the path.
         rootPath = new ArrayList<>();
@@ -246,7 +246,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_plan, container, false);
-        mapFragment = (SupportMapFragment) m().a(R.id.mapView);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         if (mapFragment != null) {
             // Call getMapAsync() to configure the map
             mapFragment.getMapAsync(this);
@@ -398,7 +398,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     private void loadLocations() {
@@ -525,15 +525,15 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     private void updateBottomSheetVisibility() {
         if (selectedPath.isEmpty()) {
             directionButton.setVisibility(View.GONE);
-            innerPlanButton.b();
+            innerPlanButton.hide();
         } else {
             if (selectedPlan.getMap().getUrl().isEmpty()) {
-                innerPlanButton.b();
+                innerPlanButton.hide();
                 // The title padding is set after layout so the visible button's measured width is
                 // known and reserves room for the title.
                 innerPlanButton.post(() -> titleView.setPadding(0, 0, 0 ,0));
             } else {
-                innerPlanButton.e();
+                innerPlanButton.show();
                 innerPlanButton.post(() -> titleView.setPadding(0, 0, innerPlanButton.getMeasuredWidth() ,0));
             }
             if (selectedPlan.getDescription().isEmpty()) {
@@ -557,20 +557,20 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onConnected(Bundle b) {
         LocationRequest request = new LocationRequest();
-        request.j(2000);
-        request.b(2000);
-        request.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        request.setInterval(2000);
+        request.setFastestInterval(2000);
+        request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         if (getContext() != null) {
-            if (a.a(getActivity(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 // The last known location gives an immediate distance before the 2 s updates
                 // arrive.
-                locationClient.h().addOnSuccessListener(getActivity(), location -> {
+                locationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> {
                     if (location != null) {
                         myLocationEnabled = true;
-                        googleMap.b(myLocationEnabled);
+                        googleMap.setMyLocationEnabled(myLocationEnabled);
                         lastLocation = location;
                         updateDistance();
                     }
@@ -605,7 +605,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
                 .build();
-        googleApiClient.c();
+        googleApiClient.connect();
     }
 
     /**
@@ -638,13 +638,13 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         setupMapIfReady();
         if (coordinatorLayout != null) {
             coordinatorLayout.setVisibility(View.VISIBLE);
@@ -663,9 +663,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void e0() {
-        super.e0();
-        mapFragment.e0();
+    public void onStart() {
+        super.onStart();
+        mapFragment.onStart();
     }
 
     private void searchPlans(String query) {
@@ -691,9 +691,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void f0() {
-        super.f0();
-        mapFragment.f0();
+    public void onStop() {
+        super.onStop();
+        mapFragment.onStop();
         locationRequested = false;
         locationClient.removeLocationUpdates(locationCallback);
     }
@@ -718,7 +718,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         try {
             if (cachedWeatherString != null) {
                 cachedPlans = (new Gson()).fromJson(cachedWeatherString, new TypeToken<List<Plan>>() {
-                }.b());
+                }.getType());
             } else {
                 cachedPlans = new ArrayList<>();
             }
@@ -732,7 +732,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onClick(View clicked) {
         if (clicked.getId() == R.id.direction_bottom_sheet) {
-            Countly.sharedInstance().recordEvent(new CountlyEvents().resolveEventKey(clicked.getContext(),
+            Countly.sharedInstance().recordEvent(new DefaultAppConfigProvider().pickValue(clicked.getContext(),
                     clicked.getContext().getString(R.string.countly_map_public_path), clicked.getContext().getString(R.string.countly_map_user_path)));
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://maps.google.com/maps?daddr="
@@ -742,7 +742,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             clicked.getContext().startActivity(intent);
         } else if (clicked.getId() == R.id.inner_plan) {
             if (innerPlanButton.getVisibility() == View.VISIBLE) {
-                Countly.sharedInstance().recordEvent(new CountlyEvents().resolveEventKey(clicked.getContext(),
+                Countly.sharedInstance().recordEvent(new DefaultAppConfigProvider().pickValue(clicked.getContext(),
                         clicked.getContext().getString(R.string.countly_map_public_interior), clicked.getContext().getString(R.string.countly_map_user_interior)));
 
                 Intent intent = new Intent(getContext(), ImageActivity.class);
@@ -757,7 +757,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
     private Bitmap createCircleIcon(int circle_map, int color) {
         Drawable circle = getContext().getDrawable(circle_map);
-        ((GradientDrawable)circle).setColor(a.a(getContext(), color));
+        ((GradientDrawable)circle).setColor(ContextCompat.getColor(getContext(), color));
         Canvas canvas = new Canvas(); // give a empty canvas
         Bitmap bitmap = Bitmap.createBitmap(circle.getIntrinsicWidth(), circle.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
@@ -771,11 +771,11 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         this.googleMap = googleMap;
 
-        this.googleMap.a(this);
-        this.googleMap.b().a(true);
-        this.googleMap.b().b(false);
-        this.googleMap.b().c(false);
-        this.googleMap.a(false);
+        this.googleMap.setOnMarkerClickListener(this);
+        this.googleMap.getUiSettings().setCompassEnabled(true);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.setIndoorEnabled(false);
 
         // Handle padding for bottom sheet corresponding to the state
         if (sheetBehavior != null) {
@@ -795,7 +795,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (getContext() != null) {
-            Countly.sharedInstance().recordEvent(new CountlyEvents().resolveEventKey(getContext(),
+            Countly.sharedInstance().recordEvent(new DefaultAppConfigProvider().pickValue(getContext(),
                     getContext().getString(R.string.countly_map_public_map), getContext().getString(R.string.countly_map_user_map)));
         }
         // A click on a child marker selects the matching sublocation by exact coordinate match.
@@ -803,7 +803,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         if (!marker.getPosition().equals(
                 new LatLng(Double.valueOf(selectedPlan.getLatitude()), Double.valueOf(selectedPlan.getLongitude()))
         )) {
-            marker.c();
+            marker.showInfoWindow();
             for (int i = 0; i < selectedPlan.getSublocations().size(); i++) {
                 if (marker.getPosition().equals(
                         new LatLng(Double.valueOf(selectedPlan.getSublocations().get(i).getLatitude()), Double.valueOf(selectedPlan.getSublocations().get(i).getLongitude()))
@@ -813,8 +813,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 }
             }
         } else {
-            if (marker.b().equals(selectedPlan.getTitle())) {
-                marker.c();
+            if (marker.getTitle().equals(selectedPlan.getTitle())) {
+                marker.showInfoWindow();
             }
         }
         return true;
@@ -924,7 +924,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         // Wait for map initialization
         if (googleMap != null) {
             routePoints = new ArrayList<>();
-            googleMap.a();
+            googleMap.clear();
             // The default root plan is recognised by comparing title and coordinates against the
             // default resources; it gets no marker of its own, only a null in the history.
             if (!title.equals(getString(R.string.default_title))
@@ -940,10 +940,10 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                     // Add marker now
                     currentMarkerOptions = new MarkerOptions()
                             .position(marker)
-                            .b(title);
+                            .title(title);
                     // Only this branch sets currentMarkerOptions, which updateDistance measures
                     // from; virtual selections keep the previous target.
-                    googleMap.addMarker(currentMarkerOptions).c();
+                    googleMap.addMarker(currentMarkerOptions).showInfoWindow();
                 } else {
                     // Create virtual marker (parent), need to create link to last parent point
                     if (!markerPoints.isEmpty()) {
@@ -952,8 +952,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                             routePoints.add(last);
                             MarkerOptions link = new MarkerOptions()
                                     .position(last)
-                                    .b(title)
-                                    .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).a(0.5f, 1.0f);
+                                    .title(title)
+                                    .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).anchor(0.5f, 1.0f);
                             googleMap.addMarker(link);
                         }
                     }
@@ -971,8 +971,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                     // Add child marker on map
                     MarkerOptions markerOptions = new MarkerOptions()
                             .position(children)
-                            .b(plan.getTitle())
-                            .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).a(0.5f, 1.0f);
+                            .title(plan.getTitle())
+                            .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).anchor(0.5f, 1.0f);
                     googleMap.addMarker(markerOptions);
                 } else {
                     // Virtual marker (children), placed at the last parent point
@@ -982,8 +982,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                             routePoints.add(last);
                             MarkerOptions link = new MarkerOptions()
                                     .position(last)
-                                    .b(plan.getTitle())
-                                    .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).a(0.5f, 1.0f);
+                                    .title(plan.getTitle())
+                                    .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).anchor(0.5f, 1.0f);
                             googleMap.addMarker(link);
                         }
                     }
@@ -1011,11 +1011,11 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         // Adjust camera
         if (routePoints.size() == 1) {
             // Create minimal bounds for displaying only one point
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(routePoints.get(0)).c(17).build();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(routePoints.get(0)).zoom(17).build();
             if (drag) {
-                googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } else {
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         } else {
             // An empty route only happens on the default root with no located children; then the
@@ -1029,9 +1029,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 if (isSmallBounds(bounds)) {
                     // Prevent unlimited zoom on small areas
                     if (drag) {
-                        googleMap.b(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(),17));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(),17));
                     } else {
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17));
                     }
                 } else {
                     int orientation = getContext().getResources().getConfiguration().screenLayout &
@@ -1048,9 +1048,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                             bounds,
                             padding);
                     if (drag) {
-                        googleMap.b(cameraUpdate);
+                        googleMap.moveCamera(cameraUpdate);
                     } else {
-                        googleMap.a(cameraUpdate);
+                        googleMap.animateCamera(cameraUpdate);
                     }
                 }
             } else if (selectedPlan.getTitle().equals(getString(R.string.default_title))
@@ -1059,11 +1059,11 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 LatLng marker = new LatLng(
                         Double.valueOf(getResources().getString(R.string.default_latitude)),
                         Double.valueOf(getResources().getString(R.string.default_longitude)));
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).c(17).build();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).zoom(17).build();
                 if (drag) {
-                    googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             }
         }
@@ -1076,10 +1076,10 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     private boolean isSmallBounds(LatLngBounds bounds) {
         float[] distance = new float[1];
         Location.distanceBetween(
-                bounds.c.c,
-                bounds.c.d,
-                bounds.d.c,
-                bounds.d.d, distance);
+                bounds.southwest.latitude,
+                bounds.southwest.longitude,
+                bounds.northeast.latitude,
+                bounds.northeast.longitude, distance);
         // Avoid automatic min zoom for small distance
         if (distance[0] < 300) {
             return true;
@@ -1088,33 +1088,33 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * Records that location was requested so resume does not ask again; the flag is cleared in f0.
+     * Records that location was requested so resume does not ask again; the flag is cleared in onStop.
      */
     private void enableMyLocation() {
         // Check for location service
         locationRequested = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.a(getActivity(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 // Get google map client
                 createGoogleApiClient();
-                googleMap.b(myLocationEnabled);
+                googleMap.setMyLocationEnabled(myLocationEnabled);
             } else {
                 requestLocationPermission();
             }
         } else {
             createGoogleApiClient();
-            googleMap.b(myLocationEnabled);
+            googleMap.setMyLocationEnabled(myLocationEnabled);
         }
     }
 
     /**
-     * Skipped unless M() is true. No distance is shown for the default root plan or before any
+     * Skipped unless isAdded() is true. No distance is shown for the default root plan or before any
      * real marker exists.
      */
     private void updateDistance() {
-        if (M()) {
+        if (isAdded()) {
             if (selectedPlan != null
                     && selectedPlan.getTitle().equals(getString(R.string.default_title))
                     && selectedPlan.getLatitude().equals(getString(R.string.default_latitude))
@@ -1131,8 +1131,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                         if (currentMarkerOptions == null) {
                             distanceView.setVisibility(View.GONE);
                         } else {
-                            Location.distanceBetween(currentMarkerOptions.getPosition().c,
-                                    currentMarkerOptions.getPosition().d,
+                            Location.distanceBetween(currentMarkerOptions.getPosition().latitude,
+                                    currentMarkerOptions.getPosition().longitude,
                                     lastLocation.getLatitude(),
                                     lastLocation.getLongitude(),
                                     results);
@@ -1159,7 +1159,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
     private void requestLocationPermission() {
         int MY_PERMISSIONS_REQUEST_LOCATION = 99;
-        if (a.a(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -1186,14 +1186,14 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (a.a(getContext(),
+                    if (ContextCompat.checkSelfPermission(getContext(),
                             android.Manifest.permission.ACCESS_FINE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED) {
                         // Avoids a second client if one was already created.
                         if (googleApiClient == null) {
                             createGoogleApiClient();
                         }
-                        googleMap.b(true);
+                        googleMap.setMyLocationEnabled(true);
                     }
 
                 }
@@ -1220,6 +1220,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             bottomSheetRecycler.setAdapter(adapterInstance);
             bottomSheetHeader.setVisibility(View.VISIBLE);
             searchRecycler.setVisibility(View.GONE);
+            // Drops the results, so back and closing the search no longer see a running search
+            searchRecycler.setAdapter(null);
             bottomSheet.requestLayout();
             // Update innerPlanButton and direction button visibility
             updateBottomSheetVisibility();
@@ -1317,7 +1319,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         // switchAdapter clears it again about one second after restoring the sheet state.
         restoringFromSearch = true;
         // rebuild full path and coordinates coming from search result
-        markerPoints = coordinates;
+        markerPoints = new ArrayList<>(coordinates);
 
         // Consumes the search-result path in place: the last index is the plan to select, the rest
         // is the parent chain. Example: path [-1, 2, 0, 3] selects index 3 in the sublocations of
@@ -1354,7 +1356,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        LoginStatus loginStatus = new LoginStatus();
+        SessionNavigator loginStatus = new SessionNavigator();
         if (loginStatus.isLoggedIn(getContext())) {
             inflater.inflate(R.menu.menu_private, menu);
         } else {
@@ -1371,7 +1373,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     // Check whether search already running or not
                     if (!allPlans.isEmpty() &&
                             searchRecycler.getVisibility() == View.GONE && flatPlans.isEmpty()) {
@@ -1391,7 +1393,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     searchView.clearFocus();
                     filterPlans(s);
                     return true;
@@ -1410,7 +1412,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                     // Closing the search while results are showing opens the session navigator
                     // instead of restoring the sheet.
                     if (searchRecycler.getAdapter() instanceof  SearchAdapter) {
-                        new NavigationHelper().launchSessionNavigator(AppUtils.getActivity(getContext()));
+                        new SessionNavigator().openLogin(AppUtils.getActivity(getContext()));
                     }
                     return true;
                 }
@@ -1422,7 +1424,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                     if (searchRecycler.getVisibility() == View.GONE && !restoringFromSearch) {
                         searchActive = false;
 
-                        innerPlanButton.b();
+                        innerPlanButton.hide();
 
                         // store current sheet states
                         savedSheetState = sheetBehavior.getState();

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import com.melvonor.appschov2.escrennes.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Zoomable image view that draws a tinted pin bitmap over a point given in source image
@@ -80,9 +80,9 @@ public class PinView extends SubsamplingScaleImageView {
     }
 
     private Bitmap createPinBitmap(Context context, int pinResId) {
-        Drawable drawable = a.c(context, pinResId);
+        Drawable drawable = ContextCompat.getDrawable(context, pinResId);
         // The drawable is tinted with the app primary colour before it is rasterised.
-        androidx.core.graphics.drawable.a.b(drawable, a.a(context, R.color.colorAppThemePrimary));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.colorAppThemePrimary));
         // The bitmap takes the drawable's intrinsic size, so the resource must have a positive
         // intrinsic width and height.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

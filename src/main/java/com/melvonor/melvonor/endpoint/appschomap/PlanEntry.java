@@ -28,7 +28,7 @@ public class PlanEntry implements ModuleEntry {
     }
 
     @Override
-    public String getSecondaryTitle(Context context) {
+    public String getTitle2(Context context) {
         return null;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -62,7 +62,7 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
     /**
      * Taken from the fragment in buildCall and used only to show the loading dialog.
      */
-    private transient i_2 fragmentManager;
+    private transient FragmentManager fragmentManager;
     private transient Activity activity;
     /**
      * Only ever set to true, never back to false, for the life of this instance.
@@ -95,7 +95,7 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
                 SwipeRefreshLayout swipeContainer = root.findViewById(R.id.swipe_to_refresh);
                 // Here the swipe container is handled by the factory, while onResponse disables it
                 // directly.
-                new EndpointFragmentFactory().setupSwipeRefresh(swipeContainer, false);
+                new EndpointFragmentFactory().stopRefreshing(swipeContainer, false);
             }
 
             @Override
@@ -170,12 +170,12 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
             if (show) {
                 // Skips showing when the dialog is already added, so the same tag is not added
                 // twice.
-                if (!fragmentHelper.M()) {
-                    fragmentHelper.a(fragmentManager, "tag");
-                    fragmentHelper.l(false);
+                if (!fragmentHelper.isAdded()) {
+                    fragmentHelper.show(fragmentManager, "tag");
+                    fragmentHelper.setCancelable(false);
                 }
             } else {
-                fragmentHelper.v0();
+                fragmentHelper.dismiss();
             }
         } catch (IllegalStateException | NullPointerException ex) {
             ex.printStackTrace();
@@ -290,11 +290,11 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
         fragmentHelper = new LoadingDialogFragment();
         // The fragment manager and activity come through the fragment accessors; the loading
         // dialog needs them.
-        fragmentManager = fragment.s();
+        fragmentManager = fragment.getFragmentManager();
         if (adapter != null) {
             setLoading(true);
         }
-        activity = fragment.g();
+        activity = fragment.getActivity();
         if (activity instanceof PrivateActivity) {
             privateMode = true;
         }
@@ -304,7 +304,7 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
         OkHttpClient client = HttpClients.createClient(root.getContext().getApplicationContext(), "knowledgebase");
         // Repeats the private-mode check made above; because the flag never resets, running it
         // twice gives the same result.
-        activity = fragment.g();
+        activity = fragment.getActivity();
         if (activity instanceof PrivateActivity) {
             privateMode = true;
         }

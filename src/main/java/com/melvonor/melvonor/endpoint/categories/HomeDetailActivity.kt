@@ -70,8 +70,8 @@ class HomeDetailActivity : BaseActivity2() {
             .loadIntoTargetTransformed(
                 ImageLoader.TargetFactory.createTarget(this,
                     collapsingImage,
-                    isHolder = isHolder(),
-                    backgroundColor = 0x00000000),
+                    heightAnimated = isHolder(),
+                    tint = 0x00000000),
                 RoundedCorners(45)
             )
 

@@ -44,7 +44,7 @@ import com.melvonor.appschov2.escrennes.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -189,8 +189,8 @@ public class DashboardFragment extends Fragment {
 
                 appBarLayout.post(() -> {
                     if (collapsingToolbarLayout.getChildCount() == 2) {
-                        toolbar.setBackgroundColor(a.a(activity, android.R.color.transparent));
-                        collapseToolbar.setBackgroundColor(a.a(activity, AppUtils.resolveThemeColor(activity, R.attr.colorPrimary)));
+                        toolbar.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+                        collapseToolbar.setBackgroundColor(ContextCompat.getColor(activity, AppUtils.resolveThemeColor(activity, R.attr.colorPrimary)));
                         ((CollapsingToolbarLayout.LayoutParams) collapseToolbar.getLayoutParams()).setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
                         collapsingToolbarLayout.addView(autoScrollViewPager, 0);
                         collapsingToolbarLayout.addView(indicators, 1);
@@ -221,7 +221,7 @@ public class DashboardFragment extends Fragment {
 
                     builder.setContext(activity);
 
-                    Bitmap bitmap = ThumbnailUtils.extractThumbnail(builder.build().getBitmap(),
+                    Bitmap bitmap = ThumbnailUtils.extractThumbnail(builder.build().blur(),
                             (int) AppUtils.dpToPx(activity.getResources(), activity.getResources().getConfiguration().screenWidthDp),
                             ((PrivateActivity) activity).getHeaderHeight());
 
@@ -279,7 +279,7 @@ public class DashboardFragment extends Fragment {
         recyclerView.setAdapter(new PlaceholderAdapter());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
-        layoutManager.m(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);

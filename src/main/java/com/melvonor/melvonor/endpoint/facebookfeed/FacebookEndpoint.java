@@ -60,7 +60,7 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
      * adapter is null until showResponse or showList has run on the UI thread. posts holds the
      * list currently shown and is the source for search.
      */
-    private FacebookAdapter adapter;
+    private transient FacebookAdapter adapter;
     private List<FacebookResponse> posts = new ArrayList<>();
 
     @Override
@@ -140,8 +140,8 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
             public void onResponse(Call<FacebookEndpoint> call, Response<FacebookEndpoint> response) {
                 // Calculate updating state for current view.
                 SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe_to_refresh);
-                // Stops or resets the refresh spinner based on whether the HTTP call succeeded.
-                new EndpointFragmentFactory().setupSwipeRefresh(swipe, response.isSuccessful());
+                // Stops the refresh spinner; swipe-to-refresh stays enabled for the next pull.
+                new EndpointFragmentFactory().stopRefreshing(swipe, false);
 
                 // If completed read remote JSON, otherwise load a cached JSON.
                 if (response.isSuccessful()) {
@@ -175,7 +175,7 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
                 FacebookEndpoint e = FacebookEndpoint.loadCached(root.getContext(), httpUrl);
                 showList(root, posts, e.getTimestamp());
                 SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe_to_refresh);
-                new EndpointFragmentFactory().setupSwipeRefresh(swipe, false);
+                new EndpointFragmentFactory().stopRefreshing(swipe, false);
             }
         };
     }

@@ -164,12 +164,12 @@ public class FacebookTile implements ModuleEntry<FacebookEndpoint> {
 
     /**
      * Fills the tile from the disk cache before any network call, using the resolved base path
-     * plus the "FacebookEndpoint" key as the cache URL.
+     * plus the "facebook" request path as the cache URL.
      */
     @Override
     public void bindView(View root) {
         DefaultEndpointProvider endpointProvider = new DefaultEndpointProvider();
-        String path = endpointProvider.resolvePath("FacebookEndpoint") + "FacebookEndpoint";
+        String path = endpointProvider.resolvePath("FacebookEndpoint") + "facebook";
 
         HttpUrl httpUrl = HttpUrl.parse(path);
         FacebookEndpoint entry = FacebookEndpoint.loadCached(root.getContext(), httpUrl);

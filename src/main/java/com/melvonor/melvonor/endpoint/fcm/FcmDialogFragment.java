@@ -18,7 +18,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 
 import com.melvonor.melvonor.DialogActivity;
-import com.melvonor.melvonor.login.utils.LoginUtils;
+import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.utils.notification.NotificationHelper;
 import com.melvonor.melvonor.utils.AppUtils;
 import com.melvonor.melvonor.utils.helpers.FcmMessageStore;
@@ -47,7 +47,7 @@ public class FcmDialogFragment extends DialogFragment {
     private transient FcmObject fcmObject;
     private transient boolean fromDashboard;
     /**
-     * Kept so that d0 and the text watcher can reach the buttons of the dialog built here.
+     * Kept so that onResume and the text watcher can reach the buttons of the dialog built here.
      */
     private transient AlertDialog dialog;
     /**
@@ -74,7 +74,7 @@ public class FcmDialogFragment extends DialogFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         PostInterface client = retrofit.create(PostInterface.class);
-        Call<ResponseBody> call = client.postRead(LoginUtils.getAuthToken(n()));
+        Call<ResponseBody> call = client.postRead(SessionPrefs.getIdToken(getContext()));
         call.enqueue(
                 new Callback<ResponseBody>() {
                     @Override
@@ -108,12 +108,12 @@ public class FcmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         // Only "simple" messages are saved on close; question types are saved when sent or when
         // first opened.
         if (fcmObject.getType().equals("simple")) {
             new FcmMessageStore().updateFcmObject(
-                    n(),
+                    getContext(),
                     fcmObject,
                     fromDashboard,
                     false,
@@ -121,24 +121,24 @@ public class FcmDialogFragment extends DialogFragment {
         }
         // The message lists are refreshed on every close, so they show the new read or answered
         // state.
-        new NavigationHelper().refreshFcmFragments(n().getApplicationContext());
+        new NavigationHelper().refreshFcmFragments(getContext().getApplicationContext());
         // When the dialog is hosted by DialogActivity, that activity exists only for the dialog
         // and is finished with it.
-        if (g() instanceof DialogActivity) {
-            g().finish();
+        if (getActivity() instanceof DialogActivity) {
+            getActivity().finish();
         }
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
 
         // The "lock_items" flag is put into the arguments in onCreateDialog when an answer already
         // exists, so this check runs after that.
-        if (l().get("lock_items") != null) {
-            dialog.b().setEnabled(false);
-            dialog.b().setClickable(false);
+        if (getArguments().get("lock_items") != null) {
+            dialog.getListView().setEnabled(false);
+            dialog.getListView().setClickable(false);
         }
     }
 
@@ -146,32 +146,32 @@ public class FcmDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The object and the flag come from the arguments set by newInstance, so they survive
         // re-creation.
-        fcmObject = (FcmObject) l().getSerializable("fcm_object");
-        fromDashboard = l().getBoolean("from_dashboard");
-        preferences = n().getSharedPreferences("messaging", 0);
+        fcmObject = (FcmObject) getArguments().getSerializable("fcm_object");
+        fromDashboard = getArguments().getBoolean("from_dashboard");
+        preferences = getContext().getSharedPreferences("messaging", 0);
         AppCompatTextView customTitle = (AppCompatTextView) View.inflate(
-                n(),
+                getContext(),
                 R.layout.dialog_title,
                 null);
 
         customTitle.setText(fcmObject.getPayload().get(0).getTitle());
         // Cancel the notification if there is one
-        new NotificationHelper(n()).cancelNotification(fcmObject.getId());
+        new NotificationHelper(getContext()).cancelNotification(fcmObject.getId());
 
         final FcmMessageStore fcmMessageStore = new FcmMessageStore();
         // The read state and the receipt are handled only on the first opening; later openings
         // skip both.
         if (!fcmObject.getRead()) {
-            fcmMessageStore.updateFcmObject(n(), fcmObject, fromDashboard, true, null);
+            fcmMessageStore.updateFcmObject(getContext(), fcmObject, fromDashboard, true, null);
 
-            // Endpoint is the base from getTitle plus "/receipt/<id>/"; for id 42 the path ends
+            // Endpoint is the base from getStoreName plus "/receipt/<id>/"; for id 42 the path ends
             // "/receipt/42/".
-            String fcmURL = fcmMessageStore.getTitle(n()) + "/receipt/" + fcmObject.getId() + "/";
+            String fcmURL = fcmMessageStore.getStoreName(getContext()) + "/receipt/" + fcmObject.getId() + "/";
             sendReadReceipt(fcmURL);
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(n())
-                .a(customTitle);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext())
+                .setCustomTitle(customTitle);
 
         if ("multiplechoice".equals(fcmObject.getType())) {
             CharSequence[] charSequences = new CharSequence[fcmObject.getPayload().get(0).getChoices().size()];
@@ -188,29 +188,29 @@ public class FcmDialogFragment extends DialogFragment {
                         checkedItem = i;
                     }
 
-                    // Once an answer exists the items are locked in d0; this flag is set again on
+                    // Once an answer exists the items are locked in onResume; this flag is set again on
                     // every pass of the loop.
-                    l().putBoolean("lock_items", true);
+                    getArguments().putBoolean("lock_items", true);
                 }
             }
 
-            dialogBuilder.a(
+            dialogBuilder.setSingleChoiceItems(
                     charSequences,
                     checkedItem,
                     (dialog, which) -> selectedChoice = which);// which is the index.
 
             // An answered question shows only OK; no send button is offered.
             if (!fcmObject.getResponse().isEmpty()) {
-                dialogBuilder.b(android.R.string.ok, null);
+                dialogBuilder.setNeutralButton(android.R.string.ok, null);
             } else {
-                dialogBuilder.c(
+                dialogBuilder.setPositiveButton(
                         R.string.send,
                         (dialog, which) -> {
                             // getAnswered guards against sending a second answer for the same
                             // message.
                             if (selectedChoice != -1 && !fcmObject.getAnswered()) {
                                 fcmMessageStore.updateFcmObject(
-                                        n(),
+                                        getContext(),
                                         fcmObject,
                                         fromDashboard,
                                         false,
@@ -218,21 +218,21 @@ public class FcmDialogFragment extends DialogFragment {
 
                                 // Replies go to "/response/<id>/" on the same base used for
                                 // receipts.
-                                String fcmURL = fcmMessageStore.getTitle(n()) + "/response/" + fcmObject.getId() + "/";
+                                String fcmURL = fcmMessageStore.getStoreName(getContext()) + "/response/" + fcmObject.getId() + "/";
                                 sendChoiceResponse(fcmURL, selectedChoice);
                             }
                         })
-                        .a(
+                        .setNegativeButton(
                                 android.R.string.cancel,
                                 (dialog, which) -> dialog.dismiss());
             }
         } else if ("openquestion".equals(fcmObject.getType())) {
-            NestedScrollView view = (NestedScrollView) View.inflate(n(), R.layout.dialog_edittext, null);
+            NestedScrollView view = (NestedScrollView) View.inflate(getContext(), R.layout.dialog_edittext, null);
             final AppCompatTextView dialogContent = view.findViewById(R.id.dialog_content);
             final AppCompatTextView counter = view.findViewById(R.id.textinput_counter);
             dialogContent.setText(fcmObject.getPayload().get(0).getContent());
             final TextInputEditText dialogEdit = view.findViewById(R.id.dialog_edit);
-            counter.setText(a(R.string.fcm_count, 0));
+            counter.setText(getString(R.string.fcm_count, 0));
             dialogEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -240,18 +240,18 @@ public class FcmDialogFragment extends DialogFragment {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    counter.setText(a(R.string.fcm_count, s.length()));
+                    counter.setText(getString(R.string.fcm_count, s.length()));
                     // Over 191 characters the counter turns red and send is disabled, so at most
                     // 191 can be sent.
                     if (s.length() > 191) {
                         counter.setTextColor(Color.RED);
-                        dialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     } else {
                         counter.setTextColor(Color.BLACK);
                         // The positive button may not exist yet while the dialog is being built,
                         // hence the null check.
-                        if (dialog.b(DialogInterface.BUTTON_POSITIVE) != null) {
-                            dialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                        if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         }
                     }
                 }
@@ -260,7 +260,7 @@ public class FcmDialogFragment extends DialogFragment {
                 public void afterTextChanged(Editable s) {
                 }
             });
-            dialogBuilder.b(view);
+            dialogBuilder.setView(view);
 
             // An existing answer is shown read-only with the content text colour, and only OK is
             // offered.
@@ -269,9 +269,9 @@ public class FcmDialogFragment extends DialogFragment {
                 dialogEdit.setTextColor(dialogContent.getCurrentTextColor());
                 dialogEdit.setClickable(false);
                 dialogEdit.setEnabled(false);
-                dialogBuilder.b(android.R.string.ok, null);
+                dialogBuilder.setNeutralButton(android.R.string.ok, null);
             } else {
-                dialogBuilder.c(
+                dialogBuilder.setPositiveButton(
                         R.string.send,
                         (dialog, which) -> {
                             // Blank or whitespace-only text, or an already-answered message, is
@@ -280,29 +280,29 @@ public class FcmDialogFragment extends DialogFragment {
                                     || fcmObject.getAnswered()) {
                                 // The toast shows only when a response was already stored.
                                 if (!fcmObject.getResponse().equals("")) {
-                                    Toast.makeText(n(), n().getString(R.string.empty), Toast.LENGTH_SHORT)
+                                    Toast.makeText(getContext(), getContext().getString(R.string.empty), Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             } else {
                                 fcmMessageStore.updateFcmObject(
-                                        n(),
+                                        getContext(),
                                         fcmObject,
                                         fromDashboard,
                                         false,
                                         dialogEdit.getText().toString().trim());
 
-                                String fcmURL = fcmMessageStore.getTitle(n()) + "/response/" + fcmObject.getId() + "/";
+                                String fcmURL = fcmMessageStore.getStoreName(getContext()) + "/response/" + fcmObject.getId() + "/";
                                 sendTextResponse(
                                         fcmURL,
                                         dialogEdit.getText().toString().trim());
                             }
                         })
-                        .a(
+                        .setNegativeButton(
                                 android.R.string.cancel,
                                 (dialog, which) -> dialog.dismiss());
             }
         } else {
-            TextView txtContent = (AppCompatTextView) View.inflate(n(), R.layout.dialog_content, null);
+            TextView txtContent = (AppCompatTextView) View.inflate(getContext(), R.layout.dialog_content, null);
             txtContent.setText(fcmObject.getPayload().get(0).getContent());
             // Overwrites the plain text just set with linkified HTML; LinkMovementMethod makes the
             // links clickable.
@@ -310,19 +310,19 @@ public class FcmDialogFragment extends DialogFragment {
                     AppUtils.fromHtmlLinkified(fcmObject.getPayload().get(0).getContent(), 15));
             txtContent.setMovementMethod(LinkMovementMethod.getInstance());
             dialogBuilder
-                    .b(txtContent)
-                    .b(
+                    .setView(txtContent)
+                    .setNeutralButton(
                             android.R.string.ok,
                             (dialog, which) ->
                                     fcmMessageStore.updateFcmObject(
-                                            n(),
+                                            getContext(),
                                             fcmObject,
                                             fromDashboard,
                                             false,
                                             null));
         }
 
-        dialog = dialogBuilder.a();
+        dialog = dialogBuilder.create();
         return dialog;
     }
 
@@ -340,7 +340,7 @@ public class FcmDialogFragment extends DialogFragment {
         args.putBoolean("from_dashboard", fromDashboard);
 
         FcmDialogFragment fragment = new FcmDialogFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -354,17 +354,17 @@ public class FcmDialogFragment extends DialogFragment {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URL)
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(AppUtils.createHttpClient(n()))
+                .client(AppUtils.createHttpClient(getContext()))
                 .build();
         PostInterface client = retrofit.create(PostInterface.class);
         final JsonObject body = new JsonObject();
         // Text replies are sent as {"ResponseText": text}; choices use "ResponseID" instead.
         body.addProperty("ResponseText", selectedText);
-        Call<ResponseBody> call = client.postResponse(LoginUtils.getAuthToken(n()), body);
+        Call<ResponseBody> call = client.postResponse(SessionPrefs.getIdToken(getContext()), body);
         // Built up front so it can be shown from the callback.
         Toast toast = Toast.makeText(
-                n(),
-                n().getString(R.string.send_return_success),
+                getContext(),
+                getContext().getString(R.string.send_return_success),
                 Toast.LENGTH_SHORT);
         call.enqueue(
                 new Callback<ResponseBody>() {
@@ -408,16 +408,16 @@ public class FcmDialogFragment extends DialogFragment {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URL)
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(AppUtils.createHttpClient(n()))
+                .client(AppUtils.createHttpClient(getContext()))
                 .build();
         PostInterface client = retrofit.create(PostInterface.class);
         final JsonObject body = new JsonObject();
         // The choice is sent as its 0-based index, e.g. {"ResponseID": 1} for the second item.
         body.addProperty("ResponseID", response);
-        final Call<ResponseBody> call = client.postResponse(LoginUtils.getAuthToken(n()), body);
+        final Call<ResponseBody> call = client.postResponse(SessionPrefs.getIdToken(getContext()), body);
         final Toast toast = Toast.makeText(
-                n(),
-                n().getString(R.string.send_return_success),
+                getContext(),
+                getContext().getString(R.string.send_return_success),
                 Toast.LENGTH_SHORT);
         call.enqueue(
                 new Callback<ResponseBody>() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.melvonor.melvonor.login.utils.LoginUtils;
+import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.utils.AppUtils;
 import com.melvonor.melvonor.utils.helpers.FcmMessageStore;
 import com.google.gson.Gson;
@@ -41,7 +41,7 @@ public class FcmPendingSender {
         String json = sharedPreferences.getString("FCM", "");
         // Each entry records its action type, the message id and an optional JSON body.
         List<FcmSharedModel> dataModelArrayList = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
-        }.b());
+        }.getType());
 
         // An empty or missing queue returns false, as nothing was sent.
         if (dataModelArrayList != null && !dataModelArrayList.isEmpty()) {
@@ -56,7 +56,7 @@ public class FcmPendingSender {
                     // "received" and "read" both post to "/receipt/<id>/", differing only in the
                     // PostInterface method.
                     case "received":
-                        String urlReceived = new FcmMessageStore().getTitle(context) + "/receipt/" + model.getId() + "/";
+                        String urlReceived = new FcmMessageStore().getStoreName(context) + "/receipt/" + model.getId() + "/";
                         Retrofit retrofitReceived = new Retrofit.Builder()
                                 .baseUrl(urlReceived)
                                 .addConverterFactory(GsonConverterFactory.create())
@@ -64,10 +64,10 @@ public class FcmPendingSender {
                                 .build();
                         PostInterface clientReceived = retrofitReceived.create(PostInterface.class);
                         call = clientReceived.postReceived(
-                                LoginUtils.getAuthToken(context));
+                                SessionPrefs.getIdToken(context));
                         break;
                     case "response":
-                        String urlResponse = new FcmMessageStore().getTitle(context) + "/response/" + model.getId() + "/";
+                        String urlResponse = new FcmMessageStore().getStoreName(context) + "/response/" + model.getId() + "/";
                         Retrofit retrofitResponse = new Retrofit.Builder()
                                 .baseUrl(urlResponse)
                                 .addConverterFactory(GsonConverterFactory.create())
@@ -75,11 +75,11 @@ public class FcmPendingSender {
                                 .build();
                         PostInterface clientResponse = retrofitResponse.create(PostInterface.class);
                         call = clientResponse.postResponse(
-                                LoginUtils.getAuthToken(context),
+                                SessionPrefs.getIdToken(context),
                                 model.getResponse());
                         break;
                     case "read":
-                        String urlRead = new FcmMessageStore().getTitle(context) + "/receipt/" + model.getId() + "/";
+                        String urlRead = new FcmMessageStore().getStoreName(context) + "/receipt/" + model.getId() + "/";
                         Retrofit retrofitRead = new Retrofit.Builder()
                                 .baseUrl(urlRead)
                                 .addConverterFactory(GsonConverterFactory.create())
@@ -87,7 +87,7 @@ public class FcmPendingSender {
                                 .build();
                         PostInterface clientRead = retrofitRead.create(PostInterface.class);
                         call = clientRead.postRead(
-                                LoginUtils.getAuthToken(context));
+                                SessionPrefs.getIdToken(context));
                         break;
                     default:
                         // An unknown type ends the whole run at once and reports success, leaving

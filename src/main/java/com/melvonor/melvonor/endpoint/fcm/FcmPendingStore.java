@@ -35,7 +35,7 @@ class FcmPendingStore {
         List<FcmSharedModel> obj;
         if (!json.isEmpty()) {
             obj = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
-            }.b());
+            }.getType());
         } else {
             obj = new ArrayList<>();
         }
@@ -61,7 +61,7 @@ class FcmPendingStore {
         String json = sharedPreferences.getString("FCM", "");
         // Throws on an absent or empty queue, since fromJson of "" returns null.
         List<FcmSharedModel> obj = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
-        }.b());
+        }.getType());
 
         for (int i = 0; i < obj.size(); i++) {
             // Matches by id only, so a read and a response for one message are removed together.

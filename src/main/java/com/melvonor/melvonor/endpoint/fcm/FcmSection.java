@@ -69,7 +69,7 @@ public class FcmSection implements ModuleEntry<FcmSection> {
         recyclerView = view.findViewById(R.id.recycler_view);
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipe_to_refresh);
         final Type REVIEW_TYPE = new TypeToken<List<FcmObject>>() {
-        }.b();
+        }.getType();
         List<FcmObject> results = null;
         try {
             JsonDiskCache cache = new JsonDiskCache(view.getContext(),
@@ -121,10 +121,10 @@ public class FcmSection implements ModuleEntry<FcmSection> {
             adapter = new FcmListAdapter(results,
                     context);
             recyclerView.setAdapter(adapter);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } else {
             adapter.setItems(results);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -126,7 +126,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 final int id = fcmObject.getId();
                 // The base URL ends with "/" so Retrofit resolves the relative "received" path
                 // beneath it.
-                String baseUrl = new FcmMessageStore().getTitle(getApplicationContext()) + "/receipt/" + fcmObject.getId() + "/";
+                String baseUrl = new FcmMessageStore().getStoreName(getApplicationContext()) + "/receipt/" + fcmObject.getId() + "/";
 
                 final PostInterface postInterface = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build().create(PostInterface.class);
                 Call<ResponseBody> call = postInterface.postReceived(SessionPrefs.getIdToken(getApplicationContext()));

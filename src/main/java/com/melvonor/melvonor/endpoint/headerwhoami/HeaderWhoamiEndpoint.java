@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -45,7 +45,7 @@ public class HeaderWhoamiEndpoint {
      * even when title, uuid and response are null.
      */
     private void populateHeader(NavigationView navigationView) {
-        View header = navigationView.a(0);
+        View header = navigationView.getHeaderView(0);
         AppCompatImageView headerPicture = header.findViewById(R.id.picture_header);
         AppCompatTextView userName = header.findViewById(R.id.user_name);
         AppCompatTextView program = header.findViewById(R.id.program);
@@ -62,7 +62,7 @@ public class HeaderWhoamiEndpoint {
 
             LogoStyler logoStyler = new LogoStyler();
             logoStyler.styleLogo(context, headerLogo);
-            EndpointFragmentFactory.Companion.setProgressBarLogo(headerLogo);
+            EndpointFragmentFactory.Companion.bindIcon(headerLogo);
 
             // An empty program hides the row instead of leaving a blank line; the program is then
             // read a second time rather than reusing programText.
@@ -121,7 +121,7 @@ public class HeaderWhoamiEndpoint {
      * @param navHeaderCall  returned unchanged
      * @return the call
      */
-    public Call loadHeader(NavigationView navigationView, Config config, e_2 fragment, Call navHeaderCall) {
+    public Call loadHeader(NavigationView navigationView, Config config, AppCompatActivity fragment, Call navHeaderCall) {
         // Fills the header and hands the incoming call back untouched, so no request is made here.
         populateHeader(navigationView);
         return navHeaderCall;

@@ -72,7 +72,7 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
                 PlanningEndpoint wrapper = PlanningEndpoint.loadPlanning(rootView.getContext(), call.request().url());
 
                 if (wrapper != null) {
-                    showPlanning(rootView, wrapper.getResponses());
+                    showPlanning(rootView, wrapper.getPlanningList());
                 }
             }
 
@@ -84,11 +84,11 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
                 if (response.isSuccessful()) {
                     // Only reached for a 2xx response. A successful response with an empty body
                     // would make body() null here.
-                    showPlanning(rootView, response.body().getResponses());
+                    showPlanning(rootView, response.body().getPlanningList());
                 } else {
                     PlanningEndpoint wrapper = PlanningEndpoint.loadPlanning(rootView.getContext(), call.request().url());
                     if (wrapper != null) {
-                        showPlanning(rootView, wrapper.getResponses());
+                        showPlanning(rootView, wrapper.getPlanningList());
                     }
                 }
             }
@@ -159,9 +159,9 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
             if (view != null) {
                 PlanningEndpoint data = PlanningEndpoint.loadPlanning(rootView.getContext(), httpUrl);
 
-                // loadPlanning may return null when nothing is stored; the callbacks check for
-                // this, but this line does not.
-                showPlanning(rootView, data.getResponses());
+                // loadPlanning returns an empty planning, never null, when nothing is
+                // stored.
+                showPlanning(rootView, data.getPlanningList());
             }
         });
     }

@@ -9,14 +9,14 @@ import android.view.Gravity;
 
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.gouvinb.calendarview.CalendarCellView;
-import com.melvonor.gouvinb.calendarview.b;
+import com.melvonor.gouvinb.calendarview.CalendarCellDecorator;
 
 import java.util.Date;
 
 /**
  * Styles a calendar day cell according to its selected, today and month state.
  */
-public class PlanningDayDecorator implements b {
+public class PlanningDayDecorator implements CalendarCellDecorator {
 
     /**
      * Theme primary colour, read once in the constructor and used for the selected day's text.
@@ -32,7 +32,7 @@ public class PlanningDayDecorator implements b {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(CalendarCellView cellView, Date date) {
+    public void decorate(CalendarCellView cellView, Date date) {
         // Size, weight, gravity and spacing are reset on every call, so each cell gets the same
         // text layout whatever its state.
         cellView.getDayOfMonthTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -47,18 +47,18 @@ public class PlanningDayDecorator implements b {
         } else {
             // The today background applies only when the cell is not selected; otherwise the
             // selection drawable wins.
-            if (cellView.b()) {
+            if (cellView.isToday()) {
                 cellView.setBackgroundResource(R.drawable.day_today_decorator_24dp);
             } else {
                 cellView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // Text with a line break is drawn fully opaque white, taking precedence over the flag
-            // checked by a().
+            // checked by isCurrentMonth().
             if (cellView.getDayOfMonthTextView().getText().toString().contains("\n")) {
                 cellView.getDayOfMonthTextView().setTextColor(Color.parseColor("#ffffff"));
-            } else if (cellView.a()) {
-                // These two whites differ only in alpha: 0xaa (about 67% opaque) when a() is true,
+            } else if (cellView.isCurrentMonth()) {
+                // These two whites differ only in alpha: 0xaa (about 67% opaque) in the current month,
                 // 0x55 (about 33%) otherwise.
                 cellView.getDayOfMonthTextView().setTextColor(Color.parseColor("#aaffffff"));
             } else {

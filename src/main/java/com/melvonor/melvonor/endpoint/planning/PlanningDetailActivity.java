@@ -30,19 +30,19 @@ public class PlanningDetailActivity extends BaseActivity2 {
 
         LinearLayoutCompat timeRow = findViewById(R.id.time_row);
         AppCompatTextView timeText = findViewById(R.id.time_text);
-        bindRow("TIME", timeText, timeRow);
+        setTitleFromExtra("TIME", timeText, timeRow);
 
         LinearLayoutCompat teachersRow = findViewById(R.id.teachers_row);
         AppCompatTextView teachersText = findViewById(R.id.teachers_text);
-        bindRow("TEACHERS", teachersText, teachersRow);
+        setTitleFromExtra("TEACHERS", teachersText, teachersRow);
 
         LinearLayoutCompat locationsRow = findViewById(R.id.locations_row);
         AppCompatTextView locationsText = findViewById(R.id.locations_text);
-        bindRow("LOCATIONS", locationsText, locationsRow);
+        setTitleFromExtra("LOCATIONS", locationsText, locationsRow);
 
         LinearLayoutCompat descriptionRow = findViewById(R.id.description_row);
         AppCompatTextView descriptionText = findViewById(R.id.description_text);
-        bindRow("DESCRIPTION", descriptionText, descriptionRow);
+        setTitleFromExtra("DESCRIPTION", descriptionText, descriptionRow);
 
         ColorDrawable colorDrawable = new ColorDrawable(AppUtils.resolveThemeColor(getApplicationContext(), R.attr.colorPrimary));
 

@@ -87,42 +87,42 @@ public class PlanningFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The listener is removed here only when both views were found, which mirrors when
         // `setupCalendar` registered it.
         if (collapsingToolbarLayout != null && toolbar != null) {
-            appBarLayout.b(offsetChangedListener);
+            appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
         }
 
         if (toolbar != null) {
-            new EndpointFragmentFactory().setupToolbar(toolbar);
+            new EndpointFragmentFactory().onToolbarReady(toolbar);
         }
 
         // Clears the refresh layout's children so no views from this screen stay attached to it.
         if (swipeRefreshLayout != null) swipeRefreshLayout.removeAllViews();
 
         if (PlanningEndpoint.snackbar != null) {
-            PlanningEndpoint.snackbar.b();
+            PlanningEndpoint.snackbar.dismiss();
         }
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Flips the stored state and animates the app bar to match. The offset listener then sees
         // the same state and leaves the icon alone.
         if (item.getItemId() == R.id.action_planning) {
             expanded = !expanded;
-            appBarLayout.a(expanded, true);
+            appBarLayout.setExpanded(expanded, true);
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (toolbar != null) toolbar.setSubtitle(null);
 
@@ -131,7 +131,7 @@ public class PlanningFragment extends Fragment {
         if (items == null) {
             items = new ArrayList<>();
 
-            Y();
+            onDestroy();
         }
     }
 
@@ -150,7 +150,7 @@ public class PlanningFragment extends Fragment {
         args.putInt("section_number", sectionNumber);
         args.putString("day_selected", daySelected);
 
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -162,16 +162,16 @@ public class PlanningFragment extends Fragment {
         Calendar calendarWithMinusFour = Calendar.getInstance();
         calendarWithMinusFour.add(Calendar.MONTH, -1);
 
-        Activity activity = g();
+        Activity activity = getActivity();
 
         // `setupCalendar` runs on the UI thread and reads the toolbar height from the action bar
         // before any sizes are computed.
-        toolbarHeight = ((AppCompatActivity) context).m().h();
+        toolbarHeight = ((AppCompatActivity) context).getSupportActionBar().getHeight();
 
-        appBarLayout = ((PrivateActivity) activity).checkForUpdates();
+        appBarLayout = ((PrivateActivity) activity).getAppBarLayout();
         collapsingToolbarLayout = appBarLayout.findViewById(R.id.collapsing_toolbar_layout);
         toolbar = collapsingToolbarLayout.findViewById(R.id.toolbar);
-        new EndpointFragmentFactory().setupToolbarWithContext(context, toolbar);
+        new EndpointFragmentFactory().onToolbarAttached(context, toolbar);
         toolbarWrapper = collapsingToolbarLayout.findViewById(R.id.toolbar_wrapper);
 
         calendarPager = new CalendarPickerViewPager(context, null);
@@ -180,7 +180,7 @@ public class PlanningFragment extends Fragment {
 
         //Set CalendarView and CalendarDayDecorator
         calendarPager.setDecorators(
-                Collections.singletonList(new PlanningDayDecorator(n())));
+                Collections.singletonList(new PlanningDayDecorator(getContext())));
 
         calendarPager.setCustomDayView(new CalendarDayView());
 
@@ -190,7 +190,7 @@ public class PlanningFragment extends Fragment {
 
         // The listener is kept in a field so the same instance can be removed later.
         offsetChangedListener = createOffsetChangedListener();
-        appBarLayout.a(offsetChangedListener);
+        appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
 
         // The bar starts expanded here, but `layoutCalendar` later collapses it without animation.
         appBarLayout.setExpanded(true);
@@ -207,8 +207,8 @@ public class PlanningFragment extends Fragment {
         // The margin is a third of the toolbar height, so a 168 px toolbar gives a 56 px margin.
         int toolbarMargin = toolbarHeight / 3;
 
-        if (M() && toolbar != null) {
-            ((CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams()).a(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
+        if (isAdded() && toolbar != null) {
+            ((CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams()).setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
 
             // If a pager already sits at index 0, it is reused so that repeated layouts never add
             // a second calendar.
@@ -306,15 +306,15 @@ public class PlanningFragment extends Fragment {
             }
 
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            params.a(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
-            params.a(1.0f);
+            params.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
+            params.setParallaxMultiplier(1.0f);
 
             // AppBarLayout LayoutParams
             AppBarLayout.LayoutParams appBarLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
 
             // With these flags the calendar scrolls away, stays collapsed when scrolling back in,
             // and snaps to fully open or fully shut.
-            appBarLayoutParams.a(
+            appBarLayoutParams.setScrollFlags(
                     AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                             |
                             AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
@@ -326,7 +326,7 @@ public class PlanningFragment extends Fragment {
 
             // Collapses without animation after the sizes are set, so the screen opens on the
             // toolbar alone.
-            appBarLayout.a(false, false);
+            appBarLayout.setExpanded(false, false);
 
             // Reveal the calendar after a short delay
             calendarPager.postDelayed(() -> {
@@ -340,21 +340,21 @@ public class PlanningFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (M()) {
-            g().runOnUiThread(() -> setupCalendar(n()));
-            j(false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (isAdded()) {
+            getActivity().runOnUiThread(() -> setupCalendar(getContext()));
+            setRetainInstance(false);
             fragmentView = inflater.inflate(R.layout.fragment_planning, container, false);
 
             // Get planning infos
-            int sectionNumber = l().getInt("section_number", 0);
+            int sectionNumber = getArguments().getInt("section_number", 0);
 
             try {
                 // A section number outside the list returns the view before `swipeRefreshLayout`
                 // is assigned. The view-created callback then stops at its null check and never
                 // touches `planningDay`.
                 planningDay = (PlanningEndpoint) items.get(sectionNumber);
-                planningDay.setSelectedDate(l().getString("day_selected", ""));
+                planningDay.setSelectedDate(getArguments().getString("day_selected", ""));
             } catch (IndexOutOfBoundsException e) {
                 return fragmentView;
             }
@@ -365,10 +365,10 @@ public class PlanningFragment extends Fragment {
             // Posting defers the colours and spinner until the layout is attached. The null check
             // on `n()` guards against the fragment having been detached by then.
             if (swipeRefreshLayout != null) swipeRefreshLayout.post(() -> {
-                if (n() != null) {
+                if (getContext() != null) {
                     swipeRefreshLayout.setColorSchemeResources(
-                            AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)
-                            , AppUtils.resolveThemeColor(n(), com.google.android.material.R.attr.colorAccent)
+                            AppUtils.resolveThemeColor(getContext(), R.attr.colorPrimary)
+                            , AppUtils.resolveThemeColor(getContext(), com.google.android.material.R.attr.colorAccent)
                     );
                     swipeRefreshLayout.setRefreshing(true);
                 }
@@ -379,10 +379,10 @@ public class PlanningFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        g(true);
+        setHasOptionsMenu(true);
 
         // This null check also covers the index-error path in view creation, where `planningDay`
         // may be unset.
@@ -396,10 +396,10 @@ public class PlanningFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_private_planning, menu);
 
-        Drawable careet = e.g.e.c.f_2.b(A(), R.drawable.ic_planning_expand_collapse, g().getTheme());
+        Drawable careet = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_planning_expand_collapse, getActivity().getTheme());
         menu.findItem(R.id.action_planning).setIcon(careet);
 
         // Hide the refresh action
@@ -409,6 +409,6 @@ public class PlanningFragment extends Fragment {
         // Storing the menu is what lets the offset listener start working.
         this.menu = menu;
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -60,11 +60,11 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
     @SerializedName("response")
     public List<TwitterResponse> responses;
 
-    private TwitterAdapter adapter;
+    private transient TwitterAdapter adapter;
     private List<TwitterResponse> cachedPosts = new ArrayList<>();
 
     @Override
-    public String getAnalyticsKey(Context context) {
+    public String getTitle2(Context context) {
         DefaultAppConfigProvider defaultAppConfigProvider = new DefaultAppConfigProvider();
 
         return defaultAppConfigProvider.pickValue(context, context.getString(R.string.countly_twitter),
@@ -124,13 +124,13 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
                 showCachedPosts(view, responses, currentTimestamp);
                 SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_to_refresh);
                 // Passes false so the refresh indicator reflects the failed request.
-                new EndpointFragmentFactory().setupSwipeRefresh(refreshLayout, false);
+                new EndpointFragmentFactory().stopRefreshing(refreshLayout, false);
             }
 
             @Override
             public void onResponse(Call<TwitterEndpoint> call, Response<TwitterEndpoint> response) {
                 SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_to_refresh);
-                new EndpointFragmentFactory().setupSwipeRefresh(refreshLayout, response.isSuccessful());
+                new EndpointFragmentFactory().stopRefreshing(refreshLayout, false);
                 if (response.isSuccessful()) {
                     Log.d("TwitterEndpoint", "onResponse twitter: success");
                     showResult(view, response.body());

@@ -56,7 +56,7 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
     private List<String> contents = new ArrayList<>();
 
     @Override
-    public String getAnalyticsKey(Context context) {
+    public String getTitle2(Context context) {
         return null;
     }
 
@@ -202,11 +202,11 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
     @Override
     public void bindView(View view) {
         DefaultEndpointProvider defaultEndpointProvider = new DefaultEndpointProvider();
-        // Appends the class name to the resolved base so the URL matches the key the cache was
+        // Appends the request path to the resolved base so the URL matches the key the cache was
         // stored under.
         HttpUrl fbUrl = HttpUrl.parse(defaultEndpointProvider
                 .resolvePath(TwitterEndpoint.class.getSimpleName())
-                + TwitterEndpoint.class.getSimpleName());
+                + "twitter");
 
         TwitterEndpoint currentEndpoint = TwitterEndpoint.loadCached(view.getContext(), fbUrl);
         List<TwitterResponse> responses = currentEndpoint.getResponses();

@@ -62,7 +62,7 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
      * The adapter is created in showResponse or showList; handle needs one of them to have run
      * first.
      */
-    private YoutubeAdapter adapter;
+    private transient YoutubeAdapter adapter;
 
     static {
         Integer.valueOf(R.string.section_youtube);
@@ -146,14 +146,14 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
 
                 // The refresh spinner is always stopped on failure.
                 final SwipeRefreshLayout swipeLayout = view.findViewById(R.id.swipe_to_refresh);
-                new EndpointFragmentFactory().setupSwipeRefresh(swipeLayout, false);
+                new EndpointFragmentFactory().stopRefreshing(swipeLayout, false);
             }
 
             @Override
             public void onResponse(final Call<YoutubeEndpoint> call, final Response<YoutubeEndpoint> response) {
                 final SwipeRefreshLayout swipeLayout = view.findViewById(R.id.swipe_to_refresh);
-                // The refresh state follows whether the HTTP status was successful.
-                new EndpointFragmentFactory().setupSwipeRefresh(swipeLayout, response.isSuccessful());
+                // Stops the refresh spinner; swipe-to-refresh stays enabled for the next pull.
+                new EndpointFragmentFactory().stopRefreshing(swipeLayout, false);
                 if (response.isSuccessful()) {
                     Log.d("YoutubeEndpoint", "onResponse youtube: success");
                     showResponse(view, response.body());
@@ -230,7 +230,7 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
     }
 
     @Override
-    public String getCountlyEventName(final Context context) {
+    public String getTitle2(final Context context) {
         // The event name is one of two strings, picked by the app configuration provider.
         return new DefaultAppConfigProvider().pickValue(context, context.getString(R.string.countly_youtube), context.getString(R.string.countly_youtube_user));
     }

@@ -78,8 +78,8 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
     }
 
     /**
-     * The base URL and HTTP client are keyed by "YoutubeEndpoint", the same key bindView uses to
-     * find the cache. Changing one without the other makes the offline tile miss its cache.
+     * The base URL and HTTP client are keyed by "YoutubeEndpoint"; bindView finds the cache by the
+     * request URL, the base plus "youtube".
      */
     @Override
     public Call buildCall(final View view, final Config config, final Fragment fragment, final Call call) {
@@ -138,7 +138,7 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
     public void bindView(final View view) {
         final HttpUrl cacheUrl = HttpUrl
                 .parse(new DefaultEndpointProvider().resolvePath("YoutubeEndpoint")
-                        + "YoutubeEndpoint");
+                        + "youtube");
         final YoutubeEndpoint endpoint = YoutubeEndpoint.fromCache(view.getContext(), cacheUrl);
         showItems(view, endpoint.getResponse());
 
@@ -206,7 +206,7 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
     }
 
     @Override
-    public String getCountlyEventName(final Context context) {
+    public String getTitle2(final Context context) {
         return null;
     }
 

@@ -55,19 +55,7 @@ public class LoginRequester extends ContextWrapper {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                 if (response.isSuccessful()) {
-                    SessionPrefs.saveIdToken(getApplicationContext(), response.body().getResponse().getIdToken());
-                    SessionPrefs.saveCampus(getApplicationContext(), response.body().getResponse().getCampus());
-                    SessionPrefs.saveServerId(getApplicationContext(), response.body().getResponse().getServerId());
-                    SessionPrefs.saveSchool(getApplicationContext(), response.body().getResponse().getSchool());
-
-                    SessionPrefs.unsubscribeGroups(getApplicationContext());
-                    Set<String> groups = new HashSet<>();
-                    if (!response.body().getResponse().getGroups().equals(new ArrayList<>())) {
-                        groups.addAll(response.body().getResponse().getGroups());
-                    }
-                    groups.add("all");
-                    SessionPrefs.subscribeGroups(getApplicationContext(), groups);
-
+                    saveSession(response);
                 } else {
                     if (response.code() == 401) {
                         // Credentials rejected: reset the session
@@ -82,6 +70,24 @@ public class LoginRequester extends ContextWrapper {
             }
         });
 
+    }
+
+    /**
+     * Stores the whoami fields of a successful login and subscribes the push topics of its groups.
+     */
+    public void saveSession(Response<LoginModel> response) {
+        SessionPrefs.saveIdToken(getApplicationContext(), response.body().getResponse().getIdToken());
+        SessionPrefs.saveCampus(getApplicationContext(), response.body().getResponse().getCampus());
+        SessionPrefs.saveServerId(getApplicationContext(), response.body().getResponse().getServerId());
+        SessionPrefs.saveSchool(getApplicationContext(), response.body().getResponse().getSchool());
+
+        SessionPrefs.unsubscribeGroups(getApplicationContext());
+        Set<String> groups = new HashSet<>();
+        if (!response.body().getResponse().getGroups().equals(new ArrayList<>())) {
+            groups.addAll(response.body().getResponse().getGroups());
+        }
+        groups.add("all");
+        SessionPrefs.subscribeGroups(getApplicationContext(), groups);
     }
 
 }

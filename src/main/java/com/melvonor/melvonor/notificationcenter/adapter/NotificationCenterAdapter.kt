@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvonor.melvonor.notificationcenter.NotificationCenterActivity
 import com.melvonor.melvonor.utils.AppUtils.RESPONSE_NULL
 import com.melvonor.melvonor.utils.AppUtils.TYPE_DATA
-import com.melvonor.melvonor.utils.helpers.CountlyWrapper
+import com.melvonor.melvonor.utils.helpers.DefaultAppConfigProvider
 import com.melvonor.melvonor.utils.helpers.EndpointFragmentFactory
 import com.melvonor.melvonor.utils.helpers.NotificationDialogLauncher
 import com.melvonor.melvonor.utils.viewholder.InternetTextHolder
@@ -126,7 +126,7 @@ class NotificationCenterAdapter(
         private val position: Int
     ) : View.OnClickListener {
         override fun onClick(view: View) {
-            val isCountlyEnabled: Boolean = CountlyWrapper().isCountlyAvailable(adapter.context)
+            val isCountlyEnabled: Boolean = DefaultAppConfigProvider().isEnabled(adapter.context)
 
             if (isCountlyEnabled) {
                 Countly.sharedInstance().recordEvent(adapter.context.getString(R.string.countly_dashboard_notification_details))

@@ -30,14 +30,14 @@ public class AppBarHelper {
 
             PrivateActivity act = (PrivateActivity) activity;
 
-            appbar = act.checkForUpdates();
+            appbar = act.getAppBarLayout();
             toolbar = act.getToolbar();
             toolbarWrapper = act.getToolbarWrapper();
         } else {
             PublicActivity act = (PublicActivity) activity;
 
-            appbar = act.checkForUpdates();
-            toolbar = act.buildUpdateNotification();
+            appbar = act.getAppBarLayout();
+            toolbar = act.getToolbar();
             toolbarWrapper = act.getToolbarWrapper();
         }
 

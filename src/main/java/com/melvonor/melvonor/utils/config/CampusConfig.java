@@ -10,7 +10,7 @@ import com.melvonor.appschov2.escrennes.R;
 
 import java.util.ArrayList;
 
-import compat.core.content.res.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 public class CampusConfig {
 
@@ -38,13 +38,13 @@ public class CampusConfig {
                 resources.getString(R.string.aloha_square_campus),
                 "",resources.getString(R.string.aloha_square_desc),
                 resources.getString(R.string.aloha_square_time),
-                ResourcesHelper.getDrawable(resources, R.drawable.aloha_square, null)));
+                ResourcesCompat.getDrawable(resources, R.drawable.aloha_square, null)));
 
         myPlaces.add(new ContactModel2(resources.getString(R.string.cafeteria_name),
                 resources.getString(R.string.cafeteria_campus),
                 "", "",
                 resources.getString(R.string.cafeteria_time),
-                ResourcesHelper.getDrawable(resources, R.drawable.cafet, null)));
+                ResourcesCompat.getDrawable(resources, R.drawable.cafet, null)));
 
 
 
@@ -53,7 +53,7 @@ public class CampusConfig {
                 "",
                 resources.getString(R.string.career_desc),
                 "",
-                ResourcesHelper.getDrawable(resources, R.drawable.career_service, null)));
+                ResourcesCompat.getDrawable(resources, R.drawable.career_service, null)));
 
 
         myPlaces.add(new ContactModel2("Learning Center (M\u00e9diath\u00e8que)",
@@ -61,20 +61,20 @@ public class CampusConfig {
                 "",
                 resources.getString(R.string.learning_desc),
                 resources.getString(R.string.learning_time),
-                ResourcesHelper.getDrawable(resources, R.drawable.learning_center, null)));
+                ResourcesCompat.getDrawable(resources, R.drawable.learning_center, null)));
 
         myPlaces.add(new ContactModel2("Student club",
                 "Campus 1 Rue Int\u00e9rieure",
                 "",
                 resources.getString(R.string.student_desc),
                 "",
-                ResourcesHelper.getDrawable(resources, R.drawable.students_club, null)));
+                ResourcesCompat.getDrawable(resources, R.drawable.students_club, null)));
 
         myPlaces.add(new ContactModel2("Sports club",
                 "Campus 1 basement",
                 "", resources.getString(R.string.sport_desc),
                 resources.getString(R.string.sport_time),
-                ResourcesHelper.getDrawable(resources, R.drawable.sports_club, null)));
+                ResourcesCompat.getDrawable(resources, R.drawable.sports_club, null)));
 
 
         myPlaces.add(new ContactModel2("Welcome Desk",
@@ -82,7 +82,7 @@ public class CampusConfig {
                 "",
                 resources.getString(R.string.welcome_desc),
                 resources.getString(R.string.welcome_time),
-                ResourcesHelper.getDrawable(resources, R.drawable.welcome_desk, null)));
+                ResourcesCompat.getDrawable(resources, R.drawable.welcome_desk, null)));
 
         return myPlaces;
     }

@@ -37,31 +37,31 @@ class ContactConfig(base: Context) : ContextWrapper(base) {
     /**
      * Builds one contact with a map location and three rows: floor, mail address and opening time.
      */
-    fun getContacts(): java.util.ArrayList<ContactModel> {
+    val contacts: java.util.ArrayList<ContactModel> get() {
 
         // A new list each call; callers may modify it without affecting later calls.
         val result = arrayListOf<ContactModel>()
 
         result.add(
             ContactModel(
-                name = getString(R.string.aloha_square_contact),
-                logo = ResourcesCompat.getDrawable(
+                campus = getString(R.string.aloha_square_contact),
+                img = ResourcesCompat.getDrawable(
                     this.resources,
                     R.drawable.aloha_square_contact, null
                 ),
-                location = LatLng(48.1280271, -1.6927846),
-                items = arrayListOf(
+                latLng = LatLng(48.1280271, -1.6927846),
+                contactRows = arrayListOf(
                     ContactModel.ContactRowModel(
                         icon = R.drawable.ic_location_on_black_24dp,
-                        name = getString(R.string.contact_floor)
+                        text = getString(R.string.contact_floor)
                     ),
                     ContactModel.ContactRowModel(
                         icon = R.drawable.ic_mail_outline_black_24dp,
-                        name = "contact@campus.example"
+                        text = "contact@campus.example"
                     ),
                     ContactModel.ContactRowModel(
                         icon = R.drawable.ic_access_time_black_24dp,
-                        name = getString(R.string.contact_time)
+                        text = getString(R.string.contact_time)
                     )
                 )
             )

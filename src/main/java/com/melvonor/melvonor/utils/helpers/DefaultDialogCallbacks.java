@@ -2,7 +2,7 @@ package com.melvonor.melvonor.utils.helpers;
 
 import android.content.Context;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melvonor.melvonor.utils.CguHelper;
 import com.melvonor.melvonor.utils.FragmentStateListener;
@@ -13,7 +13,7 @@ import com.melvonor.melvonor.utils.FragmentStateListener;
 public class DefaultDialogCallbacks implements FragmentStateListener {
 
     @Override
-    public void showFragment(final i_2 fragment) {
+    public void showFragment(final FragmentManager fragment) {
         CguHelper.showCguFragmentDialog(this, fragment);
     }
 
@@ -23,14 +23,14 @@ public class DefaultDialogCallbacks implements FragmentStateListener {
     }
 
     @Override
-    public boolean canShowIn(i_2 fragment, Context context) {
+    public boolean canShowIn(FragmentManager fragment, Context context) {
         // Name aside, this returns what checkCguAndShow returns, so the check may already show the
         // fragment.
         return CguHelper.checkCguAndShow(this, fragment, context);
     }
 
     @Override
-    public void showIn(i_2 fragment, Context context) {
+    public void showIn(FragmentManager fragment, Context context) {
         CguHelper.showCguFragment(this, fragment, context);
     }
 

@@ -1,6 +1,7 @@
 package com.melvonor.melvonor.utils.helpers;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -60,6 +61,10 @@ public class DefaultEndpointProvider implements EndpointResolver {
     public Call bindNavigation(Call call, NavigationView navigationView, Config config, AppCompatActivity activity) {
         new HeaderWhoamiEndpoint().loadHeader(navigationView, config, activity, call);
         return call;
+    }
+
+    public void stopService(Service service) {
+        service.stopSelf();
     }
 
     @Override

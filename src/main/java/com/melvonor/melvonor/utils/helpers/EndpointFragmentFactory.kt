@@ -42,7 +42,7 @@ class EndpointFragmentFactory : ToolbarHelper{
      * The first matching branch wins, so the planning title check runs before the map, contact and
      * dashboard checks.
      */
-    override fun createFragment(position: Int, entries: ArrayList<ModuleEntry<*>>, context: Context): Fragment = when {
+    fun createFragment(position: Int, entries: ArrayList<ModuleEntry<*>>, context: Context): Fragment = when {
         // Matching is by the localized subtitle text, so two entries sharing a title would open
         // the same fragment type.
         entries[position].getSubtitle(context) == context.getString(PlanningEndpoint.sectionTitleRes) -> PlanningFragment.newInstance(entries, position)
@@ -54,7 +54,7 @@ class EndpointFragmentFactory : ToolbarHelper{
 
         }
         // entries matching the configured category endpoints open the dashboard
-        EndpointListResolver().resolveEndpoints(entries, context) == EndpointListResolver().resolveEndpoints(EndpointsConfig.getCategoryEndpoints(),context) -> DashboardFragment.newInstance(entries, position)
+        DefaultEndpointProvider().getEndpointKeys(entries, context) == DefaultEndpointProvider().getEndpointKeys(EndpointsConfig.getCategoryEndpoints(),context) -> DashboardFragment.newInstance(entries, position)
         else -> SectionFragment.newInstance(entries, position)
     }
 
@@ -62,19 +62,19 @@ class EndpointFragmentFactory : ToolbarHelper{
      * Only the planning branch uses the extra data, and it must be a String or the cast throws
      * ClassCastException.
      */
-    override fun createFragmentWithData(position: Int, entries: ArrayList<ModuleEntry<*>>, context: Context, data: Any): Fragment = when {
+    fun createFragmentWithData(position: Int, entries: ArrayList<ModuleEntry<*>>, context: Context, data: Any): Fragment = when {
         entries[position].getSubtitle(context) == context.getString(PlanningEndpoint.sectionTitleRes) -> PlanningFragment.newInstance(entries, position, data as String)
         else -> createFragment(position, entries, context)
     }
 
-    override fun onFragmentSelected(selectedFragment: Fragment, position: Int) {
+    fun onFragmentSelected(selectedFragment: Fragment, position: Int) {
 
     }
 
     /**
      * Any id other than the planning key falls back to the info icon, so unknown ids never fail.
      */
-    override fun getIconResource(context: Context, id: String): Int = when {
+    fun getIconResource(context: Context, id: String): Int = when {
         id == PlanningTabHelper.getPlanningKey() -> R.drawable.ic_event_black_24dp
         else ->R.drawable.ic_info_outline_black_24dp
     }

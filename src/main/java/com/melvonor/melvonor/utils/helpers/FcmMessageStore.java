@@ -24,7 +24,7 @@ public class FcmMessageStore implements FcmStore {
      * marks it answered.
      */
     public void updateFcmObject(final Context activity, FcmObject fcmObject, final boolean reloadView, final boolean newResponse, final String response) {
-        final Type type = new TypeToken<List<FcmObject>>() {}.b();
+        final Type type = new TypeToken<List<FcmObject>>() {}.getType();
 
         try {
             // Each read and write opens a fresh JsonDiskCache on the FCM key.

@@ -13,18 +13,18 @@ public class LogoutDialogPresenter implements CacheMarker {
     public void showLogoutDialog(final Context context,
                                  final AppCompatActivity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(context.getString(R.string.logout_msg))
-                .b(context.getString(R.string.action_logout));
+        builder.setMessage(context.getString(R.string.logout_msg))
+                .setTitle(context.getString(R.string.action_logout));
 
-        builder.c(R.string.yes,
+        builder.setPositiveButton(R.string.yes,
                 (d, w) -> {
                     new SessionNavigator().resetAndRestart(context, true);
                     activity.finishAffinity();
                 })
-                .a(android.R.string.cancel,
+                .setNegativeButton(android.R.string.cancel,
                         (d, w) -> d.cancel());
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -31,7 +31,7 @@ import com.melvonor.appschov2.escrennes.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
-import e.r.a.a.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.util.List;
 
@@ -47,44 +47,44 @@ public class NavigationHelper implements ConfigurableSource {
 	 * handle it; only the first visible MelvonorMapFragment is consulted.
 	 */
 	public boolean handleBackPress(AppCompatActivity activity) {
-		List<Fragment> fragments = activity.h().c();
+		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
 		if (activity instanceof BaseActivity) {
 			if (fragments != null) {
 
-				// Fragments that are null or fail W() are skipped, so only a visible map fragment
+				// Fragments that are null or fail isVisible() are skipped, so only a visible map fragment
 				// can intercept back.
 				for (Fragment f : fragments) {
-					if (f != null && f.W()) {
+					if (f != null && f.isVisible()) {
 						if (f instanceof MelvonorMapFragment) {
 							MelvonorMapFragment melvonorMapFragment = (MelvonorMapFragment) f;
 
 							// An active search takes priority: it is cleared and the default state
 							// restored before any detail or selection handling.
-							if (melvonorMapFragment.getSearchRecyclerView().getAdapter() instanceof SearchAdapter) {
-								melvonorMapFragment.resetSearch(true);
-								melvonorMapFragment.applyState(melvonorMapFragment.getDefaultState());
+							if (melvonorMapFragment.getSearchRecycler().getAdapter() instanceof SearchAdapter) {
+								melvonorMapFragment.setRestoringSheet(true);
+								melvonorMapFragment.switchAdapter(melvonorMapFragment.getPlanAdapter());
 
 								return true;
 							}
 
 							// Leaving the detail view resets the state, returns to page 0 if
 							// needed, then hides the detail, in that order.
-							if (melvonorMapFragment.getListRecyclerView().getAdapter() instanceof DetailAdapter) {
-								melvonorMapFragment.applyState(melvonorMapFragment.getDefaultState());
+							if (melvonorMapFragment.getBottomSheetRecycler().getAdapter() instanceof DetailAdapter) {
+								melvonorMapFragment.switchAdapter(melvonorMapFragment.getPlanAdapter());
 
-								if (!melvonorMapFragment.isOnFirstPage()) {
-									melvonorMapFragment.setCurrentPage(0, false);
+								if (!melvonorMapFragment.isSearchActive()) {
+									melvonorMapFragment.selectPlan(0, false);
 								}
 
-								melvonorMapFragment.setDetailVisible(false);
+								melvonorMapFragment.setSearchActive(false);
 
 								return true;
 							} else {
 								// With nothing selected, an expanded sheet first drops to
 								// half-expanded; any other sheet state lets back pass through.
-								if (melvonorMapFragment.getSelection().isEmpty()) {
-									if (melvonorMapFragment.getBottomSheetBehavior().c() == BottomSheetBehavior.STATE_EXPANDED) {
-										melvonorMapFragment.getBottomSheetBehavior().c(BottomSheetBehavior.STATE_HALF_EXPANDED);
+								if (melvonorMapFragment.getSelectedPath().isEmpty()) {
+									if (melvonorMapFragment.getSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
+										melvonorMapFragment.getSheetBehavior().setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
 
 										return true;
 									}
@@ -93,7 +93,7 @@ public class NavigationHelper implements ConfigurableSource {
 								} else {
 									// A non-empty selection is dropped by jumping back to page 0
 									// without animation.
-									melvonorMapFragment.setCurrentPage(0, false);
+									melvonorMapFragment.selectPlan(0, false);
 
 									return true;
 								}
@@ -107,31 +107,31 @@ public class NavigationHelper implements ConfigurableSource {
 			// consumes back.
 			if (fragments != null) {
 				for (Fragment f : fragments) {
-					if (f != null && f.W()) {
+					if (f != null && f.isVisible()) {
 						if (f instanceof MelvonorMapFragment) {
 							MelvonorMapFragment melvonorMapFragment = (MelvonorMapFragment) f;
-							if (melvonorMapFragment.getPageCount() > 1) {
-								if (melvonorMapFragment.getListRecyclerView().getAdapter() instanceof DetailAdapter) {
-									melvonorMapFragment.applyState(melvonorMapFragment.getDefaultState());
+							if (melvonorMapFragment.getSelectionDepth() > 1) {
+								if (melvonorMapFragment.getBottomSheetRecycler().getAdapter() instanceof DetailAdapter) {
+									melvonorMapFragment.switchAdapter(melvonorMapFragment.getPlanAdapter());
 
-									if (!melvonorMapFragment.isOnFirstPage()) {
-										melvonorMapFragment.setCurrentPage(0, false);
+									if (!melvonorMapFragment.isSearchActive()) {
+										melvonorMapFragment.selectPlan(0, false);
 									}
 
-									melvonorMapFragment.setDetailVisible(false);
+									melvonorMapFragment.setSearchActive(false);
 
 									return true;
 								} else {
-									if (melvonorMapFragment.getSelection().isEmpty()) {
-										if (melvonorMapFragment.getBottomSheetBehavior().c() == BottomSheetBehavior.STATE_EXPANDED) {
-											melvonorMapFragment.getBottomSheetBehavior().c(BottomSheetBehavior.STATE_HALF_EXPANDED);
+									if (melvonorMapFragment.getSelectedPath().isEmpty()) {
+										if (melvonorMapFragment.getSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
+											melvonorMapFragment.getSheetBehavior().setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
 
 											return true;
 										}
 
 										return false;
 									} else {
-										melvonorMapFragment.setCurrentPage(0, false);
+										melvonorMapFragment.selectPlan(0, false);
 
 										return true;
 									}
@@ -157,37 +157,37 @@ public class NavigationHelper implements ConfigurableSource {
 			try {
 				// A tab or title missing here throws NullPointerException, which is caught per tab
 				// so the other tabs still get icons.
-				String tabTitle = tabLayout.a(i).e().toString();
+				String tabTitle = tabLayout.getTabAt(i).getText().toString();
 
 				Drawable iconEvent = null;
 
 				if (tabTitle.equals(context.getString(R.string.section_comingup))) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						iconEvent = i_2.a(context.getResources(), R.drawable.ic_event_black_24dp, context.getTheme());
+						iconEvent = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_event_black_24dp, context.getTheme());
 					} else {
-						iconEvent = e.g.e.a.c(context, R.drawable.ic_event_black_24dp);
+						iconEvent = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_event_black_24dp);
 					}
 				} else if (tabTitle.equals(context.getString(R.string.section_messaging_dashboard))) {
 					Drawable iconEmail;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						iconEmail = i_2.a(context.getResources(), R.drawable.ic_email_black_24dp, context.getTheme());
+						iconEmail = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_email_black_24dp, context.getTheme());
 					} else {
-						iconEmail = e.g.e.a.c(context, R.drawable.ic_email_black_24dp);
+						iconEmail = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_email_black_24dp);
 					}
 					// The messaging tab gets an icon plus a badge under the "fcm" key, counting
 					// the stored items; it is not tinted like the event tab.
 					TabBadgeHost badgeHost = new TabLayoutHelper();
-					badgeHost.setupBadgeTab(tabLayout, i, iconEmail, context, "fcm");
+					badgeHost.addTabBadge(tabLayout, i, iconEmail, context, "fcm");
 
-					badgeHost.updateBadge("fcm", FcmDashboardSection.loadItems(context).size());
+					badgeHost.setBadgeCount("fcm", FcmDashboardSection.loadItems(context).size());
 				}
 
 				// Only the event tab reaches this step; its title is cleared so the white-tinted
 				// icon shows alone.
 				if (iconEvent != null) {
-					tabLayout.a(i).b("");
-					iconEvent.setTint(e.g.e.a.a(context, android.R.color.white));
-					tabLayout.a(i).a(iconEvent);
+					tabLayout.getTabAt(i).setText("");
+					iconEvent.setTint(androidx.core.content.ContextCompat.getColor(context, android.R.color.white));
+					tabLayout.getTabAt(i).setIcon(iconEvent);
 				}
 			} catch (NullPointerException ex) {
 				ex.printStackTrace();
@@ -239,7 +239,7 @@ public class NavigationHelper implements ConfigurableSource {
 				//Update the FCM tab badge
 				activity.runOnUiThread(() -> {
 					((DashboardFragment) f).loadNotificationBadge();
-					new TabLayoutHelper().updateBadge("fcm", FcmDashboardSection.loadItems(context).size());
+					new TabLayoutHelper().setBadgeCount("fcm", FcmDashboardSection.loadItems(context).size());
 				});
 
 				// Each FCM section badge is updated with the size of the incoming list, then the
@@ -248,7 +248,7 @@ public class NavigationHelper implements ConfigurableSource {
 					if (shared instanceof FcmDashboardSection) {
 						List values = (List) result;
 						activity.runOnUiThread(() -> {
-							new TabLayoutHelper().updateBadge(FcmMessageStore.getFcmTag(), values.size());
+							new TabLayoutHelper().setBadgeCount(FcmMessageStore.getFcmTag(), values.size());
 							shared.handleWithContext(values, context);
 						});
 					}

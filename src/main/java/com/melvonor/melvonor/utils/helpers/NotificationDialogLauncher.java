@@ -17,10 +17,10 @@ public class NotificationDialogLauncher implements ActivityDialogHandler {
         // FCM extras take priority over planning extras when an intent carries both.
         if (activity.getIntent().getSerializableExtra(FcmMessageStore.getFcmTag()) != null) {
             FcmDialogFragment.newInstance((FcmObject) activity.getIntent().getSerializableExtra(FcmMessageStore.getFcmTag()), false)
-                    .a(activity.h(), "DialogActivityWrapper");
+                    .show(activity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else if (activity.getIntent().getSerializableExtra(PlanningTabHelper.getPlanningKey()) != null) {
             PlanningDialogFragment.newInstance((ObjectPlanningUpdate) activity.getIntent().getSerializableExtra(PlanningTabHelper.getPlanningKey()))
-                    .a(activity.h(), "DialogActivityWrapper");
+                    .show(activity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else {
             // With nothing to show, the wrapping activity closes itself.
             activity.finish();
@@ -35,7 +35,7 @@ public class NotificationDialogLauncher implements ActivityDialogHandler {
         if (Objects.equals(listId, PlanningTabHelper.getPlanningKey())) {
             // Gson returns null for null or empty data, which newInstance then receives.
             PlanningDialogFragment.newInstance(gson.fromJson(data, ObjectPlanningUpdate.class))
-                    .a(activity.h(), "DialogActivityWrapper");
+                    .show(activity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else {
             activity.finish();
         }

@@ -28,7 +28,7 @@ public class PlanningTabHelper {
 
 
         // Cleanup waits one medium animation time so the transition can finish first.
-        new Handler().postDelayed(parentActivity.clearCurrentActivity(),
+        new Handler().postDelayed(parentActivity.tabSetupTask(),
                 parentActivity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
     }
 

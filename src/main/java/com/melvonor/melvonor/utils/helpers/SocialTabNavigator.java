@@ -11,7 +11,7 @@ import com.melvonor.melvonor.endpoint.twitterfeed.TwitterEndpoint;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.appschov2.escrennes.R;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import retrofit2.Call;
 
@@ -45,9 +45,9 @@ public class SocialTabNavigator {
 	public static void openFacebookTab(Activity activity, int tabId) {
 		((PrivateActivity) activity).buildUpdateNotification().findItem(R.id.nav_facebook).setChecked(true);
 		((PrivateActivity) activity).buildUpdateNotification().performIdentifierAction(R.id.nav_facebook, 0);
-		((PrivateActivity) activity).getToolbar().setTitleTextColor(a.a(activity, android.R.color.white));
+		((PrivateActivity) activity).getToolbar().setTitleTextColor(ContextCompat.getColor(activity, android.R.color.white));
 		// activity must be a PrivateActivity, otherwise every cast here throws ClassCastException.
-		activity.runOnUiThread(((PrivateActivity) activity).clearCurrentActivity());
+		activity.runOnUiThread(((PrivateActivity) activity).tabSetupTask());
 
 		//Select the page after a short delay
 		((PrivateActivity) activity).getViewPager().postDelayed(() ->
@@ -60,8 +60,8 @@ public class SocialTabNavigator {
 	public static void openTwitterTab(Activity activity, int tabId) {
 		((PrivateActivity) activity).buildUpdateNotification().findItem(R.id.nav_twitter).setChecked(true);
 		((PrivateActivity) activity).buildUpdateNotification().performIdentifierAction(R.id.nav_twitter, 0);
-		((PrivateActivity) activity).getToolbar().setTitleTextColor(a.a(activity, android.R.color.white));
-		activity.runOnUiThread(((PrivateActivity) activity).clearCurrentActivity());
+		((PrivateActivity) activity).getToolbar().setTitleTextColor(ContextCompat.getColor(activity, android.R.color.white));
+		activity.runOnUiThread(((PrivateActivity) activity).tabSetupTask());
 
 		//Select the page after a short delay
 		((PrivateActivity) activity).getViewPager().postDelayed(() ->
@@ -74,8 +74,8 @@ public class SocialTabNavigator {
 	public static void openYoutubeTab(Activity activity, int tabId) {
 		((PrivateActivity) activity).buildUpdateNotification().findItem(R.id.nav_youtube).setChecked(true);
 		((PrivateActivity) activity).buildUpdateNotification().performIdentifierAction(R.id.nav_youtube, 0);
-		((PrivateActivity) activity).getToolbar().setTitleTextColor(a.a(activity, android.R.color.white));
-		activity.runOnUiThread(((PrivateActivity) activity).clearCurrentActivity());
+		((PrivateActivity) activity).getToolbar().setTitleTextColor(ContextCompat.getColor(activity, android.R.color.white));
+		activity.runOnUiThread(((PrivateActivity) activity).tabSetupTask());
 
 		//Select the page after a short delay
 		((PrivateActivity) activity).getViewPager().postDelayed(() ->

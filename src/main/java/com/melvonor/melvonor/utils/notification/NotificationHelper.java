@@ -75,7 +75,7 @@ public class NotificationHelper extends ContextWrapper {
                     String hashCode = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
                     boolean init = false;
                     try {
-                        if (OpenUDIDAdapter.isOpenUDIDAvailable() && OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
+                        if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
                             Countly.sharedInstance().init(this, "https://dashboards.example", hashCode, OpenUDIDAdapter.getOpenUDID());
                             init = true;
                         }

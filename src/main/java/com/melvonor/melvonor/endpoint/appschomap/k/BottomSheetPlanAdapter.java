@@ -86,7 +86,7 @@ public class BottomSheetPlanAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 lastClickTime = timeNowMs;
                 // The holder's position is read at click time, not captured from the bind
                 // position.
-                mapFragment.selectPlan(viewHolder.f(), true);
+                mapFragment.selectPlan(viewHolder.getAdapterPosition(), true);
             }
         });
     }
@@ -105,9 +105,9 @@ public class BottomSheetPlanAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void b(final RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
         // Rows that pass through this callback are kept out of the recycling pool from then on.
         holder.setIsRecyclable(false);
-        super.b(holder);
+        super.onViewAttachedToWindow(holder);
     }
 }

@@ -61,7 +61,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         SearchViewHolder viewHolder = (SearchViewHolder) holder;
         // Every list is indexed by the holder's position, so all four must share indices.
-        final int index = holder.f();
+        final int index = holder.getAdapterPosition();
 
         viewHolder.getTitleView().setText(plans.get(index).getTitle());
         viewHolder.getHierarchyView().setText(titles.get(index));
@@ -71,14 +71,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     v.getContext().getString(R.string.countly_map_public_search),
                     v.getContext().getString(R.string.countly_map_user_search)
             ));
-            // The stored list itself is changed, so the -1 prefix stays for later taps; it must be
-            // mutable and non-empty.
-            final List<Integer> path = sublocationIndices.get(index);
+            // A copy is passed, because restoreSelection consumes the path in place; it must be
+            // non-empty.
+            final List<Integer> path = new ArrayList<>(sublocationIndices.get(index));
             // Prefix the index path with -1 unless it already starts with it
             if (path.get(0) != -1)
                 path.add(0, -1);
             // Receives the -1-prefixed index path with that result's coordinates.
-            fragment.showSearchResult(path, coordinates.get(index));
+            fragment.restoreSelection(path, coordinates.get(index));
         });
     }
 
@@ -97,12 +97,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.sublocationIndices = sublocationIndices;
         this.titles = titles;
         this.coordinates = coordinates;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void b(final RecyclerView.ViewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         // Each time this callback fires, the sheet goes back to its peek height with no anchor
         // offset.

@@ -35,7 +35,7 @@ import com.melvonor.melvonor.utils.viewholder.InternetTextHolder;
 import com.melvonor.melvonor.utils.image.glide.ColorFilterTransformation;
 import com.melvonor.melvonor.utils.image.glide.ImageLoader;
 import com.melvonor.appschov2.escrennes.R;
-import com.bumptech.glide.load.resource.bitmap.v;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import ly.count.android.sdk.Countly;
  * Lists one category as a header row followed by its subcategories, with optional connectivity
  * rows in front.
  */
-public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
@@ -105,14 +105,14 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void d(RecyclerView.d0 holder) {
-        super.d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.d0 holder;
+        RecyclerView.ViewHolder holder;
 
         // View types: TWO is a text failure row, THREE a card failure row, 5 a subcategory row,
         // anything else (4) the category header.
@@ -142,10 +142,10 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Both category row types; failure rows are handled at the end.
-        if (b(position) == 5 || b(position) == 4) {
+        if (getItemViewType(position) == 5 || getItemViewType(position) == 4) {
 
             // Takes the failure row at the top out of the position so it indexes categories.
             if (this.headerOffset != 0) {
@@ -179,7 +179,7 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
                 navigationHelper = new NavigationHelper();
                 image = navigationHelper.resolveUrl(categories.get(position).getImage().getUrl());
 
-                new ImageLoader(this.context, image).loadTransformedWithPlaceholder(
+                new ImageLoader(this.context, image).loadWithPlaceholderTransformed(
                         categoryViewHolder.getCollapsingImage(),
                         new ColorFilterTransformation(
                                 this.context,
@@ -192,9 +192,9 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
                 // Loads into the same view as the load above, so this rounded request takes over
                 // from the tinted one.
                 new ImageLoader(this.context, image)
-                        .loadTransformedWithPlaceholder(
+                        .loadWithPlaceholderTransformed(
                                 categoryViewHolder.getCollapsingImage(),
-                                new v(45),
+                                new RoundedCorners(45),
                                 R.drawable.placeholder
                         );
 
@@ -268,7 +268,7 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
                     // The cast needs an AppCompat activity context; if starting fails the user
                     // gets an error toast instead of a crash.
                     try {
-                        context.startActivity(intent, androidx.core.app.b.a((androidx.appcompat.app.e) context, e.g.k.d.a(categoryViewHolder.getCollapsingImage(), context.getString(R.string.animation_scrolling_activity_img))).a());
+                        context.startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation((androidx.appcompat.app.AppCompatActivity) context, androidx.core.util.Pair.create(categoryViewHolder.getCollapsingImage(), context.getString(R.string.animation_scrolling_activity_img))).toBundle());
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                         Toast.makeText(context, R.string.error_toast, Toast.LENGTH_SHORT).show();
@@ -296,25 +296,25 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
                     );
 
                     // A contrast ratio against black of 7.0 or below switches the title to white.
-                    if (e.g.f.a.a(0xFF000000, cachedColors.get(position).getColor()) <= 7.0) {
+                    if (androidx.core.graphics.ColorUtils.calculateContrast(0xFF000000, cachedColors.get(position).getColor()) <= 7.0) {
                         titleTextView.setTextColor(Color.WHITE);
                     }
 
                 } else {
 
-                    com.bumptech.glide.g<Bitmap> bitmapRequest = com.bumptech.glide.b
-                            .d(this.context)
-                            .e();
+                    com.bumptech.glide.RequestBuilder<Bitmap> bitmapRequest = com.bumptech.glide.Glide
+                            .with(this.context)
+                            .asBitmap();
 
-                    bitmapRequest.a(image);
+                    bitmapRequest.load(image);
 
-                    bitmapRequest.a(new com.bumptech.glide.request.h.c<Bitmap>() {
+                    bitmapRequest.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.request.i.d<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                             // Palette and dominant color work runs off the main thread; view
                             // updates are posted back through the current activity.
-                            new Thread(() -> e.o.a.b.a(bitmap).a(palette -> {
+                            new Thread(() -> androidx.palette.graphics.Palette.from(bitmap).generate(palette -> {
 
                                 final int[] colors = ColorExtractor.getDominantColor(bitmap);
 
@@ -347,25 +347,25 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
                                             );
 
                                     // Text changes colors for readability issues
-                                    if (e.g.f.a.a(0xFF000000, average) <= 7.0) {
+                                    if (androidx.core.graphics.ColorUtils.calculateContrast(0xFF000000, average) <= 7.0) {
                                         titleTextView.setTextColor(Color.WHITE);
                                     }
 
                                     // The holder may have been rebound to another row by the time
                                     // this runs.
-                                    categoryViewHolder.c.startAnimation(fadeInAnimation);
+                                    categoryViewHolder.itemView.startAnimation(fadeInAnimation);
                                 });
                             })).start();
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
                 }
             }
 
-        } else if (b(position) == AppUtils.THREE) {
+        } else if (getItemViewType(position) == AppUtils.THREE) {
 
             InternetCardHolder card = (InternetCardHolder) holder;
             card.getInternetCardText().setText(this.headerText);
@@ -383,14 +383,14 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
      */
     public void updateCategories(final List<CategoriesResponse> models, String s) {
         this.categories = models;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
      * A custom title makes every row a subcategory row, with no header or failure row.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         if (this.useCustomTitle) {
             return 5;
@@ -423,7 +423,7 @@ public class CategoriesAdapter extends RecyclerView.g<RecyclerView.d0> {
      * one row.
      */
     @Override
-    public int b() {
+    public int getItemCount() {
 
         int count = this.categories.size();
 

@@ -26,7 +26,7 @@ public class DecorationBuilder {
 
     public DecorationBuilder setAdapter(RecyclerView.Adapter adapter) {
         // This fails here rather than later in build().
-        if (!adapter.d()) {
+        if (!adapter.hasStableIds()) {
             throw new IllegalArgumentException("Adapter must have stable ids");
         }
 

@@ -26,7 +26,7 @@ public class PlanningItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         drawHeaders(c, parent);
     }
 
@@ -42,7 +42,7 @@ public class PlanningItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(child);
 
-            if (params.g() || params.i()) {
+            if (params.isItemRemoved() || params.isViewInvalid()) {
                 continue;
             }
 
@@ -80,18 +80,18 @@ public class PlanningItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private float getHeaderTop(View child, RecyclerView.LayoutManager layoutManager) {
-        // In sticky mode a negative k(child) is clamped to 0, so the pinned header stays at the
+        // In sticky mode a negative getDecoratedTop(child) is clamped to 0, so the pinned header stays at the
         // top edge.
-        if (helper.isSticky() && layoutManager.k(child) < 0) {
+        if (helper.isSticky() && layoutManager.getDecoratedTop(child) < 0) {
             return 0;
         }
-        return layoutManager.k(child);
+        return layoutManager.getDecoratedTop(child);
     }
 
     void attachTo(RecyclerView.Adapter adapter) {
         // The helper caches stay valid only if observer is registered on the adapter whose changes
         // move the rows.
-        adapter.a(observer);
+        adapter.registerAdapterDataObserver(observer);
     }
 
     private class HeaderDataObserver extends RecyclerView.AdapterDataObserver {
@@ -103,17 +103,17 @@ public class PlanningItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             helper.onItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             helper.onItemRangeRemoved(positionStart, itemCount);
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             helper.onItemRangeChanged(positionStart, itemCount);
         }
 

@@ -229,6 +229,15 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         return AppUtils.ONE;
     }
 
+    /**
+     * The stable id is the position; without it every row shares NO_ID and recycled rows would
+     * come back unbound.
+     */
+    @Override
+    public long getItemId(final int position) {
+        return position;
+    }
+
     @Override
     public int getItemCount() {
         // There is one extra row for the status card whenever a view mode is set.

@@ -2,6 +2,7 @@ package com.melvonor.melvonor.endpoint.comingup.list;
 
 import android.view.View;
 
+import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -15,59 +16,59 @@ class StickyHeaderHelper {
 
     private final RecyclerView recyclerView;
     private final StickyHeaderAdapter adapter;
-    private final e.e.d_2<View> headerViews;
-    private final e.e.d_2<Boolean> pendingFlags;
+    private final LongSparseArray<View> headerViews;
+    private final LongSparseArray<Boolean> pendingFlags;
     /**
      * The index is the adapter position. A null entry means the value is not computed yet, and
      * isHeader fills it on demand.
      */
     private final ArrayList<Boolean> headerStarts;
-    private final e.e.d_2<Integer> headerHeights;
+    private final LongSparseArray<Integer> headerHeights;
     private boolean sticky;
 
     StickyHeaderHelper(RecyclerView recyclerView, StickyHeaderAdapter adapter, boolean sticky) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         this.sticky = sticky;
-        headerViews = new e.e.d_2<>();
-        pendingFlags = new e.e.d_2<>();
+        headerViews = new LongSparseArray<>();
+        pendingFlags = new LongSparseArray<>();
         headerStarts = new ArrayList<>();
-        headerHeights = new e.e.d_2<>();
+        headerHeights = new LongSparseArray<>();
     }
 
     /**
-     * The height is cached under viewHolder.g() after the first lookup. A GONE header counts as 0.
+     * The height is cached under viewHolder.getItemId() after the first lookup. A GONE header counts as 0.
      */
     int getHeaderHeight(RecyclerView.ViewHolder viewHolder) {
-        if (headerHeights.b(viewHolder.g()) == null) {
+        if (headerHeights.get(viewHolder.getItemId()) == null) {
             View headerView = getHeaderView(viewHolder);
-            headerHeights.c(viewHolder.g(),
+            headerHeights.put(viewHolder.getItemId(),
                     headerView.getVisibility() == View.GONE ? 0 : headerView.getMeasuredHeight());
         }
 
-        return headerHeights.b(viewHolder.g());
+        return headerHeights.get(viewHolder.getItemId());
     }
 
     /**
      * One header view is built per header id and reused for every item sharing that id. Returns
-     * null when the holder's f() is NO_POSITION.
+     * null when the holder's getAdapterPosition() is NO_POSITION.
      */
     View getHeaderView(RecyclerView.ViewHolder viewHolder) {
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) {
             return null;
         }
 
         long headerId = adapter.getHeaderId(position);
-        if (headerViews.b(headerId) == null) {
+        if (headerViews.get(headerId) == null) {
             RecyclerView.ViewHolder headerHolder = adapter.onCreateHeaderViewHolder(recyclerView);
             adapter.onBindHeaderViewHolder(headerHolder, position);
-            View headerView = headerHolder.c;
+            View headerView = headerHolder.itemView;
             measureAndLayout(headerView);
-            headerViews.c(headerId, headerView);
+            headerViews.put(headerId, headerView);
         }
 
-        return headerViews.b(headerId);
+        return headerViews.get(headerId);
     }
 
     /**
@@ -81,7 +82,7 @@ class StickyHeaderHelper {
     }
 
     boolean isHeader(RecyclerView.ViewHolder viewHolder) {
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
 
         // Pads with nulls so that position is a valid index.
         if (headerStarts.size() <= position) {
@@ -103,9 +104,9 @@ class StickyHeaderHelper {
      * A full reset: every cached view, group-start flag and pending flag is dropped.
      */
     void invalidate() {
-        headerViews.a();
+        headerViews.clear();
         headerStarts.clear();
-        pendingFlags.a();
+        pendingFlags.clear();
     }
 
     /**
@@ -113,7 +114,7 @@ class StickyHeaderHelper {
      * item after the range, whose flag depends on the last changed item's header id.
      */
     void onItemRangeChanged(int positionStart, int itemCount) {
-        headerViews.a();
+        headerViews.clear();
         if (positionStart >= headerStarts.size()) {
             return;
         }
@@ -127,7 +128,7 @@ class StickyHeaderHelper {
      * recomputed because its predecessor changed.
      */
     void onItemRangeInserted(int positionStart, int itemCount) {
-        headerViews.a();
+        headerViews.clear();
         if (headerStarts.size() > positionStart) {
             for (int i = 0; i < itemCount; i++) {
                 headerStarts.add(positionStart, null);
@@ -139,16 +140,16 @@ class StickyHeaderHelper {
     }
 
     /**
-     * For each removed holder still found, its old flag is kept in pendingFlags under g(). The
+     * For each removed holder still found, its old flag is kept in pendingFlags under getItemId(). The
      * item that will follow the gap is reset before the removed entries are dropped.
      */
     void onItemRangeRemoved(int positionStart, int itemCount) {
-        headerViews.a();
+        headerViews.clear();
         if (headerStarts.size() > positionStart + itemCount) {
             for (int i = 0; i < itemCount; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(positionStart + i);
                 if (viewHolder != null) {
-                    pendingFlags.c(viewHolder.g(), headerStarts.get(positionStart + i));
+                    pendingFlags.put(viewHolder.getItemId(), headerStarts.get(positionStart + i));
                 }
             }
             headerStarts.set(positionStart + itemCount, null);
@@ -163,7 +164,7 @@ class StickyHeaderHelper {
      * the larger position are padded first so set() has a valid index.
      */
     void onItemRangeMoved(int fromPosition, int toPosition) {
-        headerViews.a();
+        headerViews.clear();
 
         int minPosition = Math.min(fromPosition, toPosition);
         int maxPosition = Math.max(fromPosition, toPosition);

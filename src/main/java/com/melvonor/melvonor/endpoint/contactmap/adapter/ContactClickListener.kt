@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
 import com.melvonor.melvonor.endpoint.contactmap.ContactDetailActivity
-import com.melvonor.melvonor.utils.helpers.AppConfigProvider
+import com.melvonor.melvonor.utils.helpers.DefaultAppConfigProvider
 import com.melvonor.appschov2.escrennes.R
 import ly.count.android.sdk.Countly
 
@@ -21,7 +21,7 @@ internal class ContactClickListener(
 
 
     override fun onClick(view: View) {
-        val configProvider = AppConfigProvider()
+        val configProvider = DefaultAppConfigProvider()
         val analyticsId = configProvider.pickValue(view.context,
                 view.context.getString(R.string.countly_contact_public_details),
                 view.context.getString(R.string.countly_contact_user_details))

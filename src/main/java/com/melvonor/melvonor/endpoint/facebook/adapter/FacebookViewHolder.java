@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvonor.melvonor.utils.helpers.DefaultAppConfigProvider;
 import com.melvonor.appschov2.escrennes.R;
 
-import e.c.b.b;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import ly.count.android.sdk.Countly;
 
@@ -94,20 +94,20 @@ public class FacebookViewHolder extends RecyclerView.ViewHolder implements View.
         // The event key is chosen between two string resources by DefaultAppConfigProvider.
         String eventKey = new DefaultAppConfigProvider().pickValue(v.getContext(), v.getContext().getString(R.string.countly_facebook_link), v.getContext().getString(R.string.countly_facebook_user_link));
         Countly.sharedInstance().recordEvent(eventKey);
-        // The chained calls set colors and animations on the builder before b() creates the tab
+        // The chained calls set colors and animations on the builder before build() creates the tab
         // object; keep them ahead of that call.
-        b.a builder = new b.a();
-        builder.b(ContextCompat.getColor(itemView.getContext(), R.color.colorAppThemePrimary))
-                .a(ContextCompat.getColor(itemView.getContext(), R.color.colorAppThemeAccent))
-                .a(itemView.getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                .b(itemView.getContext(), R.anim.slide_in_right, R.anim.slide_out_left)
-                .a()
-                .a(true)
-                .c();
-        b customTab = builder.b();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setToolbarColor(ContextCompat.getColor(itemView.getContext(), R.color.colorAppThemePrimary))
+                .setSecondaryToolbarColor(ContextCompat.getColor(itemView.getContext(), R.color.colorAppThemeAccent))
+                .setExitAnimations(itemView.getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                .setStartAnimations(itemView.getContext(), R.anim.slide_in_right, R.anim.slide_out_left)
+                .addDefaultShareMenuItem()
+                .setShowTitle(true)
+                .enableUrlBarHiding();
+        CustomTabsIntent customTab = builder.build();
         // Uses the text currently shown in the URL view, so it has to be bound before any click.
         String facebookUrl = String.valueOf(getUrlView().getText());
         // The shown URL is appended unencoded after "?" on the Facebook base address.
-        customTab.a(v.getContext(), Uri.parse("https://www.facebook.com/n/?"+facebookUrl));
+        customTab.launchUrl(v.getContext(), Uri.parse("https://www.facebook.com/n/?"+facebookUrl));
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvonor.melvonor.endpoint.fcm.FcmDialogFragment;
@@ -15,7 +15,7 @@ import com.melvonor.melvonor.endpoint.fcm.messages.FcmViewHolder;
 import com.melvonor.melvonor.utils.viewholder.InternetCardHolder;
 import com.melvonor.appschov2.escrennes.R;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ class FcmDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.getContainer().setOnClickListener(v -> {
                 Countly.sharedInstance().recordEvent(context.getString(R.string.countly_dashboard_messaging_open));
                 // The true flag marks the dialog as opened from the dashboard.
-                FcmDialogFragment.newInstance(items.get(position), true).a(((e_2) v.getContext()).h(), "FcmDashboardAdapter");
+                FcmDialogFragment.newInstance(items.get(position), true).show(((AppCompatActivity) v.getContext()).getSupportFragmentManager(), "FcmDashboardAdapter");
             });
 
             // Assumes each message has at least one payload entry.
@@ -119,7 +119,7 @@ class FcmDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             switch (items.get(position).getType()) {
                 case "multiplechoice":
-                    viewHolder.getColorCircle().setImageDrawable(a.c(context, R.drawable.ic_format_list_bulleted_black_24dp));
+                    viewHolder.getColorCircle().setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_format_list_bulleted_black_24dp));
                     // The response stores the chosen index as text, e.g. "0" shows the first
                     // choice; non-numeric or out-of-range values throw.
                     if (!items.get(position).getResponse().isEmpty()) {
@@ -128,10 +128,10 @@ class FcmDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     break;
                 case "openquestion":
-                    viewHolder.getColorCircle().setImageDrawable(a.c(context, R.drawable.ic_mode_edit_black_24dp));
+                    viewHolder.getColorCircle().setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_mode_edit_black_24dp));
                     break;
                 default:
-                    viewHolder.getColorCircle().setImageDrawable(a.c(context, R.drawable.ic_message_black_24dp));
+                    viewHolder.getColorCircle().setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_message_black_24dp));
                     break;
             }
 

@@ -46,7 +46,7 @@ public class FcmDashboardSection implements ModuleEntry<FcmSection> {
      */
     public static List<FcmObject> loadItems(Context context) {
         final Type type = new TypeToken<List<FcmObject>>() {
-        }.b();
+        }.getType();
 
         List<FcmObject> fcmObjects = new ArrayList<>();
 
@@ -173,7 +173,7 @@ public class FcmDashboardSection implements ModuleEntry<FcmSection> {
 
     @Nullable
     @Override
-    public String getTitle(Context context) {
+    public String getTitle2(Context context) {
         // Returns a title only when the app-config provider reports the feature enabled; null
         // otherwise.
         if (new DefaultAppConfigProvider().isEnabled(context)) {

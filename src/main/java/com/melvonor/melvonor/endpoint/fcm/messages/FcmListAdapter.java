@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvonor.melvonor.endpoint.fcm.FcmDialogFragment;
@@ -15,7 +15,7 @@ import com.melvonor.melvonor.utils.helpers.DefaultAppConfigProvider;
 import com.melvonor.melvonor.utils.viewholder.InternetTextHolder;
 import com.melvonor.appschov2.escrennes.R;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class FcmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Countly.sharedInstance().recordEvent(new DefaultAppConfigProvider().pickValue(context, context.getString(R.string.countly_messaging_public_open), context.getString(R.string.countly_messaging_user_open)));
                 // The false flag marks the dialog as opened from the message list; the dashboard
                 // adapter passes true.
-                FcmDialogFragment.newInstance(items.get(position), false).a(((e_2) v.getContext()).h(), "FcmAdapter");
+                FcmDialogFragment.newInstance(items.get(position), false).show(((AppCompatActivity) v.getContext()).getSupportFragmentManager(), "FcmAdapter");
             });
 
             // Every row reads payload element 0, so each message needs at least one payload entry
@@ -124,7 +124,7 @@ public class FcmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             switch (items.get(position).getType()) {
                 case "multiplechoice":
-                    viewHolder.getColorCircle().setImageDrawable(a.c(context, R.drawable.ic_format_list_bulleted_black_24dp));
+                    viewHolder.getColorCircle().setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_format_list_bulleted_black_24dp));
                     // The response is the choice index as a decimal string, e.g. "2" shows the
                     // third choice's text; a non-numeric or out-of-range value throws.
                     if (!items.get(position).getResponse().isEmpty()) {
@@ -133,10 +133,10 @@ public class FcmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     break;
                 case "openquestion":
-                    viewHolder.getColorCircle().setImageDrawable(a.c(context, R.drawable.ic_mode_edit_black_24dp));
+                    viewHolder.getColorCircle().setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_mode_edit_black_24dp));
                     break;
                 default:
-                    viewHolder.getColorCircle().setImageDrawable(a.c(context, R.drawable.ic_message_black_24dp));
+                    viewHolder.getColorCircle().setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_message_black_24dp));
                     break;
             }
 

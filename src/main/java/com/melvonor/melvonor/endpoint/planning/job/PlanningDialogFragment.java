@@ -19,7 +19,7 @@ import com.melvonor.melvonor.DialogActivity;
 import com.melvonor.melvonor.utils.AppUtils;
 import com.melvonor.appschov2.escrennes.R;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
         args.putSerializable("planning_object", object);
 
         PlanningDialogFragment fragment = new PlanningDialogFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -51,66 +51,66 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
      * unless the dialog is kept
      */
     @Override
-    public void a0() {
-        Dialog dialog = x0();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
 
-        if (null != dialog && B())
+        if (null != dialog && getRetainInstance())
             dialog.setDismissMessage(null);
         else {
-            if (g() instanceof DialogActivity)
-                g().finish();
+            if (getActivity() instanceof DialogActivity)
+                getActivity().finish();
         }
 
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        j(true);
+        setRetainInstance(true);
 
         // toolbar
-        Toolbar toolbar = (Toolbar) View.inflate(n(), R.layout.dialog_toolbar, null);
-        toolbar.setTitleTextColor(a.a(n(), AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)));
+        Toolbar toolbar = (Toolbar) View.inflate(getContext(), R.layout.dialog_toolbar, null);
+        toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), AppUtils.resolveThemeColor(getContext(), R.attr.colorPrimary)));
 
-        Drawable back = a.c(n(), R.drawable.ic_arrow_back_black_24dp);
-        back.setColorFilter(a.a(n(), AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)), PorterDuff.Mode.SRC_ATOP);
+        Drawable back = ContextCompat.getDrawable(getContext(), R.drawable.ic_arrow_back_black_24dp);
+        back.setColorFilter(ContextCompat.getColor(getContext(), AppUtils.resolveThemeColor(getContext(), R.attr.colorPrimary)), PorterDuff.Mode.SRC_ATOP);
 
-        toolbar.setTitleTextColor(a.a(n(), AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)));
+        toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), AppUtils.resolveThemeColor(getContext(), R.attr.colorPrimary)));
         // back
         toolbar.setNavigationIcon(back);
 
         // Back arrow finishes the host activity when shown from the notification, otherwise only
         // dismisses the dialog.
         toolbar.setNavigationOnClickListener(view -> {
-            if (g() instanceof DialogActivity) {
-                g().finish();
+            if (getActivity() instanceof DialogActivity) {
+                getActivity().finish();
             } else {
-                v0();
+                dismiss();
             }
         });
 
-        toolbar.setTitle(c(R.string.section_planning));
+        toolbar.setTitle(getString(R.string.section_planning));
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.AppTheme)
-                .a(toolbar)
-                .a((dialog, keyCode, event) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppTheme)
+                .setCustomTitle(toolbar)
+                .setOnKeyListener((dialog, keyCode, event) -> {
                     // Reacts on key release only, so one back press does not act twice; returning
                     // false outside DialogActivity leaves default back handling in place.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                        if (g() instanceof DialogActivity) {
-                            g().finish();
+                        if (getActivity() instanceof DialogActivity) {
+                            getActivity().finish();
                             return true;
                         }
                     }
                     return false;
                 });
 
-        NestedScrollView dialogView = (NestedScrollView) View.inflate(n(), R.layout.activity_planning_dialog, null);
+        NestedScrollView dialogView = (NestedScrollView) View.inflate(getContext(), R.layout.activity_planning_dialog, null);
 
         // Must be read before the addSection calls, which all use planningUpdate.
-        planningUpdate = (ObjectPlanningUpdate) l().getSerializable("planning_object");
+        planningUpdate = (ObjectPlanningUpdate) getArguments().getSerializable("planning_object");
         // show good text if one or many events.
 
         addSection("rule_added",
@@ -128,9 +128,9 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
                 dialogView.findViewById(R.id.dialog_event_deleted_linear_layout)
         );
 
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -149,15 +149,15 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
                     // Plurality counts days, not events: one day with several events still gets
                     // the singular heading.
                     if (mListShortedEventByDate.size() < 2) {
-                        textSection = c(R.string.event_added);
+                        textSection = getString(R.string.event_added);
                     }
 
                     else {
-                        textSection = c(R.string.events_added);
+                        textSection = getString(R.string.events_added);
                     }
                 }
                 else {
-                    textSection = c(R.string.event_added);
+                    textSection = getString(R.string.event_added);
                 }
 
                 break;
@@ -166,15 +166,15 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
                 mListShortedEventByDate = planningUpdate.shortedEventUpdateByDateList;
                 if (!mListShortedEventByDate.isEmpty()) {
                     if (mListShortedEventByDate.size() < 2) {
-                        textSection = c(R.string.event_update);
+                        textSection = getString(R.string.event_update);
                     }
 
                     else {
-                        textSection = c(R.string.events_update);
+                        textSection = getString(R.string.events_update);
                     }
                 }
                 else {
-                    textSection = c(R.string.event_update);
+                    textSection = getString(R.string.event_update);
                 }
                 break;
 
@@ -183,15 +183,15 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
                 mListShortedEventByDate = planningUpdate.shortedEventDeletedByDateList;
                 if (!mListShortedEventByDate.isEmpty()) {
                     if (mListShortedEventByDate.size() < 2) {
-                        textSection = c(R.string.event_delete);
+                        textSection = getString(R.string.event_delete);
                     }
 
                     else {
-                        textSection = c(R.string.events_delete);
+                        textSection = getString(R.string.events_delete);
                     }
                 }
                 else {
-                    textSection = c(R.string.event_delete);
+                    textSection = getString(R.string.event_delete);
                 }
 
                 break;
@@ -220,9 +220,9 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
                 // timeEnd and locations are assumed to be as long.
                 for (int i = 0; i < shortedEventByDate.summary.size() && i < shortedEventByDate.time.size(); i++) {
 
-                    View view = LayoutInflater.from(n()).inflate(R.layout.row_planning_dialog, linearLayoutCompat, false);
+                    View view = LayoutInflater.from(getContext()).inflate(R.layout.row_planning_dialog, linearLayoutCompat, false);
                     AppCompatTextView titleEventPlanning = view.findViewById(R.id.title_event);
-                    titleEventPlanning.setBackgroundColor(a.a(n(), AppUtils.resolveThemeColor(n(), R.attr.colorPrimary)));
+                    titleEventPlanning.setBackgroundColor(ContextCompat.getColor(getContext(), AppUtils.resolveThemeColor(getContext(), R.attr.colorPrimary)));
                     TextView mTextStartEvent = view.findViewById(R.id.start_text);
                     TextView mTextEndEvent = view.findViewById(R.id.end_text);
                     LinearLayoutCompat mLinearLocation = view.findViewById(R.id.location_row);
@@ -230,10 +230,10 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
 
                     titleEventPlanning.setText(shortedEventByDate.summary.get(i));
 
-                    String eventStart = title + " " + c(R.string.at) + " " + timeFormat.format(shortedEventByDate.time.get(i));
+                    String eventStart = title + " " + getString(R.string.at) + " " + timeFormat.format(shortedEventByDate.time.get(i));
                     // Start and end share the day title, so an event ending on a later day still
                     // shows the start day.
-                    String eventEnd = title + " " + c(R.string.at) + " " + timeFormat.format(shortedEventByDate.timeEnd.get(i));
+                    String eventEnd = title + " " + getString(R.string.at) + " " + timeFormat.format(shortedEventByDate.timeEnd.get(i));
 
                     mTextStartEvent.setText(eventStart);
                     mTextEndEvent.setText(eventEnd);

@@ -87,7 +87,7 @@ public class PlanningUpdateNotifier extends ContextWrapper {
             Response<PlanningEndpoint> response = planningEndpointCall.execute();
             // An empty previous planning skips comparison, so the first fetch never reports every
             // event as added.
-            if (response.isSuccessful() && !planning.getEntries().isEmpty()) {
+            if (response.isSuccessful() && !planning.getPlanningList().isEmpty()) {
                 // compare old and new planning events, showing a notification if necessary
                 compareEvents(planning, response.body());
             }
@@ -128,7 +128,7 @@ public class PlanningUpdateNotifier extends ContextWrapper {
     public void compareEvents(PlanningEndpoint oldPlanning, PlanningEndpoint newPlanning) {
 
         try {
-            if (!oldPlanning.getEntries().isEmpty()) {
+            if (!oldPlanning.getPlanningList().isEmpty()) {
 
                 List<PlanningResponse> newPlanningList = newPlanning.getPlanningList();
                 List<PlanningResponse> oldPlanningList = oldPlanning.getPlanningList();
@@ -264,7 +264,7 @@ public class PlanningUpdateNotifier extends ContextWrapper {
 
         // The type token keeps the generic element type, which Gson needs to read the list back.
         Type doItemsType = new TypeToken<List<NotificationCenterModel>>() {
-        }.b();
+        }.getType();
         ArrayList<NotificationCenterModel> notificationsCenter = null;
 
         try {
@@ -288,7 +288,7 @@ public class PlanningUpdateNotifier extends ContextWrapper {
                 .setDate(Calendar.getInstance().getTimeInMillis())
                 .setTitle(title)
                 .setDescription(content)
-                .setTag(new Gson().a(planningObject)));
+                .setTag(new Gson().toJson(planningObject)));
 
         try {
             // Store at most 30 notifications as json in a cache file.
@@ -296,7 +296,7 @@ public class PlanningUpdateNotifier extends ContextWrapper {
                     .write("notification_center",
                             notificationsCenter.subList(0, Math.min(notificationsCenter.size(), 30)),
                             new TypeToken<ArrayList<NotificationCenterModel>>() {
-                            }.b(),
+                            }.getType(),
                             true);
         } catch (IOException e) {
             e.printStackTrace();

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvonor.melvonor.utils.helpers.DefaultAppConfigProvider;
 import com.melvonor.appschov2.escrennes.R;
 
-import e.c.b.b;
-import e.g.e.a;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 
 import ly.count.android.sdk.Countly;
 
@@ -104,20 +104,20 @@ public class TwitterViewHolder extends RecyclerView.ViewHolder implements View.O
                         view.getContext().getString(R.string.countly_twitter_user_link)));
 
         // Open the tweet in a custom tab
-        b.a builder = new b.a();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-        builder.b(a.a(itemView.getContext(), R.color.colorAppThemePrimary));
-        builder.a(a.a(itemView.getContext(), R.color.colorAppThemeAccent));
-        builder.a(itemView.getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        builder.b(itemView.getContext(), R.anim.slide_in_right, R.anim.slide_out_left);
+        builder.setToolbarColor(ContextCompat.getColor(itemView.getContext(), R.color.colorAppThemePrimary));
+        builder.setSecondaryToolbarColor(ContextCompat.getColor(itemView.getContext(), R.color.colorAppThemeAccent));
+        builder.setExitAnimations(itemView.getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        builder.setStartAnimations(itemView.getContext(), R.anim.slide_in_right, R.anim.slide_out_left);
 
-        builder.a();
+        builder.addDefaultShareMenuItem();
 
-        builder.a(true);
+        builder.setShowTitle(true);
 
-        builder.c();
+        builder.enableUrlBarHiding();
 
-        b customTabsIntent = builder.b();
+        CustomTabsIntent customTabsIntent = builder.build();
 
         String url;
 
@@ -130,6 +130,6 @@ public class TwitterViewHolder extends RecyclerView.ViewHolder implements View.O
             url = "https://twitter.com/sample_account/status/" + getUrlView().getText();
         }
 
-        customTabsIntent.a(view.getContext(), Uri.parse(url));
+        customTabsIntent.launchUrl(view.getContext(), Uri.parse(url));
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.melvonor.melvonor.utils.Base64Utils
 import com.melvonor.melvonor.utils.HeightAnimation
 import com.melvonor.melvonor.utils.actionBarSize
-import com.melvonor.melvonor.utils.helpers.EndpointWrapper
+import com.melvonor.melvonor.utils.helpers.DefaultEndpointProvider
 import com.melvonor.appschov2.escrennes.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -294,7 +294,7 @@ class ImageLoader @JvmOverloads constructor(context: Context, private val model:
 						if (heightAnimated) {
 							// Animates from twice the action bar height to the drawable's
 							// intrinsic height.
-							imageView.startAnimation(HeightAnimation(imageView, activity.actionBarSize * 2, drawable.intrinsicHeight))
+							imageView.startAnimation(HeightAnimation(imageView, (activity.actionBarSize * 2).toFloat(), drawable.intrinsicHeight.toFloat()))
 						}
 						imageView.maxHeight = activity.resources.getDimensionPixelSize(R.dimen.collapsing_toolbar_imaged_height)
 						imageView.setPadding(0, 0, 0, 0)
@@ -324,7 +324,7 @@ class ImageLoader @JvmOverloads constructor(context: Context, private val model:
 		override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
 			// Retries only when the url contains "https" and does not contain the endpoint base
 			// URL. A null url skips both tests.
-			if (url?.contains("https") == true && url?.contains(EndpointWrapper().getUrlByEndpoint("")) == false) {
+			if (url?.contains("https") == true && url?.contains(DefaultEndpointProvider().resolvePath("")) == false) {
 				handler.post(RetryHttpsRunnable(url?:""))
 			}
 			return false

@@ -10,9 +10,9 @@ import com.google.android.material.navigation.NavigationView;
 /**
  * Static helper; the protected constructor passes a null base context.
  */
-public class NavigationHelper extends ContextWrapper {
+public class ExtraNavigationHandler extends ContextWrapper {
 
-    protected NavigationHelper() {
+    protected ExtraNavigationHandler() {
         super(null);
     }
 

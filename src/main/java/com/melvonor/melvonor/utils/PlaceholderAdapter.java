@@ -1,0 +1,7 @@
+package com.melvonor.melvonor.utils;
+
+/**
+ * Same as EmptyAdapter: a list with no rows.
+ */
+public class PlaceholderAdapter extends EmptyAdapter {
+}
