@@ -448,7 +448,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 // No plans: search is hidden, and the message depends on whether the network is
                 // reachable at this moment.
                 if (allPlans.isEmpty()) {
-                    searchMenuItem.setVisible(false);
+                    if (searchMenuItem != null) searchMenuItem.setVisible(false);
                     if (HttpClients.isNetworkAvailable(getContext())) {
                         titleView.setText(getResources().getString(R.string.no_plan));
                     } else {
@@ -1367,7 +1367,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         searchMenuItem = menu.findItem(R.id.action_search);
 
         if (getActivity() instanceof BaseActivity) {
-            searchMenuItem.setVisible(true);
+            // The plans may have come back empty before the menu was built
+            searchMenuItem.setVisible(allPlans == null || !allPlans.isEmpty());
 
             searchView = (SearchView) searchMenuItem.getActionView();
 

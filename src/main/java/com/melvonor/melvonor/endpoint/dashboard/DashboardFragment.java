@@ -250,7 +250,6 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        setMenuVisibility(false);
         rootView = inflater.inflate(R.layout.fragment_placeholder, container, false);
 
         appConfig = ((Config) rootView.getContext().getApplicationContext());

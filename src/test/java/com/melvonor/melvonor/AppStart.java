@@ -1,0 +1,59 @@
+package com.melvonor.melvonor;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melvonor.appschov2.escrennes.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The README's start command: the app from its launcher to the screen it reaches, printed and saved as a PNG. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Activity screen = AppDriver.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+            String login = System.getProperty("start.login");
+            if (login != null && screen.findViewById(R.id.login_button) != null) {
+                save(screen);
+                ((EditText) screen.findViewById(R.id.login_id)).setText(login);
+                ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("start.password", ""));
+                screen.findViewById(R.id.login_button).performClick();
+                screen = AppDriver.follow(screen);
+            }
+            save(screen);
+        } finally {
+            driver.stop();
+        }
+    }
+
+    private static void save(Activity screen) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
+        for (String text : AppDriver.texts(screen)) {
+            System.out.println("  " + text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/" + screen.getClass().getSimpleName() + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("Saved " + out);
+    }
+}
