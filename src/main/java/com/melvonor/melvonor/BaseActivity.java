@@ -1,5 +1,6 @@
 package com.melvonor.melvonor;
 
+import com.melvonor.melvonor.utils.config.ServerSetting;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity
         new Retrofit.Builder().client(new OkHttpClient.Builder().addInterceptor(chain -> {
             // FORCE_NETWORK bypasses the HTTP cache so every check reaches the server.
             return chain.proceed(chain.request().newBuilder().cacheControl(CacheControl.FORCE_NETWORK).header("X-Correlation-ID", new DeviceIdProvider(getBaseContext()).getDeviceId()).build());
-        }).build()).baseUrl("https://metadata.example/versions/" + "sampleschool" + "/android/" + "production/").addConverterFactory(GsonConverterFactory.create()).build().create(VersionInterface.class).getVersion().enqueue(new Callback<VersionInfo>() {
+        }).build()).baseUrl(ServerSetting.apply("https://metadata.example/versions/" + "sampleschool" + "/android/" + "production/")).addConverterFactory(GsonConverterFactory.create()).build().create(VersionInterface.class).getVersion().enqueue(new Callback<VersionInfo>() {
             @Override
             public void onResponse(Call<VersionInfo> call, Response<VersionInfo> response) {
                 if (response.isSuccessful() && response.body() != null) {

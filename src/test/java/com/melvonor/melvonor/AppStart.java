@@ -28,6 +28,11 @@ public class AppStart {
         try {
             Activity screen = AppDriver.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
             String login = System.getProperty("start.login");
+            if (login != null && screen.findViewById(R.id.close_button) != null) {
+                save(screen);
+                screen.findViewById(R.id.close_button).performClick();
+                screen = AppDriver.follow(screen);
+            }
             if (login != null && screen.findViewById(R.id.login_button) != null) {
                 save(screen);
                 ((EditText) screen.findViewById(R.id.login_id)).setText(login);

@@ -1,5 +1,6 @@
 package com.melvonor.melvonor.utils
 
+import com.melvonor.melvonor.utils.config.ServerSetting
 import android.content.Context
 
 /** Where message receipts and answers go. */
@@ -8,4 +9,4 @@ interface FcmStore {
 }
 
 /** Messaging base URL (no trailing slash; callers append "/receipt/<id>/" or "/response/<id>/"). */
-fun FcmStore.getStoreName(context: Context): String = "https://api.campus.example/school/messaging"
+fun FcmStore.getStoreName(context: Context): String = ServerSetting.apply("https://api.campus.example/school/messaging")

@@ -1,5 +1,6 @@
 package com.melvonor.melvonor.utils;
 
+import com.melvonor.melvonor.utils.config.ServerSetting;
 import android.content.Context;
 import android.webkit.URLUtil;
 
@@ -13,7 +14,7 @@ public final class UrlResolver {
      */
     public static String resolveUrl(final ConfigurableSource source, final String url) {
         if (!URLUtil.isValidUrl(url)) {
-            return "https://my.campus.example" + url;
+            return ServerSetting.apply("https://my.campus.example") + url;
         }
 
         return url;

@@ -131,7 +131,6 @@ public class DashboardFragment extends Fragment {
                     items = new ArrayList<>();
                 }
 
-                if (!items.isEmpty()) {
                     int total = 0;
                     for (NotificationCenterModel item : items) {
                         total = item.isSeen() == null ? ++total : (item.isSeen() != null && !item.isSeen()) ? ++total : total;
@@ -143,7 +142,6 @@ public class DashboardFragment extends Fragment {
                     } else {
                         badge.hide();
                     }
-                }
             });
         }
     }

@@ -1,5 +1,6 @@
 package com.melvonor.melvonor.utils.helpers;
 
+import com.melvonor.melvonor.utils.config.ServerSetting;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -31,9 +32,9 @@ public class DefaultEndpointProvider implements EndpointResolver {
         // Knowledge base and locations use the first host; every other type, including unknown
         // ones, uses the second.
         if (type.equals("knowledgebase") || type.equals("locations")) {
-            return "https://my.campus.example/api/school/";
+            return ServerSetting.apply("https://my.campus.example/api/school/");
         } else {
-            return "https://api.campus.example/school/";
+            return ServerSetting.apply("https://api.campus.example/school/");
         }
     }
 
