@@ -1,9 +1,11 @@
 package com.melvonor.melvonor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 import com.melvonor.appschov2.escrennes.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The README's start command: the app from its launcher to the screen it reaches, printed and saved as a PNG. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +50,23 @@ public class AppStart {
     }
 
     private static void save(Activity screen) throws Exception {
-        View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
-        for (String text : AppDriver.texts(screen)) {
+        save(screen.getWindow(), screen.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it:");
+            save(dialog.getWindow(), screen.getClass().getSimpleName() + "-dialog");
+        }
+    }
+
+    private static void save(Window window, String name) throws Exception {
+        View root = window.getDecorView();
+        for (String text : AppDriver.texts(root)) {
             System.out.println("  " + text);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/screenshots/" + screen.getClass().getSimpleName() + ".png");
+        File out = new File("target/screenshots/" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

@@ -57,6 +57,7 @@ public class FcmDashboardSection implements ModuleEntry<FcmSection> {
             // pass the filter.
             fcmObjects = CategoryFilter.filter(fcmObjects);
         } catch (IOException | NullPointerException ignored) {
+            fcmObjects = new ArrayList<>();
         }
 
         return fcmObjects;
