@@ -44,7 +44,7 @@ public class PlanningDetailActivity extends BaseActivity2 {
         AppCompatTextView descriptionText = findViewById(R.id.description_text);
         setTitleFromExtra("DESCRIPTION", descriptionText, descriptionRow);
 
-        ColorDrawable colorDrawable = new ColorDrawable(AppUtils.resolveThemeColor(getApplicationContext(), R.attr.colorPrimary));
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(getApplicationContext(), AppUtils.resolveThemeColor(getApplicationContext(), R.attr.colorPrimary)));
 
         // Without a cover image, the URL is loaded directly, with the configured planning app bar
         // drawable as the placeholder.

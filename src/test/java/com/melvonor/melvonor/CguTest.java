@@ -1,0 +1,68 @@
+package com.melvonor.melvonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.login.utils.SessionPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J29 the terms gate of the private area, when the terms changed after they were accepted. */
+@RunWith(RobolectricTestRunner.class)
+public class CguTest {
+
+    private AppDriver driver;
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Logged in with an older accepted version, relaunched: the private area asks first. */
+    private ActivityController<PrivateActivity> screen;
+
+    private Dialog termsAtRelaunch() throws Exception {
+        ShellSteps.privateArea();
+        SessionPrefs.saveVersionCode(ctx, 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        screen = ShellSteps.nextController(PrivateActivity.class);
+        assertNull(screen.get().findViewById(R.id.nav_view_private));
+        return ShellSteps.dialog();
+    }
+
+    @Test
+    public void acceptingTheNewTermsStoresTheVersionAndOpensThePrivateArea() throws Exception {
+        ShellSteps.press(termsAtRelaunch(), android.R.id.button1);
+        assertEquals(1, SessionPrefs.getVersionCode(ctx));
+        // the private area is recreated, now with its drawer
+        assertTrue(AppDriver.await(() -> screen.get().findViewById(R.id.nav_view_private) != null));
+    }
+
+    @Test
+    public void refusingTheNewTermsLogsOut() throws Exception {
+        Dialog terms = termsAtRelaunch();
+        assertTrue(AppDriver.texts(terms.getWindow().getDecorView()).contains("Disconnect"));
+        ShellSteps.press(terms, android.R.id.button2);
+        assertFalse(SessionPrefs.isLoggedIn(ctx));
+        ShellSteps.next(MainActivity.class);
+    }
+}

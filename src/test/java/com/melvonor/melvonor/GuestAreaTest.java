@@ -1,0 +1,49 @@
+package com.melvonor.melvonor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.Menu;
+
+import com.melvonor.appschov2.escrennes.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5 the guest area, reached from the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestAreaTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void continuingWithoutAnAccountOpensThePublicSections() throws Exception {
+        Activity login = ShellSteps.loginScreen();
+        login.findViewById(R.id.login_guest_button).performClick();
+        PublicActivity screen = (PublicActivity) ShellSteps.next(PublicActivity.class);
+
+        Menu drawer = screen.navigationView.getMenu();
+        assertNotNull(drawer.findItem(R.id.nav_campus));
+        assertNull(drawer.findItem(R.id.nav_logout));
+        // the default section is "About", the knowledge base from the server
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.await(() -> AppDriver.texts(screen).contains("The school")));
+
+        drawer.performIdentifierAction(R.id.nav_campus, 0);
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.await(() -> AppDriver.texts(screen).contains("Bâtiment A")));
+    }
+}

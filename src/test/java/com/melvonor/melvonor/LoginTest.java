@@ -1,0 +1,88 @@
+package com.melvonor.melvonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.melvonor.melvonor.login.utils.SessionPrefs;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J4 interactive login, with the terms asked at login (J29). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private AppDriver driver;
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void loginStoresTheSessionAndAcceptingTheTermsOpensThePrivateArea() throws Exception {
+        Activity login = ShellSteps.loginScreen();
+        ShellSteps.submit(login, "student", "campus2026");
+
+        // the server answered 200 only to the right X-Melvonor-Id / X-Melvonor-Token headers
+        assertEquals("tok-student-5d1e", SessionPrefs.getLoginToken(ctx, null));
+        assertEquals("idt-student-93ab", SessionPrefs.getIdToken(ctx));
+        assertEquals("Camille", SessionPrefs.getFirstname(ctx));
+        assertEquals(new HashSet<>(Arrays.asList("bachelor", "rennes", "all")),
+                ctx.getSharedPreferences("PREF_FCM", 0).getStringSet("PREF_FCM_GROUPS", null));
+
+        Dialog terms = ShellSteps.dialog();
+        assertTrue(AppDriver.texts(terms.getWindow().getDecorView()).contains("Terms of use"));
+        ShellSteps.press(terms, android.R.id.button1);
+        assertEquals(1, SessionPrefs.getVersionCode(ctx));
+        Activity screen = ShellSteps.next(PrivateActivity.class);
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("No new messages"));
+    }
+
+    @Test
+    public void wrongPasswordOrNoServerShowsTheErrorAndStoresNothing() throws Exception {
+        Activity login = ShellSteps.loginScreen();
+        ShellSteps.submit(login, "student", "wrong");
+        assertTrue(AppDriver.texts(login).contains("Wrong login or password"));
+        assertFalse(SessionPrefs.isLoggedIn(ctx));
+
+        driver.server.stop();
+        ShellSteps.submit(login, "student", "campus2026");
+        assertTrue(AppDriver.texts(login).contains("Connection failed, try again"));
+        assertFalse(SessionPrefs.isLoggedIn(ctx));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void refusingTheTermsEndsTheSessionAndRestarts() throws Exception {
+        Activity login = ShellSteps.loginScreen();
+        ShellSteps.submit(login, "student", "campus2026");
+        ShellSteps.press(ShellSteps.dialog(), android.R.id.button2);
+
+        assertFalse(SessionPrefs.isLoggedIn(ctx));
+        assertEquals("", SessionPrefs.getIdToken(ctx));
+        SharedPreferences fcm = ctx.getSharedPreferences("PREF_FCM", 0);
+        assertFalse(fcm.contains("PREF_FCM_GROUPS"));
+        ShellSteps.next(MainActivity.class);
+    }
+}

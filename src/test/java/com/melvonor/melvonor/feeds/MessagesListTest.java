@@ -1,0 +1,54 @@
+package com.melvonor.melvonor.feeds;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.material.tabs.TabLayout;
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.PrivateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14: the stored messages on the dashboard's messages tab and in the drawer's messages list. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesListTest {
+
+    static final String VOTE = "[{\"Lang\":\"en\",\"Title\":\"Lunch vote\",\"Content\":\"Which menu?\","
+            + "\"Choices\":[{\"ChoiceID\":1,\"Text\":\"Pasta\"},{\"ChoiceID\":2,\"Text\":\"Curry\"}]}]";
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void storedMessagesAreListedAndOpen() throws Exception {
+        PrivateActivity screen = FeedSteps.privateArea();
+        FeedSteps.push(7, "simple", PushMessageTest.EXAM);
+        FeedSteps.push(8, "multiplechoice", VOTE);
+
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        assertTrue(AppDriver.await(() -> tabs.getTabCount() == 2)); // coming up, messages
+        tabs.getTabAt(1).select();
+        assertTrue(AppDriver.await(() -> FeedSteps.shows(AppDriver.texts(screen), "Exam room", "Lunch vote")));
+
+        FeedSteps.openDrawerItem(screen, R.id.nav_messaging);
+        AppDriver.await(() -> screen.getViewPager().getAdapter().getCount() == 1);
+        System.out.println("DEBUG2 " + AppDriver.texts(screen) + " pages " + screen.getViewPager().getAdapter().getCount() + " cur " + screen.getViewPager().getCurrentItem());
+        assertTrue(AppDriver.await(() -> screen.getViewPager().getAdapter().getCount() == 1
+                && FeedSteps.shows(AppDriver.texts(screen), "Exam room", "Lunch vote")));
+        FeedSteps.tap(screen.getWindow().getDecorView(), "Lunch vote");
+        assertTrue(FeedSteps.shows(FeedSteps.texts(FeedSteps.dialog()), "Lunch vote", "Pasta", "Curry"));
+    }
+}

@@ -1,0 +1,70 @@
+package com.melvonor.melvonor.planning;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7 dashboard and J8 "coming up" list, online and from the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void dashboardShowsUserNextLessonTilesAndComingUpLessons() throws Exception {
+        Activity screen = PlanningSteps.privateArea();
+        View appBar = screen.findViewById(R.id.app_bar);
+
+        assertTrue(PlanningSteps.shows(appBar, "Camille Martin", "Next class"));
+        assertCountdown(appBar);
+        // the carousel moves on by itself to the social tiles
+        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.toolbar), "Facebook"));
+
+        View tabs = screen.findViewById(R.id.container);
+        assertTrue(PlanningSteps.shows(tabs, "Algorithmique", "Salle 101", "M. Bernard", "Bases de données", "Anglais"));
+        List<String> shown = AppDriver.texts(tabs);
+        assertTrue(shown.indexOf("Algorithmique") < shown.indexOf("Bases de données")
+                && shown.indexOf("Bases de données") < shown.indexOf("Anglais"));
+    }
+
+    @Test
+    public void serverDownShowsCachedLessonsWithLastUpdate() throws Exception {
+        PlanningSteps.privateArea();
+        driver.server.stop();
+
+        Activity screen = PlanningSteps.relaunch();
+
+        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Last update:", "Algorithmique", "Anglais"));
+        assertCountdown(screen.findViewById(R.id.app_bar));
+    }
+
+    /** The time to the next lesson: "> 1min", "N min", "N h" or "~N d". */
+    private static void assertCountdown(View appBar) throws InterruptedException {
+        TextView next = appBar.findViewById(R.id.dashboard_first_item);
+        assertTrue("next lesson: " + next.getText(),
+                AppDriver.await(() -> next.getText().toString().matches("> 1min|\\d+min|\\d+h|~\\d+d")));
+    }
+}

@@ -1,0 +1,80 @@
+package com.melvonor.melvonor.planning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.endpoint.planning.PlanningEndpoint;
+import com.melvonor.melvonor.endpoint.planning.job.PlanningUpdateNotifier;
+import com.melvonor.melvonor.notificationcenter.NotificationCenterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J12: the notification centre lists the stored planning changes, marks them seen and deletes them. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationCenterTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void centreListsChangesMarksThemSeenAndDeletes() throws Exception {
+        Activity screen = PlanningSteps.privateArea();
+        // the planning job finds a lesson moved, as it does between two syncs
+        new PlanningUpdateNotifier(RuntimeEnvironment.getApplication())
+                .compareEvents(planning("Salle 101"), planning("Amphi A"));
+        screen = PlanningSteps.relaunch();
+        View toolbar = screen.findViewById(R.id.toolbar);
+        assertTrue(PlanningSteps.shows(toolbar, "1"));
+
+        shadowOf(screen).clickMenuItem(R.id.action_notification_center);
+        Activity centre = AppDriver.follow(screen);
+        assertEquals(NotificationCenterActivity.class, centre.getClass());
+        View list = centre.findViewById(R.id.recycler_notification);
+        assertTrue(PlanningSteps.shows(list, "Planning updated", "Your planning has changed."));
+
+        PlanningSteps.tap(list, "Planning updated");
+        assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(), "Algorithmique", "Amphi A"));
+        PlanningSteps.dialog().dismiss();
+
+        shadowOf(centre).clickMenuItem(R.id.action_delete);
+        Dialog confirm = PlanningSteps.dialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        assertTrue(PlanningSteps.shows(list, "No notifications"));
+
+        // seen, then deleted: no badge any more
+        screen = PlanningSteps.relaunch();
+        AppDriver.await(() -> false);
+        assertFalse(AppDriver.texts(screen.findViewById(R.id.toolbar)).contains("1"));
+    }
+
+    /** A planning with one lesson tomorrow in the given room. */
+    private static PlanningEndpoint planning(String room) {
+        String day = PlanningSteps.day(1);
+        return new Gson().fromJson("{\"state\":\"ok\",\"response\":[{\"uid\":\"l-1\",\"summary\":\"Algorithmique\","
+                + "\"description\":\"M. Bernard\",\"dtstart\":\"" + day + " 08:30:00 +0100\",\"dtend\":\"" + day
+                + " 10:00:00 +0100\",\"timezone\":\"Europe/Paris\",\"location\":\"" + room + "\"}]}", PlanningEndpoint.class);
+    }
+}

@@ -1,0 +1,105 @@
+package com.melvonor.melvonor.planning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.DialogActivity;
+import com.melvonor.melvonor.jobs.JobSchedule;
+import com.melvonor.melvonor.login.utils.SessionPrefs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.CampusServer;
+
+/** J11: the background job (JobScheduler id 1) that notices planning changes. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanningChangeJobTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private AppDriver driver;
+    private CampusServer server;
+    private File planning;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+        File data = PlanningSteps.dataCopy(folder.getRoot());
+        planning = new File(data, "planning/student.json");
+        server = new CampusServer(0, data);
+        System.setProperty("campus.server", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        driver.stop();
+    }
+
+    @Test
+    public void changedPlanningIsNotifiedShownAndKept() throws Exception {
+        PlanningSteps.privateArea();
+        JobInfo job = shadowOf((JobScheduler) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
+        assertEquals(JobSchedule.class.getName(), job.getService().getClassName());
+
+        PlanningSteps.runPlanningJob();
+        assertNull("nothing changed yet", PlanningSteps.notification(1));
+
+        // the school moves a lesson, cancels one and adds one
+        String json = new String(Files.readAllBytes(planning.toPath()), StandardCharsets.UTF_8)
+                .replace("Salle 101", "Amphi A")
+                .replaceAll(",\\s*\\{\"uid\": \"l-3\"[^}]*}", ",{\"uid\": \"l-4\", \"summary\": \"Réseaux\", "
+                        + "\"description\": \"M. Leroy\", \"dtstart\": \"${day+3} 09:00:00 +0100\", "
+                        + "\"dtend\": \"${day+3} 11:00:00 +0100\", \"timezone\": \"Europe/Paris\", \"location\": \"Salle 7\"}");
+        Files.write(planning.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        PlanningSteps.runPlanningJob();
+
+        Notification notification = PlanningSteps.notification(1);
+        assertEquals("Planning updated", notification.extras.getString(Notification.EXTRA_TITLE));
+        Activity dialogActivity = AppDriver.start(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals(DialogActivity.class, dialogActivity.getClass());
+        assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(),
+                "Réseaux", "Salle 7", "Algorithmique", "Amphi A", "Anglais"));
+
+        // the change waits in the notification centre: its badge counts it
+        Activity screen = PlanningSteps.relaunch();
+        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.toolbar), "1"));
+    }
+
+    @Test
+    public void outdatedTermsAskForTheTermsInsteadOfSyncing() throws Exception {
+        PlanningSteps.privateArea();
+        // new terms were published since the user accepted them
+        SessionPrefs.saveVersionCode(RuntimeEnvironment.getApplication(), 0);
+
+        PlanningSteps.startPlanningJob();
+        Notification terms = PlanningSteps.notification(14);
+        assertEquals("New terms of use", terms.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(PlanningSteps.notification(1));
+        AppDriver.start(shadowOf(terms.contentIntent).getSavedIntent());
+        assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(), "Terms of use"));
+    }
+}

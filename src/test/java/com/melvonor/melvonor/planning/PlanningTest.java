@@ -1,0 +1,118 @@
+package com.melvonor.melvonor.planning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.gouvinb.calendarview.CalendarCellView;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.endpoint.planning.PlanningDetailActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9 planning calendar, J10 lesson detail, and the planning from the cache when the server is down. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanningTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void pickedDayShowsItsLessons() throws Exception {
+        Activity screen = openPlanning();
+        View list = screen.findViewById(R.id.container);
+        assertTrue(PlanningSteps.shows(list, "No lesson"));
+
+        CalendarCellView cell = pick(screen, 2);
+        assertTrue(PlanningSteps.shows(list, "Anglais", "Salle 12"));
+        assertFalse(AppDriver.texts(list).contains("Algorithmique"));
+        // the selected day's number stays readable on its mark
+        int mark = ((GradientDrawable) cell.getBackground()).getColor().getDefaultColor();
+        assertNotEquals(mark, cell.getDayOfMonthTextView().getCurrentTextColor());
+
+        pick(screen, 1);
+        assertTrue(PlanningSteps.shows(list, "Algorithmique", "Bases de données"));
+        assertFalse(AppDriver.texts(list).contains("Anglais"));
+    }
+
+    @Test
+    public void lessonCardOpensItsDetail() throws Exception {
+        Activity screen = openPlanning();
+        pick(screen, 1);
+        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Bases de données"));
+
+        PlanningSteps.tap(screen.findViewById(R.id.container), "Bases de données");
+        Activity detail = AppDriver.follow(screen);
+
+        assertEquals(PlanningDetailActivity.class, detail.getClass());
+        String day = new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault())
+                .format(new SimpleDateFormat("yyyy-MM-dd").parse(PlanningSteps.day(1)));
+        assertTrue(PlanningSteps.shows(detail.getWindow().getDecorView(),
+                "Bases de données", day, "Salle 204", "Mme Petit"));
+    }
+
+    @Test
+    public void serverDownShowsCachedPlanningAndTellsSo() throws Exception {
+        PlanningSteps.privateArea();
+        driver.server.stop();
+
+        Activity screen = PlanningSteps.relaunch();
+        PlanningSteps.openDrawerItem(screen, R.id.nav_planning);
+        pick(screen, 1);
+
+        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Algorithmique", "Bases de données"));
+        assertTrue(PlanningSteps.shows(screen.getWindow().getDecorView(), "No internet connection"));
+    }
+
+    private static Activity openPlanning() throws InterruptedException {
+        Activity screen = PlanningSteps.privateArea();
+        PlanningSteps.openDrawerItem(screen, R.id.nav_planning);
+        return screen;
+    }
+
+    /** Taps the calendar cell of today plus days (the month pages next to the shown one are built). */
+    private static CalendarCellView pick(Activity screen, int days) throws Exception {
+        String key = PlanningSteps.day(days).replace("-", "");
+        SimpleDateFormat dayKey = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        ViewGroup calendar = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.collapsing_toolbar_layout)).getChildAt(0);
+        CalendarCellView[] found = new CalendarCellView[1];
+        assertTrue("calendar day " + key, AppDriver.await(() -> {
+            for (int i = 0; i < calendar.getChildCount(); i++) {
+                for (CalendarCellView cell : (List<CalendarCellView>) calendar.getChildAt(i).getTag()) {
+                    if (cell.isCurrentMonth() && dayKey.format((Date) cell.getTag()).equals(key)) {
+                        found[0] = cell;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }));
+        found[0].performClick();
+        return found[0];
+    }
+}
