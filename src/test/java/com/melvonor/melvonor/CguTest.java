@@ -37,9 +37,9 @@ public class CguTest {
         driver.stop();
     }
 
-    /** Logged in with an older accepted version, relaunched: the private area asks first. */
     private ActivityController<PrivateActivity> screen;
 
+    /** Logged in with an older accepted version, relaunched: the private area asks first. */
     private Dialog termsAtRelaunch() throws Exception {
         ShellSteps.privateArea();
         SessionPrefs.saveVersionCode(ctx, 0);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.Menu;
 
+
 import com.melvonor.appschov2.escrennes.R;
 
 import org.junit.After;
@@ -43,7 +44,8 @@ public class GuestAreaTest {
         // the default section is "About", the knowledge base from the server
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.await(() -> AppDriver.texts(screen).contains("The school")));
 
-        drawer.performIdentifierAction(R.id.nav_campus, 0);
-        assertTrue(AppDriver.texts(screen).toString(), AppDriver.await(() -> AppDriver.texts(screen).contains("Bâtiment A")));
+        ShellSteps.openDrawerItem(screen, R.id.drawer_layout, screen.navigationView, R.id.nav_campus);
+        AppDriver.await(() -> AppDriver.texts(screen).contains("Aloha Square (HelpDesk)"));
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Aloha Square (HelpDesk)"));
     }
 }

@@ -68,7 +68,7 @@ public class PrivateAreaTest {
     @Test
     public void logoutAsksThenClearsTheSessionAndJobsAndRestarts() throws Exception {
         PrivateActivity screen = (PrivateActivity) ShellSteps.privateArea();
-        screen.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ShellSteps.openDrawerItem(screen, R.id.drawer_layout_private, screen.navigationView, R.id.nav_logout);
         Dialog dialog = ShellSteps.dialog();
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("Do you want to log out?"));
         ShellSteps.press(dialog, android.R.id.button1);

@@ -2,14 +2,15 @@ package com.melvonor.melvonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 
-import com.melvonor.appschov2.escrennes.R;
+import androidx.preference.PreferenceFragmentCompat;
 
-import java.util.List;
+import com.melvonor.appschov2.escrennes.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,16 +39,15 @@ public class SettingsTest {
     @Test
     public void settingsShowTheTermsAndCopyTheVersion() throws Exception {
         PrivateActivity screen = (PrivateActivity) ShellSteps.privateArea();
-        screen.navigationView.getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        ShellSteps.openDrawerItem(screen, R.id.drawer_layout_private, screen.navigationView, R.id.nav_setting);
         Activity settings = ShellSteps.next(PreferencesActivity.class);
 
-        List<String> texts = AppDriver.texts(settings);
-        assertTrue(texts.toString(), texts.contains("Terms of use"));
-        assertTrue(texts.toString(), texts.contains(VERSION));
-        assertFalse(texts.toString(), texts.contains("Crash test"));
+        assertTrue(AppDriver.texts(settings).contains("Terms of use"));
+        PreferenceFragmentCompat list = list(settings);
+        assertEquals(VERSION, list.findPreference("app_version").getSummary());
+        assertNull(list.findPreference("crash_test"));
 
-        ((PreferencesActivity.SettingsFragment) ((PreferencesActivity) settings).getSupportFragmentManager()
-                .getFragments().get(0)).findPreference("app_version").performClick();
+        list.findPreference("app_version").performClick();
         ClipboardManager clipboard = settings.getSystemService(ClipboardManager.class);
         assertEquals("Version - " + VERSION, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -56,9 +56,13 @@ public class SettingsTest {
     public void guestSettingsHaveNoTerms() throws Exception {
         ShellSteps.loginScreen().findViewById(R.id.login_guest_button).performClick();
         PublicActivity screen = (PublicActivity) ShellSteps.next(PublicActivity.class);
-        screen.navigationView.getMenu().performIdentifierAction(R.id.nav_setting, 0);
-        List<String> texts = AppDriver.texts(ShellSteps.next(PreferencesActivity.class));
-        assertTrue(texts.toString(), texts.contains(VERSION));
-        assertFalse(texts.toString(), texts.contains("Terms of use"));
+        ShellSteps.openDrawerItem(screen, R.id.drawer_layout, screen.navigationView, R.id.nav_setting);
+        Activity settings = ShellSteps.next(PreferencesActivity.class);
+        assertFalse(AppDriver.texts(settings).contains("Terms of use"));
+        assertNull(list(settings).findPreference("cgu"));
+    }
+
+    private static PreferenceFragmentCompat list(Activity settings) {
+        return (PreferenceFragmentCompat) ((PreferencesActivity) settings).getSupportFragmentManager().getFragments().get(0);
     }
 }

@@ -8,8 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.login.LoginActivity;
 
@@ -75,5 +80,16 @@ final class ShellSteps {
         submit(login, "student", "campus2026");
         press(dialog(), android.R.id.button1);
         return next(PrivateActivity.class);
+    }
+
+    /** Opens the drawer and taps the item; the drawer closes and the item's section is built. */
+    static void openDrawerItem(Activity activity, int drawerId, NavigationView navigation, int itemId) {
+        DrawerLayout drawer = activity.findViewById(drawerId);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app closes the drawer animated; Robolectric draws no frames, so the slide is ended here
+        drawer.closeDrawer(GravityCompat.START, false);
     }
 }

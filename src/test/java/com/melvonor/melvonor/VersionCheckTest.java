@@ -85,6 +85,7 @@ public class VersionCheckTest {
 
     /** The network comes back while the screen is open: the check runs and ends in this state. */
     private void connectivityChangeEndsIn(String state) throws Exception {
+        // no state yet, so the answer shows when the check stores its state
         VersionPreferences.setLastState(ctx, "");
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(VersionPreferences.getLastState(ctx), AppDriver.await(() -> state.equals(VersionPreferences.getLastState(ctx))));

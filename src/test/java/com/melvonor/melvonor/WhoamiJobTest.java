@@ -91,7 +91,10 @@ public class WhoamiJobTest {
         assertEquals("New terms of use", shadowOf(notification).getContentTitle().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertTrue(tap.hasExtra("cgu"));
         assertEquals("idt-expired", SessionPrefs.getIdToken(ctx));
+        // the tap opens the app, whose private area asks for the new terms
+        AppDriver.start(tap);
+        ShellSteps.next(PrivateActivity.class);
+        assertTrue(AppDriver.texts(ShellSteps.dialog().getWindow().getDecorView()).contains("Terms of use"));
     }
 }

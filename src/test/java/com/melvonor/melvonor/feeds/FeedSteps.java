@@ -12,12 +12,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,8 +35,6 @@ import com.melvonor.melvonor.endpoint.fcm.MyFcmListenerService;
 import com.melvonor.melvonor.login.LoginActivity;
 import com.melvonor.melvonor.onboarding.OnboardingActivity;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -99,6 +102,35 @@ final class FeedSteps {
         drawer.closeDrawer(Gravity.START, false);
     }
 
+    /** Turns the dashboard's header carousel to the card (0 next lesson, 1 Facebook, 2 Twitter, 3 YouTube) and taps it. */
+    static void tapTile(PrivateActivity screen, int card) throws InterruptedException {
+        CollapsingToolbarLayout header = screen.findViewById(R.id.collapsing_toolbar_layout);
+        assertTrue(AppDriver.await(() -> header.getChildAt(0) instanceof ViewPager));
+        ViewPager carousel = (ViewPager) header.getChildAt(0);
+        int current = carousel.getCurrentItem();
+        carousel.setCurrentItem(current - current % 4 + card, false);
+        View[] page = new View[1];
+        assertTrue(AppDriver.await(() -> {
+            for (int i = 0; i < carousel.getChildCount(); i++) {
+                View child = carousel.getChildAt(i);
+                if (carousel.getWidth() > 0 && child.getLeft() == carousel.getScrollX() && child.hasOnClickListeners()) {
+                    page[0] = child;
+                }
+            }
+            return page[0] != null;
+        }));
+        page[0].performClick();
+    }
+
+    /** Types in the toolbar's search box. */
+    static void search(PrivateActivity screen, String query) throws InterruptedException {
+        MenuItem[] item = new MenuItem[1];
+        assertTrue(AppDriver.await(() -> (item[0] = screen.getToolbar().getMenu().findItem(R.id.action_search)) != null
+                && item[0].isVisible()));
+        item[0].expandActionView();
+        ((SearchView) item[0].getActionView()).setQuery(query, false);
+    }
+
     /** A push as Firebase hands it to the declared messaging service. */
     static void push(int id, String type, String payload) {
         RemoteMessage message = new RemoteMessage.Builder("campus@fcm.googleapis.com")
@@ -134,13 +166,6 @@ final class FeedSteps {
         AppDriver.await(() -> !dialog.isShowing());
     }
 
-    /** Points the app at a port where nothing listens: the server is down. */
-    static void serverDown() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("campus.server", "http://127.0.0.1:" + socket.getLocalPort());
-        }
-    }
-
     /** Taps the shown text's nearest clickable ancestor (its row or card). */
     static void tap(View root, String text) {
         View view = find(root, text);
@@ -167,6 +192,12 @@ final class FeedSteps {
             }
         }
         return null;
+    }
+
+    /** Waits until the screen shows each text (or a text containing it). */
+    static void awaitShown(Activity screen, String... texts) throws InterruptedException {
+        assertTrue("shown: " + AppDriver.texts(screen) + ", expected " + java.util.Arrays.toString(texts),
+                AppDriver.await(() -> shows(AppDriver.texts(screen), texts)));
     }
 
     /** Whether each text is (part of) a text the screen shows. */

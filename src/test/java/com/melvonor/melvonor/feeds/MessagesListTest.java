@@ -35,17 +35,17 @@ public class MessagesListTest {
     @Test
     public void storedMessagesAreListedAndOpen() throws Exception {
         PrivateActivity screen = FeedSteps.privateArea();
-        FeedSteps.push(7, "simple", PushMessageTest.EXAM);
-        FeedSteps.push(8, "multiplechoice", VOTE);
-
         TabLayout tabs = screen.findViewById(R.id.tabs);
         assertTrue(AppDriver.await(() -> tabs.getTabCount() == 2)); // coming up, messages
         tabs.getTabAt(1).select();
-        assertTrue(AppDriver.await(() -> FeedSteps.shows(AppDriver.texts(screen), "Exam room", "Lunch vote")));
+        FeedSteps.awaitShown(screen, "No new messages");
+
+        // pushes reach the tab on screen
+        FeedSteps.push(7, "simple", PushMessageTest.EXAM);
+        FeedSteps.push(8, "multiplechoice", VOTE);
+        FeedSteps.awaitShown(screen, "Exam room", "Lunch vote");
 
         FeedSteps.openDrawerItem(screen, R.id.nav_messaging);
-        AppDriver.await(() -> screen.getViewPager().getAdapter().getCount() == 1);
-        System.out.println("DEBUG2 " + AppDriver.texts(screen) + " pages " + screen.getViewPager().getAdapter().getCount() + " cur " + screen.getViewPager().getCurrentItem());
         assertTrue(AppDriver.await(() -> screen.getViewPager().getAdapter().getCount() == 1
                 && FeedSteps.shows(AppDriver.texts(screen), "Exam room", "Lunch vote")));
         FeedSteps.tap(screen.getWindow().getDecorView(), "Lunch vote");

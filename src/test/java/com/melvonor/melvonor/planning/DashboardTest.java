@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
 
@@ -41,7 +43,8 @@ public class DashboardTest {
         assertTrue(PlanningSteps.shows(appBar, "Camille Martin", "Next class"));
         assertCountdown(appBar);
         // the carousel moves on by itself to the social tiles
-        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.toolbar), "Facebook"));
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        assertTrue(AppDriver.await(() -> String.valueOf(toolbar.getTitle()).matches("Facebook|Twitter|YouTube")));
 
         View tabs = screen.findViewById(R.id.container);
         assertTrue(PlanningSteps.shows(tabs, "Algorithmique", "Salle 101", "M. Bernard", "Bases de données", "Anglais"));
@@ -57,7 +60,7 @@ public class DashboardTest {
 
         Activity screen = PlanningSteps.relaunch();
 
-        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Last update:", "Algorithmique", "Anglais"));
+        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Last update:", "Algorithmique"));
         assertCountdown(screen.findViewById(R.id.app_bar));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -49,25 +48,30 @@ public class NotificationCenterTest {
         View toolbar = screen.findViewById(R.id.toolbar);
         assertTrue(PlanningSteps.shows(toolbar, "1"));
 
-        shadowOf(screen).clickMenuItem(R.id.action_notification_center);
-        Activity centre = AppDriver.follow(screen);
-        assertEquals(NotificationCenterActivity.class, centre.getClass());
+        Activity centre = openCentre(screen);
         View list = centre.findViewById(R.id.recycler_notification);
         assertTrue(PlanningSteps.shows(list, "Planning updated", "Your planning has changed."));
-
         PlanningSteps.tap(list, "Planning updated");
         assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(), "Algorithmique", "Amphi A"));
-        PlanningSteps.dialog().dismiss();
 
-        shadowOf(centre).clickMenuItem(R.id.action_delete);
-        Dialog confirm = PlanningSteps.dialog();
-        confirm.findViewById(android.R.id.button1).performClick();
-        assertTrue(PlanningSteps.shows(list, "No notifications"));
-
-        // seen, then deleted: no badge any more
+        // seen: the badge is gone, the entry stays
         screen = PlanningSteps.relaunch();
         AppDriver.await(() -> false);
         assertFalse(AppDriver.texts(screen.findViewById(R.id.toolbar)).contains("1"));
+        centre = openCentre(screen);
+        list = centre.findViewById(R.id.recycler_notification);
+        assertTrue(PlanningSteps.shows(list, "Planning updated"));
+
+        shadowOf(centre).clickMenuItem(R.id.action_delete);
+        PlanningSteps.dialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(PlanningSteps.shows(list, "No notifications"));
+    }
+
+    private static Activity openCentre(Activity screen) throws InterruptedException {
+        shadowOf(screen).clickMenuItem(R.id.action_notification_center);
+        Activity centre = AppDriver.follow(screen);
+        assertEquals(NotificationCenterActivity.class, centre.getClass());
+        return centre;
     }
 
     /** A planning with one lesson tomorrow in the given room. */

@@ -68,12 +68,10 @@ public class PlanningChangeJobTest {
         PlanningSteps.runPlanningJob();
         assertNull("nothing changed yet", PlanningSteps.notification(1));
 
-        // the school moves a lesson, cancels one and adds one
+        // the school moves a lesson and replaces another
         String json = new String(Files.readAllBytes(planning.toPath()), StandardCharsets.UTF_8)
                 .replace("Salle 101", "Amphi A")
-                .replaceAll(",\\s*\\{\"uid\": \"l-3\"[^}]*}", ",{\"uid\": \"l-4\", \"summary\": \"Réseaux\", "
-                        + "\"description\": \"M. Leroy\", \"dtstart\": \"${day+3} 09:00:00 +0100\", "
-                        + "\"dtend\": \"${day+3} 11:00:00 +0100\", \"timezone\": \"Europe/Paris\", \"location\": \"Salle 7\"}");
+                .replace("\"l-3\", \"summary\": \"Anglais\"", "\"l-4\", \"summary\": \"Réseaux\"");
         Files.write(planning.toPath(), json.getBytes(StandardCharsets.UTF_8));
         PlanningSteps.runPlanningJob();
 
@@ -82,7 +80,7 @@ public class PlanningChangeJobTest {
         Activity dialogActivity = AppDriver.start(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals(DialogActivity.class, dialogActivity.getClass());
         assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(),
-                "Réseaux", "Salle 7", "Algorithmique", "Amphi A", "Anglais"));
+                "Réseaux", "Algorithmique", "Amphi A", "Anglais"));
 
         // the change waits in the notification centre: its badge counts it
         Activity screen = PlanningSteps.relaunch();

@@ -67,7 +67,9 @@ final class PlanningSteps {
         drawer.openDrawer(Gravity.START, false);
         AppDriver.await(() -> drawer.isDrawerOpen(Gravity.START));
         nav.getMenu().performIdentifierAction(itemId, 0);
-        AppDriver.await(() -> !drawer.isDrawerVisible(Gravity.START));
+        AppDriver.await(() -> !drawer.isDrawerOpen(Gravity.START));
+        // the app closes the drawer animated; Robolectric draws no frames, so the slide is ended here
+        drawer.closeDrawer(Gravity.START, false);
     }
 
     /** Runs the main looper until every text is (part of) a text shown under root. */

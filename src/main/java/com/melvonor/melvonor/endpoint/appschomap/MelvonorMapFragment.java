@@ -26,6 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -1410,10 +1411,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
-                    // Closing the search while results are showing opens the session navigator
-                    // instead of restoring the sheet.
+                    // Closing the search while results are showing restores the sheet, as back does.
                     if (searchRecycler.getAdapter() instanceof  SearchAdapter) {
-                        new SessionNavigator().openLogin(AppUtils.getActivity(getContext()));
+                        new NavigationHelper().handleBackPress((AppCompatActivity) AppUtils.getActivity(getContext()));
                     }
                     return true;
                 }

@@ -1,0 +1,146 @@
+package com.melvonor.melvonor.campus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.endpoint.appschomap.ImageActivity;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J21: the campus map's bottom sheet over the places of GET locations (Play services absent: no map drawn). */
+@RunWith(RobolectricTestRunner.class)
+public class CampusMapTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    private static Activity map(Activity area) throws InterruptedException {
+        CampusSteps.open(area, R.id.nav_plan);
+        AppDriver.await(() -> AppDriver.texts(area).contains("Bibliothèque"));
+        return area;
+    }
+
+    private static String title(Activity area) {
+        return ((TextView) CampusSteps.shown(area, R.id.title_bottom_sheet)).getText().toString();
+    }
+
+    private static void tapRow(Activity area, int listId, int position) throws InterruptedException {
+        RecyclerView list = CampusSteps.shown(area, listId);
+        CampusSteps.tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.linear_location));
+    }
+
+    @Test
+    public void studentBrowsesToAPlaceAndAsksForDirections() throws Exception {
+        Activity area = map(CampusSteps.student());
+        assertEquals("Map", area.getTitle().toString());
+        assertEquals("Campus", title(area));
+        assertTrue(AppDriver.texts(area).toString(), AppDriver.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque", "Ouverte de 8h à 20h")));
+
+        tapRow(area, R.id.recycler_bottom_sheet, 0);
+        assertEquals("Bâtiment A", title(area));
+        assertTrue(AppDriver.texts(area).containsAll(Arrays.asList("Accueil et amphithéâtres", "Amphi A", "300 places")));
+
+        tapRow(area, R.id.recycler_bottom_sheet, 0);
+        assertEquals("Amphi A", title(area));
+        RecyclerView detail = CampusSteps.shown(area, R.id.recycler_bottom_sheet);
+        detail.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.direction).performClick();
+        Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=48.1281,-1.6929", directions.getDataString());
+
+        area.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppDriver.await(() -> true);
+        assertEquals("Bâtiment A", title(area));
+    }
+
+    @Test
+    public void searchMatchesWithoutAccentsAndClosingItReturnsToThePlaces() throws Exception {
+        Activity area = map(CampusSteps.guest());
+        MenuItem search = ((Toolbar) area.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        SearchView searchView = (SearchView) search.getActionView();
+
+        search.expandActionView();
+        searchView.setQuery("amphi", false);
+        AppDriver.await(() -> true);
+        assertTrue(AppDriver.texts(area).containsAll(Arrays.asList("Amphi A", "Campus>Amphi A")));
+        search.collapseActionView();
+        AppDriver.await(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("Campus", title(area));
+        assertTrue(AppDriver.texts(area).contains("Bâtiment A (1)"));
+        assertFalse(AppDriver.texts(area).contains("Campus>Amphi A"));
+
+        search.expandActionView();
+        searchView.setQuery("bibliotheque", false);
+        AppDriver.await(() -> true);
+        assertFalse(AppDriver.texts(area).contains("Amphi A"));
+        tapRow(area, R.id.recycler_search, 0);
+        assertEquals("Bibliothèque", title(area));
+        assertTrue(AppDriver.texts(area).toString(), AppDriver.texts(area).contains("Ouverte de 8h à 20h"));
+    }
+
+    @Test
+    public void indoorPlanOpensTheImageScreenWhichReportsAMissingImage() throws Exception {
+        Activity area = map(CampusSteps.guest());
+        tapRow(area, R.id.recycler_bottom_sheet, 1);
+        View innerPlan = area.findViewById(R.id.inner_plan);
+        assertEquals(View.VISIBLE, innerPlan.getVisibility());
+
+        innerPlan.performClick();
+        Activity image = CampusSteps.next();
+        assertTrue(image instanceof ImageActivity);
+        assertEquals("/uploads/plan-bibliotheque.png", image.getIntent().getStringExtra("url"));
+        assertEquals(120, image.getIntent().getIntExtra("posx", -1));
+        assertEquals(80, image.getIntent().getIntExtra("posy", -1));
+        assertEquals("Bibliothèque", image.getTitle().toString());
+        // the stand-in serves no images, so the plan cannot load
+        assertTrue(AppDriver.await(() -> AppDriver.texts(image).contains("Map unavailable")));
+    }
+
+    @Test
+    public void offlineWithNothingCachedSaysSoAndHidesSearch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        Activity area = CampusSteps.guest();
+        CampusSteps.open(area, R.id.nav_plan);
+
+        assertTrue(AppDriver.await(() -> "No internet connection".equals(title(area))));
+        assertFalse(((Toolbar) area.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());
+        // nor is the indoor-plan button offered (with no place selected, tapping it crashed)
+        assertNull(CampusSteps.shown(area, R.id.inner_plan));
+    }
+}

@@ -1,0 +1,54 @@
+package com.melvonor.melvonor.campus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J19: the drawer's campus item lists the places built into the app, with no network and no refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class CampusPlacesTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    @Test
+    public void campusItemListsTheSevenPlaces() throws Exception {
+        Activity area = CampusSteps.guest();
+        CampusSteps.open(area, R.id.nav_campus);
+
+        assertEquals("Campus", area.getTitle().toString());
+        assertTrue(AppDriver.texts(area).containsAll(java.util.Arrays.asList(
+                "Aloha Square (HelpDesk)", "Campus 1", "Help desk for students.", "Mon-Fri 9:00-17:00")));
+        RecyclerView places = CampusSteps.shown(area, R.id.recycler_view);
+        assertEquals(7, places.getAdapter().getItemCount());
+        places.scrollToPosition(6);
+        AppDriver.await(() -> AppDriver.texts(area).contains("Welcome Desk"));
+        assertTrue(AppDriver.texts(area).containsAll(java.util.Arrays.asList(
+                "Welcome Desk", "Information and reception.", "Mon-Fri 8:00-18:00")));
+        SwipeRefreshLayout refresh = CampusSteps.shown(area, R.id.swipe_to_refresh);
+        assertFalse(refresh.isEnabled());
+    }
+}

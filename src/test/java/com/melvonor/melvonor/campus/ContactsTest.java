@@ -1,0 +1,56 @@
+package com.melvonor.melvonor.campus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.endpoint.contactmap.ContactDetailActivity;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J20: the contact cards over the (undrawn) map, and a card's detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    @Test
+    public void contactCardOpensItsDetailRows() throws Exception {
+        Activity area = CampusSteps.guest();
+        CampusSteps.open(area, R.id.nav_contact);
+
+        assertEquals("Contact", area.getTitle().toString());
+        assertTrue(AppDriver.texts(area).containsAll(Arrays.asList("Aloha Square", "Ground floor")));
+
+        ViewPager cards = CampusSteps.shown(area, R.id.viewpager_contact);
+        CampusSteps.tap(cards.getChildAt(0));
+        Activity detail = CampusSteps.next();
+
+        assertTrue(detail instanceof ContactDetailActivity);
+        assertEquals("Contact", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
+        assertTrue(AppDriver.texts(detail).containsAll(
+                Arrays.asList("Ground floor", "contact@campus.example", "Mon-Fri 9:00-17:00")));
+    }
+}

@@ -1,0 +1,72 @@
+package com.melvonor.melvonor.campus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.endpoint.appschomap.job.AlarmPlanReceiver;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** J22: after boot a repeating alarm pulls the locations into the cache that the map reads offline. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationSyncTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    @Test
+    public void bootAlarmSyncFillsTheCacheTheMapShowsOffline() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppDriver.await(() -> true);
+
+        ShadowAlarmManager.ScheduledAlarm sync = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (AlarmPlanReceiver.BackgroundPuller.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                sync = alarm;
+            }
+        }
+        assertNotNull(sync);
+        assertEquals(12 * 60 * 60 * 1000L, sync.getIntervalMs());
+
+        AppDriver.startService(shadowOf(sync.operation).getSavedIntent());
+        File cache = new File(app.getCacheDir(), "locations");
+        assertTrue(AppDriver.await(() -> cache.list() != null && cache.list().length > 1));
+
+        driver.server.stop();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        Activity area = CampusSteps.guest();
+        CampusSteps.open(area, R.id.nav_plan);
+        assertTrue(AppDriver.await(() -> AppDriver.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque"))));
+    }
+}

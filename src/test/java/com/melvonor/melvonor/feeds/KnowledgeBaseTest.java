@@ -1,0 +1,61 @@
+package com.melvonor.melvonor.feeds;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.PublicActivity;
+import com.melvonor.melvonor.endpoint.categories.HomeDetailActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J18: the guest area's "About" lists the knowledge base from the server and opens a category. */
+@RunWith(RobolectricTestRunner.class)
+public class KnowledgeBaseTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void aboutListsCategoriesAndOpensOne() throws Exception {
+        PublicActivity screen = FeedSteps.guestArea();
+        FeedSteps.awaitShown(screen, "The school", "One school, two campuses.", "Admissions");
+        List<String> shown = AppDriver.texts(screen);
+        assertFalse(FeedSteps.shows(shown, "L'école")); // the device language's translation only
+        assertFalse(FeedSteps.shows(shown, "Internships")); // visibility "private": not for a guest
+
+        Thread.sleep(600); // the cards ignore taps in their first 500 ms
+        FeedSteps.tap(screen.getWindow().getDecorView(), "Admissions");
+        Activity detail = FeedSteps.next(HomeDetailActivity.class);
+        FeedSteps.awaitShown(detail, "Admissions", "Apply online.");
+    }
+
+    @Test
+    public void serverDownShowsTheCachedCategories() throws Exception {
+        PublicActivity screen = FeedSteps.guestArea();
+        FeedSteps.awaitShown(screen, "Admissions");
+        driver.server.stop();
+
+        FeedSteps.openDrawerItem(screen, R.id.nav_campus);
+        FeedSteps.openDrawerItem(screen, R.id.nav_home);
+        FeedSteps.awaitShown(screen, "Last update", "The school", "Admissions");
+    }
+}

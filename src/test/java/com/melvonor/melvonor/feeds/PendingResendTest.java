@@ -1,0 +1,78 @@
+package com.melvonor.melvonor.feeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.job.JobScheduler;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.jobs.resend.JobFcmSchedule;
+
+import java.io.File;
+import java.net.URI;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CampusServer;
+
+/** J16: receipts and answers that could not be sent wait in the queue until the resend job delivers them. */
+@RunWith(RobolectricTestRunner.class)
+public class PendingResendTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void queuedWhileServerDownThenResentByTheJob() throws Exception {
+        FeedSteps.privateArea();
+        JobScheduler scheduler = FeedSteps.app().getSystemService(JobScheduler.class);
+        assertEquals(JobFcmSchedule.class.getName(), scheduler.getPendingJob(3).getService().getClassName());
+
+        driver.server.stop();
+        FeedSteps.push(8, "multiplechoice", MessagesListTest.VOTE);
+        FeedSteps.tap(FeedSteps.notification(8 + 4));
+        AlertDialog dialog = (AlertDialog) FeedSteps.dialog();
+        ListView choices = dialog.getListView();
+        assertTrue(AppDriver.await(() -> choices.getChildCount() == 2));
+        choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
+        FeedSteps.press(dialog, android.R.id.button1);
+        assertTrue(AppDriver.await(() -> queue().contains("received") && queue().contains("read")
+                && queue().contains("ResponseID")));
+        assertTrue(driver.server.records.isEmpty());
+
+        CampusServer back = new CampusServer(URI.create(driver.server.url()).getPort(), new File("stubs/server/data"));
+        try {
+            Robolectric.buildService(JobFcmSchedule.class).create().get().onStartJob(null);
+            assertTrue(AppDriver.await(() -> back.records.containsAll(Arrays.asList(
+                    "POST /school/messaging/receipt/8/received ",
+                    "POST /school/messaging/receipt/8/read ",
+                    "POST /school/messaging/response/8/ {\"ResponseID\":1}"))));
+            assertTrue(AppDriver.await(() -> queue().equals("[]")));
+        } finally {
+            back.stop();
+        }
+    }
+
+    /** The queue of unsent receipts and answers, as the app stores it. */
+    private static String queue() {
+        return FeedSteps.app().getSharedPreferences("messaging", 0).getString("FCM", "");
+    }
+}

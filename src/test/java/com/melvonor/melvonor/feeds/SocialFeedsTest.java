@@ -1,0 +1,76 @@
+package com.melvonor.melvonor.feeds;
+
+import static org.junit.Assert.assertTrue;
+
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.PrivateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J23-J25: each dashboard tile opens its feed with the server's posts; search filters them. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialFeedsTest {
+
+    private AppDriver driver;
+    private PrivateActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+        screen = FeedSteps.privateArea();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void facebookTileOpensTheFeedAndSearchFilters() throws Exception {
+        tileFeedAndSearch(1, "Portes ouvertes samedi #campus", "Résultats du hackathon", "hackathon");
+    }
+
+    @Test
+    public void twitterTileOpensTheFeedAndSearchFilters() throws Exception {
+        tileFeedAndSearch(2, "Bienvenue aux nouveaux étudiants @campus #rentree", "Conférence IA jeudi en amphi A", "amphi");
+    }
+
+    @Test
+    public void youtubeTileOpensTheFeedAndSearchFilters() throws Exception {
+        tileFeedAndSearch(3, "Visite du campus", "Témoignages", "témoignages"); // titles: it searches titles only
+    }
+
+    @Test
+    public void serverDownShowsTheCachedFeed() throws Exception {
+        FeedSteps.openDrawerItem(screen, R.id.nav_facebook);
+        FeedSteps.awaitShown(screen, "Résultats du hackathon");
+        driver.server.stop();
+
+        FeedSteps.openDrawerItem(screen, R.id.nav_messaging);
+        FeedSteps.openDrawerItem(screen, R.id.nav_facebook);
+        FeedSteps.awaitShown(screen, "Last update", "Portes ouvertes samedi #campus", "Résultats du hackathon");
+    }
+
+    @Test
+    public void serverDownWithNothingCachedShowsTheEmptyFeed() throws Exception {
+        driver.server.stop();
+        FeedSteps.openDrawerItem(screen, R.id.nav_twitter);
+        FeedSteps.awaitShown(screen, "No tweets");
+    }
+
+    private void tileFeedAndSearch(int card, String first, String second, String query) throws Exception {
+        FeedSteps.tapTile(screen, card);
+        FeedSteps.awaitShown(screen, first, second);
+        FeedSteps.search(screen, query);
+        assertTrue(AppDriver.await(() -> shows(second) && !shows(first)));
+    }
+
+    private boolean shows(String... texts) {
+        return FeedSteps.shows(AppDriver.texts(screen), texts);
+    }
+}
