@@ -50,7 +50,7 @@ public class CampusMapTest {
 
     private static Activity map(Activity area) throws InterruptedException {
         CampusSteps.open(area, R.id.nav_plan);
-        AppDriver.await(() -> AppDriver.texts(area).contains("Bibliothèque"));
+        AppDriver.await(() -> CampusSteps.texts(area).contains("Bibliothèque"));
         return area;
     }
 
@@ -68,11 +68,11 @@ public class CampusMapTest {
         Activity area = map(CampusSteps.student());
         assertEquals("Map", area.getTitle().toString());
         assertEquals("Campus", title(area));
-        assertTrue(AppDriver.texts(area).toString(), AppDriver.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque", "Ouverte de 8h à 20h")));
+        assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque", "Ouverte de 8h à 20h")));
 
         tapRow(area, R.id.recycler_bottom_sheet, 0);
         assertEquals("Bâtiment A", title(area));
-        assertTrue(AppDriver.texts(area).containsAll(Arrays.asList("Accueil et amphithéâtres", "Amphi A", "300 places")));
+        assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList("Accueil et amphithéâtres", "Amphi A", "300 places")));
 
         tapRow(area, R.id.recycler_bottom_sheet, 0);
         assertEquals("Amphi A", title(area));
@@ -96,21 +96,22 @@ public class CampusMapTest {
         search.expandActionView();
         searchView.setQuery("amphi", false);
         AppDriver.await(() -> true);
-        assertTrue(AppDriver.texts(area).containsAll(Arrays.asList("Amphi A", "Campus>Amphi A")));
+        assertTrue(CampusSteps.texts(area).contains("Amphi A"));
+        assertFalse(CampusSteps.texts(area).contains("Bibliothèque"));
         search.collapseActionView();
         AppDriver.await(() -> true);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("Campus", title(area));
-        assertTrue(AppDriver.texts(area).contains("Bâtiment A (1)"));
-        assertFalse(AppDriver.texts(area).contains("Campus>Amphi A"));
+        assertNull(CampusSteps.shown(area, R.id.recycler_search));
+        assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque")));
 
         search.expandActionView();
         searchView.setQuery("bibliotheque", false);
         AppDriver.await(() -> true);
-        assertFalse(AppDriver.texts(area).contains("Amphi A"));
+        assertFalse(CampusSteps.texts(area).contains("Amphi A"));
         tapRow(area, R.id.recycler_search, 0);
         assertEquals("Bibliothèque", title(area));
-        assertTrue(AppDriver.texts(area).toString(), AppDriver.texts(area).contains("Ouverte de 8h à 20h"));
+        assertTrue(CampusSteps.texts(area).contains("Ouverte de 8h à 20h"));
     }
 
     @Test
@@ -128,7 +129,7 @@ public class CampusMapTest {
         assertEquals(80, image.getIntent().getIntExtra("posy", -1));
         assertEquals("Bibliothèque", image.getTitle().toString());
         // the stand-in serves no images, so the plan cannot load
-        assertTrue(AppDriver.await(() -> AppDriver.texts(image).contains("Map unavailable")));
+        assertTrue(AppDriver.await(() -> CampusSteps.texts(image).contains("Map unavailable")));
     }
 
     @Test

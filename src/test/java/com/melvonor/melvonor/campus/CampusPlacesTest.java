@@ -12,6 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,13 +42,13 @@ public class CampusPlacesTest {
         CampusSteps.open(area, R.id.nav_campus);
 
         assertEquals("Campus", area.getTitle().toString());
-        assertTrue(AppDriver.texts(area).containsAll(java.util.Arrays.asList(
+        assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList(
                 "Aloha Square (HelpDesk)", "Campus 1", "Help desk for students.", "Mon-Fri 9:00-17:00")));
         RecyclerView places = CampusSteps.shown(area, R.id.recycler_view);
         assertEquals(7, places.getAdapter().getItemCount());
         places.scrollToPosition(6);
-        AppDriver.await(() -> AppDriver.texts(area).contains("Welcome Desk"));
-        assertTrue(AppDriver.texts(area).containsAll(java.util.Arrays.asList(
+        AppDriver.await(() -> CampusSteps.texts(area).contains("Welcome Desk"));
+        assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList(
                 "Welcome Desk", "Information and reception.", "Mon-Fri 8:00-18:00")));
         SwipeRefreshLayout refresh = CampusSteps.shown(area, R.id.swipe_to_refresh);
         assertFalse(refresh.isEnabled());

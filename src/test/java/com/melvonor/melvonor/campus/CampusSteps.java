@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -89,6 +92,15 @@ final class CampusSteps {
 
     static <T extends View> T shown(Activity screen, int id) {
         return shown(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The texts shown, without the blank lines that HTML paragraphs leave at their ends. */
+    static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        for (String text : AppDriver.texts(screen)) {
+            texts.add(text.trim());
+        }
+        return texts;
     }
 
     /** A user's tap comes well after the 300 ms that the lists' double-tap guards ignore. */

@@ -42,7 +42,7 @@ public class ContactsTest {
         CampusSteps.open(area, R.id.nav_contact);
 
         assertEquals("Contact", area.getTitle().toString());
-        assertTrue(AppDriver.texts(area).containsAll(Arrays.asList("Aloha Square", "Ground floor")));
+        assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList("Aloha Square", "Ground floor")));
 
         ViewPager cards = CampusSteps.shown(area, R.id.viewpager_contact);
         CampusSteps.tap(cards.getChildAt(0));
@@ -50,7 +50,7 @@ public class ContactsTest {
 
         assertTrue(detail instanceof ContactDetailActivity);
         assertEquals("Contact", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
-        assertTrue(AppDriver.texts(detail).containsAll(
+        assertTrue(CampusSteps.texts(detail).containsAll(
                 Arrays.asList("Ground floor", "contact@campus.example", "Mon-Fri 9:00-17:00")));
     }
 }

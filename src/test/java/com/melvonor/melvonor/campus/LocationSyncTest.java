@@ -67,6 +67,6 @@ public class LocationSyncTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         Activity area = CampusSteps.guest();
         CampusSteps.open(area, R.id.nav_plan);
-        assertTrue(AppDriver.await(() -> AppDriver.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque"))));
+        assertTrue(AppDriver.await(() -> CampusSteps.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque"))));
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
@@ -47,10 +48,13 @@ public class DashboardTest {
         assertTrue(AppDriver.await(() -> String.valueOf(toolbar.getTitle()).matches("Facebook|Twitter|YouTube")));
 
         View tabs = screen.findViewById(R.id.container);
-        assertTrue(PlanningSteps.shows(tabs, "Algorithmique", "Salle 101", "M. Bernard", "Bases de données", "Anglais"));
+        assertTrue(PlanningSteps.shows(tabs, "Algorithmique", "Salle 101", "M. Bernard", "Bases de données"));
         List<String> shown = AppDriver.texts(tabs);
-        assertTrue(shown.indexOf("Algorithmique") < shown.indexOf("Bases de données")
-                && shown.indexOf("Bases de données") < shown.indexOf("Anglais"));
+        assertTrue(shown.indexOf("Algorithmique") < shown.indexOf("Bases de données"));
+        // the day after, further down
+        RecyclerView list = tabs.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(PlanningSteps.shows(tabs, "Anglais", "Salle 12"));
     }
 
     @Test
@@ -66,8 +70,8 @@ public class DashboardTest {
 
     /** The time to the next lesson: "> 1min", "N min", "N h" or "~N d". */
     private static void assertCountdown(View appBar) throws InterruptedException {
-        TextView next = appBar.findViewById(R.id.dashboard_first_item);
-        assertTrue("next lesson: " + next.getText(),
-                AppDriver.await(() -> next.getText().toString().matches("> 1min|\\d+min|\\d+h|~\\d+d")));
+        assertTrue("next lesson", AppDriver.await(() -> appBar.findViewById(R.id.dashboard_first_item) != null
+                && ((TextView) appBar.findViewById(R.id.dashboard_first_item)).getText().toString()
+                        .matches("> 1min|\\d+min|\\d+h|~\\d+d")));
     }
 }

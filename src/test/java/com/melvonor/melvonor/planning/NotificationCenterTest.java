@@ -56,7 +56,6 @@ public class NotificationCenterTest {
 
         // seen: the badge is gone, the entry stays
         screen = PlanningSteps.relaunch();
-        AppDriver.await(() -> false);
         assertFalse(AppDriver.texts(screen.findViewById(R.id.toolbar)).contains("1"));
         centre = openCentre(screen);
         list = centre.findViewById(R.id.recycler_notification);

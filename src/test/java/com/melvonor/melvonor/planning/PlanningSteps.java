@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.job.JobParameters;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.Gravity;
 import android.view.View;
@@ -67,7 +68,7 @@ final class PlanningSteps {
         drawer.openDrawer(Gravity.START, false);
         AppDriver.await(() -> drawer.isDrawerOpen(Gravity.START));
         nav.getMenu().performIdentifierAction(itemId, 0);
-        AppDriver.await(() -> !drawer.isDrawerOpen(Gravity.START));
+        shadowOf(Looper.getMainLooper()).idle();
         // the app closes the drawer animated; Robolectric draws no frames, so the slide is ended here
         drawer.closeDrawer(Gravity.START, false);
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.gouvinb.calendarview.CalendarCellView;
+import com.melvonor.gouvinb.calendarview.CalendarPickerViewPager;
 import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.endpoint.planning.PlanningDetailActivity;
 
@@ -99,9 +100,13 @@ public class PlanningTest {
     private static CalendarCellView pick(Activity screen, int days) throws Exception {
         String key = PlanningSteps.day(days).replace("-", "");
         SimpleDateFormat dayKey = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        ViewGroup calendar = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.collapsing_toolbar_layout)).getChildAt(0);
+        ViewGroup header = screen.findViewById(R.id.collapsing_toolbar_layout);
         CalendarCellView[] found = new CalendarCellView[1];
         assertTrue("calendar day " + key, AppDriver.await(() -> {
+            if (!(header.getChildAt(0) instanceof CalendarPickerViewPager)) {
+                return false;
+            }
+            ViewGroup calendar = (ViewGroup) header.getChildAt(0);
             for (int i = 0; i < calendar.getChildCount(); i++) {
                 for (CalendarCellView cell : (List<CalendarCellView>) calendar.getChildAt(i).getTag()) {
                     if (cell.isCurrentMonth() && dayKey.format((Date) cell.getTag()).equals(key)) {
