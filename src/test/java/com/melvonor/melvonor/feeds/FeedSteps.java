@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -97,9 +98,10 @@ final class FeedSteps {
         drawer.openDrawer(Gravity.START, false);
         AppDriver.await(() -> drawer.isDrawerOpen(Gravity.START));
         nav.getMenu().performIdentifierAction(itemId, 0);
-        AppDriver.await(() -> !drawer.isDrawerOpen(Gravity.START));
+        shadowOf(Looper.getMainLooper()).idle();
         // the app closes the drawer animated; Robolectric draws no frames, so the slide is ended here
         drawer.closeDrawer(Gravity.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Turns the dashboard's header carousel to the card (0 next lesson, 1 Facebook, 2 Twitter, 3 YouTube) and taps it. */
@@ -196,8 +198,8 @@ final class FeedSteps {
 
     /** Waits until the screen shows each text (or a text containing it). */
     static void awaitShown(Activity screen, String... texts) throws InterruptedException {
-        assertTrue("shown: " + AppDriver.texts(screen) + ", expected " + java.util.Arrays.toString(texts),
-                AppDriver.await(() -> shows(AppDriver.texts(screen), texts)));
+        boolean shown = AppDriver.await(() -> shows(AppDriver.texts(screen), texts));
+        assertTrue("shown: " + AppDriver.texts(screen) + ", expected " + java.util.Arrays.toString(texts), shown);
     }
 
     /** Whether each text is (part of) a text the screen shows. */

@@ -17,9 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J18: the guest area's "About" lists the knowledge base from the server and opens a category. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a tall screen: every row of these short lists is laid out
 public class KnowledgeBaseTest {
 
     private AppDriver driver;

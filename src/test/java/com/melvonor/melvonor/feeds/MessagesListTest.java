@@ -12,9 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J14: the stored messages on the dashboard's messages tab and in the drawer's messages list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a tall screen: every row of these short lists is laid out
 public class MessagesListTest {
 
     static final String VOTE = "[{\"Lang\":\"en\",\"Title\":\"Lunch vote\",\"Content\":\"Which menu?\","
@@ -48,6 +50,9 @@ public class MessagesListTest {
         FeedSteps.openDrawerItem(screen, R.id.nav_messaging);
         assertTrue(AppDriver.await(() -> screen.getViewPager().getAdapter().getCount() == 1
                 && FeedSteps.shows(AppDriver.texts(screen), "Exam room", "Lunch vote")));
+        // and to the list on screen
+        FeedSteps.push(9, "simple", "[{\"Lang\":\"en\",\"Title\":\"Library closed\",\"Content\":\"Monday\"}]");
+        FeedSteps.awaitShown(screen, "Library closed");
         FeedSteps.tap(screen.getWindow().getDecorView(), "Lunch vote");
         assertTrue(FeedSteps.shows(FeedSteps.texts(FeedSteps.dialog()), "Lunch vote", "Pasta", "Curry"));
     }

@@ -1,19 +1,23 @@
 package com.melvonor.melvonor.feeds;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.PrivateActivity;
+import com.melvonor.melvonor.login.utils.SessionPrefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J23-J25: each dashboard tile opens its feed with the server's posts; search filters them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a tall screen: every row of these short lists is laid out
 public class SocialFeedsTest {
 
     private AppDriver driver;
@@ -61,6 +65,15 @@ public class SocialFeedsTest {
         driver.server.stop();
         FeedSteps.openDrawerItem(screen, R.id.nav_twitter);
         FeedSteps.awaitShown(screen, "No tweets");
+    }
+
+    @Test
+    public void expiredTokenIsRenewedForTheTile() throws Exception {
+        // the session's token has expired on the server (401): the app logs in again and retries
+        SessionPrefs.saveLoginToken(FeedSteps.app(), "tok-expired");
+        FeedSteps.tapTile(screen, 2);
+        FeedSteps.awaitShown(screen, "Bienvenue aux nouveaux étudiants @campus #rentree");
+        assertEquals("tok-student-5d1e", SessionPrefs.getLoginToken(FeedSteps.app(), ""));
     }
 
     private void tileFeedAndSearch(int card, String first, String second, String query) throws Exception {

@@ -1,15 +1,18 @@
 package com.melvonor.melvonor.planning;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.gouvinb.calendarview.CalendarPickerViewPager;
 import com.melvonor.melvonor.AppDriver;
 
 import java.util.List;
@@ -55,6 +58,20 @@ public class DashboardTest {
         RecyclerView list = tabs.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(PlanningSteps.shows(tabs, "Anglais", "Salle 12"));
+    }
+
+    @Test
+    public void nextLessonOpensThePlanningOnItsDay() throws Exception {
+        Activity screen = PlanningSteps.privateArea();
+        View appBar = screen.findViewById(R.id.app_bar);
+        assertCountdown(appBar);
+
+        appBar.findViewById(R.id.dashboard_first_item).performClick();
+
+        ViewGroup header = screen.findViewById(R.id.collapsing_toolbar_layout);
+        assertTrue(AppDriver.await(() -> header.getChildAt(0) instanceof CalendarPickerViewPager));
+        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Algorithmique", "Bases de données"));
+        assertFalse(AppDriver.texts(screen.findViewById(R.id.container)).contains("Anglais"));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class PlanningTest {
         pick(screen, 1);
         assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Bases de données"));
 
+        Thread.sleep(500); // a card ignores taps in the first 500 ms of its list
         PlanningSteps.tap(screen.findViewById(R.id.container), "Bases de données");
         Activity detail = AppDriver.follow(screen);
 

@@ -74,6 +74,9 @@ public class ComingUpSection implements ModuleEntry<PlanningEndpoint> {
 
             @Override
             public void onFailure(Call<PlanningEndpoint> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 new EndpointFragmentFactory().stopRefreshing(root.findViewById(R.id.swipe_to_refresh), false);
                 showUpcoming(root, PlanningEndpoint.loadPlanning(root.getContext(), call.request().url()), AppUtils.NEG_ONE);
             }
