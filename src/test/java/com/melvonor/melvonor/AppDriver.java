@@ -53,7 +53,11 @@ public class AppDriver {
 
     /** Runs the main looper, with its delayed posts, until the condition holds or 15 s of real time pass. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        return await(condition, 15000);
+    }
+
+    private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
@@ -64,13 +68,13 @@ public class AppDriver {
         return false;
     }
 
-    /** Starts the activity and follows each activity it starts in turn, creating the services they start. */
+    /** Starts the activity and follows each activity it starts in turn (6 s of quiet ends it), creating the services they start. */
     public static Activity follow(Activity activity) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
         while (true) {
             Activity current = activity;
-            await(() -> (next[0] = nextStarted(app)) != null || current.isFinishing());
+            await(() -> (next[0] = nextStarted(app)) != null || current.isFinishing(), 6000);
             if (next[0] == null) {
                 return activity;
             }
