@@ -15,9 +15,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -168,33 +166,6 @@ final class FeedSteps {
         AppDriver.await(() -> !dialog.isShowing());
     }
 
-    /** Taps the shown text's nearest clickable ancestor (its row or card). */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertTrue("not shown: " + text, view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Waits until the screen shows each text (or a text containing it). */
     static void awaitShown(Activity screen, String... texts) throws InterruptedException {

@@ -45,7 +45,7 @@ public class KnowledgeBaseTest {
         assertFalse(FeedSteps.shows(shown, "Internships")); // visibility "private": not for a guest
 
         Thread.sleep(600); // the cards ignore taps in their first 500 ms
-        FeedSteps.tap(screen.getWindow().getDecorView(), "Admissions");
+        AppDriver.tap(screen.getWindow().getDecorView(), "Admissions");
         Activity detail = FeedSteps.next(HomeDetailActivity.class);
         FeedSteps.awaitShown(detail, "Admissions", "Apply online.");
     }

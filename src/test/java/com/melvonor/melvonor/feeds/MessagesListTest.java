@@ -53,7 +53,7 @@ public class MessagesListTest {
         // and to the list on screen
         FeedSteps.push(9, "simple", "[{\"Lang\":\"en\",\"Title\":\"Library closed\",\"Content\":\"Monday\"}]");
         FeedSteps.awaitShown(screen, "Library closed");
-        FeedSteps.tap(screen.getWindow().getDecorView(), "Lunch vote");
+        AppDriver.tap(screen.getWindow().getDecorView(), "Lunch vote");
         assertTrue(FeedSteps.shows(FeedSteps.texts(FeedSteps.dialog()), "Lunch vote", "Pasta", "Curry"));
     }
 }

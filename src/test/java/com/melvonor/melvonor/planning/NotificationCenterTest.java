@@ -51,7 +51,7 @@ public class NotificationCenterTest {
         Activity centre = openCentre(screen);
         View list = centre.findViewById(R.id.recycler_notification);
         assertTrue(PlanningSteps.shows(list, "Planning updated", "Your planning has changed."));
-        PlanningSteps.tap(list, "Planning updated");
+        AppDriver.tap(list, "Planning updated");
         assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(), "Algorithmique", "Amphi A"));
 
         // seen: the badge is gone, the entry stays

@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -86,33 +84,6 @@ final class PlanningSteps {
         });
     }
 
-    /** Taps the shown text's nearest clickable ancestor (its card or row). */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertTrue("not shown: " + text, view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** A copy of the stand-in's data for a test to change. */
     static File dataCopy(File dir) throws IOException {

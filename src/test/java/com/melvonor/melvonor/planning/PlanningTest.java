@@ -68,7 +68,7 @@ public class PlanningTest {
         assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Bases de données"));
 
         Thread.sleep(500); // a card ignores taps in the first 500 ms of its list
-        PlanningSteps.tap(screen.findViewById(R.id.container), "Bases de données");
+        AppDriver.tap(screen.findViewById(R.id.container), "Bases de données");
         Activity detail = AppDriver.follow(screen);
 
         assertEquals(PlanningDetailActivity.class, detail.getClass());
