@@ -10,8 +10,13 @@ import android.widget.EditText;
 
 import com.melvonor.appschov2.escrennes.R;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +36,10 @@ public class AppStart {
         try {
             Activity screen = AppDriver.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
             String login = System.getProperty("start.login");
-            if (login != null && screen.findViewById(R.id.close_button) != null) {
-                save(screen);
-                screen.findViewById(R.id.close_button).performClick();
-                screen = AppDriver.follow(screen);
+            if (screen.findViewById(R.id.close_button) != null) {
+                save(onboarding(screen));
+                System.out.println("Second start:");
+                screen = AppDriver.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
             }
             if (login != null && screen.findViewById(R.id.login_button) != null) {
                 save(screen);
@@ -49,19 +54,38 @@ public class AppStart {
         }
     }
 
+    /** Goes through the onboarding pages, checking the choices named in start.choices (comma-separated), to the screen after. */
+    private static Activity onboarding(Activity screen) throws Exception {
+        ViewPager pager = screen.findViewById(R.id.container);
+        List<String> choices = Arrays.asList(System.getProperty("start.choices", "").split(","));
+        while (!screen.isFinishing()) {
+            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+            AppDriver.await(() -> page.findViewById(R.id.content_loader) == null || !page.findViewById(R.id.content_loader).isShown());
+            for (String text : AppDriver.texts(page)) {
+                if (choices.contains(text)) {
+                    AppDriver.tap(page, text);
+                }
+            }
+            System.out.println("Onboarding page " + (pager.getCurrentItem() + 1) + ":");
+            save(screen.getWindow(), page, "OnboardingActivity-" + (pager.getCurrentItem() + 1));
+            screen.findViewById(R.id.start_button).performClick();
+        }
+        return AppDriver.follow(screen);
+    }
+
     private static void save(Activity screen) throws Exception {
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
-        save(screen.getWindow(), screen.getClass().getSimpleName());
+        save(screen.getWindow(), screen.getWindow().getDecorView(), screen.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog over it:");
-            save(dialog.getWindow(), screen.getClass().getSimpleName() + "-dialog");
+            save(dialog.getWindow(), dialog.getWindow().getDecorView(), screen.getClass().getSimpleName() + "-dialog");
         }
     }
 
-    private static void save(Window window, String name) throws Exception {
+    private static void save(Window window, View shown, String name) throws Exception {
         View root = window.getDecorView();
-        for (String text : AppDriver.texts(root)) {
+        for (String text : AppDriver.texts(shown)) {
             System.out.println("  " + text);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -177,6 +177,17 @@ public class SessionPrefs {
         prefs.edit().clear().apply();
     }
 
+    public static void saveKnowledgeBase(Context context, String id, boolean followed) {
+        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", 0);
+        Set<String> ids = new HashSet<>(prefs.getStringSet("PREF_FCM_KNOWLEDGEBASE", new HashSet<>()));
+        if (followed) {
+            ids.add(id);
+        } else {
+            ids.remove(id);
+        }
+        prefs.edit().putStringSet("PREF_FCM_KNOWLEDGEBASE", ids).apply();
+    }
+
     public static String getKnowledgeBases(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", 0);
         return TextUtils.join(",", new ArrayList(prefs.getStringSet("PREF_FCM_KNOWLEDGEBASE", new HashSet())));
