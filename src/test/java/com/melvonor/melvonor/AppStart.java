@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.melvonor.appschov2.escrennes.R;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
@@ -59,7 +58,7 @@ public class AppStart {
         ViewPager pager = screen.findViewById(R.id.container);
         List<String> choices = Arrays.asList(System.getProperty("start.choices", "").split(","));
         while (!screen.isFinishing()) {
-            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+            View page = ShellSteps.onboardingPage(screen);
             AppDriver.await(() -> page.findViewById(R.id.content_loader) == null || !page.findViewById(R.id.content_loader).isShown());
             for (String text : AppDriver.texts(page)) {
                 if (choices.contains(text)) {

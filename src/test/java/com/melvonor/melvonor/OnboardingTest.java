@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.login.LoginActivity;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
@@ -18,6 +15,7 @@ import com.melvonor.melvonor.onboarding.OnboardingActivity;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,17 +41,14 @@ public class OnboardingTest {
         driver.stop();
     }
 
-    private static Activity onboarding() throws InterruptedException {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        ShellSteps.next(LoginActivity.class);
-        return ShellSteps.next(OnboardingActivity.class);
-    }
-
     /** The texts of the page the pager shows. */
     private static List<String> page(Activity onboarding) {
-        ViewPager pager = onboarding.findViewById(R.id.container);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        return AppDriver.texts(page.getView());
+        return AppDriver.texts(ShellSteps.onboardingPage(onboarding));
+    }
+
+    /** The knowledge bases stored as followed. */
+    private static Set<String> followed() {
+        return new HashSet<>(Arrays.asList(SessionPrefs.getKnowledgeBases(RuntimeEnvironment.getApplication()).split(",")));
     }
 
     /** The choices of the knowledge-base page, once fetched. */
@@ -69,7 +64,7 @@ public class OnboardingTest {
 
     @Test
     public void newUserSeesThePagesPicksKnowledgeBasesAndASecondStartSkipsThem() throws Exception {
-        Activity onboarding = onboarding();
+        Activity onboarding = ShellSteps.onboarding();
         assertTrue(page(onboarding).contains("Welcome! News, planning, messages and the campus map of your school in one app."));
         onboarding.findViewById(R.id.start_button).performClick();
         assertTrue(page(onboarding).contains("Messages"));
@@ -81,8 +76,7 @@ public class OnboardingTest {
         assertFalse(page(onboarding).contains("Student life"));
         boxes[1].performClick();
         boxes[3].performClick();
-        assertEquals(new HashSet<>(Arrays.asList("5", "7")),
-                new HashSet<>(Arrays.asList(SessionPrefs.getKnowledgeBases(RuntimeEnvironment.getApplication()).split(","))));
+        assertEquals(new HashSet<>(Arrays.asList("5", "7")), followed());
 
         assertEquals("Start", ((android.widget.Button) onboarding.findViewById(R.id.start_button)).getText().toString());
         onboarding.findViewById(R.id.start_button).performClick();
@@ -96,7 +90,7 @@ public class OnboardingTest {
 
     @Test
     public void aMultipleChoicePageRefusesAChoicePastTheLimit() throws Exception {
-        Activity onboarding = onboarding();
+        Activity onboarding = ShellSteps.onboarding();
         onboarding.findViewById(R.id.start_button).performClick();
         onboarding.findViewById(R.id.start_button).performClick();
         CheckBox[] boxes = choices(onboarding, "The school", "International", "Research", "Companies");
@@ -109,13 +103,12 @@ public class OnboardingTest {
 
         boxes[0].performClick(); // unchecking one frees the others again
         assertTrue(boxes[3].isEnabled());
-        assertEquals(new HashSet<>(Arrays.asList("5", "6")),
-                new HashSet<>(Arrays.asList(SessionPrefs.getKnowledgeBases(RuntimeEnvironment.getApplication()).split(","))));
+        assertEquals(new HashSet<>(Arrays.asList("5", "6")), followed());
     }
 
     @Test
     public void closeMarksEveryPageSeen() throws Exception {
-        onboarding().findViewById(R.id.close_button).performClick();
+        ShellSteps.onboarding().findViewById(R.id.close_button).performClick();
         ShellSteps.next(LoginActivity.class);
         assertTrue(OnboardingActivity.getUnseenPages(RuntimeEnvironment.getApplication()).isEmpty());
     }
@@ -123,7 +116,7 @@ public class OnboardingTest {
     @Test
     public void serverDownShowsAnErrorInsteadOfTheChoices() throws Exception {
         driver.server.stop();
-        Activity onboarding = onboarding();
+        Activity onboarding = ShellSteps.onboarding();
         onboarding.findViewById(R.id.start_button).performClick();
         onboarding.findViewById(R.id.start_button).performClick();
         assertTrue(AppDriver.await(() -> page(onboarding).contains("An error occurred")));

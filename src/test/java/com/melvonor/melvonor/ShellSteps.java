@@ -9,10 +9,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melvonor.appschov2.escrennes.R;
@@ -44,12 +47,22 @@ final class ShellSteps {
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
-    /** First launch: the launcher, the login screen sending to onboarding, onboarding closed, the login screen. */
-    static Activity loginScreen() throws InterruptedException {
+    /** First launch: the launcher, the login screen sending to onboarding. */
+    static Activity onboarding() throws InterruptedException {
         Robolectric.buildActivity(MainActivity.class).setup();
         next(LoginActivity.class);
-        Activity onboarding = next(com.melvonor.melvonor.onboarding.OnboardingActivity.class);
-        onboarding.findViewById(R.id.close_button).performClick();
+        return next(com.melvonor.melvonor.onboarding.OnboardingActivity.class);
+    }
+
+    /** The view of the onboarding page the pager shows. */
+    static View onboardingPage(Activity onboarding) {
+        ViewPager pager = onboarding.findViewById(R.id.container);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    /** First launch with onboarding closed: the login screen. */
+    static Activity loginScreen() throws InterruptedException {
+        onboarding().findViewById(R.id.close_button).performClick();
         return next(LoginActivity.class);
     }
 
