@@ -1,7 +1,8 @@
 // Stand-in for the school's servers (api.campus.example, my.campus.example, the messaging base and
 // metadata.example), which can't be had here: a small JDK HTTP server serving the data files under
-// stubs/server/data and checking the same credentials and tokens. The app reaches it through the
-// campus.server setting (README). Run: java -cp target/classes server.CampusServer [port] [data dir]
+// stubs/server/data (and the uploaded images under its uploads/) and checking the same credentials and
+// tokens. The app reaches it through the campus.server setting (README).
+// Run: java -cp target/classes server.CampusServer [port] [data dir]
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -93,6 +95,9 @@ public class CampusServer {
                 System.out.println("campus server: POST " + path + " " + body);
                 send(ex, 200, "{}");
             }
+        } else if (path.matches("/uploads/[\\w.-]+") && new File(data, path).isFile()) {
+            File upload = new File(data, path);
+            send(ex, 200, URLConnection.guessContentTypeFromName(upload.getName()), Files.readAllBytes(upload.toPath()));
         } else if (path.equals("/versions/sampleschool/android/production/")) {
             send(ex, 200, read(new File(data, "version.json")));
         } else {
@@ -135,8 +140,11 @@ public class CampusServer {
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

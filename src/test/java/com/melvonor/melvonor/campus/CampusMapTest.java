@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.endpoint.appschomap.ImageActivity;
+import com.melvonor.melvonor.endpoint.appschomap.PinView;
 
 import java.util.Arrays;
 
@@ -60,6 +62,8 @@ public class CampusMapTest {
 
     private static void tapRow(Activity area, int listId, int position) throws InterruptedException {
         RecyclerView list = CampusSteps.shown(area, listId);
+        list.scrollToPosition(position);
+        AppDriver.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         CampusSteps.tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.linear_location));
     }
 
@@ -114,22 +118,34 @@ public class CampusMapTest {
         assertTrue(CampusSteps.texts(area).contains("Ouverte de 8h à 20h"));
     }
 
-    @Test
-    public void indoorPlanOpensTheImageScreenWhichReportsAMissingImage() throws Exception {
-        Activity area = map(CampusSteps.guest());
-        tapRow(area, R.id.recycler_bottom_sheet, 1);
+    private static Activity innerPlan(Activity area, int position) throws InterruptedException {
+        tapRow(area, R.id.recycler_bottom_sheet, position);
         View innerPlan = area.findViewById(R.id.inner_plan);
         assertEquals(View.VISIBLE, innerPlan.getVisibility());
-
         innerPlan.performClick();
-        Activity image = CampusSteps.next();
+        return CampusSteps.next();
+    }
+
+    @Test
+    public void indoorPlanShowsThePlanWithThePlacePinned() throws Exception {
+        Activity image = innerPlan(map(CampusSteps.guest()), 1);
         assertTrue(image instanceof ImageActivity);
         assertEquals("/uploads/plan-bibliotheque.png", image.getIntent().getStringExtra("url"));
-        assertEquals(120, image.getIntent().getIntExtra("posx", -1));
-        assertEquals(80, image.getIntent().getIntExtra("posy", -1));
         assertEquals("Bibliothèque", image.getTitle().toString());
-        // the stand-in serves no images, so the plan cannot load
+        PinView plan = image.findViewById(R.id.img_test);
+        assertTrue(AppDriver.await(() -> plan.getPin() != null));
+        assertEquals(new PointF(120, 80), plan.getPin());
+        assertEquals(240, plan.getSWidth());
+        assertEquals(View.GONE, image.findViewById(R.id.progress_img).getVisibility());
+        assertFalse(CampusSteps.texts(image).contains("Map unavailable"));
+    }
+
+    @Test
+    public void indoorPlanThatTheServerDoesNotHoldSaysTheMapIsUnavailable() throws Exception {
+        Activity image = innerPlan(map(CampusSteps.guest()), 2);
+        assertEquals("Gymnase", image.getTitle().toString());
         assertTrue(AppDriver.await(() -> CampusSteps.texts(image).contains("Map unavailable")));
+        assertNull(((PinView) image.findViewById(R.id.img_test)).getPin());
     }
 
     @Test
