@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvonor.appschov2.escrennes.R;
 
@@ -46,6 +47,16 @@ public class AppStart {
                 ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("start.password", ""));
                 screen.findViewById(R.id.login_button).performClick();
                 screen = AppDriver.follow(screen);
+                Dialog terms = ShadowDialog.getLatestDialog();
+                if (terms != null && terms.isShowing()) {
+                    save(screen);
+                    ShellSteps.press(terms, android.R.id.button1);
+                    Activity area = ShellSteps.next(PrivateActivity.class);
+                    // saved once the dashboard's next class shows, before its header carousel moves on
+                    AppDriver.await(() -> area.findViewById(R.id.dashboard_first_item) != null
+                            && ((TextView) area.findViewById(R.id.dashboard_first_item)).length() > 0);
+                    screen = area;
+                }
             }
             save(screen);
         } finally {
