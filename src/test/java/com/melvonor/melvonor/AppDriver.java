@@ -1,18 +1,32 @@
 package com.melvonor.melvonor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.login.LoginActivity;
+import com.melvonor.melvonor.onboarding.OnboardingActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CampusServer;
 
@@ -164,4 +179,93 @@ public class AppDriver {
         return null;
     }
 
+    /** Waits for the next activity the app starts (creating the services it starts), checks it is the expected one and starts it. */
+    public static Activity next(Class<? extends Activity> expected) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        assertTrue("nothing started, expected " + expected.getSimpleName(), await(() -> (next[0] = nextStarted(app)) != null));
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return start(next[0]);
+    }
+
+    /** First launch: the launcher, the login screen sending to onboarding. */
+    public static Activity onboarding() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(LoginActivity.class);
+        return next(OnboardingActivity.class);
+    }
+
+    /** First launch with onboarding closed: the login screen. */
+    public static Activity loginScreen() throws InterruptedException {
+        onboarding().findViewById(R.id.close_button).performClick();
+        return next(LoginActivity.class);
+    }
+
+    /** Types the login and password and presses "Log in"; waits for the terms or the error to show. */
+    public static void submit(Activity login, String id, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.login_id)).setText(id);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> login.findViewById(R.id.login_button).isEnabled());
+    }
+
+    /** Logs in as the test student and accepts the terms: the private area. */
+    public static PrivateActivity privateArea() throws InterruptedException {
+        submit(loginScreen(), "student", "campus2026");
+        press(dialog(), android.R.id.button1);
+        return (PrivateActivity) next(PrivateActivity.class);
+    }
+
+    /** "Continue without an account": the public area. */
+    public static PublicActivity guestArea() throws InterruptedException {
+        loginScreen().findViewById(R.id.login_guest_button).performClick();
+        return (PublicActivity) next(PublicActivity.class);
+    }
+
+    /** Opens the drawer and taps the item; the drawer closes and the item's screen is built. */
+    public static void openDrawerItem(Activity area, int itemId) throws InterruptedException {
+        boolean guest = area instanceof PublicActivity;
+        DrawerLayout drawer = area.findViewById(guest ? R.id.drawer_layout : R.id.drawer_layout_private);
+        NavigationView navigation = area.findViewById(guest ? R.id.nav_view : R.id.nav_view_private);
+        drawer.openDrawer(GravityCompat.START, false);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        await(() -> true);
+        // the app closes the drawer animated; Robolectric draws no frames, so the slide is ended here
+        drawer.closeDrawer(GravityCompat.START, false);
+        await(() -> true);
+    }
+
+    /** The dialog showing now, once it is up. */
+    public static Dialog dialog() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a dialog button (android.R.id.button1 positive, button2 negative, button3 neutral). */
+    public static void press(Dialog dialog, int button) throws InterruptedException {
+        assertTrue(dialog.findViewById(button).isShown() && dialog.findViewById(button).isEnabled());
+        dialog.findViewById(button).performClick();
+        await(() -> !dialog.isShowing());
+    }
+
+    /** The notification posted under this id. */
+    public static Notification notification(int id) {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** Runs the main looper until every text is (part of) a text shown under root. */
+    public static boolean shows(View root, String... texts) throws InterruptedException {
+        return await(() -> allShown(texts(root), texts));
+    }
+
+    /** Whether each text is (part of) one of the shown texts. */
+    public static boolean allShown(List<String> shown, String... texts) {
+        for (String text : texts) {
+            if (shown.stream().noneMatch(s -> s.contains(text))) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -50,8 +50,8 @@ public class AppStart {
                 Dialog terms = ShadowDialog.getLatestDialog();
                 if (terms != null && terms.isShowing()) {
                     save(screen);
-                    ShellSteps.press(terms, android.R.id.button1);
-                    Activity area = ShellSteps.next(PrivateActivity.class);
+                    AppDriver.press(terms, android.R.id.button1);
+                    Activity area = AppDriver.next(PrivateActivity.class);
                     // saved once the dashboard's next class shows, before its header carousel moves on
                     AppDriver.await(() -> area.findViewById(R.id.dashboard_first_item) != null
                             && ((TextView) area.findViewById(R.id.dashboard_first_item)).length() > 0);

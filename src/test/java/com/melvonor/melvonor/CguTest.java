@@ -41,17 +41,17 @@ public class CguTest {
 
     /** Logged in with an older accepted version, relaunched: the private area asks first. */
     private Dialog termsAtRelaunch() throws Exception {
-        ShellSteps.privateArea();
+        AppDriver.privateArea();
         SessionPrefs.saveVersionCode(ctx, 0);
         Robolectric.buildActivity(MainActivity.class).setup();
         screen = ShellSteps.nextController(PrivateActivity.class);
         assertNull(screen.get().findViewById(R.id.nav_view_private));
-        return ShellSteps.dialog();
+        return AppDriver.dialog();
     }
 
     @Test
     public void acceptingTheNewTermsStoresTheVersionAndOpensThePrivateArea() throws Exception {
-        ShellSteps.press(termsAtRelaunch(), android.R.id.button1);
+        AppDriver.press(termsAtRelaunch(), android.R.id.button1);
         assertEquals(1, SessionPrefs.getVersionCode(ctx));
         // the private area is recreated, now with its drawer
         assertTrue(AppDriver.await(() -> screen.get().findViewById(R.id.nav_view_private) != null));
@@ -61,8 +61,8 @@ public class CguTest {
     public void refusingTheNewTermsLogsOut() throws Exception {
         Dialog terms = termsAtRelaunch();
         assertTrue(AppDriver.texts(terms.getWindow().getDecorView()).contains("Disconnect"));
-        ShellSteps.press(terms, android.R.id.button2);
+        AppDriver.press(terms, android.R.id.button2);
         assertFalse(SessionPrefs.isLoggedIn(ctx));
-        ShellSteps.next(MainActivity.class);
+        AppDriver.next(MainActivity.class);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.Menu;
 
-
 import com.melvonor.appschov2.escrennes.R;
 
 import org.junit.After;
@@ -34,9 +33,9 @@ public class GuestAreaTest {
 
     @Test
     public void continuingWithoutAnAccountOpensThePublicSections() throws Exception {
-        Activity login = ShellSteps.loginScreen();
+        Activity login = AppDriver.loginScreen();
         login.findViewById(R.id.login_guest_button).performClick();
-        PublicActivity screen = (PublicActivity) ShellSteps.next(PublicActivity.class);
+        PublicActivity screen = (PublicActivity) AppDriver.next(PublicActivity.class);
 
         Menu drawer = screen.navigationView.getMenu();
         assertNotNull(drawer.findItem(R.id.nav_campus));
@@ -44,7 +43,7 @@ public class GuestAreaTest {
         // the default section is "About", the knowledge base from the server
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.await(() -> AppDriver.texts(screen).contains("The school")));
 
-        ShellSteps.openDrawerItem(screen, R.id.drawer_layout, screen.navigationView, R.id.nav_campus);
+        AppDriver.openDrawerItem(screen, R.id.nav_campus);
         AppDriver.await(() -> AppDriver.texts(screen).contains("Aloha Square (HelpDesk)"));
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Aloha Square (HelpDesk)"));
     }

@@ -51,18 +51,18 @@ public class LaunchTest {
         assertTrue(shadow.isStoppedBySelf());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("Campus"));
 
-        ShellSteps.next(com.melvonor.melvonor.login.LoginActivity.class);
-        Activity onboarding = ShellSteps.next(com.melvonor.melvonor.onboarding.OnboardingActivity.class);
+        AppDriver.next(com.melvonor.melvonor.login.LoginActivity.class);
+        Activity onboarding = AppDriver.next(com.melvonor.melvonor.onboarding.OnboardingActivity.class);
         onboarding.findViewById(com.melvonor.appschov2.escrennes.R.id.close_button).performClick();
-        Activity login = ShellSteps.next(com.melvonor.melvonor.login.LoginActivity.class);
+        Activity login = AppDriver.next(com.melvonor.melvonor.login.LoginActivity.class);
         assertTrue(AppDriver.texts(login).contains("Continue without an account"));
     }
 
     @Test
     public void launchWhenLoggedInOpensThePrivateArea() throws Exception {
-        ShellSteps.privateArea();
+        AppDriver.privateArea();
         Robolectric.buildActivity(MainActivity.class).setup();
-        Activity screen = ShellSteps.next(PrivateActivity.class);
+        Activity screen = AppDriver.next(PrivateActivity.class);
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Dashboard"));
     }
 }

@@ -41,8 +41,8 @@ public class LoginTest {
 
     @Test
     public void loginStoresTheSessionAndAcceptingTheTermsOpensThePrivateArea() throws Exception {
-        Activity login = ShellSteps.loginScreen();
-        ShellSteps.submit(login, "student", "campus2026");
+        Activity login = AppDriver.loginScreen();
+        AppDriver.submit(login, "student", "campus2026");
 
         // the server answered 200 only to the right X-Melvonor-Id / X-Melvonor-Token headers
         assertEquals("tok-student-5d1e", SessionPrefs.getLoginToken(ctx, null));
@@ -51,23 +51,23 @@ public class LoginTest {
         assertEquals(new HashSet<>(Arrays.asList("bachelor", "rennes", "all")),
                 ctx.getSharedPreferences("PREF_FCM", 0).getStringSet("PREF_FCM_GROUPS", null));
 
-        Dialog terms = ShellSteps.dialog();
+        Dialog terms = AppDriver.dialog();
         assertTrue(AppDriver.texts(terms.getWindow().getDecorView()).contains("Terms of use"));
-        ShellSteps.press(terms, android.R.id.button1);
+        AppDriver.press(terms, android.R.id.button1);
         assertEquals(1, SessionPrefs.getVersionCode(ctx));
-        Activity screen = ShellSteps.next(PrivateActivity.class);
+        Activity screen = AppDriver.next(PrivateActivity.class);
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("No new messages"));
     }
 
     @Test
     public void wrongPasswordOrNoServerShowsTheErrorAndStoresNothing() throws Exception {
-        Activity login = ShellSteps.loginScreen();
-        ShellSteps.submit(login, "student", "wrong");
+        Activity login = AppDriver.loginScreen();
+        AppDriver.submit(login, "student", "wrong");
         assertTrue(AppDriver.texts(login).contains("Wrong login or password"));
         assertFalse(SessionPrefs.isLoggedIn(ctx));
 
         driver.server.stop();
-        ShellSteps.submit(login, "student", "campus2026");
+        AppDriver.submit(login, "student", "campus2026");
         assertTrue(AppDriver.texts(login).contains("Connection failed, try again"));
         assertFalse(SessionPrefs.isLoggedIn(ctx));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -75,14 +75,14 @@ public class LoginTest {
 
     @Test
     public void refusingTheTermsEndsTheSessionAndRestarts() throws Exception {
-        Activity login = ShellSteps.loginScreen();
-        ShellSteps.submit(login, "student", "campus2026");
-        ShellSteps.press(ShellSteps.dialog(), android.R.id.button2);
+        Activity login = AppDriver.loginScreen();
+        AppDriver.submit(login, "student", "campus2026");
+        AppDriver.press(AppDriver.dialog(), android.R.id.button2);
 
         assertFalse(SessionPrefs.isLoggedIn(ctx));
         assertEquals("", SessionPrefs.getIdToken(ctx));
         SharedPreferences fcm = ctx.getSharedPreferences("PREF_FCM", 0);
         assertFalse(fcm.contains("PREF_FCM_GROUPS"));
-        ShellSteps.next(MainActivity.class);
+        AppDriver.next(MainActivity.class);
     }
 }

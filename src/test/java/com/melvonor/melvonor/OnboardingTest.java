@@ -64,7 +64,7 @@ public class OnboardingTest {
 
     @Test
     public void newUserSeesThePagesPicksKnowledgeBasesAndASecondStartSkipsThem() throws Exception {
-        Activity onboarding = ShellSteps.onboarding();
+        Activity onboarding = AppDriver.onboarding();
         assertTrue(page(onboarding).contains("Welcome! News, planning, messages and the campus map of your school in one app."));
         onboarding.findViewById(R.id.start_button).performClick();
         assertTrue(page(onboarding).contains("Messages"));
@@ -80,17 +80,17 @@ public class OnboardingTest {
 
         assertEquals("Start", ((android.widget.Button) onboarding.findViewById(R.id.start_button)).getText().toString());
         onboarding.findViewById(R.id.start_button).performClick();
-        ShellSteps.next(LoginActivity.class);
+        AppDriver.next(LoginActivity.class);
 
         assertTrue(OnboardingActivity.getUnseenPages(RuntimeEnvironment.getApplication()).isEmpty());
         Robolectric.buildActivity(MainActivity.class).setup();
-        Activity login = ShellSteps.next(LoginActivity.class);
+        Activity login = AppDriver.next(LoginActivity.class);
         assertFalse(login.isFinishing());
     }
 
     @Test
     public void aMultipleChoicePageRefusesAChoicePastTheLimit() throws Exception {
-        Activity onboarding = ShellSteps.onboarding();
+        Activity onboarding = AppDriver.onboarding();
         onboarding.findViewById(R.id.start_button).performClick();
         onboarding.findViewById(R.id.start_button).performClick();
         CheckBox[] boxes = choices(onboarding, "The school", "International", "Research", "Companies");
@@ -108,15 +108,15 @@ public class OnboardingTest {
 
     @Test
     public void closeMarksEveryPageSeen() throws Exception {
-        ShellSteps.onboarding().findViewById(R.id.close_button).performClick();
-        ShellSteps.next(LoginActivity.class);
+        AppDriver.onboarding().findViewById(R.id.close_button).performClick();
+        AppDriver.next(LoginActivity.class);
         assertTrue(OnboardingActivity.getUnseenPages(RuntimeEnvironment.getApplication()).isEmpty());
     }
 
     @Test
     public void serverDownShowsAnErrorInsteadOfTheChoices() throws Exception {
         driver.server.stop();
-        Activity onboarding = ShellSteps.onboarding();
+        Activity onboarding = AppDriver.onboarding();
         onboarding.findViewById(R.id.start_button).performClick();
         onboarding.findViewById(R.id.start_button).performClick();
         assertTrue(AppDriver.await(() -> page(onboarding).contains("An error occurred")));

@@ -50,7 +50,7 @@ public class PrivateAreaTest {
 
     @Test
     public void privateAreaShowsTheUserInTheDrawerAndSchedulesTheJobs() throws Exception {
-        Activity screen = ShellSteps.privateArea();
+        Activity screen = AppDriver.privateArea();
 
         View header = ((NavigationView) screen.findViewById(R.id.nav_view_private)).getHeaderView(0);
         assertEquals("Camille Martin", ((TextView) header.findViewById(R.id.user_name)).getText().toString());
@@ -67,17 +67,17 @@ public class PrivateAreaTest {
 
     @Test
     public void logoutAsksThenClearsTheSessionAndJobsAndRestarts() throws Exception {
-        PrivateActivity screen = (PrivateActivity) ShellSteps.privateArea();
-        ShellSteps.openDrawerItem(screen, R.id.drawer_layout_private, screen.navigationView, R.id.nav_logout);
-        Dialog dialog = ShellSteps.dialog();
+        PrivateActivity screen = (PrivateActivity) AppDriver.privateArea();
+        AppDriver.openDrawerItem(screen, R.id.nav_logout);
+        Dialog dialog = AppDriver.dialog();
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("Do you want to log out?"));
-        ShellSteps.press(dialog, android.R.id.button1);
+        AppDriver.press(dialog, android.R.id.button1);
 
         assertFalse(SessionPrefs.isLoggedIn(ctx));
         assertEquals(Integer.MIN_VALUE, SessionPrefs.getVersionCode(ctx));
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
         assertTrue(screen.isFinishing());
-        ShellSteps.next(MainActivity.class);
-        ShellSteps.next(LoginActivity.class);
+        AppDriver.next(MainActivity.class);
+        AppDriver.next(LoginActivity.class);
     }
 }

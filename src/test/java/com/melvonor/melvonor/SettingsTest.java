@@ -38,9 +38,9 @@ public class SettingsTest {
 
     @Test
     public void settingsShowTheTermsAndCopyTheVersion() throws Exception {
-        PrivateActivity screen = (PrivateActivity) ShellSteps.privateArea();
-        ShellSteps.openDrawerItem(screen, R.id.drawer_layout_private, screen.navigationView, R.id.nav_setting);
-        Activity settings = ShellSteps.next(PreferencesActivity.class);
+        PrivateActivity screen = (PrivateActivity) AppDriver.privateArea();
+        AppDriver.openDrawerItem(screen, R.id.nav_setting);
+        Activity settings = AppDriver.next(PreferencesActivity.class);
 
         assertTrue(AppDriver.texts(settings).contains("Terms of use"));
         PreferenceFragmentCompat list = list(settings);
@@ -54,10 +54,10 @@ public class SettingsTest {
 
     @Test
     public void guestSettingsHaveNoTerms() throws Exception {
-        ShellSteps.loginScreen().findViewById(R.id.login_guest_button).performClick();
-        PublicActivity screen = (PublicActivity) ShellSteps.next(PublicActivity.class);
-        ShellSteps.openDrawerItem(screen, R.id.drawer_layout, screen.navigationView, R.id.nav_setting);
-        Activity settings = ShellSteps.next(PreferencesActivity.class);
+        AppDriver.loginScreen().findViewById(R.id.login_guest_button).performClick();
+        PublicActivity screen = (PublicActivity) AppDriver.next(PublicActivity.class);
+        AppDriver.openDrawerItem(screen, R.id.nav_setting);
+        Activity settings = AppDriver.next(PreferencesActivity.class);
         assertFalse(AppDriver.texts(settings).contains("Terms of use"));
         assertNull(list(settings).findPreference("cgu"));
     }

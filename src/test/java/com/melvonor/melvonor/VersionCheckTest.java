@@ -93,8 +93,8 @@ public class VersionCheckTest {
 
     @Test
     public void newerReleaseIsNotifiedAfterFourHoursAndAskedForAfterADay() throws Exception {
-        ShellSteps.loginScreen().findViewById(R.id.login_guest_button).performClick();
-        ShellSteps.next(PublicActivity.class);
+        AppDriver.loginScreen().findViewById(R.id.login_guest_button).performClick();
+        AppDriver.next(PublicActivity.class);
         NotificationManager notifications = ctx.getSystemService(NotificationManager.class);
 
         release("6553", 48);
@@ -113,10 +113,10 @@ public class VersionCheckTest {
 
         release("6600", 30 * 24);
         connectivityChangeEndsIn("STATE_DIALOG");
-        Activity host = ShellSteps.next(DialogActivity.class);
-        Dialog dialog = ShellSteps.dialog();
+        Activity host = AppDriver.next(DialogActivity.class);
+        Dialog dialog = AppDriver.dialog();
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("Later"));
-        ShellSteps.press(dialog, android.R.id.button1);
+        AppDriver.press(dialog, android.R.id.button1);
         assertEquals("market://details?id=com.example.sampleschool",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(host.isFinishing());

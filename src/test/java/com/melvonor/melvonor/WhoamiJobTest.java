@@ -1,7 +1,6 @@
 package com.melvonor.melvonor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +60,7 @@ public class WhoamiJobTest {
 
     @Test
     public void jobRefreshesTheIdToken() throws Exception {
-        ShellSteps.privateArea();
+        AppDriver.privateArea();
         storeLogin("PREF_USER_ID_TOKEN", "idt-expired");
         ShadowJobService job = runWhoamiJob();
         assertTrue(AppDriver.await(() -> "idt-student-93ab".equals(SessionPrefs.getIdToken(ctx))));
@@ -71,7 +70,7 @@ public class WhoamiJobTest {
 
     @Test
     public void rejectedCredentialsEndTheSessionWithoutRestarting() throws Exception {
-        ShellSteps.privateArea();
+        AppDriver.privateArea();
         storeLogin("PREF_LOGIN_PASSWORD", "changed-on-the-server");
         runWhoamiJob();
         assertTrue(AppDriver.await(() -> !SessionPrefs.isLoggedIn(ctx)));
@@ -82,7 +81,7 @@ public class WhoamiJobTest {
 
     @Test
     public void newTermsAreNotifiedInsteadOfRelogging() throws Exception {
-        ShellSteps.privateArea();
+        AppDriver.privateArea();
         SessionPrefs.saveVersionCode(ctx, 0);
         storeLogin("PREF_USER_ID_TOKEN", "idt-expired");
         runWhoamiJob();
@@ -94,7 +93,7 @@ public class WhoamiJobTest {
         assertEquals("idt-expired", SessionPrefs.getIdToken(ctx));
         // the tap opens the app, whose private area asks for the new terms
         AppDriver.start(tap);
-        ShellSteps.next(PrivateActivity.class);
-        assertTrue(AppDriver.texts(ShellSteps.dialog().getWindow().getDecorView()).contains("Terms of use"));
+        AppDriver.next(PrivateActivity.class);
+        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("Terms of use"));
     }
 }

@@ -51,7 +51,7 @@ public class CampusMapTest {
     }
 
     private static Activity map(Activity area) throws InterruptedException {
-        CampusSteps.open(area, R.id.nav_plan);
+        AppDriver.openDrawerItem(area, R.id.nav_plan);
         AppDriver.await(() -> CampusSteps.texts(area).contains("Bibliothèque"));
         return area;
     }
@@ -69,7 +69,7 @@ public class CampusMapTest {
 
     @Test
     public void studentBrowsesToAPlaceAndAsksForDirections() throws Exception {
-        Activity area = map(CampusSteps.student());
+        Activity area = map(AppDriver.privateArea());
         assertEquals("Map", area.getTitle().toString());
         assertEquals("Campus", title(area));
         assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque", "Ouverte de 8h à 20h")));
@@ -123,13 +123,12 @@ public class CampusMapTest {
         View innerPlan = area.findViewById(R.id.inner_plan);
         assertEquals(View.VISIBLE, innerPlan.getVisibility());
         innerPlan.performClick();
-        return CampusSteps.next();
+        return AppDriver.next(ImageActivity.class);
     }
 
     @Test
     public void indoorPlanShowsThePlanWithThePlacePinned() throws Exception {
         Activity image = innerPlan(map(CampusSteps.guest()), 1);
-        assertTrue(image instanceof ImageActivity);
         assertEquals("/uploads/plan-bibliotheque.png", image.getIntent().getStringExtra("url"));
         assertEquals("Bibliothèque", image.getTitle().toString());
         PinView plan = image.findViewById(R.id.img_test);
@@ -153,7 +152,7 @@ public class CampusMapTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         Activity area = CampusSteps.guest();
-        CampusSteps.open(area, R.id.nav_plan);
+        AppDriver.openDrawerItem(area, R.id.nav_plan);
 
         assertTrue(AppDriver.await(() -> "No internet connection".equals(title(area))));
         assertFalse(((Toolbar) area.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());

@@ -39,7 +39,7 @@ public class CampusPlacesTest {
     @Test
     public void campusItemListsTheSevenPlaces() throws Exception {
         Activity area = CampusSteps.guest();
-        CampusSteps.open(area, R.id.nav_campus);
+        AppDriver.openDrawerItem(area, R.id.nav_campus);
 
         assertEquals("Campus", area.getTitle().toString());
         assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList(

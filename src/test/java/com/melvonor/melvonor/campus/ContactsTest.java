@@ -39,16 +39,15 @@ public class ContactsTest {
     @Test
     public void contactCardOpensItsDetailRows() throws Exception {
         Activity area = CampusSteps.guest();
-        CampusSteps.open(area, R.id.nav_contact);
+        AppDriver.openDrawerItem(area, R.id.nav_contact);
 
         assertEquals("Contact", area.getTitle().toString());
         assertTrue(CampusSteps.texts(area).containsAll(Arrays.asList("Aloha Square", "Ground floor")));
 
         ViewPager cards = CampusSteps.shown(area, R.id.viewpager_contact);
         CampusSteps.tap(cards.getChildAt(0));
-        Activity detail = CampusSteps.next();
+        Activity detail = AppDriver.next(ContactDetailActivity.class);
 
-        assertTrue(detail instanceof ContactDetailActivity);
         assertEquals("Contact", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(CampusSteps.texts(detail).containsAll(
                 Arrays.asList("Ground floor", "contact@campus.example", "Mon-Fri 9:00-17:00")));

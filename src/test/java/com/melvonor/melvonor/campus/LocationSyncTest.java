@@ -66,7 +66,7 @@ public class LocationSyncTest {
         driver.server.stop();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         Activity area = CampusSteps.guest();
-        CampusSteps.open(area, R.id.nav_plan);
+        AppDriver.openDrawerItem(area, R.id.nav_plan);
         assertTrue(AppDriver.await(() -> CampusSteps.texts(area).containsAll(Arrays.asList("Bâtiment A (1)", "Bibliothèque"))));
     }
 }

@@ -1,7 +1,6 @@
 package com.melvonor.melvonor.feeds;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -38,26 +37,26 @@ public class KnowledgeBaseTest {
 
     @Test
     public void aboutListsCategoriesAndOpensOne() throws Exception {
-        PublicActivity screen = FeedSteps.guestArea();
+        PublicActivity screen = AppDriver.guestArea();
         FeedSteps.awaitShown(screen, "The school", "One school, two campuses.", "Admissions");
         List<String> shown = AppDriver.texts(screen);
-        assertFalse(FeedSteps.shows(shown, "L'école")); // the device language's translation only
-        assertFalse(FeedSteps.shows(shown, "Internships")); // visibility "private": not for a guest
+        assertFalse(AppDriver.allShown(shown, "L'école")); // the device language's translation only
+        assertFalse(AppDriver.allShown(shown, "Internships")); // visibility "private": not for a guest
 
         Thread.sleep(600); // the cards ignore taps in their first 500 ms
         AppDriver.tap(screen.getWindow().getDecorView(), "Admissions");
-        Activity detail = FeedSteps.next(HomeDetailActivity.class);
+        Activity detail = AppDriver.next(HomeDetailActivity.class);
         FeedSteps.awaitShown(detail, "Admissions", "Apply online.");
     }
 
     @Test
     public void serverDownShowsTheCachedCategories() throws Exception {
-        PublicActivity screen = FeedSteps.guestArea();
+        PublicActivity screen = AppDriver.guestArea();
         FeedSteps.awaitShown(screen, "Admissions");
         driver.server.stop();
 
-        FeedSteps.openDrawerItem(screen, R.id.nav_campus);
-        FeedSteps.openDrawerItem(screen, R.id.nav_home);
+        AppDriver.openDrawerItem(screen, R.id.nav_campus);
+        AppDriver.openDrawerItem(screen, R.id.nav_home);
         FeedSteps.awaitShown(screen, "Last update", "The school", "Admissions");
     }
 }

@@ -33,7 +33,7 @@ public class MessageAnswerTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        FeedSteps.privateArea();
+        AppDriver.privateArea();
     }
 
     @After
@@ -44,13 +44,13 @@ public class MessageAnswerTest {
     @Test
     public void simpleMessageIsReadWithReceipt() throws Exception {
         FeedSteps.push(7, "simple", PushMessageTest.EXAM);
-        Activity host = FeedSteps.tap(FeedSteps.notification(7 + 4));
-        Dialog dialog = FeedSteps.dialog();
-        assertTrue(FeedSteps.shows(FeedSteps.texts(dialog), "Exam room", "Room B12 at nine"));
-        assertNull(FeedSteps.notification(7 + 4));
+        Activity host = FeedSteps.tap(AppDriver.notification(7 + 4));
+        Dialog dialog = AppDriver.dialog();
+        assertTrue(AppDriver.allShown(FeedSteps.texts(dialog), "Exam room", "Room B12 at nine"));
+        assertNull(AppDriver.notification(7 + 4));
         assertTrue(AppDriver.await(() -> driver.server.records.contains("POST /school/messaging/receipt/7/read ")));
 
-        FeedSteps.press(dialog, android.R.id.button3);
+        AppDriver.press(dialog, android.R.id.button3);
         assertTrue(host.isFinishing());
         assertTrue(stored().getRead());
     }
@@ -58,12 +58,12 @@ public class MessageAnswerTest {
     @Test
     public void choiceIsSentAsItsIndex() throws Exception {
         FeedSteps.push(8, "multiplechoice", MessagesListTest.VOTE);
-        FeedSteps.tap(FeedSteps.notification(8 + 4));
-        AlertDialog dialog = (AlertDialog) FeedSteps.dialog();
+        FeedSteps.tap(AppDriver.notification(8 + 4));
+        AlertDialog dialog = (AlertDialog) AppDriver.dialog();
         ListView choices = dialog.getListView();
         assertTrue(AppDriver.await(() -> choices.getChildCount() == 2));
         choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1)); // "Curry"
-        FeedSteps.press(dialog, android.R.id.button1);
+        AppDriver.press(dialog, android.R.id.button1);
 
         assertTrue(AppDriver.await(() -> driver.server.records.contains("POST /school/messaging/response/8/ {\"ResponseID\":1}")));
         assertTrue(AppDriver.await(() -> "Answer sent".equals(ShadowToast.getTextOfLatestToast())));
@@ -74,13 +74,13 @@ public class MessageAnswerTest {
     @Test
     public void openAnswerIsSentAsText() throws Exception {
         FeedSteps.push(9, "openquestion", "[{\"Lang\":\"en\",\"Title\":\"Feedback\",\"Content\":\"How was the week?\"}]");
-        FeedSteps.tap(FeedSteps.notification(9 + 4));
-        Dialog dialog = FeedSteps.dialog();
+        FeedSteps.tap(AppDriver.notification(9 + 4));
+        Dialog dialog = AppDriver.dialog();
         EditText answer = dialog.findViewById(R.id.dialog_edit);
         answer.setText(new String(new char[192]).replace('\0', 'a'));
         assertFalse(dialog.findViewById(android.R.id.button1).isEnabled()); // over 191 characters
         answer.setText("Great week");
-        FeedSteps.press(dialog, android.R.id.button1);
+        AppDriver.press(dialog, android.R.id.button1);
 
         assertTrue(AppDriver.await(() -> driver.server.records.contains("POST /school/messaging/response/9/ {\"ResponseText\":\"Great week\"}")));
         assertEquals("Great week", stored().getResponse());

@@ -36,7 +36,7 @@ public class MessagesListTest {
 
     @Test
     public void storedMessagesAreListedAndOpen() throws Exception {
-        PrivateActivity screen = FeedSteps.privateArea();
+        PrivateActivity screen = AppDriver.privateArea();
         TabLayout tabs = screen.findViewById(R.id.tabs);
         assertTrue(AppDriver.await(() -> tabs.getTabCount() == 2)); // coming up, messages
         tabs.getTabAt(1).select();
@@ -47,13 +47,13 @@ public class MessagesListTest {
         FeedSteps.push(8, "multiplechoice", VOTE);
         FeedSteps.awaitShown(screen, "Exam room", "Lunch vote");
 
-        FeedSteps.openDrawerItem(screen, R.id.nav_messaging);
+        AppDriver.openDrawerItem(screen, R.id.nav_messaging);
         assertTrue(AppDriver.await(() -> screen.getViewPager().getAdapter().getCount() == 1
-                && FeedSteps.shows(AppDriver.texts(screen), "Exam room", "Lunch vote")));
+                && AppDriver.allShown(AppDriver.texts(screen), "Exam room", "Lunch vote")));
         // and to the list on screen
         FeedSteps.push(9, "simple", "[{\"Lang\":\"en\",\"Title\":\"Library closed\",\"Content\":\"Monday\"}]");
         FeedSteps.awaitShown(screen, "Library closed");
         AppDriver.tap(screen.getWindow().getDecorView(), "Lunch vote");
-        assertTrue(FeedSteps.shows(FeedSteps.texts(FeedSteps.dialog()), "Lunch vote", "Pasta", "Curry"));
+        assertTrue(AppDriver.allShown(FeedSteps.texts(AppDriver.dialog()), "Lunch vote", "Pasta", "Curry"));
     }
 }

@@ -42,18 +42,18 @@ public class PendingResendTest {
 
     @Test
     public void queuedWhileServerDownThenResentByTheJob() throws Exception {
-        FeedSteps.privateArea();
+        AppDriver.privateArea();
         JobScheduler scheduler = FeedSteps.app().getSystemService(JobScheduler.class);
         assertEquals(JobFcmSchedule.class.getName(), scheduler.getPendingJob(3).getService().getClassName());
 
         driver.server.stop();
         FeedSteps.push(8, "multiplechoice", MessagesListTest.VOTE);
-        FeedSteps.tap(FeedSteps.notification(8 + 4));
-        AlertDialog dialog = (AlertDialog) FeedSteps.dialog();
+        FeedSteps.tap(AppDriver.notification(8 + 4));
+        AlertDialog dialog = (AlertDialog) AppDriver.dialog();
         ListView choices = dialog.getListView();
         assertTrue(AppDriver.await(() -> choices.getChildCount() == 2));
         choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
-        FeedSteps.press(dialog, android.R.id.button1);
+        AppDriver.press(dialog, android.R.id.button1);
         assertTrue(AppDriver.await(() -> queue().contains("received") && queue().contains("read")
                 && queue().contains("ResponseID")));
         assertTrue(driver.server.records.isEmpty());

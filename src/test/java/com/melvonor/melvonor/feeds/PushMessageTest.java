@@ -33,7 +33,7 @@ public class PushMessageTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        FeedSteps.privateArea();
+        AppDriver.privateArea();
     }
 
     @After
@@ -48,7 +48,7 @@ public class PushMessageTest {
         List<FcmObject> stored = FcmDashboardSection.loadItems(FeedSteps.app());
         assertEquals(1, stored.size());
         assertEquals("Exam room", stored.get(0).getPayload().get(0).getTitle());
-        Notification notification = FeedSteps.notification(7 + 4);
+        Notification notification = AppDriver.notification(7 + 4);
         assertEquals("Exam room", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Room B12 at nine", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // the stand-in records a receipt only when it carries the student's id token
@@ -60,13 +60,13 @@ public class PushMessageTest {
         PreferenceManager.getDefaultSharedPreferences(FeedSteps.app()).edit()
                 .putBoolean(FeedSteps.app().getString(R.string.check_box_notif), false).commit();
         FeedSteps.push(7, "simple", EXAM);
-        assertNull(FeedSteps.notification(7 + 4));
+        assertNull(AppDriver.notification(7 + 4));
         assertEquals(1, FcmDashboardSection.loadItems(FeedSteps.app()).size());
 
         PreferenceManager.getDefaultSharedPreferences(FeedSteps.app()).edit()
                 .putBoolean(FeedSteps.app().getString(R.string.check_box_notif), true).commit();
         FeedSteps.push(7, "simple", EXAM);
-        assertNull(FeedSteps.notification(7 + 4));
+        assertNull(AppDriver.notification(7 + 4));
         assertEquals(1, FcmDashboardSection.loadItems(FeedSteps.app()).size());
         assertTrue(AppDriver.await(() -> !driver.server.records.isEmpty()));
         assertEquals(1, driver.server.records.size());

@@ -26,7 +26,7 @@ public class SocialFeedsTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        screen = FeedSteps.privateArea();
+        screen = AppDriver.privateArea();
     }
 
     @After
@@ -51,19 +51,19 @@ public class SocialFeedsTest {
 
     @Test
     public void serverDownShowsTheCachedFeed() throws Exception {
-        FeedSteps.openDrawerItem(screen, R.id.nav_facebook);
+        AppDriver.openDrawerItem(screen, R.id.nav_facebook);
         FeedSteps.awaitShown(screen, "Résultats du hackathon");
         driver.server.stop();
 
-        FeedSteps.openDrawerItem(screen, R.id.nav_messaging);
-        FeedSteps.openDrawerItem(screen, R.id.nav_facebook);
+        AppDriver.openDrawerItem(screen, R.id.nav_messaging);
+        AppDriver.openDrawerItem(screen, R.id.nav_facebook);
         FeedSteps.awaitShown(screen, "Last update", "Portes ouvertes samedi #campus", "Résultats du hackathon");
     }
 
     @Test
     public void serverDownWithNothingCachedShowsTheEmptyFeed() throws Exception {
         driver.server.stop();
-        FeedSteps.openDrawerItem(screen, R.id.nav_twitter);
+        AppDriver.openDrawerItem(screen, R.id.nav_twitter);
         FeedSteps.awaitShown(screen, "No tweets");
     }
 
@@ -84,6 +84,6 @@ public class SocialFeedsTest {
     }
 
     private boolean shows(String... texts) {
-        return FeedSteps.shows(AppDriver.texts(screen), texts);
+        return AppDriver.allShown(AppDriver.texts(screen), texts);
     }
 }

@@ -41,28 +41,28 @@ public class DashboardTest {
 
     @Test
     public void dashboardShowsUserNextLessonTilesAndComingUpLessons() throws Exception {
-        Activity screen = PlanningSteps.privateArea();
+        Activity screen = AppDriver.privateArea();
         View appBar = screen.findViewById(R.id.app_bar);
 
-        assertTrue(PlanningSteps.shows(appBar, "Camille Martin", "Next class"));
+        assertTrue(AppDriver.shows(appBar, "Camille Martin", "Next class"));
         assertCountdown(appBar);
         // the carousel moves on by itself to the social tiles
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         assertTrue(AppDriver.await(() -> String.valueOf(toolbar.getTitle()).matches("Facebook|Twitter|YouTube")));
 
         View tabs = screen.findViewById(R.id.container);
-        assertTrue(PlanningSteps.shows(tabs, "Algorithmique", "Salle 101", "M. Bernard", "Bases de données"));
+        assertTrue(AppDriver.shows(tabs, "Algorithmique", "Salle 101", "M. Bernard", "Bases de données"));
         List<String> shown = AppDriver.texts(tabs);
         assertTrue(shown.indexOf("Algorithmique") < shown.indexOf("Bases de données"));
         // the day after, further down
         RecyclerView list = tabs.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(PlanningSteps.shows(tabs, "Anglais", "Salle 12"));
+        assertTrue(AppDriver.shows(tabs, "Anglais", "Salle 12"));
     }
 
     @Test
     public void nextLessonOpensThePlanningOnItsDay() throws Exception {
-        Activity screen = PlanningSteps.privateArea();
+        Activity screen = AppDriver.privateArea();
         View appBar = screen.findViewById(R.id.app_bar);
         assertCountdown(appBar);
 
@@ -70,18 +70,18 @@ public class DashboardTest {
 
         ViewGroup header = screen.findViewById(R.id.collapsing_toolbar_layout);
         assertTrue(AppDriver.await(() -> header.getChildAt(0) instanceof CalendarPickerViewPager));
-        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Algorithmique", "Bases de données"));
+        assertTrue(AppDriver.shows(screen.findViewById(R.id.container), "Algorithmique", "Bases de données"));
         assertFalse(AppDriver.texts(screen.findViewById(R.id.container)).contains("Anglais"));
     }
 
     @Test
     public void serverDownShowsCachedLessonsWithLastUpdate() throws Exception {
-        PlanningSteps.privateArea();
+        AppDriver.privateArea();
         driver.server.stop();
 
         Activity screen = PlanningSteps.relaunch();
 
-        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Last update:", "Algorithmique"));
+        assertTrue(AppDriver.shows(screen.findViewById(R.id.container), "Last update:", "Algorithmique"));
         assertCountdown(screen.findViewById(R.id.app_bar));
     }
 

@@ -40,30 +40,30 @@ public class NotificationCenterTest {
 
     @Test
     public void centreListsChangesMarksThemSeenAndDeletes() throws Exception {
-        Activity screen = PlanningSteps.privateArea();
+        Activity screen = AppDriver.privateArea();
         // the planning job finds a lesson moved, as it does between two syncs
         new PlanningUpdateNotifier(RuntimeEnvironment.getApplication())
                 .compareEvents(planning("Salle 101"), planning("Amphi A"));
         screen = PlanningSteps.relaunch();
         View toolbar = screen.findViewById(R.id.toolbar);
-        assertTrue(PlanningSteps.shows(toolbar, "1"));
+        assertTrue(AppDriver.shows(toolbar, "1"));
 
         Activity centre = openCentre(screen);
         View list = centre.findViewById(R.id.recycler_notification);
-        assertTrue(PlanningSteps.shows(list, "Planning updated", "Your planning has changed."));
+        assertTrue(AppDriver.shows(list, "Planning updated", "Your planning has changed."));
         AppDriver.tap(list, "Planning updated");
-        assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(), "Algorithmique", "Amphi A"));
+        assertTrue(AppDriver.shows(AppDriver.dialog().getWindow().getDecorView(), "Algorithmique", "Amphi A"));
 
         // seen: the badge is gone, the entry stays
         screen = PlanningSteps.relaunch();
         assertFalse(AppDriver.texts(screen.findViewById(R.id.toolbar)).contains("1"));
         centre = openCentre(screen);
         list = centre.findViewById(R.id.recycler_notification);
-        assertTrue(PlanningSteps.shows(list, "Planning updated"));
+        assertTrue(AppDriver.shows(list, "Planning updated"));
 
         shadowOf(centre).clickMenuItem(R.id.action_delete);
-        PlanningSteps.dialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(PlanningSteps.shows(list, "No notifications"));
+        AppDriver.dialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(AppDriver.shows(list, "No notifications"));
     }
 
     private static Activity openCentre(Activity screen) throws InterruptedException {

@@ -60,13 +60,13 @@ public class PlanningChangeJobTest {
 
     @Test
     public void changedPlanningIsNotifiedShownAndKept() throws Exception {
-        PlanningSteps.privateArea();
+        AppDriver.privateArea();
         JobInfo job = shadowOf((JobScheduler) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
         assertEquals(JobSchedule.class.getName(), job.getService().getClassName());
 
         PlanningSteps.runPlanningJob();
-        assertNull("nothing changed yet", PlanningSteps.notification(1));
+        assertNull("nothing changed yet", AppDriver.notification(1));
 
         // the school moves a lesson and replaces another
         String json = new String(Files.readAllBytes(planning.toPath()), StandardCharsets.UTF_8)
@@ -75,29 +75,29 @@ public class PlanningChangeJobTest {
         Files.write(planning.toPath(), json.getBytes(StandardCharsets.UTF_8));
         PlanningSteps.runPlanningJob();
 
-        Notification notification = PlanningSteps.notification(1);
+        Notification notification = AppDriver.notification(1);
         assertEquals("Planning updated", notification.extras.getString(Notification.EXTRA_TITLE));
         Activity dialogActivity = AppDriver.start(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals(DialogActivity.class, dialogActivity.getClass());
-        assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(),
+        assertTrue(AppDriver.shows(AppDriver.dialog().getWindow().getDecorView(),
                 "Réseaux", "Algorithmique", "Amphi A", "Anglais"));
 
         // the change waits in the notification centre: its badge counts it
         Activity screen = PlanningSteps.relaunch();
-        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.toolbar), "1"));
+        assertTrue(AppDriver.shows(screen.findViewById(R.id.toolbar), "1"));
     }
 
     @Test
     public void outdatedTermsAskForTheTermsInsteadOfSyncing() throws Exception {
-        PlanningSteps.privateArea();
+        AppDriver.privateArea();
         // new terms were published since the user accepted them
         SessionPrefs.saveVersionCode(RuntimeEnvironment.getApplication(), 0);
 
         PlanningSteps.startPlanningJob();
-        Notification terms = PlanningSteps.notification(14);
+        Notification terms = AppDriver.notification(14);
         assertEquals("New terms of use", terms.extras.getString(Notification.EXTRA_TITLE));
-        assertNull(PlanningSteps.notification(1));
+        assertNull(AppDriver.notification(1));
         AppDriver.start(shadowOf(terms.contentIntent).getSavedIntent());
-        assertTrue(PlanningSteps.shows(PlanningSteps.dialog().getWindow().getDecorView(), "Terms of use"));
+        assertTrue(AppDriver.shows(AppDriver.dialog().getWindow().getDecorView(), "Terms of use"));
     }
 }

@@ -47,17 +47,17 @@ public class PlanningTest {
     public void pickedDayShowsItsLessons() throws Exception {
         Activity screen = openPlanning();
         View list = screen.findViewById(R.id.container);
-        assertTrue(PlanningSteps.shows(list, "No lesson"));
+        assertTrue(AppDriver.shows(list, "No lesson"));
 
         CalendarCellView cell = pick(screen, 2);
-        assertTrue(PlanningSteps.shows(list, "Anglais", "Salle 12"));
+        assertTrue(AppDriver.shows(list, "Anglais", "Salle 12"));
         assertFalse(AppDriver.texts(list).contains("Algorithmique"));
         // the selected day's number stays readable on its mark
         int mark = ((GradientDrawable) cell.getBackground()).getColor().getDefaultColor();
         assertNotEquals(mark, cell.getDayOfMonthTextView().getCurrentTextColor());
 
         pick(screen, 1);
-        assertTrue(PlanningSteps.shows(list, "Algorithmique", "Bases de données"));
+        assertTrue(AppDriver.shows(list, "Algorithmique", "Bases de données"));
         assertFalse(AppDriver.texts(list).contains("Anglais"));
     }
 
@@ -65,7 +65,7 @@ public class PlanningTest {
     public void lessonCardOpensItsDetail() throws Exception {
         Activity screen = openPlanning();
         pick(screen, 1);
-        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Bases de données"));
+        assertTrue(AppDriver.shows(screen.findViewById(R.id.container), "Bases de données"));
 
         Thread.sleep(500); // a card ignores taps in the first 500 ms of its list
         AppDriver.tap(screen.findViewById(R.id.container), "Bases de données");
@@ -74,26 +74,26 @@ public class PlanningTest {
         assertEquals(PlanningDetailActivity.class, detail.getClass());
         String day = new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault())
                 .format(new SimpleDateFormat("yyyy-MM-dd").parse(PlanningSteps.day(1)));
-        assertTrue(PlanningSteps.shows(detail.getWindow().getDecorView(),
+        assertTrue(AppDriver.shows(detail.getWindow().getDecorView(),
                 "Bases de données", day, "Salle 204", "Mme Petit"));
     }
 
     @Test
     public void serverDownShowsCachedPlanningAndTellsSo() throws Exception {
-        PlanningSteps.privateArea();
+        AppDriver.privateArea();
         driver.server.stop();
 
         Activity screen = PlanningSteps.relaunch();
-        PlanningSteps.openDrawerItem(screen, R.id.nav_planning);
+        AppDriver.openDrawerItem(screen, R.id.nav_planning);
         pick(screen, 1);
 
-        assertTrue(PlanningSteps.shows(screen.findViewById(R.id.container), "Algorithmique", "Bases de données"));
-        assertTrue(PlanningSteps.shows(screen.getWindow().getDecorView(), "No internet connection"));
+        assertTrue(AppDriver.shows(screen.findViewById(R.id.container), "Algorithmique", "Bases de données"));
+        assertTrue(AppDriver.shows(screen.getWindow().getDecorView(), "No internet connection"));
     }
 
     private static Activity openPlanning() throws InterruptedException {
-        Activity screen = PlanningSteps.privateArea();
-        PlanningSteps.openDrawerItem(screen, R.id.nav_planning);
+        Activity screen = AppDriver.privateArea();
+        AppDriver.openDrawerItem(screen, R.id.nav_planning);
         return screen;
     }
 
