@@ -35,17 +35,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CampusServer;
 
-/** Runs the app as Android would under Robolectric: the server stand-in, started activities and services, the looper. */
-public class AppDriver {
+/**
+ * Runs the app as Android would under Robolectric: the server stand-in, started activities and services, the looper.
+ * As a test's rule it starts the stand-in before each test and stops it after.
+ */
+public class AppDriver extends ExternalResource {
 
-    public final CampusServer server;
+    public CampusServer server;
 
-    public AppDriver() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // On a device Retrofit sees Dalvik and hands its callbacks to the main thread; it decides once, as it loads
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -62,7 +67,8 @@ public class AppDriver {
         System.setProperty("campus.server", server.url());
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
         System.clearProperty("campus.server");
     }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.Window;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvonor.appschov2.escrennes.R;
@@ -18,6 +17,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,38 +30,34 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    @Rule
+    public final AppDriver driver = new AppDriver();
+
     @Test
     public void start() throws Exception {
-        AppDriver driver = new AppDriver();
-        try {
-            Activity screen = AppDriver.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-            String login = System.getProperty("start.login");
-            if (screen.findViewById(R.id.close_button) != null) {
-                save(onboarding(screen));
-                System.out.println("Second start:");
-                screen = AppDriver.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-            }
-            if (login != null && screen.findViewById(R.id.login_button) != null) {
-                save(screen);
-                ((EditText) screen.findViewById(R.id.login_id)).setText(login);
-                ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("start.password", ""));
-                screen.findViewById(R.id.login_button).performClick();
-                screen = AppDriver.follow(screen);
-                Dialog terms = ShadowDialog.getLatestDialog();
-                if (terms != null && terms.isShowing()) {
-                    save(screen);
-                    AppDriver.press(terms, android.R.id.button1);
-                    Activity area = AppDriver.next(PrivateActivity.class);
-                    // saved once the dashboard's next class shows, before its header carousel moves on
-                    AppDriver.await(() -> area.findViewById(R.id.dashboard_first_item) != null
-                            && ((TextView) area.findViewById(R.id.dashboard_first_item)).length() > 0);
-                    screen = area;
-                }
-            }
-            save(screen);
-        } finally {
-            driver.stop();
+        Activity screen = AppDriver.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        String login = System.getProperty("start.login");
+        if (screen.findViewById(R.id.close_button) != null) {
+            save(onboarding(screen));
+            System.out.println("Second start:");
+            screen = AppDriver.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
         }
+        if (login != null && screen.findViewById(R.id.login_button) != null) {
+            save(screen);
+            AppDriver.submit(screen, login, System.getProperty("start.password", ""));
+            screen = AppDriver.follow(screen);
+            Dialog terms = ShadowDialog.getLatestDialog();
+            if (terms != null && terms.isShowing()) {
+                save(screen);
+                AppDriver.press(terms, android.R.id.button1);
+                Activity area = AppDriver.next(PrivateActivity.class);
+                // saved once the dashboard's next class shows, before its header carousel moves on
+                AppDriver.await(() -> area.findViewById(R.id.dashboard_first_item) != null
+                        && ((TextView) area.findViewById(R.id.dashboard_first_item)).length() > 0);
+                screen = area;
+            }
+        }
+        save(screen);
     }
 
     /** Goes through the onboarding pages, checking the choices named in start.choices (comma-separated), to the screen after. */

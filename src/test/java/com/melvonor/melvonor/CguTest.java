@@ -11,8 +11,7 @@ import android.content.Context;
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CguTest {
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
 
     private ActivityController<PrivateActivity> screen;
 

@@ -12,8 +12,7 @@ import android.content.Intent;
 
 import com.melvonor.melvonor.service.MelvonorService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import org.robolectric.shadows.ShadowService;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void firstLaunchStartsTheServiceThenOnboardingThenTheLoginScreen() throws Exception {

@@ -23,8 +23,7 @@ import com.melvonor.melvonor.login.utils.SessionPrefs;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateAreaTest {
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final JobScheduler scheduler = ctx.getSystemService(JobScheduler.class);
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
 
     @Test
     public void privateAreaShowsTheUserInTheDrawerAndSchedulesTheJobs() throws Exception {
@@ -67,7 +57,7 @@ public class PrivateAreaTest {
 
     @Test
     public void logoutAsksThenClearsTheSessionAndJobsAndRestarts() throws Exception {
-        PrivateActivity screen = (PrivateActivity) AppDriver.privateArea();
+        PrivateActivity screen = AppDriver.privateArea();
         AppDriver.openDrawerItem(screen, R.id.nav_logout);
         Dialog dialog = AppDriver.dialog();
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("Do you want to log out?"));

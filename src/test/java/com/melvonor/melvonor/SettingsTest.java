@@ -12,8 +12,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.melvonor.appschov2.escrennes.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +23,12 @@ public class SettingsTest {
 
     private static final String VERSION = "3.1.74-bd6940e252-release - 6553";
 
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void settingsShowTheTermsAndCopyTheVersion() throws Exception {
-        PrivateActivity screen = (PrivateActivity) AppDriver.privateArea();
+        PrivateActivity screen = AppDriver.privateArea();
         AppDriver.openDrawerItem(screen, R.id.nav_setting);
         Activity settings = AppDriver.next(PreferencesActivity.class);
 

@@ -43,14 +43,14 @@ public class VersionCheckTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private CampusServer server;
     private File versionFile;
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         // a copy of the stand-in's data, whose release metadata the test rewrites
         Path data = tmp.newFolder("data").toPath();
         Path stock = new File("stubs/server/data").toPath();
@@ -72,7 +72,6 @@ public class VersionCheckTest {
     @After
     public void tearDown() {
         server.stop();
-        driver.stop();
     }
 
     private void release(String versionCode, long hoursAgo) throws Exception {

@@ -16,8 +16,7 @@ import android.content.Intent;
 import com.melvonor.melvonor.login.jobs.JobScheduleWhoami;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +29,9 @@ import org.robolectric.shadows.ShadowJobService;
 @RunWith(RobolectricTestRunner.class)
 public class WhoamiJobTest {
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
 
     /** Runs the scheduled job 2 as JobScheduler would. */
     private ShadowJobService runWhoamiJob() throws Exception {

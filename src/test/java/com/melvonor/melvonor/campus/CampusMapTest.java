@@ -27,8 +27,7 @@ import com.melvonor.melvonor.endpoint.appschomap.PinView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CampusMapTest {
 
-    private AppDriver driver;
-
-    @Before
-    public void start() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void stop() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     private static Activity map(Activity area) throws InterruptedException {
         AppDriver.openDrawerItem(area, R.id.nav_plan);

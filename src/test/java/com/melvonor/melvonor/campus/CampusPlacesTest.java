@@ -14,8 +14,7 @@ import com.melvonor.melvonor.AppDriver;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CampusPlacesTest {
 
-    private AppDriver driver;
-
-    @Before
-    public void start() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void stop() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void campusItemListsTheSevenPlaces() throws Exception {

@@ -18,8 +18,7 @@ import com.melvonor.melvonor.endpoint.appschomap.job.AlarmPlanReceiver;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class LocationSyncTest {
 
-    private AppDriver driver;
-
-    @Before
-    public void start() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void stop() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void bootAlarmSyncFillsTheCacheTheMapShowsOffline() throws Exception {

@@ -11,8 +11,7 @@ import com.melvonor.melvonor.endpoint.categories.HomeDetailActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1200dp") // a tall screen: every row of these short lists is laid out
 public class KnowledgeBaseTest {
 
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void aboutListsCategoriesAndOpensOne() throws Exception {

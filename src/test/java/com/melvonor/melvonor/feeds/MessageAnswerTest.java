@@ -17,8 +17,8 @@ import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.endpoint.fcm.FcmObject;
 import com.melvonor.melvonor.endpoint.fcm.dashboard.FcmDashboardSection;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageAnswerTest {
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         AppDriver.privateArea();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

@@ -7,8 +7,7 @@ import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.PrivateActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ public class MessagesListTest {
     static final String VOTE = "[{\"Lang\":\"en\",\"Title\":\"Lunch vote\",\"Content\":\"Which menu?\","
             + "\"Choices\":[{\"ChoiceID\":1,\"Text\":\"Pasta\"},{\"ChoiceID\":2,\"Text\":\"Curry\"}]}]";
 
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void storedMessagesAreListedAndOpen() throws Exception {

@@ -15,8 +15,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import server.CampusServer;
 @RunWith(RobolectricTestRunner.class)
 public class PendingResendTest {
 
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void queuedWhileServerDownThenResentByTheJob() throws Exception {

@@ -15,8 +15,8 @@ import com.melvonor.melvonor.endpoint.fcm.dashboard.FcmDashboardSection;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,12 @@ public class PushMessageTest {
     static final String EXAM = "[{\"Lang\":\"fr\",\"Title\":\"Salle d'examen\",\"Content\":\"Salle B12\"},"
             + "{\"Lang\":\"en\",\"Title\":\"Exam room\",\"Content\":\"Room B12 at nine\"}]";
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         AppDriver.privateArea();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

@@ -8,8 +8,8 @@ import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.PrivateActivity;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +20,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1200dp") // a tall screen: every row of these short lists is laid out
 public class SocialFeedsTest {
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private PrivateActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         screen = AppDriver.privateArea();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

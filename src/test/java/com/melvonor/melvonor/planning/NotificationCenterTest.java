@@ -15,8 +15,7 @@ import com.melvonor.melvonor.endpoint.planning.PlanningEndpoint;
 import com.melvonor.melvonor.endpoint.planning.job.PlanningUpdateNotifier;
 import com.melvonor.melvonor.notificationcenter.NotificationCenterActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterTest {
 
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void centreListsChangesMarksThemSeenAndDeletes() throws Exception {

@@ -39,13 +39,13 @@ public class PlanningChangeJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private CampusServer server;
     private File planning;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         File data = PlanningSteps.dataCopy(folder.getRoot());
         planning = new File(data, "planning/student.json");
         server = new CampusServer(0, data);
@@ -55,7 +55,6 @@ public class PlanningChangeJobTest {
     @After
     public void tearDown() {
         server.stop();
-        driver.stop();
     }
 
     @Test
