@@ -12,7 +12,7 @@ data class DayViewEvent(var backgroundColor: String? = "",
                    var dateStart: Calendar? = Calendar.getInstance(),
                    var dateEnd: Calendar? = Calendar.getInstance(),
                    var timeZone: String? = "",
-                   var fullTag: Any? = Any()) : Serializable {
+                   var fullTag: Any? = null) : Serializable {
 
     companion object {
 

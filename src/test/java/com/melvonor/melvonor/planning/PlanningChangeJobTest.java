@@ -10,16 +10,28 @@ import android.app.Notification;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
 
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.DialogActivity;
+import com.melvonor.melvonor.endpoint.planning.adapter.PlanningResponse;
+import com.melvonor.melvonor.endpoint.planning.job.ObjectPlanningUpdate;
 import com.melvonor.melvonor.jobs.JobSchedule;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
+import com.melvonor.melvonor.utils.AppUtils;
+import com.melvonor.melvonor.utils.helpers.PlanningTabHelper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +110,21 @@ public class PlanningChangeJobTest {
         assertNull(AppDriver.notification(1));
         AppDriver.start(shadowOf(terms.contentIntent).getSavedIntent());
         assertTrue(AppDriver.shows(AppDriver.dialog().getWindow().getDecorView(), "Terms of use"));
+    }
+
+    @Test
+    public void changeOfAnotherYearShowsItsOwnDay() throws Exception {
+        // a lesson added a year and a day from now, as a January lesson seen in December
+        String day = LocalDate.now().plusYears(1).plusDays(1).toString();
+        PlanningResponse lesson = new Gson().fromJson("{\"uid\":\"l-9\",\"summary\":\"Réseaux\",\"dtstart\":\"" + day
+                + " 12:00:00 +0100\",\"dtend\":\"" + day + " 13:00:00 +0100\",\"timezone\":\"Europe/Paris\","
+                + "\"location\":\"Amphi A\"}", PlanningResponse.class);
+        ObjectPlanningUpdate update = new ObjectPlanningUpdate(new ArrayList<>(), Collections.singletonList(lesson), new ArrayList<>());
+
+        AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
+                .putExtra(PlanningTabHelper.getPlanningKey(), update));
+        String heading = AppUtils.toTitleCase(new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault())
+                .format(new SimpleDateFormat("yyyy-MM-dd").parse(day)));
+        assertTrue(AppDriver.shows(AppDriver.dialog().getWindow().getDecorView(), "Réseaux", heading));
     }
 }

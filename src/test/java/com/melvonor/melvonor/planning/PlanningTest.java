@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.gouvinb.calendarview.CalendarCellView;
 import com.melvonor.gouvinb.calendarview.CalendarPickerViewPager;
+import com.melvonor.gouvinb.dayview.DayViewEvent;
 import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.endpoint.planning.PlanningDetailActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -79,6 +82,12 @@ public class PlanningTest {
 
         assertTrue(AppDriver.shows(screen.findViewById(R.id.container), "Algorithmique", "Bases de données"));
         assertTrue(AppDriver.shows(screen.getWindow().getDecorView(), "No internet connection"));
+    }
+
+    @Test
+    public void dayViewEventWithoutTagSerializes() throws Exception {
+        // an event built with no arguments, as its class allows
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new DayViewEvent());
     }
 
     private static Activity openPlanning() throws InterruptedException {

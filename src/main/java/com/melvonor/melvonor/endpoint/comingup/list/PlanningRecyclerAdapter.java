@@ -171,6 +171,9 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 comingUpViewHolder.getEndView().setText(end);
             } catch (ParseException e) {
                 e.printStackTrace();
+                // the raw strings, so a recycled card does not keep the previous item's times
+                comingUpViewHolder.getStartView().setText(items.get(position).getDtstart());
+                comingUpViewHolder.getEndView().setText(items.get(position).getDtend());
             }
             // This is captured after the offset, so a click opens the item that was bound to this
             // row.

@@ -37,11 +37,15 @@ class StickyHeaderHelper {
     }
 
     /**
-     * The height is cached under viewHolder.getItemId() after the first lookup. A GONE header counts as 0.
+     * The height is cached under viewHolder.getItemId() after the first lookup. A GONE header counts as 0,
+     * and so does a holder without an adapter position.
      */
     int getHeaderHeight(RecyclerView.ViewHolder viewHolder) {
         if (headerHeights.get(viewHolder.getItemId()) == null) {
             View headerView = getHeaderView(viewHolder);
+            if (headerView == null) {
+                return 0;
+            }
             headerHeights.put(viewHolder.getItemId(),
                     headerView.getVisibility() == View.GONE ? 0 : headerView.getMeasuredHeight());
         }
@@ -83,6 +87,9 @@ class StickyHeaderHelper {
 
     boolean isHeader(RecyclerView.ViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return false;
+        }
 
         // Pads with nulls so that position is a valid index.
         if (headerStarts.size() <= position) {
@@ -141,7 +148,8 @@ class StickyHeaderHelper {
 
     /**
      * For each removed holder still found, its old flag is kept in pendingFlags under getItemId(). The
-     * item that will follow the gap is reset before the removed entries are dropped.
+     * item that will follow the gap is reset before the removed entries are dropped. A range that
+     * reaches past the cache drops every cached entry from its start.
      */
     void onItemRangeRemoved(int positionStart, int itemCount) {
         headerViews.clear();
@@ -156,6 +164,8 @@ class StickyHeaderHelper {
             for (int i = 0; i < itemCount; i++) {
                 headerStarts.remove(positionStart);
             }
+        } else if (headerStarts.size() > positionStart) {
+            headerStarts.subList(positionStart, headerStarts.size()).clear();
         }
     }
 
@@ -197,6 +207,7 @@ class StickyHeaderHelper {
         } else if (fromPosition > toPosition) {
             if (toPosition == 0) {
                 headerStarts.set(0, true);
+                headerStarts.set(1, adapter.getHeaderId(0) != adapter.getHeaderId(1));
             } else {
                 long toId = adapter.getHeaderId(toPosition);
                 long toIdPrev = adapter.getHeaderId(toPosition - 1);

@@ -34,7 +34,7 @@ public class ObjectPlanningUpdate implements Serializable {
     }
 
     /**
-     * Appends each event to the entry for its day of year, creating that entry on first use;
+     * Appends each event to the entry for its day of year and year, creating that entry on first use;
      * entries keep first-seen order and the four lists inside an entry stay index-aligned.
      */
     private void shortEventByDate(List<PlanningResponse> planningList, List<ShortedEventByDate> shortEventList) {
@@ -43,8 +43,8 @@ public class ObjectPlanningUpdate implements Serializable {
         // new formatter per call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
 
-        try {
-            for (PlanningResponse planning : planningList) {
+        for (PlanningResponse planning : planningList) {
+            try {
 
                 boolean found = false;
 
@@ -52,17 +52,16 @@ public class ObjectPlanningUpdate implements Serializable {
                 // can fall on a different day than on the device clock.
                 Calendar time = Calendar.getInstance(TimeZone.getTimeZone(planning.getTimezone()));
                 time.setTimeInMillis(dateFormat.parse(planning.getDtstart()).getTime());
+                // Parsed before anything is added, so an event that fails to parse is skipped
+                // whole and the lists stay index-aligned.
+                Date timeEnd = dateFormat.parse(planning.getDtend());
 
                 for (ShortedEventByDate shortEvent : shortEventList) {
 
-                    // Only the day of year is compared, not the year, so 1 January of two
-                    // different years would share one entry.
-                    if (shortEvent.dayOfYear == time.get(Calendar.DAY_OF_YEAR)) {
+                    if (shortEvent.dayOfYear == time.get(Calendar.DAY_OF_YEAR) && shortEvent.year == time.get(Calendar.YEAR)) {
                         shortEvent.summary.add(planning.getSummary());
                         shortEvent.time.add(time.getTime());
-                        // The end date is parsed with the same pattern; a parse failure here
-                        // aborts the whole list.
-                        shortEvent.timeEnd.add(dateFormat.parse(planning.getDtend()));
+                        shortEvent.timeEnd.add(timeEnd);
                         shortEvent.locations.add(planning.getLocation());
                         found = true;
 
@@ -73,18 +72,19 @@ public class ObjectPlanningUpdate implements Serializable {
                 if (!found) {
                     ShortedEventByDate shortedEventByDate = new ShortedEventByDate();
                     shortedEventByDate.dayOfYear = time.get(Calendar.DAY_OF_YEAR);
+                    shortedEventByDate.year = time.get(Calendar.YEAR);
 
                     shortedEventByDate.summary.add(planning.getSummary());
                     shortedEventByDate.locations.add(planning.getLocation());
                     shortedEventByDate.time.add(time.getTime());
-                    shortedEventByDate.timeEnd.add(dateFormat.parse(planning.getDtend()));
+                    shortedEventByDate.timeEnd.add(timeEnd);
 
                     shortEventList.add(shortedEventByDate);
 
                 }
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
-        } catch (ParseException e) {
-            e.printStackTrace();
         }
     }
 
@@ -94,6 +94,7 @@ public class ObjectPlanningUpdate implements Serializable {
      */
     public class ShortedEventByDate implements Serializable {
         public int dayOfYear;
+        public int year;
         public List<String> summary = new ArrayList<>();
         public List<String> locations = new ArrayList<>();
         public List<Date> time = new ArrayList<>();

@@ -205,10 +205,10 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
 
             for (ObjectPlanningUpdate.ShortedEventByDate shortedEventByDate : mListShortedEventByDate) {
 
-                // Rebuilds the date from the day of year in the current year and device zone, so
-                // events of another year show the wrong year and weekday.
+                // The day title is the date of the day's first event, in the device zone like the
+                // times below.
                 Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.DAY_OF_YEAR, shortedEventByDate.dayOfYear);
+                cal.setTime(shortedEventByDate.time.get(0));
 
                 // Formatters are rebuilt for every day entry; hoisting them out of the loop would
                 // not change the output.
