@@ -2,6 +2,7 @@ package com.melvonor.melvonor.campus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.endpoint.appschomap.ImageActivity;
 import com.melvonor.melvonor.endpoint.appschomap.PinView;
+import com.melvonor.melvonor.endpoint.appschomap.model.Plan;
 
 import java.util.Arrays;
 
@@ -106,6 +108,27 @@ public class CampusMapTest {
         tapRow(area, R.id.recycler_search, 0);
         assertEquals("Bibliothèque", title(area));
         assertTrue(CampusSteps.texts(area).contains("Ouverte de 8h à 20h"));
+    }
+
+    @Test
+    public void anAccentedSearchFindsAPlaceWithoutCoordinatesThatThenOpens() throws Exception {
+        Activity area = map(CampusSteps.guest());
+        MenuItem search = ((Toolbar) area.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("cafétéria", false);
+        AppDriver.await(() -> true);
+        assertFalse(CampusSteps.texts(area).contains("Bibliothèque"));
+        tapRow(area, R.id.recycler_search, 0);
+        assertEquals("Cafétéria", title(area));
+        assertTrue(CampusSteps.texts(area).contains("Ouverte de 11h à 14h"));
+    }
+
+    @Test
+    public void placesWithTheSameTitleAndPinButOtherCoordinatesDiffer() {
+        Plan hall = new Plan("Hall", "48.1", "-1.6", null, "", null, -1, -1, null, false);
+        Plan other = new Plan("Hall", "48.2", "-1.7", null, "", null, -1, -1, null, false);
+        assertNotEquals(hall, other);
+        assertEquals(hall, new Plan("Hall", "48.1", "-1.6", null, "", null, -1, -1, null, false));
     }
 
     private static Activity innerPlan(Activity area, int position) throws InterruptedException {

@@ -468,6 +468,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
                     // Build flat list for search adapter
                     flatPlans = new ArrayList<>();
+                    pathsList = new ArrayList<>();
+                    titlesList = new ArrayList<>();
+                    coordinatesList = new ArrayList<>();
                     // Add root plans for searching
                     buildFlatList(allPlans, rootPath, "", rootCoordinates);
                     searchAdapter = new SearchAdapter(flatPlans,
@@ -677,9 +680,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         for (int i = 0; i < flatPlans.size(); i++) {
             // The query is quoted so characters such as "." match literally; matching is
-            // case-insensitive against titles with accents removed. The query itself is not
-            // normalized.
-            final Pattern p = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
+            // case-insensitive, with accents removed from both the query and the titles.
+            final Pattern p = Pattern.compile(Pattern.quote(normalize(query)), Pattern.CASE_INSENSITIVE);
             if (p.matcher(normalize(flatPlans.get(i).getTitle())).find()) {
                 searchResultPlans.add(flatPlans.get(i));
                 searchResultsPaths.add(pathsList.get(i));
@@ -802,12 +804,12 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         // A click on a child marker selects the matching sublocation by exact coordinate match.
         // Returning true keeps the default marker behaviour from running.
         if (!marker.getPosition().equals(
-                new LatLng(Double.valueOf(selectedPlan.getLatitude()), Double.valueOf(selectedPlan.getLongitude()))
+                toLatLng(selectedPlan.getLatitude(), selectedPlan.getLongitude())
         )) {
             marker.showInfoWindow();
             for (int i = 0; i < selectedPlan.getSublocations().size(); i++) {
                 if (marker.getPosition().equals(
-                        new LatLng(Double.valueOf(selectedPlan.getSublocations().get(i).getLatitude()), Double.valueOf(selectedPlan.getSublocations().get(i).getLongitude()))
+                        toLatLng(selectedPlan.getSublocations().get(i).getLatitude(), selectedPlan.getSublocations().get(i).getLongitude())
                 )) {
                     selectPlan(i,true);
                     break;
@@ -898,7 +900,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                     }
                 }
             }
-            updateMarkers(selectedPlan.getTitle(), Double.valueOf(selectedPlan.getLatitude()), Double.valueOf(selectedPlan.getLongitude()));
+            if (!selectedPlan.getLatitude().isEmpty() && !selectedPlan.getLongitude().isEmpty()) {
+                updateMarkers(selectedPlan.getTitle(), Double.valueOf(selectedPlan.getLatitude()), Double.valueOf(selectedPlan.getLongitude()));
+            }
             // The list shows the children of the new selection, which is the list the next forward
             // index refers to.
             currentPlans = getPlansAtDepth(selectedPath.size());
@@ -966,7 +970,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 markerPoints.add(null);
             }
             for (Plan plan : selectedPlan.getSublocations()) {
-                if (!plan.getVirtual()) {
+                if (!plan.getVirtual() && !plan.getLatitude().isEmpty() && !plan.getLongitude().isEmpty()) {
                     LatLng children = new LatLng(Double.valueOf(plan.getLatitude()), Double.valueOf(plan.getLongitude()));
                     routePoints.add(children);
                     // Add child marker on map
@@ -976,7 +980,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                             .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).anchor(0.5f, 1.0f);
                     googleMap.addMarker(markerOptions);
                 } else {
-                    // Virtual marker (children), placed at the last parent point
+                    // Virtual marker (children) or one without coordinates, placed at the last
+                    // parent point
                     if (!markerPoints.isEmpty()) {
                         LatLng last = findLastMarkerPoint();
                         if (last != null) {
@@ -1278,8 +1283,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             // build list of coordinates to update distance and markers on search results selection
             List<LatLng> currentCoordinates = new ArrayList<>();
             currentCoordinates.addAll(coordinates);
-            // Virtual plans have no usable position; a null keeps the coordinate list the same
-            // length as the path, and findLastMarkerPoint skips nulls.
+            // Virtual plans and plans without coordinates have no usable position; a null keeps the
+            // coordinate list the same length as the path, and findLastMarkerPoint skips nulls.
             if (plans.get(i).getVirtual()) {
                 currentCoordinates.add(null);
             } else {
@@ -1322,9 +1327,11 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         // rebuild full path and coordinates coming from search result
         markerPoints = new ArrayList<>(coordinates);
 
-        // Consumes the search-result path in place: the last index is the plan to select, the rest
-        // is the parent chain. Example: path [-1, 2, 0, 3] selects index 3 in the sublocations of
-        // allPlans[2][0], and selectedPath becomes [2, 0] before selectPlan appends 3.
+        // Consumes a copy of the search-result path, so the stored one stays whole: the last index
+        // is the plan to select, the rest is the parent chain. Example: path [-1, 2, 0, 3] selects
+        // index 3 in the sublocations of allPlans[2][0], and selectedPath becomes [2, 0] before
+        // selectPlan appends 3.
+        path = new ArrayList<>(path);
         int lastMarker = path.get(path.size() - 1);
         path.remove(path.size() - 1);
         // Must run while the leading -1 is still present, because resolvePlans only starts from
@@ -1383,6 +1390,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                         savedSheetState = sheetBehavior.getState();
                         // Build flat list for search adapter
                         flatPlans = new ArrayList<>();
+                        pathsList = new ArrayList<>();
+                        titlesList = new ArrayList<>();
+                        coordinatesList = new ArrayList<>();
                         // Add root plans for searching
                         buildFlatList(allPlans, rootPath, "", rootCoordinates);
                         searchAdapter = new SearchAdapter(flatPlans,
@@ -1431,6 +1441,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                         savedSheetState = sheetBehavior.getState();
                         // Build flat list for search adapter
                         flatPlans = new ArrayList<>();
+                        pathsList = new ArrayList<>();
+                        titlesList = new ArrayList<>();
+                        coordinatesList = new ArrayList<>();
                         // Add root plans for searching
                         buildFlatList(allPlans, rootPath, "", rootCoordinates);
                         searchAdapter = new SearchAdapter(flatPlans,
@@ -1446,6 +1459,10 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private LatLng toLatLng(String latitude, String longitude) {
+        // A place without coordinates has no position, like a virtual one
+        if (latitude.isEmpty() || longitude.isEmpty()) {
+            return null;
+        }
         return new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
     }
 }

@@ -43,9 +43,9 @@ class ContactMapFragment : Fragment(),
     private var mapReady = false
     private var currentPosition = 0
     private var coordinatorLayout: CoordinatorLayout? = null
-    // latLngs holds only contacts that have coordinates, so its indices match pager pages only
-    // when every contact has a position.
-    private val latLngs = ArrayList<LatLng>()
+    // latLngs holds one entry per pager page, null for a contact without coordinates, so its
+    // indices match the pages.
+    private val latLngs = ArrayList<LatLng?>()
     private val markerOptions: MutableList<MarkerOptions> = mutableListOf()
 
     override fun onStart() {
@@ -148,6 +148,7 @@ class ContactMapFragment : Fragment(),
             val contacts = ContactConfig(requireContext()).contacts
             for(i in contacts.indices) {
                 val position = contacts[i].latLng
+                latLngs.add(position)
                 if (position != null) {
                     val marker = MarkerOptions()
                         .position(position)
@@ -155,11 +156,10 @@ class ContactMapFragment : Fragment(),
                     markerOptions.add(marker)
 
                     map.addMarker(marker)
-                    latLngs.add(position)
                 }
             }
-            // Throws if no contact has a position or the saved index exceeds the marker count.
-            moveCamera(latLngs[currentPosition])
+            // Stays put if the saved page's contact has no position or the page no longer exists.
+            latLngs.getOrNull(currentPosition)?.let { moveCamera(it) }
             map.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
                 override fun onMarkerClick(marker: Marker): Boolean {
 
@@ -175,8 +175,8 @@ class ContactMapFragment : Fragment(),
                                         .build()
                                 )
                             )
-                            for(i in markerOptions.indices) {
-                                if (markerOptions[i].position == marker.position && viewPager?.currentItem != i) {
+                            for(i in latLngs.indices) {
+                                if (latLngs[i] == marker.position && viewPager?.currentItem != i) {
                                     viewPager?.let { it.setCurrentItem(i, true) } ?: throw kotlin.NullPointerException()
                                 }
                             }
@@ -218,10 +218,10 @@ class ContactMapFragment : Fragment(),
         val handler = Handler()
         handler.postDelayed(object : Runnable {
             override fun run() {
-                // A page whose contact has no coordinates, or an index past the marker list, only
-                // logs instead of crashing.
+                // A page whose contact has no coordinates leaves the camera; an index past the list
+                // (the map not ready yet) only logs instead of crashing.
                 try {
-                    moveCamera(latLngs[position])
+                    latLngs[position]?.let { moveCamera(it) }
                 } catch (e: IndexOutOfBoundsException) {
                     e.printStackTrace()
                 }

@@ -66,6 +66,7 @@ public class BottomSheetPlanAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (plans.get(position).getDescription().isEmpty()) {
             viewHolder.getDescriptionView().setVisibility(View.GONE);
         } else {
+            viewHolder.getDescriptionView().setVisibility(View.VISIBLE);
             viewHolder.getDescriptionView().setText(
                     AppUtils.toSpanned(context, plans.get(position).getDescription())
             );

@@ -71,7 +71,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     v.getContext().getString(R.string.countly_map_public_search),
                     v.getContext().getString(R.string.countly_map_user_search)
             ));
-            // A copy is passed, because restoreSelection consumes the path in place; it must be
+            // A copy is passed, so the -1 prefix below leaves the stored path as it is; it must be
             // non-empty.
             final List<Integer> path = new ArrayList<>(sublocationIndices.get(index));
             // Prefix the index path with -1 unless it already starts with it

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Gson model of a place that can nest sublocations recursively.
@@ -75,8 +76,7 @@ public class Plan implements Serializable {
     }
 
     /**
-     * Many fields share one else-if chain, so once a field is non-null on this side the fields
-     * after it are never compared.
+     * The getters never return null, so every field is compared, a missing one as its empty value.
      */
     @Override
     public boolean equals(final Object object) {
@@ -95,42 +95,25 @@ public class Plan implements Serializable {
             // immediately.
             if (getMapX() != plan.getMapX() || getMapY() != plan.getMapY()) {
                 equals = false;
-            } else if (getTitle() != null) {
-                equals = getTitle().equals(plan.getTitle());
-            } else if (plan.getTitle() != null) {
-                equals = false;
-            } else if (getLatitude() != null) {
-                equals = getLatitude().equals(plan.getLatitude());
-            } else if (plan.getLatitude() != null) {
-                equals = false;
-            } else if (getLongitude() != null) {
-                equals = getLongitude().equals(plan.getLongitude());
-            } else if (plan.getLongitude() != null) {
-                equals = false;
-            } else if (getPicture() != null) {
-                equals = getPicture().equals(plan.getPicture());
-            } else if (plan.getPicture() != null) {
-                equals = false;
-            } else if (getDescription() != null) {
-                equals = getDescription().equals(plan.getDescription());
-            } else if (plan.getDescription() != null) {
-                equals = false;
-            } else if (getVirtual() != null) {
-                equals = getVirtual().equals(plan.getVirtual());
-            } else if (plan.getVirtual() != null) {
-                equals = false;
-            } else if (getMap() != null) {
-                equals = getMap().equals(plan.getMap());
-            } else if (plan.getMap() != null) {
-                equals = false;
-            } else if (getSublocations() != null) {
-                equals = getSublocations().equals(plan.getSublocations());
-            } else if (plan.getSublocations() != null) {
-                equals = false;
+            } else {
+                equals = getTitle().equals(plan.getTitle())
+                        && getLatitude().equals(plan.getLatitude())
+                        && getLongitude().equals(plan.getLongitude())
+                        && getPicture().equals(plan.getPicture())
+                        && getDescription().equals(plan.getDescription())
+                        && getVirtual().equals(plan.getVirtual())
+                        && getMap().equals(plan.getMap())
+                        && getSublocations().equals(plan.getSublocations());
             }
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getTitle(), getLatitude(), getLongitude(), getPicture(), getDescription(),
+                getVirtual(), getMap(), getMapX(), getMapY(), getSublocations());
     }
 
     public String getDescription() {

@@ -40,6 +40,8 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.count.android.sdk.Countly;
 
@@ -63,7 +65,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private List<CategoriesResponse> categories;
     private final Context context;
-    private ArrayList<CategoryColor> cachedColors = new ArrayList<>();
+    private Map<String, CategoryColor> cachedColors = new ConcurrentHashMap<>();
     private String headerText;
     private Integer headerOffset = 0;
     private boolean isPrivate;
@@ -280,23 +282,26 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
                 final AppCompatImageView picture = categoryViewHolder.getCollapsingImage();
+                final String pictureUrl = image;
+                // The picture keeps the url it is bound to, so a load that finishes after the holder
+                // was rebound to another row is not shown there.
+                picture.setTag(pictureUrl);
 
-                // Colors are cached by list order as loads finish, not by position, so an entry
-                // may belong to another row when loads finish out of order.
-                if (cachedColors.size() > position) {
+                // Colors are cached by image url as loads finish, so each row finds its own.
+                if (cachedColors.containsKey(pictureUrl)) {
 
-                    categoryViewHolder.getCard().setCardBackgroundColor(cachedColors.get(position).getColor());
-                    picture.setImageDrawable(cachedColors.get(position).getDrawable());
+                    categoryViewHolder.getCard().setCardBackgroundColor(cachedColors.get(pictureUrl).getColor());
+                    picture.setImageDrawable(cachedColors.get(pictureUrl).getDrawable());
 
                     categoryViewHolder.getPictureForeground().setImageDrawable(
                             new GradientDrawable(
                                     GradientDrawable.Orientation.LEFT_RIGHT,
-                                    new int[]{cachedColors.get(position).getColor(), 0}
+                                    new int[]{cachedColors.get(pictureUrl).getColor(), 0}
                             )
                     );
 
                     // A contrast ratio against black of 7.0 or below switches the title to white.
-                    if (androidx.core.graphics.ColorUtils.calculateContrast(0xFF000000, cachedColors.get(position).getColor()) <= 7.0) {
+                    if (androidx.core.graphics.ColorUtils.calculateContrast(0xFF000000, cachedColors.get(pictureUrl).getColor()) <= 7.0) {
                         titleTextView.setTextColor(Color.WHITE);
                     }
 
@@ -328,14 +333,17 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     average = 0xFF000000;
                                 }
 
-                                // Appended from a background thread while the UI thread reads the
-                                // list.
-                                cachedColors.add(new CategoryColor(
+                                // Stored from a background thread; the concurrent map takes the UI
+                                // thread's reads meanwhile.
+                                cachedColors.put(pictureUrl, new CategoryColor(
                                         average,
                                         new BitmapDrawable(context.getResources(), bitmap)
                                 ));
 
                                 ((Config) context.getApplicationContext()).getCurrentActivity().runOnUiThread(() -> {
+                                    if (!pictureUrl.equals(picture.getTag())) {
+                                        return;
+                                    }
 
                                     categoryViewHolder.getCard().setCardBackgroundColor(average);
                                     picture.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
@@ -351,8 +359,6 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         titleTextView.setTextColor(Color.WHITE);
                                     }
 
-                                    // The holder may have been rebound to another row by the time
-                                    // this runs.
                                     categoryViewHolder.itemView.startAnimation(fadeInAnimation);
                                 });
                             })).start();
@@ -379,10 +385,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * The second argument is unused, and the new list skips the filtering done in the
-     * constructors.
+     * constructors. The cached colors of the previous list are dropped.
      */
     public void updateCategories(final List<CategoriesResponse> models, String s) {
         this.categories = models;
+        cachedColors.clear();
         notifyDataSetChanged();
     }
 

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Gson-mapped category node; subcategories nest the same type, so one response can describe a
@@ -64,32 +65,26 @@ public class CategoriesResponse implements Serializable {
 
         CategoriesResponse that = (CategoriesResponse) o;
 
-        // A non-null id alone decides equality
-        if (id != null) {
-            return id.equals(that.id);
+        // An id on either side alone decides equality
+        if (id != null || that.id != null) {
+            return Objects.equals(id, that.id);
         }
-        // Reached only when this id is null; image decides only if the other id is also null,
-        // otherwise later fields are compared instead.
-        if (that.id == null && image != null) {
-            return image.equals(that.image);
+        // Reached only when both ids are null; each later field decides as soon as either side has
+        // it, so a field present on one side only makes them unequal.
+        if (image != null || that.image != null) {
+            return Objects.equals(image, that.image);
         }
-        // Each step applies only when the other side's previous field is null, so mismatched nulls
-        // fall through to later fields rather than returning false.
-        if (that.image == null && translations != null) {
-            return translations.equals(that.translations);
+        if (translations != null || that.translations != null) {
+            return Objects.equals(translations, that.translations);
         }
-        if (that.translations == null && visibility != null) {
-            return visibility.equals(that.visibility);
+        if (visibility != null || that.visibility != null) {
+            return Objects.equals(visibility, that.visibility);
         }
-        if (that.visibility == null && tag != null) {
-            return tag.equals(that.tag);
+        if (tag != null || that.tag != null) {
+            return Objects.equals(tag, that.tag);
         }
-        if (that.tag == null && subcategories != null) {
-            return subcategories.equals(that.subcategories);
-        }
-        // All of this object's fields are null here; equal only if the other has no subcategories
-        // either.
-        return that.subcategories == null;
+        // All other fields are null on both sides here.
+        return Objects.equals(subcategories, that.subcategories);
     }
 
     /**
@@ -230,7 +225,7 @@ public class CategoriesResponse implements Serializable {
 
     /**
      * One localized title and content for a category; equality follows the same id-first,
-     * null-chained rule as the outer class.
+     * first-present-field rule as the outer class.
      */
     public static class Translation implements Serializable {
 
@@ -265,22 +260,19 @@ public class CategoriesResponse implements Serializable {
 
             Translation that = (Translation) o;
 
-            // A non-null id alone decides equality
-            if (id != null) {
-                return id.equals(that.id);
+            // An id on either side alone decides equality
+            if (id != null || that.id != null) {
+                return Objects.equals(id, that.id);
             }
             // Language is used only when both ids are null.
-            if (that.id == null && language != null) {
-                return language.equals(that.language);
+            if (language != null || that.language != null) {
+                return Objects.equals(language, that.language);
             }
-            if (that.language == null && title != null) {
-                return title.equals(that.title);
+            if (title != null || that.title != null) {
+                return Objects.equals(title, that.title);
             }
-            if (that.title == null && content != null) {
-                return content.equals(that.content);
-            }
-            // All of this object's fields are null here, so the other must lack content too.
-            return that.content == null;
+            // All other fields are null on both sides here.
+            return Objects.equals(content, that.content);
         }
 
         public String getContent() {

@@ -37,9 +37,10 @@ public class DetailViewHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void onClick(final View view) {
-        // The destination is whatever tag the adapter set; it is appended to the query as is.
+        // The destination is whatever tag the adapter set, encoded as one query value (commas kept).
         Intent myIntent = new Intent(
-                Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + directionButton.getTag())
+                Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
+                        + Uri.encode(String.valueOf(directionButton.getTag()), ","))
         );
         // Throws if no installed app can handle the view intent.
         view.getContext().startActivity(myIntent);
