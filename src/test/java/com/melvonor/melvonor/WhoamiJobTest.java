@@ -74,7 +74,7 @@ public class WhoamiJobTest {
         AppDriver.privateArea();
         SessionPrefs.saveVersionCode(ctx, 0);
         storeLogin("PREF_USER_ID_TOKEN", "idt-expired");
-        runWhoamiJob();
+        assertTrue(runWhoamiJob().getIsJobFinished());
 
         Notification notification = shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification(14);
         assertEquals("New terms of use", shadowOf(notification).getContentTitle().toString());

@@ -85,6 +85,7 @@ public class JobSchedule extends JobService {
               .setContent(getString(R.string.cgu_info_message))
               .setObject(getString(R.string.cgu))
               .setType(""));
+      jobFinished(jobParameters, false);
     } else {
       // The job and its parameters are passed along so the task can call jobFinished when it is
       // done.
@@ -92,7 +93,7 @@ public class JobSchedule extends JobService {
     }
 
     // Returning true keeps the job open until jobFinished is called. On the notification path,
-    // this method never calls jobFinished.
+    // this method calls jobFinished itself.
     return true;
   }
 

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.PrivateActivity;
 import com.melvonor.melvonor.endpoint.fcm.FcmObject;
 import com.melvonor.melvonor.endpoint.fcm.dashboard.FcmDashboardSection;
 
@@ -31,9 +32,11 @@ public class MessageAnswerTest {
     @Rule
     public final AppDriver driver = new AppDriver();
 
+    private PrivateActivity screen;
+
     @Before
     public void setUp() throws Exception {
-        AppDriver.privateArea();
+        screen = AppDriver.privateArea();
     }
 
     @Test
@@ -67,6 +70,15 @@ public class MessageAnswerTest {
     }
 
     @Test
+    public void sendWithoutChoiceSendsNothing() throws Exception {
+        FeedSteps.push(8, "multiplechoice", MessagesListTest.VOTE);
+        FeedSteps.tap(AppDriver.notification(8 + 4));
+        AppDriver.press(AppDriver.dialog(), android.R.id.button1);
+        assertFalse(stored().getAnswered());
+        assertEquals("", stored().getResponse());
+    }
+
+    @Test
     public void openAnswerIsSentAsText() throws Exception {
         FeedSteps.push(9, "openquestion", "[{\"Lang\":\"en\",\"Title\":\"Feedback\",\"Content\":\"How was the week?\"}]");
         FeedSteps.tap(AppDriver.notification(9 + 4));
@@ -79,6 +91,14 @@ public class MessageAnswerTest {
 
         assertTrue(AppDriver.await(() -> driver.server.records.contains("POST /school/messaging/response/9/ {\"ResponseText\":\"Great week\"}")));
         assertEquals("Great week", stored().getResponse());
+
+        // reopened from the messages list, the answer shows and is locked
+        AppDriver.openDrawerItem(screen, R.id.nav_messaging);
+        FeedSteps.awaitShown(screen, "Feedback");
+        AppDriver.tap(screen.getWindow().getDecorView(), "Feedback");
+        EditText shown = AppDriver.dialog().findViewById(R.id.dialog_edit);
+        assertEquals("Great week", shown.getText().toString());
+        assertFalse(shown.isEnabled());
     }
 
     private static FcmObject stored() {

@@ -2,6 +2,8 @@ package com.melvonor.melvonor.feeds;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.google.android.material.tabs.TabLayout;
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
@@ -36,6 +38,11 @@ public class MessagesListTest {
         FeedSteps.push(7, "simple", PushMessageTest.EXAM);
         FeedSteps.push(8, "multiplechoice", VOTE);
         FeedSteps.awaitShown(screen, "Exam room", "Lunch vote");
+        // opening one from the tab keeps the others listed
+        AppDriver.tap(screen.getWindow().getDecorView(), "Lunch vote");
+        Dialog vote = AppDriver.dialog();
+        FeedSteps.awaitShown(screen, "Exam room", "Lunch vote");
+        AppDriver.press(vote, android.R.id.button2);
 
         AppDriver.openDrawerItem(screen, R.id.nav_messaging);
         assertTrue(AppDriver.await(() -> screen.getViewPager().getAdapter().getCount() == 1

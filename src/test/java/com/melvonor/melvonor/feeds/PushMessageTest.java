@@ -1,6 +1,7 @@
 package com.melvonor.melvonor.feeds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,13 +13,16 @@ import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.melvonor.AppDriver;
 import com.melvonor.melvonor.endpoint.fcm.FcmObject;
 import com.melvonor.melvonor.endpoint.fcm.dashboard.FcmDashboardSection;
+import com.melvonor.melvonor.service.MelvonorService;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J13: a push message is stored, notified and acknowledged to the server. */
@@ -65,5 +69,15 @@ public class PushMessageTest {
         assertEquals(1, FcmDashboardSection.loadItems(FeedSteps.app()).size());
         assertTrue(AppDriver.await(() -> !driver.server.records.isEmpty()));
         assertEquals(1, driver.server.records.size());
+    }
+
+    @Test
+    public void startUpServiceLeavesMessageNotifications() throws Exception {
+        Field field = MelvonorService.class.getDeclaredField("notificationId");
+        field.setAccessible(true);
+        int serviceId = field.getInt(null);
+        FeedSteps.push(serviceId, "simple", EXAM);
+        Robolectric.buildService(MelvonorService.class).create().destroy();
+        assertNotNull(AppDriver.notification(serviceId + 4));
     }
 }

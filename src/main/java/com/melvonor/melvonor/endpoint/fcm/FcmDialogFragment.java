@@ -51,10 +51,9 @@ public class FcmDialogFragment extends DialogFragment {
      */
     private transient AlertDialog dialog;
     /**
-     * Starts at 0, so pressing send without touching the list still sends the first choice; the -1
-     * check below never matches.
+     * Starts at -1, so pressing send without touching the list sends nothing.
      */
-    private transient int selectedChoice;
+    private transient int selectedChoice = -1;
     /**
      * The "messaging" preferences that FcmPendingSender also reads, so failed sends queued here
      * are retried there.
@@ -156,7 +155,7 @@ public class FcmDialogFragment extends DialogFragment {
 
         customTitle.setText(fcmObject.getPayload().get(0).getTitle());
         // Cancel the notification if there is one
-        new NotificationHelper(getContext()).cancelNotification(fcmObject.getId());
+        new NotificationHelper(getContext()).cancelNotification(fcmObject.getId() + 4);
 
         final FcmMessageStore fcmMessageStore = new FcmMessageStore();
         // The read state and the receipt are handled only on the first opening; later openings
@@ -248,9 +247,9 @@ public class FcmDialogFragment extends DialogFragment {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     } else {
                         counter.setTextColor(Color.BLACK);
-                        // The positive button may not exist yet while the dialog is being built,
-                        // hence the null check.
-                        if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                        // The dialog and its positive button may not exist yet while the dialog is
+                        // being built, hence the null checks.
+                        if (dialog != null && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         }
                     }
@@ -278,8 +277,8 @@ public class FcmDialogFragment extends DialogFragment {
                             // never sent.
                             if (dialogEdit.getText().toString().trim().equals("")
                                     || fcmObject.getAnswered()) {
-                                // The toast shows only when a response was already stored.
-                                if (!fcmObject.getResponse().equals("")) {
+                                // The toast shows only when the typed answer is blank.
+                                if (dialogEdit.getText().toString().trim().equals("")) {
                                     Toast.makeText(getContext(), getContext().getString(R.string.empty), Toast.LENGTH_SHORT)
                                             .show();
                                 }

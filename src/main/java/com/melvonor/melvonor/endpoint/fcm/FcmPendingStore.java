@@ -66,9 +66,8 @@ class FcmPendingStore {
         for (int i = 0; i < obj.size(); i++) {
             // Matches by id only, so a read and a response for one message are removed together.
             if (obj.get(i).getId() == fcmSharedModel.getId()) {
-                // Removing while counting up skips the entry that moves into slot i, so of two
-                // adjacent matches one can remain.
-                obj.remove(i);
+                // The index steps back, so the entry that moves into slot i is checked too.
+                obj.remove(i--);
             }
         }
 

@@ -43,11 +43,13 @@ class JobScheduleWhoami : JobService() {
                     .setContent(getString(R.string.cgu_info_message))
                     .setObject(resources.getString(R.string.cgu))
                     .setType(""))
+            // Nothing runs after the notification, so the job is finished here.
+            jobFinished(params, false)
         } else {
             WhoamiSyncTask(applicationContext).execute(this, params)
         }
-        // Returning true tells the scheduler that the work is still running after this method
-        // returns.
+        // Returning true tells the scheduler that the work may still run after this method
+        // returns, until jobFinished is called.
         return true
     }
 

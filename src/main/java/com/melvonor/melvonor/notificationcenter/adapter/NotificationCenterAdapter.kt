@@ -62,23 +62,25 @@ class NotificationCenterAdapter(
             TYPE_DATA -> {
                 val notificationHolder = holder as NotificationViewHolder
                 notifications?.let {
-                    // Null fields are skipped rather than cleared, so a recycled row can keep text
-                    // or an icon left over from an earlier binding.
+                    // Null fields are cleared, so a recycled row keeps no text or icon left over
+                    // from an earlier binding.
                     it[position].getType()?.let {type ->
                         notificationHolder.typeView.text = type.capitalize()
                         notificationHolder.iconView.setImageResource(EndpointFragmentFactory().getIconResource(context, type))
+                    } ?: run {
+                        notificationHolder.typeView.text = null
+                        notificationHolder.iconView.setImageDrawable(null)
                     }
                     it[position].getDate()?.let { date ->
                         calendar.timeInMillis = date
                         notificationHolder.dateView.text = dateFormat.format(calendar.time)
                         notificationHolder.timeView.text = timeFormat.format(calendar.time)
+                    } ?: run {
+                        notificationHolder.dateView.text = null
+                        notificationHolder.timeView.text = null
                     }
-                    it[position].getTitle()?.let {title ->
-                        notificationHolder.titleView.text = title
-                    }
-                    it[position].getDescription()?.let {description ->
-                        notificationHolder.descriptionView.text = description
-                    }
+                    notificationHolder.titleView.text = it[position].getTitle()
+                    notificationHolder.descriptionView.text = it[position].getDescription()
                     // The listener captures the list and position at bind time, so it reads
                     // list[position] when clicked; if the list changes without a rebind, it reads
                     // a different entry.

@@ -143,8 +143,8 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     public void cancelNotification(final int idNotification) {
-        // Notification ids are offset by 4
-        notificationManager.cancel(idNotification + 4);
+        // The id as posted, for a message its id plus 4
+        notificationManager.cancel(idNotification);
     }
 
     public void cancelAll() {

@@ -149,11 +149,12 @@ public class FcmDashboardSection implements ModuleEntry<FcmSection> {
                 // the event carries the whole message list instead of a single message
                 List<FcmObject> newItems = (List<FcmObject>) event;
                 List<FcmObject> updateItems = CategoryFilter.filter(newItems);
+                // Kept, so a later single-message event edits the list shown.
+                items = updateItems;
 
-                // When the old list was empty, the adapter is rebuilt so rows get FcmViewHolders
-                // instead of the placeholder holder. Here, going from non-empty to empty only
-                // calls setItems and does not rebuild the adapter.
-                if (adapter.getItems().isEmpty()){
+                // When the old or the new list is empty, the adapter is rebuilt so rows get the
+                // holder type of the new list.
+                if (adapter.getItems().isEmpty() || updateItems.isEmpty()){
                     adapter = new FcmDashboardAdapter(updateItems, context);
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
