@@ -68,7 +68,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void startAutoScroll(int mills) {
         // jika adapternya null atau cuma sedikit, biarin. gak perlu autoscroll
-        if (getAdapter() == null || getAdapter().getCount() / 1000 <= 1) {
+        if (getAdapter() == null || getAdapter().getCount() <= 1) {
             return;
         }
         autoScrolling = true;
@@ -111,7 +111,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void resumeAutoScroll() {
         // jika adapternya null atau cuma sedikit, biarin. gak perlu autoscroll
-        if (getAdapter() == null || getAdapter().getCount() / 1000 <= 1) {
+        if (getAdapter() == null || getAdapter().getCount() <= 1) {
             return;
         }
         autoScrolling = true;

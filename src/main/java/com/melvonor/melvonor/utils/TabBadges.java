@@ -13,6 +13,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import androidx.core.content.ContextCompat;
 
+import java.lang.ref.WeakReference;
+
 public final class TabBadges {
 
     /**
@@ -21,7 +23,7 @@ public final class TabBadges {
      */
     public static void updateBadge(TabBadgeHost host, String id, int badgeCount) {
         if (TabBadgeHost.badges.containsKey(id)) {
-            BadgeView badge = TabBadgeHost.badges.get(id);
+            BadgeView badge = TabBadgeHost.badges.get(id).get();
             if (badge != null) {
                 if (badgeCount == 0) {
                     badge.hide();
@@ -70,6 +72,6 @@ public final class TabBadges {
 
         tabLayout.getTabAt(pos).setCustomView((View) badgeContainer);
         // A second call with the same id replaces the earlier badge in the shared map.
-        TabBadgeHost.badges.put(id, cartBadge);
+        TabBadgeHost.badges.put(id, new WeakReference<>(cartBadge));
     }
 }

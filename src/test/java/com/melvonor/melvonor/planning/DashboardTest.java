@@ -15,12 +15,20 @@ import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.gouvinb.calendarview.CalendarPickerViewPager;
 import com.melvonor.melvonor.AppDriver;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J7 dashboard and J8 "coming up" list, online and from the cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +81,32 @@ public class DashboardTest {
 
         assertTrue(AppDriver.shows(screen.findViewById(R.id.container), "Last update:", "Algorithmique"));
         assertCountdown(screen.findViewById(R.id.app_bar));
+    }
+
+    @Test
+    public void pictureWhoseHttpsLoadFailsIsNotFetchedOverHttp() throws Exception {
+        AppDriver.privateArea();
+        // a picture host that does not answer https: each connection's first bytes are kept
+        List<String> received = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket host = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = host.accept()) {
+                        received.add(new String(socket.getInputStream().readNBytes(4), StandardCharsets.ISO_8859_1));
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            accept.start();
+            RuntimeEnvironment.getApplication().getSharedPreferences("PREF_USER", 0).edit()
+                    .putString("PREF_USER_PICTURE", "https://127.0.0.1:" + host.getLocalPort() + "/uploads/me.png").commit();
+
+            PlanningSteps.relaunch();
+
+            assertTrue(AppDriver.await(() -> !received.isEmpty()));
+            assertFalse(AppDriver.await(() -> received.contains("GET ")));
+        }
     }
 
     /** The time to the next lesson: "> 1min", "N min", "N h" or "~N d". */

@@ -161,9 +161,12 @@ public class JsonDiskCache {
 
         // Only the last index is set. The other value indexes must already exist, or commit fails
         // for a new entry.
-        cacheEditor.set(valueCount - 1, json);
-        cacheEditor.commit();
-        cache.close();
+        try {
+            cacheEditor.set(valueCount - 1, json);
+            cacheEditor.commit();
+        } finally {
+            cache.close();
+        }
     }
 
     private static void discardEntry(final String name, final boolean deleteResult) {

@@ -57,6 +57,10 @@ public class BitmapBlurrer extends ContextWrapper {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return applyTint(outputBitmap);
     }

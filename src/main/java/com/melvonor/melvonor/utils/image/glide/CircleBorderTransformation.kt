@@ -24,9 +24,10 @@ class CircleBorderTransformation(
     }
 
     /**
-     * Writes nothing, so the cache key does not reflect border width or color.
+     * Writes the class name, border width and color, so each border variant has its own cache key.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("${javaClass.name}$borderWidth,$borderColor".toByteArray())
     }
 
     private fun createBorderedBitmap(src: Bitmap): Bitmap {

@@ -57,11 +57,11 @@ public class ColorFilterTransformation implements Transformation<Bitmap> {
     }
 
     /**
-     * The color is not written to the digest, so two instances with different colors share the
-     * same disk cache key.
+     * The class name and the color are written to the digest, so two instances with different
+     * colors get different disk cache keys.
      */
     @Override
     public void updateDiskCacheKey(final MessageDigest messageDigest) {
-        // Do nothing
+        messageDigest.update((getClass().getName() + color).getBytes(CHARSET));
     }
 }

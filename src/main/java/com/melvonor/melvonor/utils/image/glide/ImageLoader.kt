@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import com.melvonor.melvonor.utils.Base64Utils
 import com.melvonor.melvonor.utils.HeightAnimation
 import com.melvonor.melvonor.utils.actionBarSize
-import com.melvonor.melvonor.utils.helpers.DefaultEndpointProvider
 import com.melvonor.appschov2.escrennes.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -63,17 +62,17 @@ class ImageLoader @JvmOverloads constructor(context: Context, private val model:
 					drawableRequest = requestManager.load(model)
 				}
 			}
-			// A Drawable model also enters this branch and is then decoded through its toString()
-			// value.
+			// A Drawable model also enters this branch and is handed to Glide as it is; only a
+			// Base64 string is decoded.
 			Base64Utils.isBase64(model.toString()) || model is Drawable -> {
 				if (asFile) {
-					fileRequest = requestManager.asFile().load(Base64.decode(model.toString(), Base64.DEFAULT))
+					fileRequest = if (model is Drawable) requestManager.asFile().load(model) else requestManager.asFile().load(Base64.decode(model.toString(), Base64.DEFAULT))
 				} else {
 					// Base64.decode throws IllegalArgumentException on bad input. The catch falls
 					// back to loading an empty url, so the view ends up showing the error drawable
 					// rather than crashing.
 					try {
-						drawableRequest = requestManager.load(Base64.decode(model.toString(), Base64.DEFAULT))
+						drawableRequest = if (model is Drawable) requestManager.load(model) else requestManager.load(Base64.decode(model.toString(), Base64.DEFAULT))
 					} catch (e: java.lang.IllegalArgumentException) {
 						url = ""
 						drawableRequest = requestManager.load(url)
@@ -319,26 +318,12 @@ class ImageLoader @JvmOverloads constructor(context: Context, private val model:
 		}
 	}
 
-	// Retries a failed https URL over http, except for URLs of the app's own endpoint
+	// A failed https URL is not retried over http: the view keeps the bordered resId thumbnail
 	inner class HttpsFallbackListener(private val view: ImageView, private val resId: Int, private val borderSizeInPx: Int, private val color: Int) : RequestListener<Drawable> {
 		override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-			// Retries only when the url contains "https" and does not contain the endpoint base
-			// URL. A null url skips both tests.
-			if (url?.contains("https") == true && url?.contains(DefaultEndpointProvider().resolvePath("")) == false) {
-				handler.post(RetryHttpsRunnable(url?:""))
-			}
 			return false
 		}
 
 		override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean = false
-
-		inner class RetryHttpsRunnable(private val httpUrl: String) : Runnable {
-			override fun run() {
-				// The retry uses a new loader without this listener, so a failed http attempt is
-				// not retried again. replace() changes every "https" in the string, not only the
-				// scheme.
-				ImageLoader(this@ImageLoader, httpUrl.replace("https", "http")).loadWithBorder(view, resId, borderSizeInPx, color)
-			}
-		}
 	}
 }
