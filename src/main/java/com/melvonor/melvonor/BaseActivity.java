@@ -282,10 +282,6 @@ public abstract class BaseActivity extends AppCompatActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            // Nulling the field after registering means later onPause calls skip unregistering and
-            // later onResume calls skip registering.
-            connectivityReceiver = null;
         }
     }
 

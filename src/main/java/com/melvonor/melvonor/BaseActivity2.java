@@ -214,8 +214,8 @@ public abstract class BaseActivity2 extends AppCompatActivity{
                 // si el color de texto del toolbar no tiene buen contraste con el color de fondo del intent, lo ponemos negro
                 getTitleText().setTextColor(Color.BLACK);
                 // newDrawable plus mutate applies the filter to a copy, so the shared drawable
-                // state is left untouched.
-                Drawable.ConstantState constantState = getFab().getDrawable().getConstantState();
+                // state is left untouched. A layout without a fab has no icon to tint.
+                Drawable.ConstantState constantState = getFab() != null ? getFab().getDrawable().getConstantState() : null;
                 if (constantState != null) {
                     Drawable drawable = constantState.newDrawable();
                     drawable.mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);

@@ -16,7 +16,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvonor.melvonor.endpoint.ModuleEntry;
-import com.melvonor.melvonor.utils.AppUtils;
 import com.melvonor.melvonor.utils.DrawerToggle;
 import com.melvonor.melvonor.utils.ExtraNavigationHandler;
 import com.melvonor.melvonor.utils.config.Config;
@@ -179,7 +178,7 @@ public class PrivateActivity extends BaseActivity
             navigationView = findViewById(R.id.nav_view_private);
             mConfig.onNavigationViewReady(navigationView);
             //Update and build endpoints navigation models
-            new DefaultEndpointProvider().bindNavigation(mCall, navigationView, mConfig, this);
+            mCall = new DefaultEndpointProvider().bindNavigation(mCall, navigationView, mConfig, this);
             new JobScheduleRegistrar().scheduleJobs(mConfig, this);
 
             navigationView.setNavigationItemSelectedListener(this);
@@ -348,10 +347,8 @@ public class PrivateActivity extends BaseActivity
     }
 
     public int getHeaderHeight() {
-        // The header height is run through the sp conversion and then the dp conversion, so the
-        // pixel value is scaled twice.
-        final float sp = AppUtils.spToPx(this.getResources(), navigationView.getHeaderView(0).getHeight());
-        return (int) AppUtils.dpToPx(this.getResources(), sp);
+        // The header's height is already in pixels, the unit its callers size views with.
+        return navigationView.getHeaderView(0).getHeight();
     }
 
     @Override

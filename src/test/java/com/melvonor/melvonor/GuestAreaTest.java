@@ -1,13 +1,17 @@
 package com.melvonor.melvonor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.Menu;
+import android.view.ViewGroup;
 
 import com.melvonor.appschov2.escrennes.R;
+import com.melvonor.melvonor.endpoint.dashboard.DashboardFragment;
+import com.melvonor.melvonor.utils.config.Config;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,5 +40,14 @@ public class GuestAreaTest {
         AppDriver.openDrawerItem(screen, R.id.nav_campus);
         AppDriver.await(() -> AppDriver.texts(screen).contains("Aloha Square (HelpDesk)"));
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Aloha Square (HelpDesk)"));
+    }
+
+    @Test
+    public void theDashboardHeaderSetupLeavesTheGuestHeaderAsItIs() throws Exception {
+        PublicActivity screen = AppDriver.guestArea();
+        ViewGroup header = screen.findViewById(R.id.collapsing_toolbar_layout);
+        DashboardFragment.buildToolbarLayoutSetup(screen, (Config) screen.getApplicationContext()).run();
+        AppDriver.await(() -> true);
+        assertEquals(2, header.getChildCount());
     }
 }

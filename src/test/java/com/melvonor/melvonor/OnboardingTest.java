@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J3: the onboarding pages, the knowledge bases a guest picks on them, and their seen state. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,22 @@ public class OnboardingTest {
         boxes[0].performClick(); // unchecking one frees the others again
         assertTrue(boxes[3].isEnabled());
         assertEquals(new HashSet<>(Arrays.asList("5", "6")), followed());
+    }
+
+    @Test
+    public void theChoicesPageOutlivesBeingLeftBeforeItsAnswerAndARotation() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.next(LoginActivity.class);
+        ActivityController<OnboardingActivity> screen = ShellSteps.nextController(OnboardingActivity.class);
+        // the choices page is built beside the second page, then left before the server answers
+        screen.get().findViewById(R.id.start_button).performClick();
+        screen.get().onBackPressed();
+        screen.get().findViewById(R.id.start_button).performClick();
+        screen.get().findViewById(R.id.start_button).performClick();
+        choices(screen.get(), "The school", "International", "Research", "Companies");
+
+        screen.recreate();
+        assertTrue(AppDriver.await(() -> AppDriver.texts(screen.get()).contains("Research")));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.CampusServer;
 
@@ -119,5 +120,19 @@ public class VersionCheckTest {
         assertEquals("market://details?id=com.example.sampleschool",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aPausedScreenStopsListeningForTheNetworkAndListensAgainOnResume() throws Exception {
+        AppDriver.loginScreen().findViewById(R.id.login_guest_button).performClick();
+        ActivityController<PublicActivity> screen = ShellSteps.nextController(PublicActivity.class);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+
+        screen.pause();
+        assertEquals(listening - 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+        screen.resume();
+        release("6600", 10);
+        connectivityChangeEndsIn("STATE_NOTIFICATION");
     }
 }

@@ -385,6 +385,11 @@ public class OnboardingPageFragment extends Fragment implements Callback {
                 (int) dpToPx(getResources(), 8), (int) dpToPx(getResources(), 8));
         checkBoxList.setOrientation(LinearLayout.VERTICAL);
 
+        // A view built again starts afresh: the boxes of the earlier view are gone and none of the
+        // new ones is checked.
+        checkBoxes.clear();
+        checkedCount = 0;
+
         // Check box ids are indices into choices, and checkBoxes holds the boxes in the same
         // order.
         View.OnClickListener checkBoxOnClick = v -> {
@@ -460,6 +465,11 @@ public class OnboardingPageFragment extends Fragment implements Callback {
         // Posts to this thread's looper with no delay, so the view update runs on a later pass of
         // the loop.
         new Handler().postDelayed(() -> {
+            // Nothing is shown once the fragment is no longer attached, for example when the
+            // response arrives after the page was left.
+            if (getContext() == null) {
+                return;
+            }
             if (response.isSuccessful()) {
                 List<OnBoardingChoice> choices = dataSource.parseChoices(
                         page.getCategory(), page.getSubcategory(), response.body());
@@ -513,6 +523,17 @@ public class OnboardingPageFragment extends Fragment implements Callback {
                             + "`getArguments().getParcelable(ARG_SECTION_ONBOARDING)` return a "
                             + "null object reference."));
             return new View(getContext());
+        }
+
+        // Recreated by the system through the empty constructor, the fragment takes its page's
+        // data source, options provider and listener again from the app's pages.
+        if (dataSource == null && optionsProvider == null && selectionListener == null) {
+            for (OnBoardingPage configured : ((Config) requireContext().getApplicationContext()).getPages()) {
+                if (configured.getId() == page.getId()) {
+                    setDataSource(configured.getDataSource()).setOptionsProvider(configured.getOptionsProvider())
+                            .setSelectionListener(configured.getSelectionListener());
+                }
+            }
         }
 
         if (getActivity() == null || getActivity().findViewById(sectionViewPagerId) == null) {

@@ -1,5 +1,6 @@
 package com.melvonor.melvonor.planning;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.gouvinb.calendarview.CalendarPickerViewPager;
 import com.melvonor.melvonor.AppDriver;
+import com.melvonor.melvonor.PrivateActivity;
+import com.melvonor.melvonor.utils.AutoScrollViewPager;
 
 import java.util.List;
 
@@ -21,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J7 dashboard and J8 "coming up" list, online and from the cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,15 @@ public class DashboardTest {
         assertTrue(AppDriver.await(() -> header.getChildAt(0) instanceof CalendarPickerViewPager));
         assertTrue(AppDriver.shows(screen.findViewById(R.id.container), "Algorithmique", "Bases de données"));
         assertFalse(AppDriver.texts(screen.findViewById(R.id.container)).contains("Anglais"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theHeaderCarouselIsAsHighAsTheDrawerHeaderOnADenseScreen() throws Exception {
+        PrivateActivity screen = AppDriver.privateArea();
+        ViewGroup header = screen.findViewById(R.id.collapsing_toolbar_layout);
+        assertTrue(AppDriver.await(() -> header.getChildAt(0) instanceof AutoScrollViewPager));
+        assertEquals(screen.navigationView.getHeaderView(0).getHeight(), header.getChildAt(0).getLayoutParams().height);
     }
 
     @Test

@@ -168,7 +168,8 @@ public class DashboardFragment extends Fragment {
 
             CollapsingToolbarLayout collapsingToolbarLayout = appBarLayout.findViewById(R.id.collapsing_toolbar_layout);
 
-            if (collapsingToolbarLayout.getChildCount() == 2) {
+            // Only the private area has the dashboard's header carousel.
+            if (activity instanceof PrivateActivity && collapsingToolbarLayout.getChildCount() == 2) {
                 AutoScrollViewPager autoScrollViewPager = new AutoScrollViewPager(activity);
                 LinearLayoutCompat indicators = new LinearLayoutCompat(activity);
 

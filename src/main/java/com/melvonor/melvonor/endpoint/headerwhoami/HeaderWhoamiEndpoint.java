@@ -21,6 +21,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 import retrofit2.Call;
 
 /**
@@ -101,6 +103,11 @@ public class HeaderWhoamiEndpoint {
         if (title != null ? !title.equals(that.title) : that.title != null) return false;
         if (uuid != null ? !uuid.equals(that.uuid) : that.uuid != null) return false;
         return response != null ? response.equals(that.response) : that.response == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, uuid, response);
     }
 
     @Override

@@ -281,14 +281,12 @@ public class NavigationHelper implements ConfigurableSource {
 
 	@Override
 	public boolean isVisible(Context context, int module) {
-		// isVisible and isActive delegate to each other's UrlResolver counterpart, crossing the
-		// two names.
-		return UrlResolver.isActive(this, context, module);
+		return UrlResolver.isVisible(this, context, module);
 	}
 
 	@Override
 	public boolean isActive(Context context, int module) {
-		return UrlResolver.isVisible(this, context, module);
+		return UrlResolver.isActive(this, context, module);
 	}
 
 	@Override
