@@ -10,17 +10,26 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.melvonor.appschov2.escrennes.R;
 import com.melvonor.gouvinb.calendarview.CalendarPickerViewPager;
 import com.melvonor.melvonor.AppDriver;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.CampusServer;
 
 /** J7 dashboard and J8 "coming up" list, online and from the cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +37,9 @@ public class DashboardTest {
 
     @Rule
     public final AppDriver driver = new AppDriver();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void dashboardShowsUserNextLessonTilesAndComingUpLessons() throws Exception {
@@ -73,6 +85,61 @@ public class DashboardTest {
 
         assertTrue(AppDriver.shows(screen.findViewById(R.id.container), "Last update:", "Algorithmique"));
         assertCountdown(screen.findViewById(R.id.app_bar));
+    }
+
+    @Test
+    public void socialTilesShowTheLatestPosts() throws Exception {
+        File data = PlanningSteps.dataCopy(folder.getRoot());
+        CampusServer server = new CampusServer(0, data);
+        System.setProperty("campus.server", server.url());
+        try {
+            // each feed's first post has a picture (which the server does not have, so the tile shows its text)
+            String picture = "\"picture\": \"" + server.url() + "/uploads/none.png\"";
+            for (String feed : new String[] {"facebook", "twitter", "youtube"}) {
+                edit(data, feed, "\"picture\": \"\"", picture);
+            }
+            ViewGroup header = AppDriver.privateArea().findViewById(R.id.collapsing_toolbar_layout);
+            assertTrue(AppDriver.await(() -> header.getChildAt(0) instanceof ViewPager));
+            ViewPager carousel = (ViewPager) header.getChildAt(0);
+            int round = carousel.getCurrentItem() - carousel.getCurrentItem() % 4;
+            assertTile(carousel, round + 1, "Portes ouvertes samedi #campus");
+            assertTile(carousel, round + 2, "Bienvenue aux nouveaux étudiants @campus #rentree");
+            assertTile(carousel, round + 3, "Visite du campus");
+
+            // the first posts change; the carousel's next round fetches the feeds again
+            edit(data, "facebook", "Portes ouvertes samedi #campus", "Forum des entreprises mardi");
+            edit(data, "twitter", "Bienvenue aux nouveaux étudiants @campus #rentree", "Inscriptions ouvertes");
+            edit(data, "youtube", "Visite du campus", "Journée portes ouvertes");
+            assertTile(carousel, round + 5, "Forum des entreprises mardi");
+            assertTile(carousel, round + 6, "Inscriptions ouvertes");
+            assertTile(carousel, round + 7, "Journée portes ouvertes");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void edit(File data, String feed, String text, String replacement) throws Exception {
+        File file = new File(data, feed + ".json");
+        String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), json.replaceFirst(Pattern.quote(text), Matcher.quoteReplacement(replacement)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Turns the carousel to the page and waits until its tile shows the text. */
+    private static void assertTile(ViewPager carousel, int position, String text) throws InterruptedException {
+        carousel.setCurrentItem(position, false);
+        View[] page = new View[1];
+        assertTrue(AppDriver.await(() -> {
+            for (int i = 0; i < carousel.getChildCount(); i++) {
+                if (carousel.getWidth() > 0 && carousel.getCurrentItem() == position
+                        && carousel.getChildAt(i).getLeft() == carousel.getScrollX()) {
+                    page[0] = carousel.getChildAt(i);
+                }
+            }
+            return page[0] != null;
+        }));
+        TextView tile = page[0].findViewById(R.id.tile_text);
+        assertTrue("tile shows " + tile.getText() + ", expected " + text,
+                AppDriver.await(() -> text.contentEquals(tile.getText())));
     }
 
     /** The time to the next lesson: "> 1min", "N min", "N h" or "~N d". */

@@ -244,9 +244,8 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
 
         FacebookEndpoint entry = (FacebookEndpoint) other;
 
-        // If state is non-null, equality compares only state. Timestamp and response are compared
-        // only when both states are null, and response only when both timestamps are also null.
-        return state != null ? state.equals(entry.state) : (entry.state == null && (timestamp == null ? entry.timestamp == null && (response == null ? entry.response == null : response.equals(entry.response)) : timestamp.equals(entry.timestamp)));
+        // State, timestamp and response must all be equal; a null matches only a null.
+        return (state != null ? state.equals(entry.state) : entry.state == null) && (timestamp != null ? timestamp.equals(entry.timestamp) : entry.timestamp == null) && (response != null ? response.equals(entry.response) : entry.response == null);
     }
 
     @Override

@@ -178,12 +178,13 @@ public class FacebookTile implements ModuleEntry<FacebookEndpoint> {
     }
 
     /**
-     * Appends every post that has a picture to pictures and contents, keeping the two lists
-     * index-aligned. The lists are never cleared, so each call adds to what earlier calls
-     * collected. For example, a cached bind followed by a network response with 3 picture posts
-     * leaves 6 entries. Only pictures.get(0) is loaded first.
+     * Collects every post that has a picture into fresh pictures and contents lists, keeping the
+     * two lists index-aligned, so each call shows only the posts it is given. Only
+     * pictures.get(0) is loaded first.
      */
     private void showPosts(View root, List<FacebookResponse> posts) {
+        pictures = new ArrayList<>();
+        contents = new ArrayList<>();
         for (FacebookResponse post : posts) {
             if (!post.getPicture().isEmpty()) {
                 pictures.add(post.getPicture());

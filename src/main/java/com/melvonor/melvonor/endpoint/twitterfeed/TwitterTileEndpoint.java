@@ -49,8 +49,7 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
     private Context context;
 
     /**
-     * These lists only grow: each showTiles call appends, so a cached pass followed by a network
-     * pass holds both sets of posts.
+     * Each showTiles call replaces these lists with the posts it is given.
      */
     private List<String> pictures = new ArrayList<>();
     private List<String> contents = new ArrayList<>();
@@ -220,6 +219,8 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
      * @param responses the posts
      */
     private void showTiles(View view, List<TwitterResponse> responses) {
+        pictures = new ArrayList<>();
+        contents = new ArrayList<>();
         for (TwitterResponse response : responses) {
             // Only posts with a picture are kept, pictures and contents staying index-aligned; a
             // null picture would throw here.

@@ -107,14 +107,14 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
 
 
             // A 404 on the first try stores index 1 for the next call and does not redraw. Once
-            // index 1 is stored, a further 404 shows the tile without a picture.
+            // index 1 is stored, a further 404, or any 500, shows the tile without a picture.
             @Override
             public void onResponse(final Call<YoutubeEndpoint> call, final Response<YoutubeEndpoint> response) {
                 if (response.isSuccessful()) {
                     // A successful response is assumed to have a body; getResponse then turns a
                     // missing list into an empty one.
                     showItems(view, response.body().getResponse());
-                } else if (response.code() == 404) {
+                } else if (response.code() == 404 || response.code() == 500) {
                     if (getSavedTabIndex(view.getContext()) == 1 || response.code() == 500) {
                         setupTile(view);
                     } else {
@@ -161,6 +161,8 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
      * @param response
      */
     private void showItems(final View view, final List<YoutubeResponse> response) {
+        imgsPositions = new ArrayList<>();
+        namesPositions = new ArrayList<>();
         for (final YoutubeResponse aux : response) {
             if (!aux.getPicture().isEmpty()) {
                 imgsPositions.add(aux.getPicture());
@@ -217,11 +219,11 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
      */
     private void setupTile(final View view) {
         img = view.findViewById(R.id.tile_img);
+        text = view.findViewById(R.id.tile_text);
         // This fallback omits the analytics event recorded by the normal click listener.
         view.setOnClickListener(view1 -> SocialTabNavigator.openYoutubeTab((PrivateActivity) view.getContext(), getSavedTabIndex(view.getContext())));
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // The empty URL makes the loader show no remote picture. The text view may still be unset
-        // here if showItems never ran.
+        // The empty URL makes the loader show no remote picture.
         final ImageLoader loader = new ImageLoader(
                 view.getContext().getApplicationContext(),
                 "",

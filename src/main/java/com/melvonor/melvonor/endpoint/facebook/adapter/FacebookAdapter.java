@@ -177,6 +177,9 @@ public class FacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (responses.get(position).getTitle().isEmpty()){
                 viewHolder.getTitleView().setVisibility(View.GONE);
             }
+            else {
+                viewHolder.getTitleView().setVisibility(View.VISIBLE);
+            }
 
             try {
                 // An empty or badly formatted start hides the date view instead of failing the

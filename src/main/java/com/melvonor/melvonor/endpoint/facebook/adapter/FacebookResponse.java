@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Gson model of one feed entry; every field may be null after parsing, and the getters turn that
@@ -59,48 +60,44 @@ public class FacebookResponse implements Serializable {
     }
 
     /**
-     * No hashCode override, so equal instances can still hash differently in sets and maps.
+     * Equal when every field is equal, nulls included; hashCode hashes the same fields.
      */
     @Override
     public boolean equals(Object o) {
-      // Not symmetric: when this.title is null and that.title is not, the chain falls through to
-      // later fields.
       if (this == o) return true;
       if (o == null || FacebookResponse.class != o.getClass()) return false;
       FacebookResponse that = (FacebookResponse) o;
-      // the first non-null field decides the result
-      if (title!=null){
-        return title.equals(that.title);
+      // every field must match; a null field matches only a null field
+      if (title != null ? !title.equals(that.title) : that.title != null){
+        return false;
       }
-      // Each later step runs only when the previous field of the other object is null, so a
-      // non-null field on that side alone does not decide the result.
-      if (that.title==null && type!=null){
-        return type.equals(that.type);
+      if (type != null ? !type.equals(that.type) : that.type != null){
+        return false;
       }
-      if (that.type==null && start!=null){
-        return start.equals(that.start);
+      if (start != null ? !start.equals(that.start) : that.start != null){
+        return false;
       }
-      if (that.start==null && picture!=null){
-        return picture.equals(that.picture);
+      if (picture != null ? !picture.equals(that.picture) : that.picture != null){
+        return false;
       }
-      if (that.picture==null && content!=null){
-        return content.equals(that.content);
+      if (content != null ? !content.equals(that.content) : that.content != null){
+        return false;
       }
-      if (that.content==null && url!=null){
-        return url.equals(that.url);
+      if (url != null ? !url.equals(that.url) : that.url != null){
+        return false;
       }
-      if (that.url==null && externalLink!=null){
-        return externalLink.equals(that.externalLink);
+      if (externalLink != null ? !externalLink.equals(that.externalLink) : that.externalLink != null){
+        return false;
       }
-      if (that.externalLink==null && likeCount!=null){
-        return likeCount.equals(that.likeCount);
+      if (likeCount != null ? !likeCount.equals(that.likeCount) : that.likeCount != null){
+        return false;
       }
-      if (that.likeCount==null && shareCount!=null){
-        return shareCount.equals(that.shareCount);
-      }
-      // Reached when every field of this is null; true if that.shareCount is null, whatever its
-      // other fields hold.
-      return that.shareCount == null;
+      return shareCount != null ? shareCount.equals(that.shareCount) : that.shareCount == null;
+    }
+
+    @Override
+    public int hashCode() {
+      return Objects.hash(title, type, start, picture, content, url, externalLink, likeCount, shareCount);
     }
 
     public String getContent() {

@@ -190,11 +190,9 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (responses.get(position).getTitle().isEmpty()) {
                 twitterViewHolder.getTitleView().setVisibility(View.GONE);
+                twitterViewHolder.getContentView().setText(AppUtils.toSpanned(context, responses.get(position).getContent()));
             } else {
 
-                // Content text is only set inside this title branch. A tweet with content but no
-                // title keeps whatever content text the recycled holder showed before; only the
-                // Linkify step below touches it.
                 if (highlight.isEmpty()) {
                     twitterViewHolder.getTitleView().setText(AppUtils.toSpanned(context, responses.get(position).getTitle()));
                     if (!responses.get(position).getContent().isEmpty()) {
@@ -239,6 +237,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (responses.get(position).getContent().isEmpty()) {
                 twitterViewHolder.getContentView().setVisibility(View.GONE);
             } else {
+                twitterViewHolder.getContentView().setVisibility(View.VISIBLE);
 
                 // Removes a leading '#' so hashtag links end in the bare tag, for example "#news"
                 // gives ".../hashtag/news". Mentions keep their '@'.

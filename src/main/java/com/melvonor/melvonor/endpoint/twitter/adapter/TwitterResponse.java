@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Gson model of one feed entry. Every field may be null when the key is missing from the JSON, so
@@ -155,6 +156,11 @@ public class TwitterResponse implements Serializable {
             return false;
         return entityUrl != null ? entityUrl.equals(that.entityUrl) : that.entityUrl == null;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, type, start, picture, content, url, retweetCount, favoriteCount, entityUrl);
     }
 
     @Override

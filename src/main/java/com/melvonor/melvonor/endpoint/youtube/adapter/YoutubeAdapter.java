@@ -144,11 +144,11 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             youtubeHolder.getContentView().setText(AppUtils.toSpanned(context, items.get(shiftedPosition).getContent()));
             youtubeHolder.getUrlView().setText(items.get(shiftedPosition).getUrl());
 
-            // The view count layout is hidden when empty but never made visible again, so a
-            // recycled holder can stay hidden for a later item that has a count.
+            // The view count layout is hidden when empty and shown again for an item with a count.
             if(String.valueOf(items.get(shiftedPosition).getViewcount()).isEmpty()) {
                 youtubeHolder.getViewcountLayout().setVisibility(View.GONE);
             } else {
+                youtubeHolder.getViewcountLayout().setVisibility(View.VISIBLE);
                 youtubeHolder.getViewcountView().setText(String.valueOf(items.get(shiftedPosition).getViewcount()));
             }
         } else if (getItemViewType(position) == AppUtils.TWO) {
