@@ -56,7 +56,7 @@ public class PlanningItemDecoration extends RecyclerView.ItemDecoration {
             }
 
             View headerView = helper.getHeaderView(viewHolder);
-            if (headerView.getVisibility() != View.VISIBLE) {
+            if (headerView == null || headerView.getVisibility() != View.VISIBLE) {
                 continue;
             }
 
