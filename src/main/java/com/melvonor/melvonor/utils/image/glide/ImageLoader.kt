@@ -39,7 +39,6 @@ import java.io.File
  */
 class ImageLoader @JvmOverloads constructor(context: Context, private val model: Any, asFile: Boolean = false, listener: RequestListener<*>? = null) : ContextWrapper(context) {
 	private val transitionOptions: TransitionOptions<*, in Drawable> = DrawableTransitionOptions.withCrossFade()
-	private val handler = Handler()
 	private val requestManager: RequestManager = Glide.with(baseContext)
 	private var drawableRequest: RequestBuilder<Drawable>? = null
 	private var fileRequest: RequestBuilder<File>? = null
