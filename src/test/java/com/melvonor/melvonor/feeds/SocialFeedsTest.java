@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J23-J25: each dashboard tile opens its feed with the server's posts; search filters them. */
+/** Each dashboard tile opens its feed with the server's posts; search filters them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall screen: every row of these short lists is laid out
 public class SocialFeedsTest {
