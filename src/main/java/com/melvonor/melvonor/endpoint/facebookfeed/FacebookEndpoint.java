@@ -139,7 +139,7 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
             @Override
             public void onResponse(Call<FacebookEndpoint> call, Response<FacebookEndpoint> response) {
                 // Calculate updating state for current view.
-                SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe_to_refresh);
+                SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_to_refresh);
                 // Stops the refresh spinner; swipe-to-refresh stays enabled for the next pull.
                 new EndpointFragmentFactory().stopRefreshing(swipe, false);
 
@@ -168,13 +168,13 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
             @Override
             public void onFailure(Call<FacebookEndpoint> call, Throwable t) {
                 HttpUrl httpUrl = call.request().url();
-                List<FacebookResponse> posts =
+                List<FacebookResponse> cachedPosts =
                         FacebookEndpoint.loadCached(root.getContext(), httpUrl).getPosts();
                 // Reads the cache again only to get its timestamp. The spinner is stopped after
                 // the list is scheduled.
-                FacebookEndpoint e = FacebookEndpoint.loadCached(root.getContext(), httpUrl);
-                showList(root, posts, e.getTimestamp());
-                SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe_to_refresh);
+                FacebookEndpoint entry = FacebookEndpoint.loadCached(root.getContext(), httpUrl);
+                showList(root, cachedPosts, entry.getTimestamp());
+                SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_to_refresh);
                 new EndpointFragmentFactory().stopRefreshing(swipe, false);
             }
         };
@@ -261,16 +261,16 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
      * Shows the posts of the given entry.
      */
     private void showResponse(View root, FacebookEndpoint entry) {
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         ((Activity) root.getContext()).runOnUiThread(() -> {
             Context context = root.getContext();
             if (recyclerView != null) {
                 posts = entry.getPosts();
                 if (entry.getPosts().isEmpty()) {
-                    adapter = new FacebookAdapter(entry.getPosts(), context, AppUtils.NEG_TWO, root.getContext().getString(R.string.no_facebook));
+                    adapter = new FacebookAdapter(entry.getPosts(), context, AppUtils.EMPTY_STATE, root.getContext().getString(R.string.no_facebook));
                 } else {
                     if (!HttpClients.isNetworkAvailable(root.getContext())) {
-                        adapter = new FacebookAdapter(entry.getPosts(), context, AppUtils.NEG_ONE, entry.getTimestamp());
+                        adapter = new FacebookAdapter(entry.getPosts(), context, AppUtils.OFFLINE_STATE, entry.getTimestamp());
                     } else {
                         adapter = new FacebookAdapter(entry.getPosts(), context);
                     }
@@ -281,19 +281,19 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
     }
 
     /**
-     * Displays posts from the cache. A non-empty list is always marked stale (NEG_ONE) with the
-     * given timestamp, whatever the network state.
+     * Displays posts from the cache. A non-empty list is always marked stale (OFFLINE_STATE) with
+     * the given timestamp, whatever the network state.
      */
-    private void showList(View root, List<FacebookResponse> entry, String timestamp) {
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+    private void showList(View root, List<FacebookResponse> cachedPosts, String timestamp) {
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         ((Activity) root.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {
-                posts = entry;
-                if (entry.isEmpty()) {
+                posts = cachedPosts;
+                if (cachedPosts.isEmpty()) {
                     String text = root.getContext().getString(R.string.no_facebook);
-                    adapter = new FacebookAdapter(entry, root.getContext(), AppUtils.NEG_TWO, text);
+                    adapter = new FacebookAdapter(cachedPosts, root.getContext(), AppUtils.EMPTY_STATE, text);
                 } else {
-                    adapter = new FacebookAdapter(entry, root.getContext(), AppUtils.NEG_ONE, timestamp);
+                    adapter = new FacebookAdapter(cachedPosts, root.getContext(), AppUtils.OFFLINE_STATE, timestamp);
                 }
                 recyclerView.setAdapter(adapter);
             }

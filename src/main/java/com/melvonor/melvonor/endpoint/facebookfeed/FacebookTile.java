@@ -135,8 +135,8 @@ public class FacebookTile implements ModuleEntry<FacebookEndpoint> {
                 if (response.isSuccessful() && !response.body().getPosts().isEmpty()) {
                     showPosts(root, response.body().getPosts());
                 } else if (response.code() == 404 || response.code() == 500) {
-                    int i = getTabIndex(root.getContext());
-                    if (i == 1) {
+                    int tabIndex = getTabIndex(root.getContext());
+                    if (tabIndex == 1) {
                         bindTile(root);
                     } else {
                         saveTabIndex(root.getContext(), 1);
@@ -158,8 +158,8 @@ public class FacebookTile implements ModuleEntry<FacebookEndpoint> {
      * The stored tab index picks which posts call SocialTabNavigator builds.
      */
     public Call<FacebookEndpoint> createCall(Context context, EndpointInterface endpointInterface) {
-        int i = getTabIndex(context);
-        return SocialTabNavigator.facebookPostsCall(context, endpointInterface, i);
+        int tabIndex = getTabIndex(context);
+        return SocialTabNavigator.facebookPostsCall(context, endpointInterface, tabIndex);
     }
 
     /**
@@ -191,8 +191,8 @@ public class FacebookTile implements ModuleEntry<FacebookEndpoint> {
                 contents.add(post.getContent());
             }
         }
-        tileImage = (AppCompatImageView) root.findViewById(R.id.tile_img);
-        tileText = (AppCompatTextView) root.findViewById(R.id.tile_text);
+        tileImage = root.findViewById(R.id.tile_img);
+        tileText = root.findViewById(R.id.tile_text);
         // Tapping the tile records an analytics event only when the app config enables it. The tab
         // index is read at tap time, so it reflects a later switch to tab 1. The cast requires the
         // view to be hosted in a PrivateActivity.
@@ -219,8 +219,8 @@ public class FacebookTile implements ModuleEntry<FacebookEndpoint> {
      * Binds the tile without a picture URL.
      */
     private void bindTile(View root) {
-        tileImage = (AppCompatImageView) root.findViewById(R.id.tile_img);
-        tileText = (AppCompatTextView) root.findViewById(R.id.tile_text);
+        tileImage = root.findViewById(R.id.tile_img);
+        tileText = root.findViewById(R.id.tile_text);
 
         root.setOnClickListener(v -> {
             int tabIndexHome = getTabIndex(root.getContext());

@@ -145,12 +145,12 @@ public class FacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.getTypeView().setText(responses.get(position).getType());
             viewHolder.getUrlView().setText(responses.get(position).getUrl());
             if (!responses.get(position).getExternalLink().equals("")){
-                String url = responses.get(position).getExternalLink();
-                viewHolder.getExternalLinkView().setText(url);
+                String externalLink = responses.get(position).getExternalLink();
+                viewHolder.getExternalLinkView().setText(externalLink);
                 viewHolder.getExternalLinkView().setVisibility(View.VISIBLE);
                 AppCompatTextView tv = viewHolder.getExternalLinkView();
                 // Keeps the matched text exactly as the link target.
-                Linkify.TransformFilter transformFilter = (match, url1) ->  match.group(0);
+                Linkify.TransformFilter transformFilter = (match, url) ->  match.group(0);
                 Linkify.addLinks(tv, Patterns.WEB_URL, null, null, transformFilter);
                 replaceUrlSpans(tv);
             }
@@ -185,8 +185,8 @@ public class FacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // An empty or badly formatted start hides the date view instead of failing the
                 // bind.
                 Date date = dateFormat.parse(responses.get(position).getStart());
-                DateFormat dateFormat1 = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
-                String time = dateFormat1.format(date);
+                DateFormat longDateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
+                String time = longDateFormat.format(date);
                 viewHolder.getStartView().setText(AppUtils.toSpanned(context, time));
                 viewHolder.getStartView().setVisibility(View.VISIBLE);
             } catch (ParseException e) {
@@ -199,16 +199,16 @@ public class FacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             else {
                 viewHolder.getContentView().setVisibility(View.VISIBLE);
-                AppCompatTextView tvquestion =viewHolder.getContentView();
+                AppCompatTextView contentView =viewHolder.getContentView();
                 String hashtag = "https://www.facebook.com/hashtag/";
                 Pattern pattern = Pattern.compile("#([A-Za-z0-9_-]+)");
                 // group(1) is the tag without '#', e.g. "#news" links to the hashtag URL plus
                 // "news"; the web URL pass uses group(1) too.
-                Linkify.TransformFilter transformFilter2 = (match, url) -> match.group(1);
-                LinkifyCompat.addLinks(tvquestion, pattern, hashtag, null, transformFilter2);
-                LinkifyCompat.addLinks(tvquestion, Patterns.WEB_URL, null, null, transformFilter2);
+                Linkify.TransformFilter tagFilter = (match, url) -> match.group(1);
+                LinkifyCompat.addLinks(contentView, pattern, hashtag, null, tagFilter);
+                LinkifyCompat.addLinks(contentView, Patterns.WEB_URL, null, null, tagFilter);
                 // Runs after both Linkify passes so their spans are also replaced.
-                replaceUrlSpans(tvquestion);
+                replaceUrlSpans(contentView);
             }
 
             String likeCount = String.valueOf(responses.get(position).getLikeCount());
