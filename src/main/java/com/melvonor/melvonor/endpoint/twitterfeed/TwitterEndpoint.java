@@ -61,7 +61,7 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
     public List<TwitterResponse> responses;
 
     private transient TwitterAdapter adapter;
-    private List<TwitterResponse> cachedPosts = new ArrayList<>();
+    private List<TwitterResponse> posts = new ArrayList<>();
 
     @Override
     public String getTitle2(Context context) {
@@ -120,8 +120,8 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
                 // The cache is read and parsed twice, once for the timestamp and once for the
                 // posts.
                 String currentTimestamp = TwitterEndpoint.loadCached(view.getContext(), call.request().url()).getTimestamp();
-                List<TwitterResponse> responses = TwitterEndpoint.loadCached(view.getContext(), call.request().url()).getResponses();
-                showCachedPosts(view, responses, currentTimestamp);
+                List<TwitterResponse> cachedPosts = TwitterEndpoint.loadCached(view.getContext(), call.request().url()).getResponses();
+                showCachedPosts(view, cachedPosts, currentTimestamp);
                 SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_to_refresh);
                 // Passes false so the refresh indicator reflects the failed request.
                 new EndpointFragmentFactory().stopRefreshing(refreshLayout, false);
@@ -137,8 +137,8 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
                 } else {
                     Log.d("TwitterEndpoint", "onResponse twitter: " + response.message());
                     String currentTimestamp = TwitterEndpoint.loadCached(view.getContext(), call.request().url()).getTimestamp();
-                    List<TwitterResponse> responses = TwitterEndpoint.loadCached(view.getContext(), call.request().url()).getResponses();
-                    showCachedPosts(view, responses, currentTimestamp);
+                    List<TwitterResponse> cachedPosts = TwitterEndpoint.loadCached(view.getContext(), call.request().url()).getResponses();
+                    showCachedPosts(view, cachedPosts, currentTimestamp);
                 }
             }
         };
@@ -247,8 +247,8 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
         // and it is case-insensitive; e.g. "c++" matches "C++".
         List<TwitterResponse> result = new ArrayList<>();
 
-        if (cachedPosts != null) {
-            for (TwitterResponse post : cachedPosts) {
+        if (posts != null) {
+            for (TwitterResponse post : posts) {
                 if (Pattern.compile(Pattern.quote(searchQuery), Pattern.CASE_INSENSITIVE)
                         .matcher(post.getTitle()).find()
                         || Pattern.compile(Pattern.quote(searchQuery), Pattern.CASE_INSENSITIVE)
@@ -272,18 +272,18 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(() -> {
             // The recycler view is looked up before the UI-thread hop; a layout without one skips
-            // display and leaves cachedPosts unchanged.
+            // display and leaves posts unchanged.
             if (recyclerView != null) {
                 Context context = view.getContext();
                 // Search reads this list, so it is replaced before the adapter is built.
-                cachedPosts = result.getResponses();
-                // NEG_TWO shows the empty message and NEG_ONE shows the data with its timestamp; a
-                // non-empty result while offline is marked as stale.
+                posts = result.getResponses();
+                // EMPTY_STATE shows the empty message and OFFLINE_STATE shows the data with its
+                // timestamp; a non-empty result while offline is marked as stale.
                 if (result.getResponses().isEmpty()) {
                     String message = view.getContext().getString(R.string.no_twitter);
-                    adapter = new TwitterAdapter(result.getResponses(), context, AppUtils.NEG_TWO, message);
+                    adapter = new TwitterAdapter(result.getResponses(), context, AppUtils.EMPTY_STATE, message);
                 } else if (!HttpClients.isNetworkAvailable(view.getContext())) {
-                    adapter = new TwitterAdapter(result.getResponses(), context, AppUtils.NEG_ONE, result.getTimestamp());
+                    adapter = new TwitterAdapter(result.getResponses(), context, AppUtils.OFFLINE_STATE, result.getTimestamp());
                 } else {
                     adapter = new TwitterAdapter(result.getResponses(), context);
                 }
@@ -296,19 +296,19 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
      * Display the cached posts after a failed request
      *
      * @param view         the view
-     * @param response     the cached posts from 'twitter' endpoint
-     * @param lastRegister to display the timestamp of data
+     * @param cachedPosts the cached posts from 'twitter' endpoint
+     * @param lastUpdate  to display the timestamp of data
      * @see TwitterResponse
      */
-    private void showCachedPosts(View view, List<TwitterResponse> response, String lastRegister) {
+    private void showCachedPosts(View view, List<TwitterResponse> cachedPosts, String lastUpdate) {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {
-                cachedPosts = response;
-                if (cachedPosts.isEmpty()) {
+                posts = cachedPosts;
+                if (posts.isEmpty()) {
                     String message = view.getContext().getString(R.string.no_twitter);
-                    adapter = new TwitterAdapter(cachedPosts, view.getContext(), AppUtils.NEG_TWO, message);
-                } else adapter = new TwitterAdapter(cachedPosts, view.getContext(), AppUtils.NEG_ONE, lastRegister);
+                    adapter = new TwitterAdapter(posts, view.getContext(), AppUtils.EMPTY_STATE, message);
+                } else adapter = new TwitterAdapter(posts, view.getContext(), AppUtils.OFFLINE_STATE, lastUpdate);
                 recyclerView.setAdapter(adapter);
             }
         });

@@ -67,13 +67,13 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
     /**
      * Saves the selected tab in SharedPreferences.
      *
-     * @param pos the tab to save
+     * @param tabIndex the tab to save
      */
-    private static void saveTab(Context context, int pos) {
-        // Mode 0 is private to the app; the file name and the key are both "tab_twitter".
-        SharedPreferences tabName = context.getSharedPreferences("tab_twitter", 0); // 0 - for private mode
-        SharedPreferences.Editor editor = tabName.edit();
-        editor.putInt("tab_twitter", pos);
+    private static void saveTab(Context context, int tabIndex) {
+        // The file is private to the app; the file name and the key are both "tab_twitter".
+        SharedPreferences preferences = context.getSharedPreferences("tab_twitter", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("tab_twitter", tabIndex);
         editor.apply();
     }
 
@@ -83,9 +83,9 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
      * @return tab chosen by the user
      */
     private static int getSavedTab(Context context) {
-        SharedPreferences tabName = context.getSharedPreferences("tab_twitter", 0); // 0 - for private mode
+        SharedPreferences preferences = context.getSharedPreferences("tab_twitter", Context.MODE_PRIVATE);
         // Tab 0 is the default until saveTab stores another value.
-        return tabName.getInt("tab_twitter", 0);
+        return preferences.getInt("tab_twitter", 0);
     }
 
     @Override
@@ -169,11 +169,11 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
      * @param view             the view
      * @param config           config file of module
      * @param fragment         the fragment
-     * @param facebookPostCall ignored; replaced by the new call
+     * @param twitterPostCall  ignored; replaced by the new call
      * @see Config
      */
     @Override
-    public Call buildCall(View view, Config config, Fragment fragment, Call facebookPostCall) {
+    public Call buildCall(View view, Config config, Fragment fragment, Call twitterPostCall) {
         DefaultEndpointProvider defaultEndpointProvider = new DefaultEndpointProvider();
         // The simple class name serves both as the path key and as the client name.
         String url = defaultEndpointProvider.resolvePath(TwitterEndpoint.class.getSimpleName());
@@ -188,9 +188,9 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
 
         EndpointInterface endpointInterface = retrofit.create(EndpointInterface.class);
         // The passed-in call is overwritten; the caller gets back the new, already enqueued call.
-        facebookPostCall = fetchPosts(view.getContext().getApplicationContext(), endpointInterface);
-        facebookPostCall.enqueue(createCallback(view));
-        return facebookPostCall;
+        twitterPostCall = fetchPosts(view.getContext().getApplicationContext(), endpointInterface);
+        twitterPostCall.enqueue(createCallback(view));
+        return twitterPostCall;
     }
 
     /**
@@ -203,11 +203,11 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
         DefaultEndpointProvider defaultEndpointProvider = new DefaultEndpointProvider();
         // Appends the request path to the resolved base so the URL matches the key the cache was
         // stored under.
-        HttpUrl fbUrl = HttpUrl.parse(defaultEndpointProvider
+        HttpUrl twitterUrl = HttpUrl.parse(defaultEndpointProvider
                 .resolvePath(TwitterEndpoint.class.getSimpleName())
                 + "twitter");
 
-        TwitterEndpoint currentEndpoint = TwitterEndpoint.loadCached(view.getContext(), fbUrl);
+        TwitterEndpoint currentEndpoint = TwitterEndpoint.loadCached(view.getContext(), twitterUrl);
         List<TwitterResponse> responses = currentEndpoint.getResponses();
         showTiles(view, responses);
     }

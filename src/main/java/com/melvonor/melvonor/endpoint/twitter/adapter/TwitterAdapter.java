@@ -34,8 +34,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Adapter for the feed list. A non-zero headerCount adds one row to the item count. Which row is
- * the header, and whether every row is a failure message, depends on the value of headerCount.
+ * Adapter for the feed list. A non-zero loadState adds one row to the item count. Which row is
+ * the header, and whether every row is a failure message, depends on the value of loadState.
  */
 public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -46,7 +46,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
     private List<TwitterResponse> responses;
-    private Integer headerCount = 0;
+    private Integer loadState = 0;
     private String lastUpdate;
     private String highlight = "";
 
@@ -66,20 +66,20 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      *
      * @param responses    {@link List<TwitterResponse>} list of the twitters
      * @param context      Context of the app
-     * @param headerCount  the header state
+     * @param loadState    the load state
      * @param lastUpdate   the last update
      */
-    public TwitterAdapter(List<TwitterResponse> responses, Context context, Integer headerCount, String lastUpdate) {
+    public TwitterAdapter(List<TwitterResponse> responses, Context context, Integer loadState, String lastUpdate) {
         this.responses = responses;
         this.context = context;
-        this.headerCount = headerCount;
+        this.loadState = loadState;
         // lastUpdate is shown as "d MMM", for example "2 janv." under a French locale. If parsing
         // fails, the raw string is kept. A null lastUpdate makes parse throw a
         // NullPointerException, not a ParseException.
         try {
             Date date = dateFormat.parse(lastUpdate);
-            SimpleDateFormat newFormat = new SimpleDateFormat("d MMM", Locale.getDefault());
-            this.lastUpdate = newFormat.format(date);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("d MMM", Locale.getDefault());
+            this.lastUpdate = displayFormat.format(date);
         } catch (ParseException e) {
             this.lastUpdate = lastUpdate;
         }
@@ -123,15 +123,15 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void applyUrlClickHandler(AppCompatTextView tv) {
         try {
             // Extract spans from text
-            final SpannableString s = (SpannableString) tv.getText();
-            final URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
+            final SpannableString text = (SpannableString) tv.getText();
+            final URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
 
             // Replace each URL span with a clickable link span
             for (URLSpan span : spans) {
-                int start = s.getSpanStart(span);
-                int end = s.getSpanEnd(span);
-                s.removeSpan(span);
-                s.setSpan(new ClickableLinkSpan(span.getURL(), ((Activity) context)), start, end, 0);
+                int start = text.getSpanStart(span);
+                int end = text.getSpanEnd(span);
+                text.removeSpan(span);
+                text.setSpan(new ClickableLinkSpan(span.getURL(), ((Activity) context)), start, end, 0);
             }
         } catch (final ClassCastException ignored) {
 
@@ -148,7 +148,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Whenever a header row exists, it takes up list position 0. Shift by one to index
             // into responses, so position 1 maps to responses[0].
-            if (headerCount != 0) {
+            if (loadState != 0) {
                 position = position - 1;
             }
 
@@ -225,7 +225,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 // Any start value that does not match dateFormat, including "", hides the date
                 // line.
-                java.util.Date date = dateFormat.parse(responses.get(position).getStart());
+                Date date = dateFormat.parse(responses.get(position).getStart());
                 DateFormat formatter = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
                 twitterViewHolder.getStartView().setText(AppUtils.toSpanned(context, formatter.format(date)));
                 twitterViewHolder.getStartView().setVisibility(View.VISIBLE);
@@ -245,9 +245,9 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public String transformUrl(Matcher match, String url) {
 
-                        char firstletter = match.group().charAt(0);
+                        char firstLetter = match.group().charAt(0);
 
-                        if (firstletter == '#') {
+                        if (firstLetter == '#') {
                             return match.group().substring(1);
                         } else {
                             return match.group();
@@ -276,31 +276,29 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Card message: "<last_update> <date>" when a date is known, wrapped in
             // no_internet_text when offline. This assumes lastUpdate is non-null.
-            CharSequence cs = "";
+            CharSequence message = "";
 
             if (lastUpdate.length() > 0) {
-                cs = context.getText(R.string.last_update) + " " + lastUpdate;
+                message = context.getText(R.string.last_update) + " " + lastUpdate;
             }
 
             if (!HttpClients.isNetworkAvailable(context)) {
-                cs = context.getString(R.string.no_internet_text, cs);
+                message = context.getString(R.string.no_internet_text, message);
             }
 
             InternetCardHolder internetCardHolder = (InternetCardHolder) holder;
 
-            // The cast holds only because the concatenation and getString above both give a
-            // String.
-            internetCardHolder.getInternetCardText().setText((String) cs);
+            internetCardHolder.getInternetCardText().setText(message);
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Negative headerCount values: NEG_TWO or NEG_THREE make every row a text failure row.
+        // Negative loadState values: NEG_TWO or NEG_THREE make every row a text failure row.
         // NEG_ONE puts a failure card only at position 0. Anything else gives tweet rows.
-        if (headerCount.equals(AppUtils.NEG_TWO) || headerCount.equals(AppUtils.NEG_THREE)) { // always a failure message
+        if (loadState.equals(AppUtils.NEG_TWO) || loadState.equals(AppUtils.NEG_THREE)) { // always a failure message
             return AppUtils.TWO;
-        } else if (headerCount.equals(AppUtils.NEG_ONE) && position == 0) {
+        } else if (loadState.equals(AppUtils.NEG_ONE) && position == 0) {
             return AppUtils.THREE;
         } else {
             return AppUtils.ONE;
@@ -309,8 +307,8 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // Adds one slot for any non-zero headerCount. That count includes the header row, which is
+        // Adds one slot for any non-zero loadState. That count includes the header row, which is
         // why binding subtracts 1.
-        return headerCount == 0 ? responses.size() : responses.size() + 1;
+        return loadState == 0 ? responses.size() : responses.size() + 1;
     }
 }
