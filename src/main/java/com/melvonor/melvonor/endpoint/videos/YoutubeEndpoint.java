@@ -64,10 +64,6 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
      */
     private transient YoutubeAdapter adapter;
 
-    static {
-        Integer.valueOf(R.string.section_youtube);
-    }
-
     // Items currently shown, used for filtering.
     private List<YoutubeResponse> items = new ArrayList<>();
 
@@ -140,9 +136,9 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
                 // list. Both reads use the failed call's URL, so they come from the same stored
                 // entry.
                 final String timestamp = YoutubeEndpoint.fromCache(view.getContext(), call.request().url()).getTimestamp();
-                final List<YoutubeResponse> response = YoutubeEndpoint.fromCache(view.getContext(),
+                final List<YoutubeResponse> cachedItems = YoutubeEndpoint.fromCache(view.getContext(),
                         call.request().url()).getResponse();
-                showList(view, response, timestamp);
+                showList(view, cachedItems, timestamp);
 
                 // The refresh spinner is always stopped on failure.
                 final SwipeRefreshLayout swipeLayout = view.findViewById(R.id.swipe_to_refresh);
@@ -162,9 +158,9 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
                     // A non-success status is handled like a network failure, by showing cached
                     // data marked as offline.
                     final String timestamp = YoutubeEndpoint.fromCache(view.getContext(), call.request().url()).getTimestamp();
-                    final List<YoutubeResponse> response1 = YoutubeEndpoint.fromCache(view.getContext(),
+                    final List<YoutubeResponse> cachedItems = YoutubeEndpoint.fromCache(view.getContext(),
                             call.request().url()).getResponse();
-                    showList(view, response1, timestamp);
+                    showList(view, cachedItems, timestamp);
                 }
             }
         };
@@ -256,10 +252,10 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
                 .client(http)
                 .build()
                 .create(EndpointInterface.class);
-        final Call<YoutubeEndpoint> endpoint = buildCall(view.getContext().getApplicationContext(), service);
-        endpoint.enqueue(createCallback(view));
+        final Call<YoutubeEndpoint> videosCall = buildCall(view.getContext().getApplicationContext(), service);
+        videosCall.enqueue(createCallback(view));
 
-        return endpoint;
+        return videosCall;
     }
 
     @Override
@@ -271,23 +267,23 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
     }
 
     /**
-     * The action is treated as a literal search text: quoting escapes regex characters, so "a.b"
-     * matches only "a.b", in any case. An empty action matches every title.
+     * The query is treated as a literal search text: quoting escapes regex characters, so "a.b"
+     * matches only "a.b", in any case. An empty query matches every title.
      */
     @Override
-    public void handle(final String action) {
+    public void handle(final String searchQuery) {
         final List<YoutubeResponse> filteredItems = new ArrayList<YoutubeResponse>();
         if (items != null) {
-            for (final YoutubeResponse aux : items) {
-                if (Pattern.compile(Pattern.quote(action), Pattern.CASE_INSENSITIVE).matcher(
-                        aux.getTitle()).find()) {
-                    filteredItems.add(aux);
+            for (final YoutubeResponse item : items) {
+                if (Pattern.compile(Pattern.quote(searchQuery), Pattern.CASE_INSENSITIVE).matcher(
+                        item.getTitle()).find()) {
+                    filteredItems.add(item);
                 }
             }
         }
         // The filter runs against the full list from the last render, not the previous filter's
         // result, so narrowing and widening both work.
-        adapter.updateItems(filteredItems, action);
+        adapter.updateItems(filteredItems, searchQuery);
     }
 
     @Override
@@ -330,14 +326,14 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
      * @param view      view to render.
      * @param timestamp timestamp for displaying.
      */
-    private void showList(final View view, final List<YoutubeResponse> response, final String timestamp) {
+    private void showList(final View view, final List<YoutubeResponse> cachedItems, final String timestamp) {
         // Unlike showResponse, a non-empty list here is always shown as offline, since this path
         // only serves cached data after a failed or unsuccessful call.
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(() -> {
             // If the layout has no recycler view, nothing is rendered and items is left unchanged.
             if (recyclerView != null) {
-                items = response;
+                items = cachedItems;
                 if (items.isEmpty()) {
                     final String error = view.getContext().getString(R.string.no_youtube);
                     adapter = new YoutubeAdapter(items, view.getContext(), AppUtils.EMPTY_STATE, error);

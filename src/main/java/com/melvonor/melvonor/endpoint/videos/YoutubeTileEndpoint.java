@@ -47,15 +47,15 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
      * Image and caption views are looked up again on every render; showItems and setupTile
      * reassign them.
      */
-    private AppCompatImageView img;
+    private AppCompatImageView tileImage;
 
-    private AppCompatTextView text;
+    private AppCompatTextView tileText;
 
     // Picture URLs of the videos that have one.
-    private List<String> imgsPositions = new ArrayList<>();
+    private List<String> pictures = new ArrayList<>();
 
     // Titles associated with the images URL.
-    private List<String> namesPositions = new ArrayList<>();
+    private List<String> titles = new ArrayList<>();
 
     // Application context used to load the tile image.
     private Context context;
@@ -91,10 +91,10 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
                 .client(http)
                 .build()
                 .create(EndpointInterface.class);
-        final Call<YoutubeEndpoint> endpoint = buildCall(view.getContext().getApplicationContext(), service);
-        endpoint.enqueue(createCallback(view));
+        final Call<YoutubeEndpoint> videosCall = buildCall(view.getContext().getApplicationContext(), service);
+        videosCall.enqueue(createCallback(view));
 
-        return endpoint;
+        return videosCall;
     }
 
     /**
@@ -127,9 +127,9 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
             // URL.
             @Override
             public void onFailure(final Call<YoutubeEndpoint> call, final Throwable t) {
-                final List<YoutubeResponse> response = YoutubeEndpoint.fromCache(view.getContext(),
+                final List<YoutubeResponse> cachedItems = YoutubeEndpoint.fromCache(view.getContext(),
                         call.request().url()).getResponse();
-                showItems(view, response);
+                showItems(view, cachedItems);
             }
         };
     }
@@ -145,8 +145,8 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
     }
 
     @Override
-    public void handle(final String action) {
-        EndpointHelper.dispatch(this, action);
+    public void handle(final String searchQuery) {
+        EndpointHelper.dispatch(this, searchQuery);
     }
 
     @Override
@@ -158,42 +158,42 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
      * Render all the YoutubeResponse objects in the view.
      *
      * @param view
-     * @param response
+     * @param items
      */
-    private void showItems(final View view, final List<YoutubeResponse> response) {
-        imgsPositions = new ArrayList<>();
-        namesPositions = new ArrayList<>();
-        for (final YoutubeResponse aux : response) {
-            if (!aux.getPicture().isEmpty()) {
-                imgsPositions.add(aux.getPicture());
-                namesPositions.add(aux.getTitle());
+    private void showItems(final View view, final List<YoutubeResponse> items) {
+        pictures = new ArrayList<>();
+        titles = new ArrayList<>();
+        for (final YoutubeResponse item : items) {
+            if (!item.getPicture().isEmpty()) {
+                pictures.add(item.getPicture());
+                titles.add(item.getTitle());
             }
         }
 
-        img = view.findViewById(R.id.tile_img);
-        text = view.findViewById(R.id.tile_text);
+        tileImage = view.findViewById(R.id.tile_img);
+        tileText = view.findViewById(R.id.tile_text);
         // The click listener is installed even when no image is available, so the tab can always
         // be opened. It reads the saved index when clicked, not when bound.
-        view.setOnClickListener(view1 -> {
-            if (new DefaultAppConfigProvider().isEnabled(view1.getContext())) {
-                Countly.sharedInstance().recordEvent(view1.getContext().getString(R.string.countly_youtube_dashboard));
+        view.setOnClickListener(clicked -> {
+            if (new DefaultAppConfigProvider().isEnabled(clicked.getContext())) {
+                Countly.sharedInstance().recordEvent(clicked.getContext().getString(R.string.countly_youtube_dashboard));
             }
             // The cast needs the view to be hosted in PrivateActivity.
             SocialTabNavigator.openYoutubeTab((PrivateActivity) view.getContext(), getSavedTabIndex(view.getContext()));
         });
-        img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        tileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // The image is loaded only when at least one picture exists, and the first picture is
         // loaded first. The listener receives both lists, presumably to move on to later entries.
-        if (!imgsPositions.isEmpty()) {
+        if (!pictures.isEmpty()) {
             context = view.getContext().getApplicationContext();
             final ImageLoader loader = new ImageLoader(
                     context,
-                    imgsPositions.get(0),
+                    pictures.get(0),
                     false,
-                    RequestListeners.createListener(context, img, new ColorFilterTransformation(context, Integer.MIN_VALUE),
-                            text, imgsPositions, namesPositions));
-            loader.load(img);
+                    RequestListeners.createListener(context, tileImage, new ColorFilterTransformation(context, Integer.MIN_VALUE),
+                            tileText, pictures, titles));
+            loader.load(tileImage);
         }
     }
 
@@ -218,19 +218,19 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
      * @param view
      */
     private void setupTile(final View view) {
-        img = view.findViewById(R.id.tile_img);
-        text = view.findViewById(R.id.tile_text);
+        tileImage = view.findViewById(R.id.tile_img);
+        tileText = view.findViewById(R.id.tile_text);
         // This fallback omits the analytics event recorded by the normal click listener.
-        view.setOnClickListener(view1 -> SocialTabNavigator.openYoutubeTab((PrivateActivity) view.getContext(), getSavedTabIndex(view.getContext())));
-        img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        view.setOnClickListener(clicked -> SocialTabNavigator.openYoutubeTab((PrivateActivity) view.getContext(), getSavedTabIndex(view.getContext())));
+        tileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The empty URL makes the loader show no remote picture.
         final ImageLoader loader = new ImageLoader(
                 view.getContext().getApplicationContext(),
                 "",
                 false,
-                RequestListeners.createListener(view.getContext().getApplicationContext(), img, new ColorFilterTransformation(view.getContext().getApplicationContext(), Integer.MIN_VALUE),
-                        text, imgsPositions, namesPositions));
-        loader.load(img);
+                RequestListeners.createListener(view.getContext().getApplicationContext(), tileImage, new ColorFilterTransformation(view.getContext().getApplicationContext(), Integer.MIN_VALUE),
+                        tileText, pictures, titles));
+        loader.load(tileImage);
     }
 
     /**

@@ -82,9 +82,9 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // empty string, is kept unchanged. A null lastUpdate is not a ParseException and is not
         // caught here.
         try {
-            final Date altLastUpdate = dateFormat.parse(lastUpdate);
-            final SimpleDateFormat     altSdf        = new SimpleDateFormat("d MMM", Locale.getDefault());
-            this.lastUpdate = altSdf.format(altLastUpdate);
+            final Date             date          = dateFormat.parse(lastUpdate);
+            final SimpleDateFormat displayFormat = new SimpleDateFormat("d MMM", Locale.getDefault());
+            this.lastUpdate = displayFormat.format(date);
         } catch (final ParseException e) {
             this.lastUpdate = lastUpdate;
         }
@@ -113,7 +113,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (getItemViewType(position) == AppUtils.ONE) {
             // When the extra cell sits at position 0, position 1 maps to item 0.
             final int shiftedPosition = (displayMode == 0) ? position : position - 1;
-            YoutubeViewHolder youtubeHolder = ((YoutubeViewHolder) holder);
+            YoutubeViewHolder youtubeHolder = (YoutubeViewHolder) holder;
 
             if (searchQuery.isEmpty()) {
                 youtubeHolder.getTitleView().setText(items.get(shiftedPosition).getTitle());
@@ -126,14 +126,13 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             youtubeHolder.getTypeView().setText(items.get(shiftedPosition).getType());
 
-            // A missing or malformed start hides the date view instead of showing raw text. The
-            // local DateFormat here shadows the field of the same name.
+            // A missing or malformed start hides the date view instead of showing raw text.
             try {
                 final Date date = dateFormat.parse(items.get(shiftedPosition).getStart());
-                final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
-                youtubeHolder.getStartView().setText(AppUtils.toSpanned(context, dateFormat.format(date)));
+                final DateFormat longFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
+                youtubeHolder.getStartView().setText(AppUtils.toSpanned(context, longFormat.format(date)));
                 youtubeHolder.getStartView().setVisibility(View.VISIBLE);
-            } catch (java.text.ParseException e) {
+            } catch (ParseException e) {
                 youtubeHolder.getStartView().setVisibility(View.GONE);
                 e.printStackTrace();
             }
@@ -145,11 +144,11 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             youtubeHolder.getUrlView().setText(items.get(shiftedPosition).getUrl());
 
             // The view count layout is hidden when empty and shown again for an item with a count.
-            if(String.valueOf(items.get(shiftedPosition).getViewcount()).isEmpty()) {
+            if(items.get(shiftedPosition).getViewcount().isEmpty()) {
                 youtubeHolder.getViewcountLayout().setVisibility(View.GONE);
             } else {
                 youtubeHolder.getViewcountLayout().setVisibility(View.VISIBLE);
-                youtubeHolder.getViewcountView().setText(String.valueOf(items.get(shiftedPosition).getViewcount()));
+                youtubeHolder.getViewcountView().setText(items.get(shiftedPosition).getViewcount());
             }
         } else if (getItemViewType(position) == AppUtils.TWO) {
             final InternetTextHolder internetTextHolder = (InternetTextHolder) holder;
