@@ -40,13 +40,13 @@ public class FcmPendingSender {
 
         String json = sharedPreferences.getString("FCM", "");
         // Each entry records its action type, the message id and an optional JSON body.
-        List<FcmSharedModel> dataModelArrayList = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
+        List<FcmSharedModel> queue = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
         }.getType());
 
         // An empty or missing queue returns false, as nothing was sent.
-        if (dataModelArrayList != null && !dataModelArrayList.isEmpty()) {
+        if (queue != null && !queue.isEmpty()) {
             success = true;
-            for (FcmSharedModel model : dataModelArrayList) {
+            for (FcmSharedModel model : queue) {
 
                 // Sends run in queue order, one blocking call each, so this must not run on the
                 // main thread.

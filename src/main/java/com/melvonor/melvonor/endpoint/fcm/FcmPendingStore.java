@@ -26,24 +26,24 @@ class FcmPendingStore {
                            String typeOfAction,
                            int id,
                            JsonObject data) {
-        FcmSharedModel dataObject = new FcmSharedModel(typeOfAction, id, data);
+        FcmSharedModel entry = new FcmSharedModel(typeOfAction, id, data);
         Gson gson = new Gson();
         // The whole queue is one JSON array under the key "FCM"; an empty string means no queue
         // yet.
         String json = sharedPreferences.getString("FCM", "");
 
-        List<FcmSharedModel> obj;
+        List<FcmSharedModel> queue;
         if (!json.isEmpty()) {
-            obj = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
+            queue = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
             }.getType());
         } else {
-            obj = new ArrayList<>();
+            queue = new ArrayList<>();
         }
 
         // Entries are only appended; the same id can be queued more than once.
-        obj.add(dataObject);
+        queue.add(entry);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        json = gson.toJson(obj);
+        json = gson.toJson(queue);
 
         editor.putString("FCM", json);
         editor.apply();
@@ -60,19 +60,19 @@ class FcmPendingStore {
         Gson gson = new Gson();
         String json = sharedPreferences.getString("FCM", "");
         // Throws on an absent or empty queue, since fromJson of "" returns null.
-        List<FcmSharedModel> obj = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
+        List<FcmSharedModel> queue = gson.fromJson(json, new TypeToken<List<FcmSharedModel>>() {
         }.getType());
 
-        for (int i = 0; i < obj.size(); i++) {
+        for (int i = 0; i < queue.size(); i++) {
             // Matches by id only, so a read and a response for one message are removed together.
-            if (obj.get(i).getId() == fcmSharedModel.getId()) {
+            if (queue.get(i).getId() == fcmSharedModel.getId()) {
                 // The index steps back, so the entry that moves into slot i is checked too.
-                obj.remove(i--);
+                queue.remove(i--);
             }
         }
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        json = gson.toJson(obj);
+        json = gson.toJson(queue);
 
         editor.putString("FCM", json);
         editor.apply();
