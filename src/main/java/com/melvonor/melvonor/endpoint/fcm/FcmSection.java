@@ -68,7 +68,7 @@ public class FcmSection implements ModuleEntry<FcmSection> {
     public void loadList(View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipe_to_refresh);
-        final Type REVIEW_TYPE = new TypeToken<List<FcmObject>>() {
+        final Type listType = new TypeToken<List<FcmObject>>() {
         }.getType();
         List<FcmObject> results = null;
         try {
@@ -76,8 +76,8 @@ public class FcmSection implements ModuleEntry<FcmSection> {
                     FcmMessageStore.getFcmKey(), true);
             // Cached messages are stored under FcmMessageStore.getFcmKey(), which is used both as
             // cache name and entry key.
-            results = (List<FcmObject>) cache.read(FcmMessageStore.getFcmKey(),
-                    REVIEW_TYPE);
+            results = cache.read(FcmMessageStore.getFcmKey(),
+                    listType);
             // Only messages of the allowed categories are listed.
             results = CategoryFilter.filter(results);
             adapter = new FcmListAdapter(results,

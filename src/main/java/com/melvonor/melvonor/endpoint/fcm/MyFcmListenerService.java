@@ -52,11 +52,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Gson parses the map's toString output, so values containing commas, equals signs or
         // braces can break parsing and fall back to an empty object.
-        Map map = remoteMessage.getData();
+        Map data = remoteMessage.getData();
         FcmObject fcmObject;
         try {
             Gson gson = new Gson();
-            fcmObject = gson.fromJson(map.toString(), FcmObject.class);
+            fcmObject = gson.fromJson(data.toString(), FcmObject.class);
         } catch (JsonSyntaxException e) {
             // On malformed data an empty object is used; its payload is empty, so the rest of the
             // method does nothing.
@@ -70,13 +70,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         List<FcmObject> fcmObjectList = null;
         // Messages without any payload are dropped with no notification and no receipt.
         if (fcmObject.getPayload().size() > 0) {
-            Type types = new TypeToken<List<FcmObject>>() {
+            Type listType = new TypeToken<List<FcmObject>>() {
             }.getType();
 
             try {
                 // A failed read leaves the list null, so it is rebuilt as empty below and the
                 // write that follows replaces the stored list.
-                fcmObjectList = (List<FcmObject>) new JsonDiskCache(getApplicationContext(), FcmMessageStore.getFcmKey(), true).read(FcmMessageStore.getFcmKey(), types);
+                fcmObjectList = new JsonDiskCache(getApplicationContext(), FcmMessageStore.getFcmKey(), true).read(FcmMessageStore.getFcmKey(), listType);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -84,18 +84,18 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (fcmObjectList == null)
                 fcmObjectList = new ArrayList<>();
 
-            boolean findTab = false;
+            boolean alreadyStored = false;
 
             // Deduplicates by id, so a redelivered message is not shown or stored twice; every
             // parsed message without an id shares -1 and only the first one is kept.
             for (FcmObject object : fcmObjectList) {
                 if (object.getId().equals(fcmObject.getId())) {
-                    findTab = true;
+                    alreadyStored = true;
                     break;
                 }
             }
 
-            if (!findTab) {
+            if (!alreadyStored) {
 
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("messaging", Context.MODE_PRIVATE);
 
@@ -145,8 +145,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                 // Assumes the application context is a Config; any other application class would
                 // throw ClassCastException here.
-                Config c = (Config) getApplicationContext();
-                AppCompatActivity activity = (AppCompatActivity) c.getCurrentActivity();
+                Config config = (Config) getApplicationContext();
+                AppCompatActivity activity = (AppCompatActivity) config.getCurrentActivity();
                 if (activity != null) {
                     Fragment fragment = AppUtils.findVisibleFragment(activity);
                     if (fragment != null) {
@@ -180,13 +180,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 drawable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? R.drawable.ic_message_white_vector_24dp : R.drawable.ic_message_white_24dp;
         }
 
-        Intent firstIntent = new Intent(getApplicationContext(), DialogActivity.class);
-        firstIntent.putExtra(FcmMessageStore.getFcmTag(), fcmObject);
+        Intent intent = new Intent(getApplicationContext(), DialogActivity.class);
+        intent.putExtra(FcmMessageStore.getFcmTag(), fcmObject);
 
         // The offset of 4 is used both as the request code and the notification id, so each
         // message gets its own PendingIntent; FLAG_UPDATE_CURRENT replaces the extras when ids
         // collide.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), fcmObject.getId() + 4, firstIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), fcmObject.getId() + 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationModel model = new NotificationModel();
         model.setId(fcmObject.getId() + 4);

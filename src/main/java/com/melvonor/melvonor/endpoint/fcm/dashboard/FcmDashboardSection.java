@@ -147,8 +147,7 @@ public class FcmDashboardSection implements ModuleEntry<FcmSection> {
 
             } catch (ClassCastException e) {
                 // the event carries the whole message list instead of a single message
-                List<FcmObject> newItems = (List<FcmObject>) event;
-                List<FcmObject> updateItems = CategoryFilter.filter(newItems);
+                List<FcmObject> updateItems = CategoryFilter.filter((List<FcmObject>) event);
                 // Kept, so a later single-message event edits the list shown.
                 items = updateItems;
 
