@@ -1,6 +1,7 @@
 package com.melvonor.melvonor.endpoint.fcm;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -147,7 +149,7 @@ public class FcmDialogFragment extends DialogFragment {
         // re-creation.
         fcmObject = (FcmObject) getArguments().getSerializable("fcm_object");
         fromDashboard = getArguments().getBoolean("from_dashboard");
-        preferences = getContext().getSharedPreferences("messaging", 0);
+        preferences = getContext().getSharedPreferences("messaging", Context.MODE_PRIVATE);
         AppCompatTextView customTitle = (AppCompatTextView) View.inflate(
                 getContext(),
                 R.layout.dialog_title,
@@ -173,12 +175,12 @@ public class FcmDialogFragment extends DialogFragment {
                 .setCustomTitle(customTitle);
 
         if ("multiplechoice".equals(fcmObject.getType())) {
-            CharSequence[] charSequences = new CharSequence[fcmObject.getPayload().get(0).getChoices().size()];
+            CharSequence[] choiceTexts = new CharSequence[fcmObject.getPayload().get(0).getChoices().size()];
             // -1 leaves every item unchecked when there is no earlier answer.
             int checkedItem = -1;
 
             for (int i = 0; i < fcmObject.getPayload().get(0).getChoices().size(); i++) {
-                charSequences[i] = fcmObject.getPayload().get(0).getChoices().get(i).getText();
+                choiceTexts[i] = fcmObject.getPayload().get(0).getChoices().get(i).getText();
                 // A stored response is the choice index as a string, e.g. "2" checks the third
                 // item.
                 if (!fcmObject.getResponse().isEmpty()) {
@@ -194,7 +196,7 @@ public class FcmDialogFragment extends DialogFragment {
             }
 
             dialogBuilder.setSingleChoiceItems(
-                    charSequences,
+                    choiceTexts,
                     checkedItem,
                     (dialog, which) -> selectedChoice = which);// which is the index.
 
@@ -306,7 +308,7 @@ public class FcmDialogFragment extends DialogFragment {
             // Overwrites the plain text just set with linkified HTML; LinkMovementMethod makes the
             // links clickable.
             txtContent.setText(
-                    AppUtils.fromHtmlLinkified(fcmObject.getPayload().get(0).getContent(), 15));
+                    AppUtils.fromHtmlLinkified(fcmObject.getPayload().get(0).getContent(), Linkify.ALL));
             txtContent.setMovementMethod(LinkMovementMethod.getInstance());
             dialogBuilder
                     .setView(txtContent)
