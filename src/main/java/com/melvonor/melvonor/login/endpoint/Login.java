@@ -7,6 +7,6 @@ import retrofit2.http.Header;
 public interface Login {
 
     @GET("login")
-    Call<LoginModel> getLogin(@Header("X-Melvonor-Id") String id, @Header("X-Melvonor-Token") String token, @Header("X-Melvonor-School") String school);
+    Call<LoginModel> getLogin(@Header("X-Melvonor-Id") String id, @Header("X-Melvonor-Token") String password, @Header("X-Melvonor-School") String school);
 
 }
