@@ -1,5 +1,6 @@
 package com.melvonor.melvonor.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -94,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
                     SessionPrefs.saveLoginId(getApplicationContext(), login);
                     SessionPrefs.saveLoginToken(getApplicationContext(), user.getToken());
                     SessionPrefs.saveUserProfile(getApplicationContext(), user.getFirstname(), user.getLastname(), user.getProgram(), user.getPicture());
-                    getSharedPreferences("PREF_USER", 0).edit().putString("PREF_USER_PROMOTION", user.promotion).apply();
+                    getSharedPreferences("PREF_USER", Context.MODE_PRIVATE).edit().putString("PREF_USER_PROMOTION", user.promotion).apply();
                     new LoginRequester(getApplicationContext()).saveSession(response);
 
                     // New or changed terms are asked here; the dialog calls back onCguAccepted or

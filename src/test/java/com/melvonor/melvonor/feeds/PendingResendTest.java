@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.CampusServer;
 
-/** J16: receipts and answers that could not be sent wait in the queue until the resend job delivers them. */
+/** Receipts and answers that could not be sent wait in the queue until the resend job delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingResendTest {
 
@@ -63,6 +64,6 @@ public class PendingResendTest {
 
     /** The queue of unsent receipts and answers, as the app stores it. */
     private static String queue() {
-        return FeedSteps.app().getSharedPreferences("messaging", 0).getString("FCM", "");
+        return FeedSteps.app().getSharedPreferences("messaging", Context.MODE_PRIVATE).getString("FCM", "");
     }
 }

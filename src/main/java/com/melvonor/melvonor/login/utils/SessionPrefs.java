@@ -19,7 +19,7 @@ import java.util.Set;
 public class SessionPrefs {
 
     public static void saveCredentials(Context context, String login, String password) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("PREF_LOGIN_LOGIN", login);
@@ -28,7 +28,7 @@ public class SessionPrefs {
     }
 
     public static void saveLoginId(Context context, String id) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("PREF_LOGIN_ID", id);
@@ -36,7 +36,7 @@ public class SessionPrefs {
     }
 
     public static void saveLoginToken(Context context, String token) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("PREF_LOGIN_TOKEN", token);
@@ -44,7 +44,7 @@ public class SessionPrefs {
     }
 
     public static void saveUserProfile(Context context, String firstname, String lastname, String program, String picture) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("PREF_USER_FIRSTNAME", firstname);
@@ -55,52 +55,52 @@ public class SessionPrefs {
     }
 
     public static String getLogin(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", Context.MODE_PRIVATE);
         return prefs.getString("PREF_LOGIN_LOGIN", "");
     }
 
     public static String getLoginId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", Context.MODE_PRIVATE);
         return prefs.getString("PREF_LOGIN_ID", "");
     }
 
     public static String getLoginToken(Context context, String unused) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", Context.MODE_PRIVATE);
         return prefs.getString("PREF_LOGIN_TOKEN", prefs.getString("PREF_LOGIN_OAUTH_ACCESS_TOKEN", ""));
     }
 
     public static String getFirstname(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_FIRSTNAME", "");
     }
 
     public static String getLastname(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_LASTNAME", "");
     }
 
     public static String getProgram(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_PROGRAM", "");
     }
 
     public static String getPicture(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_PICTURE", "");
     }
 
     public static String getPassword(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", Context.MODE_PRIVATE);
         return prefs.getString("PREF_LOGIN_PASSWORD", "");
     }
 
     public static String getPromotion(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_PROMOTION", "");
     }
 
     public static void saveIdToken(Context context, String token) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("PREF_USER_ID_TOKEN", token);
@@ -108,12 +108,12 @@ public class SessionPrefs {
     }
 
     public static String getIdToken(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_ID_TOKEN", "");
     }
 
     public static void saveCampus(Context context, String campus) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("PREF_USER_CAMPUS", campus);
@@ -121,12 +121,12 @@ public class SessionPrefs {
     }
 
     public static String getCampus(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_CAMPUS", "");
     }
 
     public static void saveSchool(Context context, String school) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("PREF_USER_SCHOOL", school);
@@ -134,12 +134,12 @@ public class SessionPrefs {
     }
 
     public static String getSchool(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_SCHOOL", "");
     }
 
     public static void saveServerId(Context context, String serverId) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("PREF_USER_SERVER_ID", serverId);
@@ -147,7 +147,7 @@ public class SessionPrefs {
     }
 
     public static String getServerId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         return prefs.getString("PREF_USER_SERVER_ID", "");
     }
 
@@ -156,7 +156,7 @@ public class SessionPrefs {
     }
 
     public static void subscribeGroups(Context context, Set<String> groups) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putStringSet("PREF_FCM_GROUPS", groups);
@@ -168,7 +168,7 @@ public class SessionPrefs {
     }
 
     public static void unsubscribeGroups(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", Context.MODE_PRIVATE);
         final Set<String> groups = prefs.getStringSet("PREF_FCM_GROUPS", new ArraySet<>(0));
 
         for (String group : groups) {
@@ -178,7 +178,7 @@ public class SessionPrefs {
     }
 
     public static void saveKnowledgeBase(Context context, String id, boolean followed) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", Context.MODE_PRIVATE);
         Set<String> ids = new HashSet<>(prefs.getStringSet("PREF_FCM_KNOWLEDGEBASE", new HashSet<>()));
         if (followed) {
             ids.add(id);
@@ -189,19 +189,19 @@ public class SessionPrefs {
     }
 
     public static String getKnowledgeBases(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_FCM", Context.MODE_PRIVATE);
         return TextUtils.join(",", new ArrayList(prefs.getStringSet("PREF_FCM_KNOWLEDGEBASE", new HashSet())));
     }
 
     public static void clearUser(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_USER", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();
     }
 
     public static void clearLogin(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_LOGIN", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();
