@@ -28,10 +28,10 @@ class PlanningUpdateTask extends AsyncTask {
   private final transient WeakReference<Context> contextRef;
   private final transient boolean wifiOnly;
 
-  PlanningUpdateTask(final Context ctxt) {
-    contextRef = new WeakReference<>(ctxt);
-    final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctxt);
-    wifiOnly = sharedPref.getBoolean(ctxt.getString(R.string.check_box_data), false);
+  PlanningUpdateTask(final Context context) {
+    contextRef = new WeakReference<>(context);
+    final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+    wifiOnly = sharedPref.getBoolean(context.getString(R.string.check_box_data), false);
   }
 
   /**
@@ -54,7 +54,7 @@ class PlanningUpdateTask extends AsyncTask {
   }
 
   @Override
-  protected Object doInBackground(final Object[] objects) {
+  protected Object doInBackground(final Object[] args) {
     final ConnectivityManager connectivityManager =
         (ConnectivityManager) contextRef.get().getSystemService(Context.CONNECTIVITY_SERVICE);
     final NetworkInfo activeNetwork =
@@ -70,8 +70,8 @@ class PlanningUpdateTask extends AsyncTask {
 
     // Arguments must be the JobSchedule and then its JobParameters, as passed in onStartJob.
     // "false" means the job does not ask to be rescheduled.
-    if (objects[0] instanceof JobSchedule && objects[1] instanceof JobParameters) {
-      ((JobSchedule) objects[0]).jobFinished((JobParameters) objects[1], false);
+    if (args[0] instanceof JobSchedule && args[1] instanceof JobParameters) {
+      ((JobSchedule) args[0]).jobFinished((JobParameters) args[1], false);
     }
 
     return null;

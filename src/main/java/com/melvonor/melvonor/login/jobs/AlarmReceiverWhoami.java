@@ -22,10 +22,10 @@ public class AlarmReceiverWhoami extends BroadcastReceiver {
 
         if (Objects.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)
                 || Objects.equals(intent.getAction(), BackgroundPuller.class.getCanonicalName())) {
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent playerIntent = new Intent(context, BackgroundPuller.class);
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, playerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            am.setRepeating(AlarmManager.ELAPSED_REALTIME, 5000, ExpirationConfig.getExpirationInterval(), pendingIntent);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent pullerIntent = new Intent(context, BackgroundPuller.class);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, pullerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, 5000, ExpirationConfig.getExpirationInterval(), pendingIntent);
         }
 
     }
@@ -39,7 +39,7 @@ public class AlarmReceiverWhoami extends BroadcastReceiver {
                 new WhoamiSyncTask(getApplicationContext()).execute();
             }
 
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
 
         @Override

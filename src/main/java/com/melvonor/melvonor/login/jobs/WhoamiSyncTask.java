@@ -38,9 +38,9 @@ public class WhoamiSyncTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] args) {
 
-        final ConnectivityManager cm = (ConnectivityManager) contextRef.get()
+        final ConnectivityManager connectivityManager = (ConnectivityManager) contextRef.get()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
+        final NetworkInfo activeNetwork = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
 
         if (!wifiOnly) {
             tryLogin(contextRef.get());
