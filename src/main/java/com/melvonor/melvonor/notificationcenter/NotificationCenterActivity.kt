@@ -36,12 +36,12 @@ class NotificationCenterActivity : AppCompatActivity() {
     private var adapter: NotificationCenterAdapter? = null
 
     override fun attachBaseContext(base: Context) {
-        val sp = PreferenceManager.getDefaultSharedPreferences(base)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(base)
 
         // The stored value "default" keeps the system locale. Any other value is treated as a
         // language code and also becomes the JVM-wide default locale.
-        if (sp.getString("language", Locale.getDefault().language) != "default") {
-            val newLocale = Locale(sp.getString("language", Locale.getDefault().language)!!)
+        if (prefs.getString("language", Locale.getDefault().language) != "default") {
+            val newLocale = Locale(prefs.getString("language", Locale.getDefault().language)!!)
             Locale.setDefault(newLocale)
 
             super.attachBaseContext(DeviceIdProvider.createLocalizedContext(base, newLocale))
@@ -51,8 +51,8 @@ class NotificationCenterActivity : AppCompatActivity() {
     }
 
     private class DismissListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
 
         companion object {

@@ -72,17 +72,17 @@ public class NotificationHelper extends ContextWrapper {
             // An empty recordCountly means no analytics event is recorded.
             if (!model.getRecordCountly().isEmpty()) {
                 if (Countly.sharedInstance() == null) {
-                    String hashCode = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
-                    boolean init = false;
+                    String appKey = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
+                    boolean countlyInitialized = false;
                     try {
                         if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
-                            Countly.sharedInstance().init(this, "https://dashboards.example", hashCode, OpenUDIDAdapter.getOpenUDID());
-                            init = true;
+                            Countly.sharedInstance().init(this, "https://dashboards.example", appKey, OpenUDIDAdapter.getOpenUDID());
+                            countlyInitialized = true;
                         }
                         // The device id from DeviceIdProvider is used when no OpenUDID was
                         // available.
-                        if (!init) {
-                            Countly.sharedInstance().init(this, "https://dashboards.example", hashCode, new DeviceIdProvider(this).getDeviceId());
+                        if (!countlyInitialized) {
+                            Countly.sharedInstance().init(this, "https://dashboards.example", appKey, new DeviceIdProvider(this).getDeviceId());
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -92,8 +92,8 @@ public class NotificationHelper extends ContextWrapper {
                 // Init runs again here whenever the earlier attempt left Countly uninitialized,
                 // for example after an IllegalStateException.
                 if (!Countly.sharedInstance().isInitialized()) {
-                    String hashCode = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
-                    Countly.sharedInstance().init(this, "https://dashboards.example", hashCode, new DeviceIdProvider(this).getDeviceId());
+                    String appKey = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
+                    Countly.sharedInstance().init(this, "https://dashboards.example", appKey, new DeviceIdProvider(this).getDeviceId());
                 }
                 Countly.sharedInstance().recordEvent(model.getRecordCountly());
             }
@@ -142,9 +142,9 @@ public class NotificationHelper extends ContextWrapper {
         notificationManager.createNotificationChannel(notificationChannel);
     }
 
-    public void cancelNotification(final int idNotification) {
+    public void cancelNotification(final int notificationId) {
         // The id as posted, for a message its id plus 4
-        notificationManager.cancel(idNotification);
+        notificationManager.cancel(notificationId);
     }
 
     public void cancelAll() {
