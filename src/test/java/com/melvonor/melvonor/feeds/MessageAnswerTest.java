@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a message opened from its notification is read, or answered, and the server gets the receipt or answer. */
+/** A message opened from its notification is read, or answered, and the server gets the receipt or answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageAnswerTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J14: the stored messages on the dashboard's messages tab and in the drawer's messages list. */
+/** The stored messages on the dashboard's messages tab and in the drawer's messages list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall screen: every row of these short lists is laid out
 public class MessagesListTest {

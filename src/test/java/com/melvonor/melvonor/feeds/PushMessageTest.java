@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: a push message is stored, notified and acknowledged to the server. */
+/** A push message is stored, notified and acknowledged to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the notification centre lists the stored planning changes, marks them seen and deletes them. */
+/** The notification centre lists the stored planning changes, marks them seen and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterTest {
 
