@@ -24,19 +24,19 @@ class MelvonorAuthenticator(private val context: Context, private val relogin: B
         if (!relogin || response.priorResponse() != null || response.request().url().encodedPath().endsWith("login")) {
             return null
         }
-        val login = Retrofit.Builder()
+        val loginResponse = Retrofit.Builder()
             .baseUrl(DefaultEndpointProvider().resolvePath(""))
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(Login::class.java)
             .getLogin(SessionPrefs.getLoginId(context), SessionPrefs.getPassword(context), AppDefaults.defaultValue)
             .execute()
-        val body = login.body()
-        if (!login.isSuccessful || body == null) {
+        val body = loginResponse.body()
+        if (!loginResponse.isSuccessful || body == null) {
             return null
         }
         account = body
         SessionPrefs.saveLoginToken(context, body.getResponse().getToken())
-        LoginRequester(context).saveSession(login)
+        LoginRequester(context).saveSession(loginResponse)
 
         val request = response.request().newBuilder()
         if (response.request().header("X-Melvonor-Token") != null) {
