@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.melvonor.melvonor.BaseActivity2
+import com.melvonor.melvonor.BaseDetailActivity
 import com.melvonor.melvonor.endpoint.categories.adapter.CategoriesResponse
 import com.melvonor.melvonor.utils.AppUtils
 import com.melvonor.melvonor.utils.CategoryFilter
@@ -13,7 +13,7 @@ import com.melvonor.melvonor.utils.image.glide.ImageLoader
 import com.melvonor.appschov2.escrennes.R
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
-class HomeDetailActivity : BaseActivity2() {
+class HomeDetailActivity : BaseDetailActivity() {
     override fun getLayoutId(): Int = R.layout.activity_detail_categories
 
     override fun setupContent() {

@@ -2,13 +2,13 @@ package com.melvonor.melvonor.endpoint.contactmap
 
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.ViewCompat
-import com.melvonor.melvonor.BaseActivity2
+import com.melvonor.melvonor.BaseDetailActivity
 import com.melvonor.melvonor.endpoint.contactmap.adapter.ContactModel
 import com.melvonor.melvonor.utils.config.ContactConfig
 import com.melvonor.melvonor.utils.image.glide.ImageLoader
 import com.melvonor.appschov2.escrennes.R
 
-class ContactDetailActivity : BaseActivity2() {
+class ContactDetailActivity : BaseDetailActivity() {
     override fun getLayoutId(): Int = R.layout.activity_detail_contact
 
     /**

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import com.melvonor.melvonor.BaseActivity2;
+import com.melvonor.melvonor.BaseDetailActivity;
 import com.melvonor.melvonor.utils.AppUtils;
 import com.melvonor.melvonor.utils.image.glide.ImageLoader;
 import com.melvonor.appschov2.escrennes.R;
@@ -18,7 +18,7 @@ import com.melvonor.appschov2.escrennes.R;
  * Detail screen for one planning entry: fills the time, teachers, locations and description rows,
  * then loads the collapsing header image.
  */
-public class PlanningDetailActivity extends BaseActivity2 {
+public class PlanningDetailActivity extends BaseDetailActivity {
 
     private AppCompatImageView headerImage;
     private boolean hasCoverImage = false;

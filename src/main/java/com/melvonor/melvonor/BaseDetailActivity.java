@@ -36,7 +36,7 @@ import ly.count.android.sdk.OpenUDIDAdapter;
  * Base activity: subclasses supply the layout id and content. onCreate sets the content, then
  * configures the shared views, then calls setupContent.
  */
-public abstract class BaseActivity2 extends AppCompatActivity{
+public abstract class BaseDetailActivity extends AppCompatActivity{
 
     private transient FloatingActionButton fab;
     private transient Toolbar toolbar;
