@@ -392,7 +392,7 @@ public class PrivateActivity extends BaseActivity
 
                         // Throws IndexOutOfBoundsException if the item has no endpoints; that
                         // exception is not caught.
-                        String analyticsTitle = endpoints.get(0).getTitle2(this);
+                        String analyticsTitle = endpoints.get(0).getAnalyticsName(this);
                         if (analyticsTitle != null) {
                             Countly.sharedInstance().recordView(analyticsTitle);
                         }

@@ -352,7 +352,7 @@ public class PublicActivity extends BaseActivity
                             moduleEntries,
                             savedState);
 
-                    String screenName = ((ModuleEntry) moduleEntries.get(0)).getTitle2(this);
+                    String screenName = ((ModuleEntry) moduleEntries.get(0)).getAnalyticsName(this);
 
                     // A section without a title is not recorded as a view.
                     if (screenName != null) {

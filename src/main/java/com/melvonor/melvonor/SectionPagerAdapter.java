@@ -62,7 +62,7 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
         // Guards against positions beyond the list before recording the analytics view; a null
         // title records nothing.
         if (sections.size() > position) {
-            String title = sections.get(position).getTitle2(context);
+            String title = sections.get(position).getAnalyticsName(context);
 
             if (title != null) {
                 Countly.sharedInstance().recordView(title);

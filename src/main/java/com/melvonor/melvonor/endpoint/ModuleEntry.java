@@ -17,7 +17,7 @@ public interface ModuleEntry<T> {
 
     String getTitleAt(Context context, int position);
 
-    String getTitle2(Context context);
+    String getAnalyticsName(Context context);
 
     String getSubtitle(Context context);
 

@@ -28,7 +28,7 @@ public class PlanEntry implements ModuleEntry {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return null;
     }
 

@@ -154,7 +154,7 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return new DefaultAppConfigProvider()
                 .pickValue(context,
                         context.getString(R.string.countly_categories_public),

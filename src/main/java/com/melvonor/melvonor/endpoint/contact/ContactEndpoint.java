@@ -72,7 +72,7 @@ public class ContactEndpoint implements ModuleEntry<ContactEndpoint> {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return context.getString(R.string.countly_campus);
     }
 

@@ -20,7 +20,7 @@ class ContactMapAction : ModuleEntry<Any> {
     /**
      * No secondary title and no network call belong to this module, so both return null.
      */
-    override fun getTitle2(context: Context): Nothing? = null
+    override fun getAnalyticsName(context: Context): Nothing? = null
 
     override fun buildCall(
         view: View,

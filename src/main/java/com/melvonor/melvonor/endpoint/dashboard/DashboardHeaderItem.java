@@ -52,7 +52,7 @@ public class DashboardHeaderItem implements ModuleEntry<HeaderWhoamiEndpoint> {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return null;
     }
 

@@ -74,7 +74,7 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         DefaultAppConfigProvider configProvider = new DefaultAppConfigProvider();
         return configProvider.pickValue(context,
                 context.getString(R.string.countly_facebook),

@@ -81,7 +81,7 @@ public class FacebookTile implements ModuleEntry<FacebookEndpoint> {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return null;
     }
 

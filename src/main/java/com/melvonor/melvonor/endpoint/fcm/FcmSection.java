@@ -105,7 +105,7 @@ public class FcmSection implements ModuleEntry<FcmSection> {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return new DefaultAppConfigProvider().pickValue(
                 context,
                 context.getString(R.string.countly_messaging_public),

@@ -96,7 +96,7 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return null;
     }
 

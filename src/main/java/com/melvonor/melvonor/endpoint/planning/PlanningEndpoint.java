@@ -86,7 +86,7 @@ public class PlanningEndpoint implements ModuleEntry<PlanningEndpoint> {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return null;
     }
 

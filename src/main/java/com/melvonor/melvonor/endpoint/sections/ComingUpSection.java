@@ -34,7 +34,7 @@ public class ComingUpSection implements ModuleEntry<PlanningEndpoint> {
     }
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return context.getString(R.string.countly_dashboard_planning);
     }
 

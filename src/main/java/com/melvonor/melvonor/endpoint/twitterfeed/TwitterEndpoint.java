@@ -64,7 +64,7 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
     private List<TwitterResponse> cachedPosts = new ArrayList<>();
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         DefaultAppConfigProvider defaultAppConfigProvider = new DefaultAppConfigProvider();
 
         return defaultAppConfigProvider.pickValue(context, context.getString(R.string.countly_twitter),

@@ -55,7 +55,7 @@ public class TwitterTileEndpoint implements ModuleEntry<TwitterEndpoint> {
     private List<String> contents = new ArrayList<>();
 
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         return null;
     }
 

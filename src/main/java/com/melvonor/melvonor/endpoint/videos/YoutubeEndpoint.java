@@ -230,7 +230,7 @@ public class YoutubeEndpoint implements ModuleEntry<YoutubeEndpoint> {
     }
 
     @Override
-    public String getTitle2(final Context context) {
+    public String getAnalyticsName(final Context context) {
         // The event name is one of two strings, picked by the app configuration provider.
         return new DefaultAppConfigProvider().pickValue(context, context.getString(R.string.countly_youtube), context.getString(R.string.countly_youtube_user));
     }

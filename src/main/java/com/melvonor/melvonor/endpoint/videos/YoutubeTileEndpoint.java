@@ -208,7 +208,7 @@ public class YoutubeTileEndpoint implements ModuleEntry<YoutubeEndpoint> {
     }
 
     @Override
-    public String getTitle2(final Context context) {
+    public String getAnalyticsName(final Context context) {
         return null;
     }
 

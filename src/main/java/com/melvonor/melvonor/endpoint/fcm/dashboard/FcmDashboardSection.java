@@ -175,7 +175,7 @@ public class FcmDashboardSection implements ModuleEntry<FcmSection> {
 
     @Nullable
     @Override
-    public String getTitle2(Context context) {
+    public String getAnalyticsName(Context context) {
         // Returns a title only when the app-config provider reports the feature enabled; null
         // otherwise.
         if (new DefaultAppConfigProvider().isEnabled(context)) {
