@@ -80,7 +80,7 @@ public class PrivateActivity extends BaseActivity
         // Select the drawer item returned by the started activity
         if (requestCode == 1 && data != null) {
             int extra = data.getIntExtra("extra", R.id.nav_dashboard);
-            Menu menu = buildUpdateNotification();
+            Menu menu = getNavigationMenu();
             MenuItem menuItem = menu.findItem(extra);
             // findItem returns null for an id that is not in the menu, which would make this call
             // throw.
@@ -111,8 +111,8 @@ public class PrivateActivity extends BaseActivity
                     mViewPager.animate().alpha(0f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).start();
 
                     //Change Drawer highlighted element
-                    buildUpdateNotification().findItem(R.id.nav_dashboard).setChecked(true);
-                    buildUpdateNotification().performIdentifierAction(R.id.nav_dashboard, 0);
+                    getNavigationMenu().findItem(R.id.nav_dashboard).setChecked(true);
+                    getNavigationMenu().performIdentifierAction(R.id.nav_dashboard, 0);
                     navigationView.setCheckedItem(R.id.nav_dashboard);
                 });
                 mAppBarLayout.postOnAnimationDelayed(tabSetupTask(),
@@ -330,7 +330,7 @@ public class PrivateActivity extends BaseActivity
         return mAppBarLayout;
     }
 
-    public Menu buildUpdateNotification() {
+    public Menu getNavigationMenu() {
         return navigationView.getMenu();
     }
 

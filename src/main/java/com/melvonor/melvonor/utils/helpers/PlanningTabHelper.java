@@ -21,7 +21,7 @@ public class PlanningTabHelper {
     public static void openPlanningWithData(PrivateActivity parentActivity, Object data) {
         // Pending data is set before navigation so the planning screen can pick it up.
         parentActivity.setPendingData(data);
-        Menu navMenu = parentActivity.buildUpdateNotification();
+        Menu navMenu = parentActivity.getNavigationMenu();
         navMenu.findItem(R.id.nav_planning).setChecked(true);
         // Checking the item alone does not navigate; performIdentifierAction runs the selection.
         navMenu.performIdentifierAction(R.id.nav_planning, 0);

@@ -43,8 +43,8 @@ public class SocialTabNavigator {
 	 * @param tabId    Page to select
 	 */
 	public static void openFacebookTab(Activity activity, int tabId) {
-		((PrivateActivity) activity).buildUpdateNotification().findItem(R.id.nav_facebook).setChecked(true);
-		((PrivateActivity) activity).buildUpdateNotification().performIdentifierAction(R.id.nav_facebook, 0);
+		((PrivateActivity) activity).getNavigationMenu().findItem(R.id.nav_facebook).setChecked(true);
+		((PrivateActivity) activity).getNavigationMenu().performIdentifierAction(R.id.nav_facebook, 0);
 		((PrivateActivity) activity).getToolbar().setTitleTextColor(ContextCompat.getColor(activity, android.R.color.white));
 		// activity must be a PrivateActivity, otherwise every cast here throws ClassCastException.
 		activity.runOnUiThread(((PrivateActivity) activity).tabSetupTask());
@@ -58,8 +58,8 @@ public class SocialTabNavigator {
 	 * Same sequence as openFacebookTab, targeting the Twitter menu item.
 	 */
 	public static void openTwitterTab(Activity activity, int tabId) {
-		((PrivateActivity) activity).buildUpdateNotification().findItem(R.id.nav_twitter).setChecked(true);
-		((PrivateActivity) activity).buildUpdateNotification().performIdentifierAction(R.id.nav_twitter, 0);
+		((PrivateActivity) activity).getNavigationMenu().findItem(R.id.nav_twitter).setChecked(true);
+		((PrivateActivity) activity).getNavigationMenu().performIdentifierAction(R.id.nav_twitter, 0);
 		((PrivateActivity) activity).getToolbar().setTitleTextColor(ContextCompat.getColor(activity, android.R.color.white));
 		activity.runOnUiThread(((PrivateActivity) activity).tabSetupTask());
 
@@ -72,8 +72,8 @@ public class SocialTabNavigator {
 	 * Same sequence as openFacebookTab, targeting the YouTube menu item.
 	 */
 	public static void openYoutubeTab(Activity activity, int tabId) {
-		((PrivateActivity) activity).buildUpdateNotification().findItem(R.id.nav_youtube).setChecked(true);
-		((PrivateActivity) activity).buildUpdateNotification().performIdentifierAction(R.id.nav_youtube, 0);
+		((PrivateActivity) activity).getNavigationMenu().findItem(R.id.nav_youtube).setChecked(true);
+		((PrivateActivity) activity).getNavigationMenu().performIdentifierAction(R.id.nav_youtube, 0);
 		((PrivateActivity) activity).getToolbar().setTitleTextColor(ContextCompat.getColor(activity, android.R.color.white));
 		activity.runOnUiThread(((PrivateActivity) activity).tabSetupTask());
 
