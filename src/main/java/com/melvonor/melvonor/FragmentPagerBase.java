@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
- * Pager adapter base whose createFragment returns an empty Fragment unless a subclass overrides
+ * Pager adapter base whose getFragment returns an empty Fragment unless a subclass overrides
  * it.
  */
 public abstract class FragmentPagerBase extends FragmentStatePagerAdapter {
@@ -14,7 +14,7 @@ public abstract class FragmentPagerBase extends FragmentStatePagerAdapter {
         super(fm);
     }
 
-    public Fragment createFragment(int position) {
+    public Fragment getFragment(int position) {
         return new Fragment();
     }
 }

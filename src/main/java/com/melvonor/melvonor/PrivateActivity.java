@@ -194,12 +194,12 @@ public class PrivateActivity extends BaseActivity
                         // When the adapter returns no fragment for the current page, selection
                         // handling is delayed by the short animation time; otherwise it runs
                         // immediately.
-                        int i = pagerAdapter.createFragment(mViewPager.getCurrentItem()) == null ?
+                        int i = pagerAdapter.getFragment(mViewPager.getCurrentItem()) == null ?
                                 getResources().getInteger(android.R.integer.config_shortAnimTime) : 0;
 
                         mViewPager.postOnAnimationDelayed(() -> {
                             pagerAdapter.onPageSelected(mViewPager.getCurrentItem());
-                            new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.createFragment(mViewPager.getCurrentItem()), position);
+                            new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.getFragment(mViewPager.getCurrentItem()), position);
                         }, i);
                     }
                 }
@@ -313,7 +313,7 @@ public class PrivateActivity extends BaseActivity
                     }
 
                     // Load fragment
-                    new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.createFragment(mViewPager.getCurrentItem()), 0);
+                    new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.getFragment(mViewPager.getCurrentItem()), 0);
                     new NavigationHelper().applyTabIcons(mTabLayout, this);
                 } catch (NullPointerException e) {
                     e.printStackTrace();

@@ -166,7 +166,7 @@ public class PublicActivity extends BaseActivity
             public void onPageSelected(int position) {
                 // pagerAdapter is dereferenced here before the null check below, so a null adapter
                 // throws at this line.
-                int fragmentDelay = pagerAdapter.createFragment(viewPager.getCurrentItem()) == null
+                int fragmentDelay = pagerAdapter.getFragment(viewPager.getCurrentItem()) == null
                         ? getResources().getInteger(android.R.integer.config_shortAnimTime)
                         : 0;
                 // Without a fragment for the page, the page callback is held back by the short
@@ -271,7 +271,7 @@ public class PublicActivity extends BaseActivity
                             Configuration.SCREENLAYOUT_SIZE_XLARGE ? TabLayout.GRAVITY_CENTER : TabLayout.GRAVITY_FILL);
 
                     new EndpointFragmentFactory().onFragmentSelected(
-                            pagerAdapter.createFragment(viewPager.getCurrentItem()), 0);
+                            pagerAdapter.getFragment(viewPager.getCurrentItem()), 0);
                     NavigationHelper navHelper = new NavigationHelper();
                     navHelper.applyTabIcons(tabLayout, this);
 

@@ -93,14 +93,14 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
 
         }
 
-        // Caches the fragment so createFragment can return it later.
+        // Caches the fragment so getFragment can return it later.
         fragments.put(position, fragment);
 
         return fragment;
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getFragment(int position) {
         // Returns only a cached fragment; null if getItem has not run for this position or the page was
         // destroyed.
         return fragments.get(position);

@@ -84,7 +84,7 @@ public class DashboardPagerAdapter extends PagerAdapter implements View.OnClickL
         if (activity != null) {
             int viewPagerCurrentItem = activity.getViewPager().getCurrentItem();
             FragmentPagerBase fragmentAdapter = (FragmentPagerBase) activity.getViewPager().getAdapter();
-            fragment = fragmentAdapter.createFragment(viewPagerCurrentItem);
+            fragment = fragmentAdapter.getFragment(viewPagerCurrentItem);
             for (Fragment fragmentItem : activity.getSupportFragmentManager().getFragments()) {
                 if (fragmentItem != null) {
                     fragment = fragmentItem;
