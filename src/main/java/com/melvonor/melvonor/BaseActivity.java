@@ -129,8 +129,8 @@ public abstract class BaseActivity extends AppCompatActivity
                                 VersionPreferences.setLastState(BaseActivity.this, "STATE_NOTIFICATION");
                                 // A version is notified only while the stored version is not above
                                 // it; equal values notify again.
-                                if (VersionPreferences.getLastNotificationTime(BaseActivity.this) <= ((long) i)) {
-                                    VersionPreferences.setLastNotificationTime(BaseActivity.this, (long) i);
+                                if (VersionPreferences.getLastNotifiedVersion(BaseActivity.this) <= ((long) i)) {
+                                    VersionPreferences.setLastNotifiedVersion(BaseActivity.this, (long) i);
                                     new NotificationHelper(BaseActivity.this).showNotification(buildUpdateNotification());
                                 }
                             } else {

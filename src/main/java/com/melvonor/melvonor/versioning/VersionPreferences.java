@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stores version-check timestamps and state in one private preferences file; the "VERSIONNIG"
- * spelling is part of the stored keys, so changing it loses saved values.
+ * Stores version-check timestamps, the last notified version code and the state in one private
+ * preferences file; the "VERSIONNIG" spelling is part of the stored keys, so changing it loses
+ * saved values.
  */
 public class VersionPreferences {
 	public static long getLastCallTime(Context ctx) {
@@ -19,7 +20,7 @@ public class VersionPreferences {
 		return prefs.getLong("PREF_VERSIONNIG_LAST_DIALOG", 0);
 	}
 
-	public static long getLastNotificationTime(Context ctx) {
+	public static long getLastNotifiedVersion(Context ctx) {
 		SharedPreferences prefs = ctx.getSharedPreferences("PREF_VERSIONNIG", Context.MODE_PRIVATE);
 		return prefs.getLong("PREF_VERSIONNIG_LAST_NOTIFICATION", 0);
 	}
@@ -40,8 +41,8 @@ public class VersionPreferences {
 		ctx.getSharedPreferences("PREF_VERSIONNIG", Context.MODE_PRIVATE).edit().putLong("PREF_VERSIONNIG_LAST_DIALOG", time).apply();
 	}
 
-	public static void setLastNotificationTime(Context ctx, long time) {
-		ctx.getSharedPreferences("PREF_VERSIONNIG", Context.MODE_PRIVATE).edit().putLong("PREF_VERSIONNIG_LAST_NOTIFICATION", time).apply();
+	public static void setLastNotifiedVersion(Context ctx, long versionCode) {
+		ctx.getSharedPreferences("PREF_VERSIONNIG", Context.MODE_PRIVATE).edit().putLong("PREF_VERSIONNIG_LAST_NOTIFICATION", versionCode).apply();
 	}
 
 	public static void setLastState(Context ctx, String versionState) {
