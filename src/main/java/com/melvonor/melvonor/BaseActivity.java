@@ -1,7 +1,6 @@
 package com.melvonor.melvonor;
 
 import com.melvonor.melvonor.utils.config.ServerSetting;
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private transient BroadcastReceiver connectivityReceiver;
     private transient IntentFilter connectivityFilter;
 
-    private transient Fragment fragment;
+    private transient Fragment mapFragment;
 
     public transient SectionPagerAdapter pagerAdapter;
     public transient NavigationView navigationView;
@@ -75,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // Cleared only if this activity is still current, so a newer activity registered meanwhile
         // is kept.
         if (equals(appConfig.getCurrentActivity())) {
-            appConfig.onActivityChanged((Activity) null);
+            appConfig.onActivityChanged(null);
         }
     }
 
@@ -97,55 +96,55 @@ public abstract class BaseActivity extends AppCompatActivity
             @Override
             public void onResponse(Call<VersionInfo> call, Response<VersionInfo> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    int i = 0;
+                    int versionCode = 0;
                     try {
                         // A version code that is not a number is treated as 0, which falls in the
                         // no-update range.
-                        i = Integer.valueOf(response.body().getResponse().getVersionCode()).intValue();
+                        versionCode = Integer.valueOf(response.body().getResponse().getVersionCode()).intValue();
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
-                    Calendar instance = Calendar.getInstance();
+                    Calendar published = Calendar.getInstance();
                     try {
                         // An unparsable date leaves the calendar at the current time, making the
                         // age about zero.
-                        instance.setTime(simpleDateFormat.parse(response.body().getResponse().getPublished()));
-                    } catch (ParseException e2) {
-                        e2.printStackTrace();
+                        published.setTime(simpleDateFormat.parse(response.body().getResponse().getPublished()));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
                     // Age of the release in milliseconds; toMillis with MILLISECONDS leaves the
                     // value unchanged.
-                    long toMillis = TimeUnit.MILLISECONDS.toMillis(now.getTimeInMillis() - instance.getTimeInMillis());
-                    if (i <= 6553) {
+                    long age = TimeUnit.MILLISECONDS.toMillis(now.getTimeInMillis() - published.getTimeInMillis());
+                    if (versionCode <= 6553) {
                         VersionPreferences.setLastState(BaseActivity.this, "STATE_NOTHING");
                     } else {
                         try {
                             Calendar.getInstance().setTime(simpleDateFormat.parse(response.body().getResponse().getPublished()));
                             // Releases up to 4 hours old are not announced.
-                            if (toMillis <= TimeUnit.HOURS.toMillis(4)) {
+                            if (age <= TimeUnit.HOURS.toMillis(4)) {
                                 VersionPreferences.setLastState(BaseActivity.this, "STATE_NOTHING");
-                            } else if (toMillis < TimeUnit.HOURS.toMillis(24)) {
+                            } else if (age < TimeUnit.HOURS.toMillis(24)) {
                                 VersionPreferences.setLastState(BaseActivity.this, "STATE_NOTIFICATION");
                                 // A version is notified only while the stored version is not above
                                 // it; equal values notify again.
-                                if (VersionPreferences.getLastNotifiedVersion(BaseActivity.this) <= ((long) i)) {
-                                    VersionPreferences.setLastNotifiedVersion(BaseActivity.this, (long) i);
+                                if (VersionPreferences.getLastNotifiedVersion(BaseActivity.this) <= versionCode) {
+                                    VersionPreferences.setLastNotifiedVersion(BaseActivity.this, versionCode);
                                     new NotificationHelper(BaseActivity.this).showNotification(buildUpdateNotification());
                                 }
                             } else {
                                 Calendar.getInstance().setTimeInMillis(VersionPreferences.getLastDialogTime(BaseActivity.this));
                                 // Releases over 24 hours old always show a cancelable dialog.
-                                if (toMillis > TimeUnit.HOURS.toMillis(24)) {
+                                if (age > TimeUnit.HOURS.toMillis(24)) {
                                     VersionPreferences.setLastState(BaseActivity.this, "STATE_DIALOG");
-                                } else if (!"STATE_NOTHING".equals(VersionPreferences.getLastState(BaseActivity.this)) || ("STATE_DIALOG_TEMP".equals(VersionPreferences.getLastState(BaseActivity.this)) && toMillis > TimeUnit.DAYS.toMillis(7))) {
+                                } else if (!"STATE_NOTHING".equals(VersionPreferences.getLastState(BaseActivity.this)) || ("STATE_DIALOG_TEMP".equals(VersionPreferences.getLastState(BaseActivity.this)) && age > TimeUnit.DAYS.toMillis(7))) {
                                     VersionPreferences.setLastState(BaseActivity.this, "STATE_BLOCKED");
                                 } else {
                                     VersionPreferences.setLastState(BaseActivity.this, "STATE_DIALOG_TEMP");
                                 }
                                 // The dialog opens only for releases over 24 hours old or when
                                 // blocked; a blocked dialog cannot be cancelled.
-                                if (toMillis > TimeUnit.HOURS.toMillis(24) || "STATE_BLOCKED".equals(VersionPreferences.getLastState(BaseActivity.this))) {
+                                if (age > TimeUnit.HOURS.toMillis(24) || "STATE_BLOCKED".equals(VersionPreferences.getLastState(BaseActivity.this))) {
                                     VersionPreferences.setLastDialogTime(BaseActivity.this, now.getTimeInMillis());
                                     Intent intent = new Intent(BaseActivity.this, DialogActivity.class);
                                     intent.putExtra("VERSION_APP_ID", "com.example.sampleschool");
@@ -153,8 +152,8 @@ public abstract class BaseActivity extends AppCompatActivity
                                     startActivity(intent);
                                 }
                             }
-                        } catch (ParseException e3) {
-                            e3.printStackTrace();
+                        } catch (ParseException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -169,21 +168,21 @@ public abstract class BaseActivity extends AppCompatActivity
     private NotificationModel buildUpdateNotification() {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("market://details?id=com.example.sampleschool"));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a notification.
-        intent.addFlags(268435456);
-        return new NotificationModel().setId(4).setPendingIntent(PendingIntent.getActivity(getApplicationContext(), 4, intent, 268435456)).setTitle(getApplicationContext().getString(R.string.update_title)).setContent(getApplicationContext().getString(R.string.update_content)).setDrawable(R.drawable.ic_update_white_vector_24dp).setObject("com.example.sampleschool").setType("").setChannelId(getString(R.string.action_update)).setChannelName(getString(R.string.action_update));
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a notification.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return new NotificationModel().setId(4).setPendingIntent(PendingIntent.getActivity(getApplicationContext(), 4, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setTitle(getApplicationContext().getString(R.string.update_title)).setContent(getApplicationContext().getString(R.string.update_content)).setDrawable(R.drawable.ic_update_white_vector_24dp).setObject("com.example.sampleschool").setType("").setChannelId(getString(R.string.action_update)).setChannelName(getString(R.string.action_update));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DefaultAppConfigProvider mAppConfigProvider;
+        DefaultAppConfigProvider appConfigProvider;
 
         super.onCreate(savedInstanceState);
 
         appConfig = (Config) getApplicationContext();
-        mAppConfigProvider = new DefaultAppConfigProvider();
+        appConfigProvider = new DefaultAppConfigProvider();
 
-        String versionHash = mAppConfigProvider.getVersionHash(getApplicationContext());
+        String versionHash = appConfigProvider.getVersionHash(getApplicationContext());
 
         try {
             boolean isInitialized = false;
@@ -264,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (mapboxMap != null) {
             permissionDelegate.a(requestCode, permissions, grantResults);
         } else if (requestCode == 99) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            mapFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -312,8 +311,8 @@ public abstract class BaseActivity extends AppCompatActivity
         return appConfig == null ? new Config() : appConfig;
     }
 
-    public void setMapFragment(Fragment fragment) {
-        this.fragment = fragment;
+    public void setMapFragment(Fragment mapFragment) {
+        this.mapFragment = mapFragment;
     }
 
     /**
