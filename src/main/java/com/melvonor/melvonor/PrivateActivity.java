@@ -158,10 +158,10 @@ public class PrivateActivity extends BaseActivity
             int screenWidthDp = configuration.screenWidthDp;
             // The drawer toggle exists only below 720dp, matching createDrawerToggleTask.
             if (screenWidthDp < 720) {
-                DrawerToggle mDrawerToggle = new DrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                mDrawerToggle.setCloseCallback(tabSetupTask());
-                mDrawer.addDrawerListener(mDrawerToggle);
-                mDrawerToggle.syncState();
+                DrawerToggle drawerToggle = new DrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                drawerToggle.setCloseCallback(tabSetupTask());
+                mDrawer.addDrawerListener(drawerToggle);
+                drawerToggle.syncState();
             }
 
 
@@ -194,21 +194,21 @@ public class PrivateActivity extends BaseActivity
                         // When the adapter returns no fragment for the current page, selection
                         // handling is delayed by the short animation time; otherwise it runs
                         // immediately.
-                        int i = pagerAdapter.getFragment(mViewPager.getCurrentItem()) == null ?
+                        int delay = pagerAdapter.getFragment(mViewPager.getCurrentItem()) == null ?
                                 getResources().getInteger(android.R.integer.config_shortAnimTime) : 0;
 
                         mViewPager.postOnAnimationDelayed(() -> {
                             pagerAdapter.onPageSelected(mViewPager.getCurrentItem());
                             new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.getFragment(mViewPager.getCurrentItem()), position);
-                        }, i);
+                        }, delay);
                     }
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) { }
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
                 @Override
-                public void onPageScrollStateChanged(int i) { }
+                public void onPageScrollStateChanged(int state) { }
             });
 
             Crashlytics.log("nav_dashboard");
@@ -386,7 +386,7 @@ public class PrivateActivity extends BaseActivity
 
                         ArrayList<ModuleEntry<?>> endpoints = mConfig.getEndpointsForItem(mCurrentNavigationId, this);
 
-                        // The adapter is built here but attached later by clearCurrentActivity,
+                        // The adapter is built here but attached later by tabSetupTask,
                         // after the fade-out.
                         pagerAdapter = new SectionPagerAdapter(this, getSupportFragmentManager(), endpoints, mPendingData);
 

@@ -222,7 +222,7 @@ public class PublicActivity extends BaseActivity
         navigationView.post(tabSetupTask());
 
         // Throws ClassCastException if the toolbar title is a CharSequence that is not a String.
-        String test = (String) toolbar.getTitle();
+        String title = (String) toolbar.getTitle();
     }
 
     @Override
@@ -345,14 +345,14 @@ public class PublicActivity extends BaseActivity
 
                 try {
                     // get(0) below throws if this item has no endpoints.
-                    ArrayList moduleEntries = config.getEndpointsForItem(selectedNavId, this);
+                    ArrayList<ModuleEntry<?>> moduleEntries = config.getEndpointsForItem(selectedNavId, this);
                     pagerAdapter = new SectionPagerAdapter(
                             this,
                             getSupportFragmentManager(),
                             moduleEntries,
                             savedState);
 
-                    String screenName = ((ModuleEntry) moduleEntries.get(0)).getAnalyticsName(this);
+                    String screenName = moduleEntries.get(0).getAnalyticsName(this);
 
                     // A section without a title is not recorded as a view.
                     if (screenName != null) {

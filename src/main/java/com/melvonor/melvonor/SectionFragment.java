@@ -298,21 +298,21 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         // A submit is not consumed; only text changes are handled.
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
-        query = s;
+    public boolean onQueryTextChange(String newText) {
+        query = newText;
 
         // collapsingToolbar comes from the activity in onCreateView; if that lookup found nothing,
         // this line throws.
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
 
         // A non-empty query sets scroll flags to 0. An empty query restores the value 27.
-        if (s.length() > 0) {
+        if (newText.length() > 0) {
             params.setScrollFlags(0);
             collapsingToolbar.setLayoutParams(params);
         } else {
@@ -324,7 +324,7 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
         // Only the fragment whose tab is selected forwards the query, so other pages that share
         // the search do not also handle it.
         if (getContext() != null && isTabSelected(section.getTitleAt(this.getActivity(), this.getArguments() != null ? this.getArguments().getInt(ARG_SECTION_NUMBER, 0) : 0))) {
-            section.handle(s);
+            section.handle(newText);
         }
 
         return true;

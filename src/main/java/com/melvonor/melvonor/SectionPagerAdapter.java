@@ -52,7 +52,7 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -71,7 +71,7 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
