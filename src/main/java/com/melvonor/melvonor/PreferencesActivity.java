@@ -50,23 +50,23 @@ public class PreferencesActivity extends BaseActivity {
 
         Config config = (Config) getApplicationContext();
 
-        String version2 = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
+        String versionHash = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
         try {
-            boolean isInstalledSuccessfully = false;
+            boolean isInitialized = false;
             // Countly is initialised with the OpenUDID only when one is available and non-empty;
             // otherwise the device id from DeviceIdProvider is used, so init runs exactly once.
             if (OpenUDIDAdapter.getOpenUDID() != null) {
                 if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
-                    Countly.sharedInstance().init(this, "https://dashboards.example", version2, OpenUDIDAdapter.getOpenUDID());
-                    isInstalledSuccessfully = true;
+                    Countly.sharedInstance().init(this, "https://dashboards.example", versionHash, OpenUDIDAdapter.getOpenUDID());
+                    isInitialized = true;
                 }
             }
-            if(!isInstalledSuccessfully){
-                Countly.sharedInstance().init(this, "https://dashboards.example", version2, new DeviceIdProvider(this).getDeviceId());
+            if(!isInitialized){
+                Countly.sharedInstance().init(this, "https://dashboards.example", versionHash, new DeviceIdProvider(this).getDeviceId());
             }
             // This is skipped when init throws IllegalStateException, because the catch block sits
             // after it.
-            config.withKey(version2);
+            config.withKey(versionHash);
         } catch (IllegalStateException ex){
             ex.printStackTrace();
         }
@@ -175,18 +175,18 @@ public class PreferencesActivity extends BaseActivity {
             }
 
             //about
-            Preference sharePref = findPreference("about");
-            sharePref.setSummary(OtherSettingsText.getOtherSummaryText(sharePref.getContext()));
-            sharePref.setOnPreferenceClickListener(preference -> {
+            Preference aboutPref = findPreference("about");
+            aboutPref.setSummary(OtherSettingsText.getOtherSummaryText(aboutPref.getContext()));
+            aboutPref.setOnPreferenceClickListener(preference -> {
                 final androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
                 // set toolbar color
 
-                int color = androidx.core.content.ContextCompat.getColor(preference.getContext(), AppUtils.resolveThemeColor(preference.getContext(), R.attr.colorPrimary));
-                int color2 = androidx.core.content.ContextCompat.getColor(preference.getContext(), AppUtils.resolveThemeColor(preference.getContext(), R.attr.colorPrimaryDark));
+                int toolbarColor = androidx.core.content.ContextCompat.getColor(preference.getContext(), AppUtils.resolveThemeColor(preference.getContext(), R.attr.colorPrimary));
+                int secondaryToolbarColor = androidx.core.content.ContextCompat.getColor(preference.getContext(), AppUtils.resolveThemeColor(preference.getContext(), R.attr.colorPrimaryDark));
 
-                intentBuilder.setToolbarColor(color);
+                intentBuilder.setToolbarColor(toolbarColor);
 
-                intentBuilder.setSecondaryToolbarColor(color2);
+                intentBuilder.setSecondaryToolbarColor(secondaryToolbarColor);
                 intentBuilder.setExitAnimations(preference.getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 intentBuilder.setStartAnimations(preference.getContext(), R.anim.slide_in_right, R.anim.slide_out_left);
                 intentBuilder.addDefaultShareMenuItem();
@@ -221,8 +221,8 @@ public class PreferencesActivity extends BaseActivity {
 
 
             //libraries
-            Preference laisPref = findPreference("open_source_licenses");
-            laisPref.setOnPreferenceClickListener(preference -> {
+            Preference licensesPref = findPreference("open_source_licenses");
+            licensesPref.setOnPreferenceClickListener(preference -> {
 
                 TextView msgTxt = (TextView) new androidx.appcompat.app.AlertDialog.Builder(preference.getContext(), R.style.AppTheme)
                         .setTitle(R.string.open_source_licenses)
@@ -257,7 +257,7 @@ public class PreferencesActivity extends BaseActivity {
             Preference preferenceGrades = findPreference("grades");
             Preference preferenceWhoAmI = findPreference("whoami");
             Preference preferenceCopyAll = findPreference("copy_all");
-            Preference crashText = findPreference("crash_test");
+            Preference preferenceCrashTest = findPreference("crash_test");
             //Hide debug prefs
             otherCat.removePreference(preferenceToken);
             otherCat.removePreference(preferenceUUID);
@@ -265,7 +265,7 @@ public class PreferencesActivity extends BaseActivity {
             otherCat.removePreference(preferenceGrades);
             otherCat.removePreference(preferenceWhoAmI);
             otherCat.removePreference(preferenceCopyAll);
-            otherCat.removePreference(crashText);
+            otherCat.removePreference(preferenceCrashTest);
         }
 
         private void showCgu(PreferencesActivity activity) {
