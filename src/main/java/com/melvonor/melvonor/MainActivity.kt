@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity() {
         val handler = Handler()
         // Forwards the launching intent's "extra" bundle and "extra_pos" to the next screen after
         // a 500 ms delay; nothing is launched if the activity was paused in the meantime.
-        val r = object: Runnable {
+        val launchNextScreen = object: Runnable {
             override fun run() {
                 if (!paused) {
                     val launchIntent =
@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
 
             }
         }
-        handler.postDelayed(r, 500)
+        handler.postDelayed(launchNextScreen, 500)
     }
 
     private var paused: Boolean = false
@@ -84,12 +84,12 @@ class MainActivity : AppCompatActivity() {
         super.onPause()
         paused = true
         val handler = Handler()
-        val r = object: Runnable {
+        val finishSelf = object: Runnable {
             override fun run() {
                 finish()
             }
         }
-        handler.postDelayed(r, 500)
+        handler.postDelayed(finishSelf, 500)
     }
 
     companion object {
