@@ -120,30 +120,30 @@ public class OnboardingActivity extends AppCompatActivity {
         // So we can init countly here
         Config config = ((Config) getApplicationContext());
 
-        String versionName = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
+        String versionHash = new DefaultAppConfigProvider().getVersionHash(getApplicationContext());
 
         String deviceId;
 
         // Countly init can throw IllegalStateException; it is caught so the onboarding still
         // shows, and config.withKey is then skipped.
         try {
-            boolean isDeviceIdInitialized = false;
+            boolean isInitialized = false;
             // The OpenUDID is used only when it is available and non-empty; otherwise the id comes
             // from DeviceIdProvider.
             if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
                 deviceId = OpenUDIDAdapter.getOpenUDID();
                 // here you init your Countly SDK
-                Countly.sharedInstance().init(this, "https://dashboards.example", versionName, deviceId);
-                isDeviceIdInitialized = true;
+                Countly.sharedInstance().init(this, "https://dashboards.example", versionHash, deviceId);
+                isInitialized = true;
             }
 
-            if (!isDeviceIdInitialized) {
+            if (!isInitialized) {
                 // here you init your Countly SDK
-                Countly.sharedInstance().init(this, "https://dashboards.example", versionName, new DeviceIdProvider(this).getDeviceId());
+                Countly.sharedInstance().init(this, "https://dashboards.example", versionHash, new DeviceIdProvider(this).getDeviceId());
             }
 
             // Reached only when one of the init calls above returned without throwing.
-            config.withKey(versionName);
+            config.withKey(versionHash);
 
         }catch(IllegalStateException ex){
             ex.printStackTrace();
@@ -174,8 +174,8 @@ public class OnboardingActivity extends AppCompatActivity {
         }
 
         // Setup close action
-        ImageButton imageButton = findViewById(R.id.close_button);
-        imageButton.setOnClickListener(closeListener);
+        ImageButton closeButton = findViewById(R.id.close_button);
+        closeButton.setOnClickListener(closeListener);
 
         // Setup indicator
         pagingIndicator = findViewById(R.id.page_indicator);
@@ -195,8 +195,8 @@ public class OnboardingActivity extends AppCompatActivity {
         viewPager =  findViewById(R.id.container);
         // With an empty list no adapter is set, so only the close button leads on.
         if(!pages.isEmpty()){
-            OnBoardingPagerAdapter sectionsPagerAdapter = new OnBoardingPagerAdapter(getSupportFragmentManager(), viewPager.getId(), pagingIndicator, pages);
-            viewPager.setAdapter(sectionsPagerAdapter);
+            OnBoardingPagerAdapter pagerAdapter = new OnBoardingPagerAdapter(getSupportFragmentManager(), viewPager.getId(), pagingIndicator, pages);
+            viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

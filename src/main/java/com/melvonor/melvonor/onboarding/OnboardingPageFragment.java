@@ -478,7 +478,7 @@ public class OnboardingPageFragment extends Fragment implements Callback {
                 // source to choose the text.
                 if (choices.isEmpty()) {
                     // Show an error view if the given data set is empty
-                    showError((String) null);
+                    showError(null);
                 } else {
                     if (page.getType() == OnBoardingPage.Type.LIST_SIMPLE_CHOICE_PREF) {
                         // Individually build every RadioButton found in the response
