@@ -1,7 +1,6 @@
 package com.melvonor.melvonor;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -54,7 +53,7 @@ public abstract class BaseDetailActivity extends AppCompatActivity{
 
         // Encodes the current orientation as 1 for portrait, 2 for landscape and 0 otherwise, to
         // compare with the "orientation" extra.
-        int o = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 1 :
+        int currentOrientation = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 1 :
                 ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 0);
 
         // Without a fab, -1 is passed, so the activity simply finishes unless the extra itself was
@@ -80,7 +79,7 @@ public abstract class BaseDetailActivity extends AppCompatActivity{
 
             fab.animate().scaleX(0).scaleY(0).withEndAction(() -> {
                 fab.hide();
-                exitWithOrientation(o);
+                exitWithOrientation(currentOrientation);
             }).start();
         } else {
             exitWithOrientation(-1);
@@ -109,13 +108,13 @@ public abstract class BaseDetailActivity extends AppCompatActivity{
         // The enter transition is postponed before super.onCreate and before any content is set.
         postponeEnterTransition();
 
-        ((Config) this.getApplicationContext()).updateLoginState((Context) this);
+        ((Config) this.getApplicationContext()).updateLoginState(this);
 
         super.onCreate(savedInstanceState);
 
         config = (Config) this.getApplicationContext();
 
-        String key = new DefaultAppConfigProvider().getVersionHash(this.getApplicationContext());
+        String versionHash = new DefaultAppConfigProvider().getVersionHash(this.getApplicationContext());
 
 
         // The OpenUDID is preferred when it is available and non-empty; otherwise the device id is
@@ -123,13 +122,13 @@ public abstract class BaseDetailActivity extends AppCompatActivity{
         try {
             boolean hasCountlyUDID = false;
             if(OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
-                Countly.sharedInstance().init(this, "https://analytics.example", key, OpenUDIDAdapter.getOpenUDID());
+                Countly.sharedInstance().init(this, "https://analytics.example", versionHash, OpenUDIDAdapter.getOpenUDID());
                 hasCountlyUDID = true;
             }
             if(!hasCountlyUDID){
-                Countly.sharedInstance().init(this, "https://analytics.example", key, new DeviceIdProvider(this).getDeviceId());
+                Countly.sharedInstance().init(this, "https://analytics.example", versionHash, new DeviceIdProvider(this).getDeviceId());
             }
-            config.withKey(key);
+            config.withKey(versionHash);
         }catch (IllegalStateException e){
             e.printStackTrace();
         }
@@ -223,16 +222,16 @@ public abstract class BaseDetailActivity extends AppCompatActivity{
                 }
                 getToolbar().setTitleTextColor(Color.BLACK);
 
-                Drawable d;
+                Drawable upArrow;
                 // API 24 and above load the arrow with the theme; older versions use the other
                 // loader.
                 if(Build.VERSION.SDK_INT >= 24) {
-                    d = VectorDrawableCompat.create(getApplicationContext().getResources(), R.drawable.ic_arrow_back_black_24dp, getApplicationContext().getTheme());
+                    upArrow = VectorDrawableCompat.create(getApplicationContext().getResources(), R.drawable.ic_arrow_back_black_24dp, getApplicationContext().getTheme());
                 }else {
-                    d = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
+                    upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
                 }
-                if (d != null && getSupportActionBar() != null) {
-                    getSupportActionBar().setHomeAsUpIndicator(d);
+                if (upArrow != null && getSupportActionBar() != null) {
+                    getSupportActionBar().setHomeAsUpIndicator(upArrow);
                 }
             }
         }
