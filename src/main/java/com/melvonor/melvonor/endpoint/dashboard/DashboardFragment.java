@@ -119,7 +119,7 @@ public class DashboardFragment extends Fragment {
     public void loadNotificationBadge(){
         if(badge != null && getActivity() != null) {
             getActivity().runOnUiThread(() -> {
-                Type type = new NotificationListTypeToken(DashboardFragment.this).getType();
+                Type type = new NotificationListTypeToken().getType();
                 ArrayList<NotificationCenterModel> items = null;
                 try {
                     items = (ArrayList<NotificationCenterModel>) new JsonDiskCache(getContext(), "notification_center", true)
@@ -284,8 +284,6 @@ public class DashboardFragment extends Fragment {
 
         refreshLayout = rootView.findViewById(R.id.swipe_to_refresh);
 
-        DashboardFragment fragment = this;
-
         refreshLayout.post(() -> {
             if (getContext() != null) {
                 refreshLayout.setColorSchemeResources(AppUtils.resolveThemeColor(getContext(), R.attr.colorPrimary),
@@ -294,7 +292,7 @@ public class DashboardFragment extends Fragment {
             refreshLayout.setRefreshing(true);
             refreshLayout.setOnRefreshListener(() -> {
                 section.bindView(rootView);
-                pendingCall = section.buildCall(rootView, appConfig, fragment, pendingCall);
+                pendingCall = section.buildCall(rootView, appConfig, this, pendingCall);
                 new Handler().postDelayed(() -> {
                     new NavigationHelper().onEntryLoaded(section, fragmentContext);
                 }, 50);
@@ -303,7 +301,7 @@ public class DashboardFragment extends Fragment {
 
         ((Activity) rootView.getContext()).runOnUiThread(() -> {
             section.bindView(rootView);
-            pendingCall = section.buildCall(rootView, appConfig, fragment, pendingCall);
+            pendingCall = section.buildCall(rootView, appConfig, this, pendingCall);
         });
 
         return rootView;

@@ -6,5 +6,4 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 class NotificationListTypeToken extends TypeToken<List<NotificationCenterModel>> {
-    NotificationListTypeToken(DashboardFragment dashboardFragment){}
 }
