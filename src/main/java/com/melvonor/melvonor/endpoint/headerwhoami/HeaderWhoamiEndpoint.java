@@ -124,11 +124,11 @@ public class HeaderWhoamiEndpoint {
      *
      * @param navigationView the navigation view
      * @param config         the config
-     * @param fragment       the fragment
+     * @param activity       the activity
      * @param navHeaderCall  returned unchanged
      * @return the call
      */
-    public Call loadHeader(NavigationView navigationView, Config config, AppCompatActivity fragment, Call navHeaderCall) {
+    public Call loadHeader(NavigationView navigationView, Config config, AppCompatActivity activity, Call navHeaderCall) {
         // Fills the header and hands the incoming call back untouched, so no request is made here.
         populateHeader(navigationView);
         return navHeaderCall;

@@ -55,14 +55,14 @@ public class HeaderWhoamiResponse implements Serializable {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        final HeaderWhoamiResponse o1 = (HeaderWhoamiResponse) o;
-        return Objects.equals(firstname, o1.firstname) &&
-                Objects.equals(lastname, o1.lastname) &&
-                Objects.equals(program, o1.program) &&
-                Objects.equals(promotion, o1.promotion) &&
-                Objects.equals(picture, o1.picture) &&
-                Objects.equals(idToken, o1.idToken) &&
-                Objects.equals(groups, o1.groups);
+        final HeaderWhoamiResponse that = (HeaderWhoamiResponse) o;
+        return Objects.equals(firstname, that.firstname) &&
+                Objects.equals(lastname, that.lastname) &&
+                Objects.equals(program, that.program) &&
+                Objects.equals(promotion, that.promotion) &&
+                Objects.equals(picture, that.picture) &&
+                Objects.equals(idToken, that.idToken) &&
+                Objects.equals(groups, that.groups);
     }
 
     /**
