@@ -27,11 +27,10 @@ import retrofit2.http.POST;
 public interface EndpointInterface {
 
     /**
-     * The first parameter, named accessToken, goes into X-Melvonor-Id and the second, named id,
-     * into X-Melvonor-Token; callers must pass them in header order, not by name.
+     * The first parameter goes into X-Melvonor-Id and the second into X-Melvonor-Token.
      */
     @GET("twitter")
-    Call<TwitterEndpoint> getTwitterPosts(@Header("X-Melvonor-Id") String accessToken, @Header("X-Melvonor-Token") String id);
+    Call<TwitterEndpoint> getTwitterPosts(@Header("X-Melvonor-Id") String id, @Header("X-Melvonor-Token") String token);
 
     @GET("facebook")
     Call<FacebookEndpoint> getFacebookPosts(@Header("X-Melvonor-Id") String id, @Header("X-Melvonor-Token") String token);
@@ -51,13 +50,13 @@ public interface EndpointInterface {
             @Body JsonObject jsonObject);
 
     /**
-     * Same Id/Token name swap as getTwitterPosts; school, campus and serverId select which
-     * planning is returned.
+     * Id and token as in getTwitterPosts; school, campus and serverId select which planning is
+     * returned.
      */
     @GET("planning")
     Call<PlanningEndpoint> getPlanning(
-            @Header("X-Melvonor-Id") String accessToken,
-            @Header("X-Melvonor-Token") String id,
+            @Header("X-Melvonor-Id") String id,
+            @Header("X-Melvonor-Token") String token,
             @Header("X-Melvonor-School") String school,
             @Header("X-Melvonor-Campus") String campus,
             @Header("X-Melvonor-ServerId") String serverId);
@@ -80,11 +79,11 @@ public interface EndpointInterface {
     Call<List<Plan>> getLocation(@Header("X-Melvonor-IdToken") String idToken);
 
     /**
-     * Same Id/Token name swap; the timestamp travels with the token, as in postForm.
+     * Id and token as in getTwitterPosts; the timestamp travels with the token, as in postForm.
      */
     @GET("login")
-    Call<HeaderWhoamiEndpoint> getWhoami(@Header("X-Melvonor-Id") String accessToken,
-                                         @Header("X-Melvonor-Token") String id,
+    Call<HeaderWhoamiEndpoint> getWhoami(@Header("X-Melvonor-Id") String id,
+                                         @Header("X-Melvonor-Token") String token,
                                          @Header("X-Melvonor-Timestamp") String timestamp,
                                          @Header("X-Melvonor-Url") String url,
                                          @Header("X-Melvonor-School") String school
