@@ -14,12 +14,12 @@ import com.melvonor.appschov2.escrennes.R;
 public class UpdateDialogFragment extends DialogFragment {
 
 	/**
-	 * folderUrl is appended to a market details link as the package id; cancelable false removes
+	 * appId is appended to a market details link as the package id; cancelable false removes
 	 * the later button and blocks dismissal.
 	 */
-	public static UpdateDialogFragment newInstance(String folderUrl, boolean cancelable) {
+	public static UpdateDialogFragment newInstance(String appId, boolean cancelable) {
 		Bundle args = new Bundle();
-		args.putString("UPDATE_URL", folderUrl);
+		args.putString("UPDATE_URL", appId);
 		args.putBoolean("CANCELABLE", cancelable);
 
 		UpdateDialogFragment dialog = new UpdateDialogFragment();
@@ -40,7 +40,7 @@ public class UpdateDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		String folderUrl = getArguments().getString("UPDATE_URL");
+		String appId = getArguments().getString("UPDATE_URL");
 		// Arguments missing the flag default to cancelable.
 		boolean cancelable = getArguments().getBoolean("CANCELABLE", true);
 
@@ -49,7 +49,7 @@ public class UpdateDialogFragment extends DialogFragment {
 			.setMessage(R.string.update_content)
 			.setPositiveButton(R.string.button_update, (dialog, id) -> {
 				Intent resultIntent = new Intent(Intent.ACTION_VIEW);
-				resultIntent.setData(Uri.parse("market://details?id=" + folderUrl));
+				resultIntent.setData(Uri.parse("market://details?id=" + appId));
 				resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getContext().startActivity(resultIntent);
 			});
