@@ -4,10 +4,10 @@ package com.melvonor.melvonor;
  * Shared default values.
  */
 public final class AppDefaults {
-    public static final String defaultValue = null;
+    public static final String school = null;
 
     /**
-     * Boolean false.
+     * Whether the knowledge base is asked for with the V2 call; false.
      */
-    public static final Boolean enabledByDefault = false;
+    public static final Boolean useCategoriesV2 = false;
 }

@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
                 .client(HttpClients.createAppClient(getApplicationContext(), "whoami"))
                 .baseUrl(new DefaultEndpointProvider().resolvePath(""))
                 .addConverterFactory(GsonConverterFactory.create())
-                .build().create(Login.class).getLogin(login, password, AppDefaults.defaultValue);
+                .build().create(Login.class).getLogin(login, password, AppDefaults.school);
         mCall.enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {

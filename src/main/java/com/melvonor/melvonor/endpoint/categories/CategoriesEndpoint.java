@@ -271,7 +271,7 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
      * only when not logged in; a logged-in user sends "".
      */
     public Call<List<CategoriesResponse>> fetchCategories(Context context, EndpointInterface service) {
-        if (AppDefaults.enabledByDefault) {
+        if (AppDefaults.useCategoriesV2) {
             String crmToken = SessionPrefs.getLoginToken(context, "");
             String knowledgeBaseIds = !SessionPrefs.isLoggedIn(context)
                     ? SessionPrefs.getKnowledgeBases(context)

@@ -49,7 +49,7 @@ public class LoginRequester extends ContextWrapper {
 
         String id = SessionPrefs.getLoginId(getApplicationContext());
         String password = SessionPrefs.getPassword(getApplicationContext());
-        String school = AppDefaults.defaultValue;
+        String school = AppDefaults.school;
 
         loginService.getLogin(id, password, school).enqueue(new Callback<LoginModel>() {
             @Override

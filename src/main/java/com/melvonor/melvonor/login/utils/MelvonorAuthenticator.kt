@@ -28,7 +28,7 @@ class MelvonorAuthenticator(private val context: Context, private val relogin: B
             .baseUrl(DefaultEndpointProvider().resolvePath(""))
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(Login::class.java)
-            .getLogin(SessionPrefs.getLoginId(context), SessionPrefs.getPassword(context), AppDefaults.defaultValue)
+            .getLogin(SessionPrefs.getLoginId(context), SessionPrefs.getPassword(context), AppDefaults.school)
             .execute()
         val body = login.body()
         if (!login.isSuccessful || body == null) {
