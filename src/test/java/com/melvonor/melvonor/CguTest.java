@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J29 the terms gate of the private area, when the terms changed after they were accepted. */
+/** The terms gate of the private area, when the terms changed after they were accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class CguTest {
 

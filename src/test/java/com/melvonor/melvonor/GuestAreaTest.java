@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 the guest area, reached from the login screen. */
+/** The guest area, reached from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestAreaTest {
 

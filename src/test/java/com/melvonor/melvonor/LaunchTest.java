@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
 
-/** J1 launch routing and J2 the start-up foreground service. */
+/** Launch routing and the start-up foreground service. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4 interactive login, with the terms asked at login (J29). */
+/** Interactive login, with the terms asked at login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3: the onboarding pages, the knowledge bases a guest picks on them, and their seen state. */
+/** The onboarding pages, the knowledge bases a guest picks on them, and their seen state. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6 the private area shell and J28 logout. */
+/** The private area shell and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateAreaTest {
 

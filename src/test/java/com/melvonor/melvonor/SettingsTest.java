@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27 settings, from the private and the guest drawers. */
+/** Settings, from the private and the guest drawers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.CampusServer;
 
-/** J30 the version-update check that a connectivity change runs, against the stand-in's release metadata. */
+/** The version-update check that a connectivity change runs, against the stand-in's release metadata. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowJobService;
 
-/** J26 the silent re-login job (JobScheduler id 2), as the private area schedules it. */
+/** The silent re-login job (JobScheduler id 2), as the private area schedules it. */
 @RunWith(RobolectricTestRunner.class)
 public class WhoamiJobTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 
 import server.CampusServer;
 
-/** J7 dashboard and J8 "coming up" list, online and from the cache. */
+/** The dashboard and the "coming up" list, online and from the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
