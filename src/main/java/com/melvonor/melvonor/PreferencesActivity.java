@@ -148,10 +148,10 @@ public class PreferencesActivity extends BaseActivity {
 
             //notifications
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                CheckBoxPreference checkBoxNotif = (CheckBoxPreference) findPreference(getString(R.string.check_box_notif));
+                CheckBoxPreference checkBoxNotif = findPreference(getString(R.string.check_box_notif));
                 checkBoxNotif.setDefaultValue(Boolean.TRUE);
                 checkBoxNotif.setChecked(true);
-                PreferenceCategory preferenceCat = (PreferenceCategory) findPreference("settings");
+                PreferenceCategory preferenceCat = findPreference("settings");
 
                 preferenceCat.removePreference(checkBoxNotif);
 
@@ -169,7 +169,7 @@ public class PreferencesActivity extends BaseActivity {
                 });
             } else {
                 Preference sysNotifPref = findPreference("sysNotif");
-                PreferenceCategory preferenceCat = (PreferenceCategory) findPreference("settings");
+                PreferenceCategory preferenceCat = findPreference("settings");
 
                 preferenceCat.removePreference(sysNotifPref);
             }
@@ -205,7 +205,7 @@ public class PreferencesActivity extends BaseActivity {
 
             //cgu
             Preference cgusPref = findPreference("cgu");
-            PreferenceCategory otherCat = (PreferenceCategory) findPreference("other");
+            PreferenceCategory otherCat = findPreference("other");
 
             // Show the CGU only when logged in
             if (SessionPrefs.isLoggedIn(getActivity()) && Integer.parseInt(getString(R.string.cgu_version)) >= 0) {

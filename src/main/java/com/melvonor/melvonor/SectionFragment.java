@@ -94,9 +94,9 @@ public class SectionFragment extends Fragment implements SearchView.OnQueryTextL
         TabLayout tabs;
         FragmentActivity activity = getActivity();
         if (activity instanceof PrivateActivity) {
-            tabs = (TabLayout) ((PrivateActivity) activity).getAppBarLayout().findViewById(R.id.tabs);
+            tabs = ((PrivateActivity) activity).getAppBarLayout().findViewById(R.id.tabs);
         } else if (activity instanceof PublicActivity) {
-            tabs = (TabLayout) ((PublicActivity) activity).getAppBarLayout().findViewById(R.id.tabs);
+            tabs = ((PublicActivity) activity).getAppBarLayout().findViewById(R.id.tabs);
         } else {
             tabs = null;
         }
