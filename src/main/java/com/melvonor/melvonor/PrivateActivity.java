@@ -80,7 +80,7 @@ public class PrivateActivity extends BaseActivity
         // Select the drawer item returned by the started activity
         if (requestCode == 1 && data != null) {
             int extra = data.getIntExtra("extra", R.id.nav_dashboard);
-            Menu menu = buildUpdateNotification();
+            Menu menu = getNavigationMenu();
             MenuItem menuItem = menu.findItem(extra);
             // findItem returns null for an id that is not in the menu, which would make this call
             // throw.
@@ -111,8 +111,8 @@ public class PrivateActivity extends BaseActivity
                     mViewPager.animate().alpha(0f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).start();
 
                     //Change Drawer highlighted element
-                    buildUpdateNotification().findItem(R.id.nav_dashboard).setChecked(true);
-                    buildUpdateNotification().performIdentifierAction(R.id.nav_dashboard, 0);
+                    getNavigationMenu().findItem(R.id.nav_dashboard).setChecked(true);
+                    getNavigationMenu().performIdentifierAction(R.id.nav_dashboard, 0);
                     navigationView.setCheckedItem(R.id.nav_dashboard);
                 });
                 mAppBarLayout.postOnAnimationDelayed(tabSetupTask(),
@@ -158,10 +158,10 @@ public class PrivateActivity extends BaseActivity
             int screenWidthDp = configuration.screenWidthDp;
             // The drawer toggle exists only below 720dp, matching createDrawerToggleTask.
             if (screenWidthDp < 720) {
-                DrawerToggle mDrawerToggle = new DrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                mDrawerToggle.setCloseCallback(tabSetupTask());
-                mDrawer.addDrawerListener(mDrawerToggle);
-                mDrawerToggle.syncState();
+                DrawerToggle drawerToggle = new DrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                drawerToggle.setCloseCallback(tabSetupTask());
+                mDrawer.addDrawerListener(drawerToggle);
+                drawerToggle.syncState();
             }
 
 
@@ -194,21 +194,21 @@ public class PrivateActivity extends BaseActivity
                         // When the adapter returns no fragment for the current page, selection
                         // handling is delayed by the short animation time; otherwise it runs
                         // immediately.
-                        int i = pagerAdapter.createFragment(mViewPager.getCurrentItem()) == null ?
+                        int delay = pagerAdapter.getFragment(mViewPager.getCurrentItem()) == null ?
                                 getResources().getInteger(android.R.integer.config_shortAnimTime) : 0;
 
                         mViewPager.postOnAnimationDelayed(() -> {
                             pagerAdapter.onPageSelected(mViewPager.getCurrentItem());
-                            new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.createFragment(mViewPager.getCurrentItem()), position);
-                        }, i);
+                            new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.getFragment(mViewPager.getCurrentItem()), position);
+                        }, delay);
                     }
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) { }
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
                 @Override
-                public void onPageScrollStateChanged(int i) { }
+                public void onPageScrollStateChanged(int state) { }
             });
 
             Crashlytics.log("nav_dashboard");
@@ -313,7 +313,7 @@ public class PrivateActivity extends BaseActivity
                     }
 
                     // Load fragment
-                    new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.createFragment(mViewPager.getCurrentItem()), 0);
+                    new EndpointFragmentFactory().onFragmentSelected(pagerAdapter.getFragment(mViewPager.getCurrentItem()), 0);
                     new NavigationHelper().applyTabIcons(mTabLayout, this);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -330,7 +330,7 @@ public class PrivateActivity extends BaseActivity
         return mAppBarLayout;
     }
 
-    public Menu buildUpdateNotification() {
+    public Menu getNavigationMenu() {
         return navigationView.getMenu();
     }
 
@@ -386,13 +386,13 @@ public class PrivateActivity extends BaseActivity
 
                         ArrayList<ModuleEntry<?>> endpoints = mConfig.getEndpointsForItem(mCurrentNavigationId, this);
 
-                        // The adapter is built here but attached later by clearCurrentActivity,
+                        // The adapter is built here but attached later by tabSetupTask,
                         // after the fade-out.
                         pagerAdapter = new SectionPagerAdapter(this, getSupportFragmentManager(), endpoints, mPendingData);
 
                         // Throws IndexOutOfBoundsException if the item has no endpoints; that
                         // exception is not caught.
-                        String analyticsTitle = endpoints.get(0).getTitle2(this);
+                        String analyticsTitle = endpoints.get(0).getAnalyticsName(this);
                         if (analyticsTitle != null) {
                             Countly.sharedInstance().recordView(analyticsTitle);
                         }

@@ -166,7 +166,7 @@ public class PublicActivity extends BaseActivity
             public void onPageSelected(int position) {
                 // pagerAdapter is dereferenced here before the null check below, so a null adapter
                 // throws at this line.
-                int fragmentDelay = pagerAdapter.createFragment(viewPager.getCurrentItem()) == null
+                int fragmentDelay = pagerAdapter.getFragment(viewPager.getCurrentItem()) == null
                         ? getResources().getInteger(android.R.integer.config_shortAnimTime)
                         : 0;
                 // Without a fragment for the page, the page callback is held back by the short
@@ -222,7 +222,7 @@ public class PublicActivity extends BaseActivity
         navigationView.post(tabSetupTask());
 
         // Throws ClassCastException if the toolbar title is a CharSequence that is not a String.
-        String test = (String) toolbar.getTitle();
+        String title = (String) toolbar.getTitle();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PublicActivity extends BaseActivity
                             Configuration.SCREENLAYOUT_SIZE_XLARGE ? TabLayout.GRAVITY_CENTER : TabLayout.GRAVITY_FILL);
 
                     new EndpointFragmentFactory().onFragmentSelected(
-                            pagerAdapter.createFragment(viewPager.getCurrentItem()), 0);
+                            pagerAdapter.getFragment(viewPager.getCurrentItem()), 0);
                     NavigationHelper navHelper = new NavigationHelper();
                     navHelper.applyTabIcons(tabLayout, this);
 
@@ -345,14 +345,14 @@ public class PublicActivity extends BaseActivity
 
                 try {
                     // get(0) below throws if this item has no endpoints.
-                    ArrayList moduleEntries = config.getEndpointsForItem(selectedNavId, this);
+                    ArrayList<ModuleEntry<?>> moduleEntries = config.getEndpointsForItem(selectedNavId, this);
                     pagerAdapter = new SectionPagerAdapter(
                             this,
                             getSupportFragmentManager(),
                             moduleEntries,
                             savedState);
 
-                    String screenName = ((ModuleEntry) moduleEntries.get(0)).getTitle2(this);
+                    String screenName = moduleEntries.get(0).getAnalyticsName(this);
 
                     // A section without a title is not recorded as a view.
                     if (screenName != null) {

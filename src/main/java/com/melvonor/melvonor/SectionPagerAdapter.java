@@ -52,7 +52,7 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -62,7 +62,7 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
         // Guards against positions beyond the list before recording the analytics view; a null
         // title records nothing.
         if (sections.size() > position) {
-            String title = sections.get(position).getTitle2(context);
+            String title = sections.get(position).getAnalyticsName(context);
 
             if (title != null) {
                 Countly.sharedInstance().recordView(title);
@@ -71,7 +71,7 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -93,14 +93,14 @@ public class SectionPagerAdapter extends FragmentPagerBase implements ViewPager.
 
         }
 
-        // Caches the fragment so createFragment can return it later.
+        // Caches the fragment so getFragment can return it later.
         fragments.put(position, fragment);
 
         return fragment;
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getFragment(int position) {
         // Returns only a cached fragment; null if getItem has not run for this position or the page was
         // destroyed.
         return fragments.get(position);
