@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.CampusServer;
 
-/** J11: the background job (JobScheduler id 1) that notices planning changes. */
+/** The background job (JobScheduler id 1) that notices planning changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanningChangeJobTest {
 

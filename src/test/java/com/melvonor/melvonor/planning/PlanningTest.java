@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 planning calendar, J10 lesson detail, and the planning from the cache when the server is down. */
+/** The planning calendar, the lesson detail, and the planning from the cache when the server is down. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanningTest {
 
