@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -157,10 +156,10 @@ public class PlanningFragment extends Fragment {
 
     private void setupCalendar(Context context) {
         // Selectable range: one month back, eleven months ahead
-        Calendar calendarWithFour = Calendar.getInstance();
-        calendarWithFour.add(Calendar.MONTH, 11);
-        Calendar calendarWithMinusFour = Calendar.getInstance();
-        calendarWithMinusFour.add(Calendar.MONTH, -1);
+        Calendar maxDate = Calendar.getInstance();
+        maxDate.add(Calendar.MONTH, 11);
+        Calendar minDate = Calendar.getInstance();
+        minDate.add(Calendar.MONTH, -1);
 
         Activity activity = getActivity();
 
@@ -184,7 +183,7 @@ public class PlanningFragment extends Fragment {
 
         calendarPager.setCustomDayView(new CalendarDayView());
 
-        CalendarPickerViewPager.Initializer initializer = calendarPager.init(calendarWithMinusFour.getTime(), calendarWithFour.getTime());
+        CalendarPickerViewPager.Initializer initializer = calendarPager.init(minDate.getTime(), maxDate.getTime());
         initializer.setSelectionMode(CalendarPickerViewPager.SelectionMode.SINGLE);
         initializer.setSelectedDate(new Date());
 
@@ -363,7 +362,7 @@ public class PlanningFragment extends Fragment {
             swipeRefreshLayout = fragmentView.findViewById(R.id.swipe_to_refresh_planning);
 
             // Posting defers the colours and spinner until the layout is attached. The null check
-            // on `n()` guards against the fragment having been detached by then.
+            // on `getContext()` guards against the fragment having been detached by then.
             if (swipeRefreshLayout != null) swipeRefreshLayout.post(() -> {
                 if (getContext() != null) {
                     swipeRefreshLayout.setColorSchemeResources(
@@ -399,12 +398,12 @@ public class PlanningFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_private_planning, menu);
 
-        Drawable careet = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_planning_expand_collapse, getActivity().getTheme());
-        menu.findItem(R.id.action_planning).setIcon(careet);
+        Drawable expandCollapseIcon = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_planning_expand_collapse, getActivity().getTheme());
+        menu.findItem(R.id.action_planning).setIcon(expandCollapseIcon);
 
         // Hide the refresh action
-        AppCompatImageView personalImageView = (AppCompatImageView) menu.findItem(R.id.action_planning_refresh).getActionView();
-        personalImageView.setVisibility(View.GONE);
+        View refreshActionView = menu.findItem(R.id.action_planning_refresh).getActionView();
+        refreshActionView.setVisibility(View.GONE);
 
         // Storing the menu is what lets the offset listener start working.
         this.menu = menu;
