@@ -45,7 +45,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
 
-    private ProgressBar pb;
+    private ProgressBar progressBar;
     private AppCompatTextView text;
 
     @Override
@@ -66,7 +66,7 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
         return new Callback<PlanningEndpoint>() {
             @Override
             public void onFailure(Call<PlanningEndpoint> call, Throwable t) {
-                pb.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 text.setVisibility(View.VISIBLE);
 
                 PlanningEndpoint wrapper = PlanningEndpoint.loadPlanning(rootView.getContext(), call.request().url());
@@ -78,7 +78,7 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
 
             @Override
             public void onResponse(Call<PlanningEndpoint> call, Response<PlanningEndpoint> response) {
-                pb.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 text.setVisibility(View.VISIBLE);
 
                 if (response.isSuccessful()) {
@@ -122,7 +122,7 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
     @Override
     public Call buildCall(View rootView, Config config, Fragment fragment, Call call) {
         // These views are kept in fields so that the callback created below can update them.
-        pb = rootView.findViewById(R.id.progressBar_first_item);
+        progressBar = rootView.findViewById(R.id.progressBar_first_item);
         text = rootView.findViewById(R.id.dashboard_first_item);
 
         String baseUrl = new DefaultEndpointProvider().resolvePath("planning");
@@ -185,23 +185,23 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
             Collections.sort(responses, (planningResponse1, planningResponse2) -> {
                 try {
                     //start of lesson
-                    Calendar calendar1 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse1.getTimezone()));
-                    calendar1.setTimeInMillis(simpleDateFormat.parse(planningResponse1.getDtstart()).getTime());
+                    Calendar start1 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse1.getTimezone()));
+                    start1.setTimeInMillis(simpleDateFormat.parse(planningResponse1.getDtstart()).getTime());
 
-                    Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse2.getTimezone()));
-                    calendar2.setTimeInMillis(simpleDateFormat.parse(planningResponse2.getDtstart()).getTime());
+                    Calendar start2 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse2.getTimezone()));
+                    start2.setTimeInMillis(simpleDateFormat.parse(planningResponse2.getDtstart()).getTime());
 
                     //end of lesson
-                    Calendar calendar3 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse1.getTimezone()));
-                    calendar3.setTimeInMillis(simpleDateFormat.parse(planningResponse1.getDtend()).getTime());
+                    Calendar end1 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse1.getTimezone()));
+                    end1.setTimeInMillis(simpleDateFormat.parse(planningResponse1.getDtend()).getTime());
 
-                    Calendar calendar4 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse2.getTimezone()));
-                    calendar4.setTimeInMillis(simpleDateFormat.parse(planningResponse2.getDtend()).getTime());
+                    Calendar end2 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse2.getTimezone()));
+                    end2.setTimeInMillis(simpleDateFormat.parse(planningResponse2.getDtend()).getTime());
 
-                    int compareTo = Long.compare(calendar1.getTimeInMillis(), calendar2.getTimeInMillis());
+                    int compareTo = Long.compare(start1.getTimeInMillis(), start2.getTimeInMillis());
 
                     if (compareTo == 0) {
-                        compareTo = Long.compare(calendar3.getTimeInMillis(), calendar4.getTimeInMillis());
+                        compareTo = Long.compare(end1.getTimeInMillis(), end2.getTimeInMillis());
                     }
 
                     return compareTo;
@@ -219,14 +219,14 @@ public class PlanningDashboardItem implements ModuleEntry<PlanningEndpoint> {
             //get next lesson date
             for (PlanningResponse response : responses) {
                 try {
-                    Calendar calendar_start = Calendar.getInstance(TimeZone.getTimeZone(response.getTimezone()));
-                    calendar_start.setTimeInMillis(simpleDateFormat.parse(response.getDtstart()).getTime());
+                    Calendar lessonStart = Calendar.getInstance(TimeZone.getTimeZone(response.getTimezone()));
+                    lessonStart.setTimeInMillis(simpleDateFormat.parse(response.getDtstart()).getTime());
 
                     // Only entries that start strictly later than now count; the first match after
                     // sorting is the earliest upcoming one.
-                    if (calendar_start.getTimeInMillis() > currentDate.getTimeInMillis()) {
+                    if (lessonStart.getTimeInMillis() > currentDate.getTimeInMillis()) {
                         //add difference between dates text on next lesson
-                        long timeDiffInMillis = calendar_start.getTimeInMillis() - currentDate.getTimeInMillis();
+                        long timeDiffInMillis = lessonStart.getTimeInMillis() - currentDate.getTimeInMillis();
 
                         final String dateText;
 
