@@ -75,13 +75,13 @@ public class PlanningDetailActivity extends BaseActivity2 {
                 // getCollapsingImage returns at that moment.
                 ViewCompat.setTransitionName(
                         getCollapsingImage(),
-                        getString(com.melvonor.appschov2.escrennes.R.string.animation_scrolling_activity_img)
+                        getString(R.string.animation_scrolling_activity_img)
                 );
             }, 500);
         }
 
         // Set right away so the shared element transition has a name before the delayed task runs.
-        ViewCompat.setTransitionName(getCollapsingImage(), getString(com.melvonor.appschov2.escrennes.R.string.animation_scrolling_activity_img));
+        ViewCompat.setTransitionName(getCollapsingImage(), getString(R.string.animation_scrolling_activity_img));
     }
 
     @Override
