@@ -10,39 +10,36 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvonor.appschov2.escrennes.R;
 
 import java.math.BigInteger;
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * Supplies day headers for the planning list. headers and dates are parallel lists indexed by
+ * Supplies day headers for the planning list. headers and dayNames are parallel lists indexed by
  * item. When mode is non-zero, position 0 is the status row and has no header, so positions shift
  * down by one.
  */
 public class PlanningListAdapter implements StickyHeaderAdapter<PlanningListAdapter.HeaderViewHolder> {
     private List<String> headers;
-    private List<String> dates;
-    private SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    private List<String> dayNames;
     private Integer mode = 0;
 
-    public PlanningListAdapter(List<String> headers, List<String> dates) {
+    public PlanningListAdapter(List<String> headers, List<String> dayNames) {
         this.headers = headers;
-        this.dates = dates;
+        this.dayNames = dayNames;
     }
 
-    public PlanningListAdapter(List<String> headers, List<String> dates, Integer mode) {
+    public PlanningListAdapter(List<String> headers, List<String> dayNames, Integer mode) {
         this.mode = mode;
         this.headers = headers;
-        this.dates = dates;
+        this.dayNames = dayNames;
     }
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
-        public AppCompatTextView textView;
+        public AppCompatTextView dayNameView;
         public AppCompatTextView dateView;
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R.id.text_header);
+            dayNameView = itemView.findViewById(R.id.text_header);
             dateView = itemView.findViewById(R.id.date_header);
         }
     }
@@ -56,15 +53,14 @@ public class PlanningListAdapter implements StickyHeaderAdapter<PlanningListAdap
             if ((position != 0 || mode == 0) && !headers.isEmpty()) {
                 if (mode != 0)
                     position = position - 1;
-                final String res = headers.get(position);
-                final StringBuilder planning = new StringBuilder();
+                final String header = headers.get(position);
+                final StringBuilder charCodes = new StringBuilder();
 
                 // the id is built from the character codes of the header text
-                for (final char ch : res.toCharArray()) {
-                    planning.append((int) ch);
+                for (final char ch : header.toCharArray()) {
+                    charCodes.append((int) ch);
                 }
-                final BigInteger myInt = new BigInteger(planning.toString());
-                number = myInt.longValue();
+                number = new BigInteger(charCodes.toString()).longValue();
             }
         } catch (IndexOutOfBoundsException ignored) { }
 
@@ -87,9 +83,8 @@ public class PlanningListAdapter implements StickyHeaderAdapter<PlanningListAdap
                 if (position != 0 || mode == 0) {
                     if (mode != 0)
                         position = position - 1;
-                    String s = headers.get(position);
                     viewHolder.dateView.setText(headers.get(position));
-                    viewHolder.textView.setText(dates.get(position));
+                    viewHolder.dayNameView.setText(dayNames.get(position));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
