@@ -72,7 +72,7 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.items = items;
         this.viewMode = viewMode;
         try {
-            Date date = (timeFormat.parse(lastUpdated));
+            Date date = timeFormat.parse(lastUpdated);
             this.lastUpdated = new SimpleDateFormat("d MMM", Locale.getDefault()).format(date);
         } catch (ParseException e) {
             this.lastUpdated = lastUpdated;
@@ -88,12 +88,12 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void putPlanningExtras(final Intent intent, final PlanningResponse model) {
         intent.putExtra("title", model.getSummary());
         intent.putExtra("DESCRIPTION", model.getDescription());
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
+        final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
         final SimpleDateFormat fullDateFormat = new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault());
         final SimpleDateFormat hourDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         try {
-            intent.putExtra("TIME", fullDateFormat.format(sdf.parse(model.getDtstart())) + "\n" +
-                    hourDateFormat.format(sdf.parse(model.getDtstart())) + " - " + hourDateFormat.format(sdf.parse(model.getDtend())));
+            intent.putExtra("TIME", fullDateFormat.format(serverDateFormat.parse(model.getDtstart())) + "\n" +
+                    hourDateFormat.format(serverDateFormat.parse(model.getDtstart())) + " - " + hourDateFormat.format(serverDateFormat.parse(model.getDtend())));
 
         } catch (ParseException e) {
             intent.putExtra("TIME", model.getDtstart() + "\n" + model.getDtstart() + " - " + model.getDtend());
@@ -162,10 +162,10 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             comingUpViewHolder.getTitleView().setText(items.get(position).getSummary());
             comingUpViewHolder.getTeacherView().setText(items.get(position).getDescription());
             try {
-                Date date = timeFormat.parse(items.get(position).getDtstart());
-                String start = hourFormat.format(date);
-                Date end_date = timeFormat.parse(items.get(position).getDtend());
-                String end = hourFormat.format(end_date);
+                Date startDate = timeFormat.parse(items.get(position).getDtstart());
+                String start = hourFormat.format(startDate);
+                Date endDate = timeFormat.parse(items.get(position).getDtend());
+                String end = hourFormat.format(endDate);
 
                 comingUpViewHolder.getStartView().setText(start);
                 comingUpViewHolder.getEndView().setText(end);
