@@ -35,9 +35,9 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
 {
     private ObjectPlanningUpdate planningUpdate;
 
-    public static PlanningDialogFragment newInstance(ObjectPlanningUpdate object) {
+    public static PlanningDialogFragment newInstance(ObjectPlanningUpdate planningUpdate) {
         Bundle args = new Bundle();
-        args.putSerializable("planning_object", object);
+        args.putSerializable("planning_object", planningUpdate);
 
         PlanningDialogFragment fragment = new PlanningDialogFragment();
         fragment.setArguments(args);
@@ -137,18 +137,18 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
      * Fills one section; the mode selects the list and a singular or plural heading, and an empty
      * list hides both the heading and its container.
      */
-    private void addSection(String mode, AppCompatTextView tv_dialog_event_added, LinearLayoutCompat linearLayoutCompat) {
+    private void addSection(String mode, AppCompatTextView headingView, LinearLayoutCompat eventsLayout) {
 
         String textSection = "";
-        List<ObjectPlanningUpdate.ShortedEventByDate> mListShortedEventByDate = null;
+        List<ObjectPlanningUpdate.ShortedEventByDate> dayEntries = null;
 
         switch (mode) {
             case "rule_added":
-                mListShortedEventByDate = planningUpdate.shortedEventAddByDateList;
-                if (!mListShortedEventByDate.isEmpty()) {
+                dayEntries = planningUpdate.shortedEventAddByDateList;
+                if (!dayEntries.isEmpty()) {
                     // Plurality counts days, not events: one day with several events still gets
                     // the singular heading.
-                    if (mListShortedEventByDate.size() < 2) {
+                    if (dayEntries.size() < 2) {
                         textSection = getString(R.string.event_added);
                     }
 
@@ -163,9 +163,9 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
                 break;
 
             case "rule_updated":
-                mListShortedEventByDate = planningUpdate.shortedEventUpdateByDateList;
-                if (!mListShortedEventByDate.isEmpty()) {
-                    if (mListShortedEventByDate.size() < 2) {
+                dayEntries = planningUpdate.shortedEventUpdateByDateList;
+                if (!dayEntries.isEmpty()) {
+                    if (dayEntries.size() < 2) {
                         textSection = getString(R.string.event_update);
                     }
 
@@ -180,9 +180,9 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
 
             // Any mode other than the two above is treated as deleted.
             default:
-                mListShortedEventByDate = planningUpdate.shortedEventDeletedByDateList;
-                if (!mListShortedEventByDate.isEmpty()) {
-                    if (mListShortedEventByDate.size() < 2) {
+                dayEntries = planningUpdate.shortedEventDeletedByDateList;
+                if (!dayEntries.isEmpty()) {
+                    if (dayEntries.size() < 2) {
                         textSection = getString(R.string.event_delete);
                     }
 
@@ -198,12 +198,12 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
 
         }
 
-        if (!mListShortedEventByDate.isEmpty())
+        if (!dayEntries.isEmpty())
         {
 
-            tv_dialog_event_added.setText(textSection);
+            headingView.setText(textSection);
 
-            for (ObjectPlanningUpdate.ShortedEventByDate shortedEventByDate : mListShortedEventByDate) {
+            for (ObjectPlanningUpdate.ShortedEventByDate shortedEventByDate : dayEntries) {
 
                 // The day title is the date of the day's first event, in the device zone like the
                 // times below.
@@ -220,13 +220,13 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
                 // timeEnd and locations are assumed to be as long.
                 for (int i = 0; i < shortedEventByDate.summary.size() && i < shortedEventByDate.time.size(); i++) {
 
-                    View view = LayoutInflater.from(getContext()).inflate(R.layout.row_planning_dialog, linearLayoutCompat, false);
+                    View view = LayoutInflater.from(getContext()).inflate(R.layout.row_planning_dialog, eventsLayout, false);
                     AppCompatTextView titleEventPlanning = view.findViewById(R.id.title_event);
                     titleEventPlanning.setBackgroundColor(ContextCompat.getColor(getContext(), AppUtils.resolveThemeColor(getContext(), R.attr.colorPrimary)));
-                    TextView mTextStartEvent = view.findViewById(R.id.start_text);
-                    TextView mTextEndEvent = view.findViewById(R.id.end_text);
-                    LinearLayoutCompat mLinearLocation = view.findViewById(R.id.location_row);
-                    TextView mTextLocationEvent = view.findViewById(R.id.location_text);
+                    TextView startText = view.findViewById(R.id.start_text);
+                    TextView endText = view.findViewById(R.id.end_text);
+                    LinearLayoutCompat locationRow = view.findViewById(R.id.location_row);
+                    TextView locationText = view.findViewById(R.id.location_text);
 
                     titleEventPlanning.setText(shortedEventByDate.summary.get(i));
 
@@ -235,26 +235,26 @@ public class PlanningDialogFragment extends androidx.fragment.app.DialogFragment
                     // shows the start day.
                     String eventEnd = title + " " + getString(R.string.at) + " " + timeFormat.format(shortedEventByDate.timeEnd.get(i));
 
-                    mTextStartEvent.setText(eventStart);
-                    mTextEndEvent.setText(eventEnd);
+                    startText.setText(eventStart);
+                    endText.setText(eventEnd);
 
                     // An empty location hides the whole location row rather than showing a blank
                     // line.
                     if (!shortedEventByDate.locations.get(i).isEmpty()) {
-                        mTextLocationEvent.setText(shortedEventByDate.locations.get(i));
+                        locationText.setText(shortedEventByDate.locations.get(i));
                     }
                     else {
-                        mLinearLocation.setVisibility(View.GONE);
+                        locationRow.setVisibility(View.GONE);
                     }
 
-                    linearLayoutCompat.addView(view);
+                    eventsLayout.addView(view);
 
                 }
             }
         }
         else {
-            tv_dialog_event_added.setVisibility(View.GONE);
-            linearLayoutCompat.setVisibility(View.GONE);
+            headingView.setVisibility(View.GONE);
+            eventsLayout.setVisibility(View.GONE);
         }
     }
 }
