@@ -65,14 +65,14 @@ public class PlanningUpdateNotifier extends ContextWrapper {
      */
     public void checkForUpdates(PlanningEndpoint planning) {
 
-        String mBaseUrl = new DefaultEndpointProvider().resolvePath("");
+        String baseUrl = new DefaultEndpointProvider().resolvePath("");
 
         // Create OkHttp client
         OkHttpClient client = HttpClients.createAppClient(this.getApplicationContext(), "planning");
 
         // create Retrofit instance
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(mBaseUrl)
+                .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -203,12 +203,12 @@ public class PlanningUpdateNotifier extends ContextWrapper {
                 }
 
                 // Build notification based on new and old planning
-                ObjectPlanningUpdate mPlanningObject = new ObjectPlanningUpdate(
+                ObjectPlanningUpdate planningUpdate = new ObjectPlanningUpdate(
                         planningListToUpdate,
                         planningListAdded,
                         planningListDeleted);
                 NotificationHelper notificationHelper = new NotificationHelper(this);
-                notificationHelper.showNotification(buildNotification(mPlanningObject));
+                notificationHelper.showNotification(buildNotification(planningUpdate));
 
             }
         } catch (ParseException e) {
@@ -241,7 +241,7 @@ public class PlanningUpdateNotifier extends ContextWrapper {
         intent.putExtra(PlanningTabHelper.getPlanningKey(), objectPlanningUpdate);
         // FLAG_UPDATE_CURRENT replaces the extras of an earlier pending intent with the same
         // request code, so tapping always opens the latest changes.
-        notificationModel.setPendingIntent(PendingIntent.getActivity(this, (int) NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationModel.setPendingIntent(PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Type
         notificationModel.setType("");
@@ -263,14 +263,14 @@ public class PlanningUpdateNotifier extends ContextWrapper {
     private void storeInNotificationCenter(ObjectPlanningUpdate planningObject, String title, String content) {
 
         // The type token keeps the generic element type, which Gson needs to read the list back.
-        Type doItemsType = new TypeToken<List<NotificationCenterModel>>() {
+        Type notificationListType = new TypeToken<List<NotificationCenterModel>>() {
         }.getType();
         ArrayList<NotificationCenterModel> notificationsCenter = null;
 
         try {
             // Get stored data
-            JsonDiskCache mJsonDiskCache = new JsonDiskCache(this.getApplicationContext(), "notification_center", true);
-            notificationsCenter = (ArrayList<NotificationCenterModel>) mJsonDiskCache.read("notification_center", doItemsType);
+            JsonDiskCache jsonDiskCache = new JsonDiskCache(this.getApplicationContext(), "notification_center", true);
+            notificationsCenter = jsonDiskCache.read("notification_center", notificationListType);
 
         } catch (IOException e) {
             e.printStackTrace();
