@@ -35,16 +35,14 @@ import okhttp3.Request;
 public final class AppUtils {
 
     /** Row view types: data row, text status row, card status row. */
-    public static final int ONE = 1;
-    public static final int TWO = 2;
-    public static final int THREE = 3;
+    public static final int VIEW_TYPE_ITEM = 1;
+    public static final int VIEW_TYPE_STATUS_TEXT = 2;
+    public static final int VIEW_TYPE_STATUS_CARD = 3;
 
     /** List load states: offline with cached data, empty list, cached data with an update date. */
-    public static final int NEG_ONE = -1;
-    public static final int NEG_TWO = -2;
-    public static final int NEG_THREE = -3;
-    public static final int EMPTY_STATE = NEG_TWO;
-    public static final int OFFLINE_STATE = NEG_ONE;
+    public static final int OFFLINE_STATE = -1;
+    public static final int EMPTY_STATE = -2;
+    public static final int CACHED_STATE = -3;
 
     /** Notification center row view types. */
     public static final int TYPE_DATA = 0;

@@ -195,13 +195,13 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
                 // on what is shown.
                 categories = CategoryFilter.filter(categoriesResponses, privateMode, 0);
                 if (categories.isEmpty()) {
-                    // The NEG_* constants pick the adapter's header mode; each such mode here
+                    // The *_STATE constants pick the adapter's header mode; each such mode here
                     // comes with its own message.
-                    adapter = new CategoriesAdapter(new ArrayList<>(), context, AppUtils.NEG_TWO,
+                    adapter = new CategoriesAdapter(new ArrayList<>(), context, AppUtils.EMPTY_STATE,
                             root.getContext().getString(R.string.no_categories), privateMode);
                 } else {
                     if (!HttpClients.isNetworkAvailable(root.getContext())) {
-                        adapter = new CategoriesAdapter(categories, context, AppUtils.NEG_ONE,
+                        adapter = new CategoriesAdapter(categories, context, AppUtils.OFFLINE_STATE,
                                 root.getContext().getString(R.string.no_internet), privateMode);
                     } else {
                         adapter = new CategoriesAdapter(categories, context, privateMode);
@@ -238,7 +238,7 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
                 }
 
                 categories = CategoryFilter.filter(categoriesResponses, privateMode, 0);
-                adapter = new CategoriesAdapter(categories, root.getContext(), AppUtils.NEG_THREE, updateDate, privateMode);
+                adapter = new CategoriesAdapter(categories, root.getContext(), AppUtils.CACHED_STATE, updateDate, privateMode);
                 recyclerView.setAdapter(adapter);
             }
         });

@@ -267,10 +267,10 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
             if (recyclerView != null) {
                 posts = entry.getPosts();
                 if (entry.getPosts().isEmpty()) {
-                    adapter = new FacebookAdapter(entry.getPosts(), context, AppUtils.NEG_TWO, root.getContext().getString(R.string.no_facebook));
+                    adapter = new FacebookAdapter(entry.getPosts(), context, AppUtils.EMPTY_STATE, root.getContext().getString(R.string.no_facebook));
                 } else {
                     if (!HttpClients.isNetworkAvailable(root.getContext())) {
-                        adapter = new FacebookAdapter(entry.getPosts(), context, AppUtils.NEG_ONE, entry.getTimestamp());
+                        adapter = new FacebookAdapter(entry.getPosts(), context, AppUtils.OFFLINE_STATE, entry.getTimestamp());
                     } else {
                         adapter = new FacebookAdapter(entry.getPosts(), context);
                     }
@@ -281,7 +281,7 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
     }
 
     /**
-     * Displays posts from the cache. A non-empty list is always marked stale (NEG_ONE) with the
+     * Displays posts from the cache. A non-empty list is always marked stale (OFFLINE_STATE) with the
      * given timestamp, whatever the network state.
      */
     private void showList(View root, List<FacebookResponse> entry, String timestamp) {
@@ -291,9 +291,9 @@ public class FacebookEndpoint implements ModuleEntry<FacebookEndpoint> {
                 posts = entry;
                 if (entry.isEmpty()) {
                     String text = root.getContext().getString(R.string.no_facebook);
-                    adapter = new FacebookAdapter(entry, root.getContext(), AppUtils.NEG_TWO, text);
+                    adapter = new FacebookAdapter(entry, root.getContext(), AppUtils.EMPTY_STATE, text);
                 } else {
-                    adapter = new FacebookAdapter(entry, root.getContext(), AppUtils.NEG_ONE, timestamp);
+                    adapter = new FacebookAdapter(entry, root.getContext(), AppUtils.OFFLINE_STATE, timestamp);
                 }
                 recyclerView.setAdapter(adapter);
             }

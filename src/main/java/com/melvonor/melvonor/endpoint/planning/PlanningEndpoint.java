@@ -295,7 +295,7 @@ public class PlanningEndpoint implements ModuleEntry<PlanningEndpoint> {
                 dayLessons.add(lesson);
             }
         }
-        showList(root, dayLessons, dayLessons.isEmpty() ? AppUtils.NEG_TWO : 0,
+        showList(root, dayLessons, dayLessons.isEmpty() ? AppUtils.EMPTY_STATE : 0,
                 root.getContext().getString(R.string.no_planning));
     }
 

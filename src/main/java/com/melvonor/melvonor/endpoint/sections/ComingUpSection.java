@@ -68,7 +68,7 @@ public class ComingUpSection implements ModuleEntry<PlanningEndpoint> {
                 if (response.isSuccessful() && response.body() != null) {
                     showUpcoming(root, response.body(), 0);
                 } else {
-                    showUpcoming(root, PlanningEndpoint.loadPlanning(root.getContext(), call.request().url()), AppUtils.NEG_ONE);
+                    showUpcoming(root, PlanningEndpoint.loadPlanning(root.getContext(), call.request().url()), AppUtils.OFFLINE_STATE);
                 }
             }
 
@@ -78,7 +78,7 @@ public class ComingUpSection implements ModuleEntry<PlanningEndpoint> {
                     return;
                 }
                 new EndpointFragmentFactory().stopRefreshing(root.findViewById(R.id.swipe_to_refresh), false);
-                showUpcoming(root, PlanningEndpoint.loadPlanning(root.getContext(), call.request().url()), AppUtils.NEG_ONE);
+                showUpcoming(root, PlanningEndpoint.loadPlanning(root.getContext(), call.request().url()), AppUtils.OFFLINE_STATE);
             }
         });
         return planningCall;
@@ -90,7 +90,7 @@ public class ComingUpSection implements ModuleEntry<PlanningEndpoint> {
     }
 
     /**
-     * With NEG_ONE the list starts with a status row giving the planning's timestamp.
+     * With OFFLINE_STATE the list starts with a status row giving the planning's timestamp.
      */
     private void showUpcoming(View root, PlanningEndpoint planning, Integer viewMode) {
         Date now = new Date();
@@ -102,7 +102,7 @@ public class ComingUpSection implements ModuleEntry<PlanningEndpoint> {
             }
         }
         if (upcoming.isEmpty()) {
-            PlanningEndpoint.showList(root, upcoming, AppUtils.NEG_TWO, root.getContext().getString(R.string.no_planning));
+            PlanningEndpoint.showList(root, upcoming, AppUtils.EMPTY_STATE, root.getContext().getString(R.string.no_planning));
         } else {
             PlanningEndpoint.showList(root, upcoming, viewMode, planning.getTimestamp());
         }

@@ -277,13 +277,13 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
                 Context context = view.getContext();
                 // Search reads this list, so it is replaced before the adapter is built.
                 cachedPosts = result.getResponses();
-                // NEG_TWO shows the empty message and NEG_ONE shows the data with its timestamp; a
+                // EMPTY_STATE shows the empty message and OFFLINE_STATE shows the data with its timestamp; a
                 // non-empty result while offline is marked as stale.
                 if (result.getResponses().isEmpty()) {
                     String message = view.getContext().getString(R.string.no_twitter);
-                    adapter = new TwitterAdapter(result.getResponses(), context, AppUtils.NEG_TWO, message);
+                    adapter = new TwitterAdapter(result.getResponses(), context, AppUtils.EMPTY_STATE, message);
                 } else if (!HttpClients.isNetworkAvailable(view.getContext())) {
-                    adapter = new TwitterAdapter(result.getResponses(), context, AppUtils.NEG_ONE, result.getTimestamp());
+                    adapter = new TwitterAdapter(result.getResponses(), context, AppUtils.OFFLINE_STATE, result.getTimestamp());
                 } else {
                     adapter = new TwitterAdapter(result.getResponses(), context);
                 }
@@ -307,8 +307,8 @@ public class TwitterEndpoint implements ModuleEntry<TwitterEndpoint> {
                 cachedPosts = response;
                 if (cachedPosts.isEmpty()) {
                     String message = view.getContext().getString(R.string.no_twitter);
-                    adapter = new TwitterAdapter(cachedPosts, view.getContext(), AppUtils.NEG_TWO, message);
-                } else adapter = new TwitterAdapter(cachedPosts, view.getContext(), AppUtils.NEG_ONE, lastRegister);
+                    adapter = new TwitterAdapter(cachedPosts, view.getContext(), AppUtils.EMPTY_STATE, message);
+                } else adapter = new TwitterAdapter(cachedPosts, view.getContext(), AppUtils.OFFLINE_STATE, lastRegister);
                 recyclerView.setAdapter(adapter);
             }
         });

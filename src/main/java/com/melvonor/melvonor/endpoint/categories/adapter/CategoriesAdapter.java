@@ -116,14 +116,14 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         RecyclerView.ViewHolder holder;
 
-        // View types: TWO is a text failure row, THREE a card failure row, 5 a subcategory row,
+        // View types: VIEW_TYPE_STATUS_TEXT is a text failure row, VIEW_TYPE_STATUS_CARD a card failure row, 5 a subcategory row,
         // anything else (4) the category header.
-        if (viewType == AppUtils.TWO) {
+        if (viewType == AppUtils.VIEW_TYPE_STATUS_TEXT) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_internet_failure, parent, false);
             holder = new InternetTextHolder(v);
 
-        } else if (viewType == AppUtils.THREE) {
+        } else if (viewType == AppUtils.VIEW_TYPE_STATUS_CARD) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_internet_card_failure, parent, false);
             holder = new InternetCardHolder(v);
@@ -371,7 +371,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
 
-        } else if (getItemViewType(position) == AppUtils.THREE) {
+        } else if (getItemViewType(position) == AppUtils.VIEW_TYPE_STATUS_CARD) {
 
             InternetCardHolder card = (InternetCardHolder) holder;
             card.getInternetCardText().setText(this.headerText);
@@ -403,14 +403,14 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return 5;
         }
 
-        // Offset NEG_TWO makes every row a text failure row; NEG_ONE or NEG_THREE put a card
+        // Offset EMPTY_STATE makes every row a text failure row; OFFLINE_STATE or CACHED_STATE put a card
         // failure row first, then the header, then subcategories.
-        if (this.headerOffset.equals(AppUtils.NEG_TWO))
-            return AppUtils.TWO;
-        else if (this.headerOffset.equals(AppUtils.NEG_ONE)
-                || this.headerOffset.equals(AppUtils.NEG_THREE)) {
+        if (this.headerOffset.equals(AppUtils.EMPTY_STATE))
+            return AppUtils.VIEW_TYPE_STATUS_TEXT;
+        else if (this.headerOffset.equals(AppUtils.OFFLINE_STATE)
+                || this.headerOffset.equals(AppUtils.CACHED_STATE)) {
             if (position == 0)
-                return AppUtils.THREE;
+                return AppUtils.VIEW_TYPE_STATUS_CARD;
             else if (position == 1)
                 return 4;
             else

@@ -136,12 +136,12 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
 
         // Both status view types use the same failure card layout.
-        if (viewType == AppUtils.TWO) {
+        if (viewType == AppUtils.VIEW_TYPE_STATUS_TEXT) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_internet_card_failure, parent, false);
             return new InternetCardHolder(v);
         }
-        if (viewType == AppUtils.THREE) {
+        if (viewType == AppUtils.VIEW_TYPE_STATUS_CARD) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_internet_card_failure, parent, false);
             return new InternetCardHolder(v);
@@ -153,7 +153,7 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) == AppUtils.ONE) {
+        if (getItemViewType(position) == AppUtils.VIEW_TYPE_ITEM) {
             // the first row is the status card when a view mode is set
             if (!viewMode.equals(0))
                 position -= 1;
@@ -204,7 +204,7 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // The application context must be a Config to supply the app bar image.
                 startImageTransition(comingUpViewHolder.getCard(), intent, ContextCompat.getDrawable(v.getContext().getApplicationContext(), (((Config) v.getContext().getApplicationContext()).getPlanningAppBarImage())));
             });
-        } else if (getItemViewType(position) == AppUtils.TWO) {
+        } else if (getItemViewType(position) == AppUtils.VIEW_TYPE_STATUS_TEXT) {
             ((InternetCardHolder) (holder)).getInternetCardText().setText(lastUpdated);
         } else {
             String message = "";
@@ -222,14 +222,14 @@ public class PlanningRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(final int position) {
-        // NEG_TWO and NEG_THREE render every row as a status card. NEG_ONE shows the status card
+        // EMPTY_STATE and CACHED_STATE render every row as a status card. OFFLINE_STATE shows the status card
         // only at position 0.
-        if (viewMode.equals(AppUtils.NEG_TWO) || viewMode.equals(AppUtils.NEG_THREE)) {
-            return AppUtils.TWO;
-        } else if (viewMode.equals(AppUtils.NEG_ONE) && position == 0) {
-            return AppUtils.THREE;
+        if (viewMode.equals(AppUtils.EMPTY_STATE) || viewMode.equals(AppUtils.CACHED_STATE)) {
+            return AppUtils.VIEW_TYPE_STATUS_TEXT;
+        } else if (viewMode.equals(AppUtils.OFFLINE_STATE) && position == 0) {
+            return AppUtils.VIEW_TYPE_STATUS_CARD;
         }
-        return AppUtils.ONE;
+        return AppUtils.VIEW_TYPE_ITEM;
     }
 
     /**

@@ -82,12 +82,12 @@ public class FacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == AppUtils.TWO){
+        if (viewType == AppUtils.VIEW_TYPE_STATUS_TEXT){
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_internet_failure, parent, false);
             return new InternetTextHolder(v);
         }
-        else if (viewType == AppUtils.THREE){
+        else if (viewType == AppUtils.VIEW_TYPE_STATUS_CARD){
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_internet_card_failure, parent, false);
             return new InternetCardHolder(v);
@@ -123,7 +123,7 @@ public class FacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) == AppUtils.ONE){
+        if (getItemViewType(position) == AppUtils.VIEW_TYPE_ITEM){
             // With a status row at position 0, entry i is shown at position i + 1, so the index is
             // shifted back by one.
             if (!loadState.equals(0)){
@@ -218,7 +218,7 @@ public class FacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.getShareCountView().setText(shareCount);
         }
         else {
-            if ((getItemViewType(position) == AppUtils.TWO)){
+            if ((getItemViewType(position) == AppUtils.VIEW_TYPE_STATUS_TEXT)){
                 ((InternetTextHolder)holder).getInternetTextView().setText(lastUpdate);
             }
             else {
@@ -240,14 +240,14 @@ public class FacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        int type = AppUtils.ONE;
-        // NEG_TWO and NEG_THREE make every row a text status row; NEG_ONE puts a card status row
+        int type = AppUtils.VIEW_TYPE_ITEM;
+        // EMPTY_STATE and CACHED_STATE make every row a text status row; OFFLINE_STATE puts a card status row
         // only at position 0.
-        if (loadState.equals(AppUtils.NEG_TWO) || loadState.equals(AppUtils.NEG_THREE)){
-            type = AppUtils.TWO;
+        if (loadState.equals(AppUtils.EMPTY_STATE) || loadState.equals(AppUtils.CACHED_STATE)){
+            type = AppUtils.VIEW_TYPE_STATUS_TEXT;
         }
-        else if (loadState.equals(AppUtils.NEG_ONE) && position == 0){
-            type = AppUtils.THREE;
+        else if (loadState.equals(AppUtils.OFFLINE_STATE) && position == 0){
+            type = AppUtils.VIEW_TYPE_STATUS_CARD;
         }
         return type;
     }

@@ -100,12 +100,12 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         View v;
 
-        if (viewType == AppUtils.TWO) {
+        if (viewType == AppUtils.VIEW_TYPE_STATUS_TEXT) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_internet_failure, parent, false);
             return new InternetTextHolder(v);
         }
 
-        if (viewType == AppUtils.THREE) {
+        if (viewType == AppUtils.VIEW_TYPE_STATUS_CARD) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_internet_card_failure, parent, false);
             return new InternetCardHolder(v);
         }
@@ -144,7 +144,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Each branch must match the holder type chosen in onCreateViewHolder for the same view
         // type, or the casts below throw.
-        if (getItemViewType(position) == AppUtils.ONE) {
+        if (getItemViewType(position) == AppUtils.VIEW_TYPE_ITEM) {
 
             // Whenever a header row exists, it takes up list position 0. Shift by one to index
             // into responses, so position 1 maps to responses[0].
@@ -268,7 +268,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             twitterViewHolder.getRetweetCountView().setText(String.valueOf(responses.get(position).getRetweetCount()));
             twitterViewHolder.getFavoriteCountView().setText(String.valueOf(responses.get(position).getFavoriteCount()));
 
-        } else if (getItemViewType(position) == AppUtils.TWO) {
+        } else if (getItemViewType(position) == AppUtils.VIEW_TYPE_STATUS_TEXT) {
             InternetTextHolder internetTextHolder = (InternetTextHolder) holder;
 
             internetTextHolder.getInternetTextView().setText(lastUpdate);
@@ -296,14 +296,14 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // Negative headerCount values: NEG_TWO or NEG_THREE make every row a text failure row.
-        // NEG_ONE puts a failure card only at position 0. Anything else gives tweet rows.
-        if (headerCount.equals(AppUtils.NEG_TWO) || headerCount.equals(AppUtils.NEG_THREE)) { // always a failure message
-            return AppUtils.TWO;
-        } else if (headerCount.equals(AppUtils.NEG_ONE) && position == 0) {
-            return AppUtils.THREE;
+        // Negative headerCount values: EMPTY_STATE or CACHED_STATE make every row a text failure row.
+        // OFFLINE_STATE puts a failure card only at position 0. Anything else gives tweet rows.
+        if (headerCount.equals(AppUtils.EMPTY_STATE) || headerCount.equals(AppUtils.CACHED_STATE)) { // always a failure message
+            return AppUtils.VIEW_TYPE_STATUS_TEXT;
+        } else if (headerCount.equals(AppUtils.OFFLINE_STATE) && position == 0) {
+            return AppUtils.VIEW_TYPE_STATUS_CARD;
         } else {
-            return AppUtils.ONE;
+            return AppUtils.VIEW_TYPE_ITEM;
         }
     }
 

@@ -94,12 +94,12 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
         // The view type numbers must match those returned by getItemViewType.
-        if (viewType == AppUtils.TWO) {
+        if (viewType == AppUtils.VIEW_TYPE_STATUS_TEXT) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_internet_failure, parent, false);
             return new InternetTextHolder(view);
         }
 
-        if (viewType == AppUtils.THREE) {
+        if (viewType == AppUtils.VIEW_TYPE_STATUS_CARD) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_internet_card_failure, parent, false);
             return new InternetCardHolder(view);
         }
@@ -110,7 +110,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
-        if (getItemViewType(position) == AppUtils.ONE) {
+        if (getItemViewType(position) == AppUtils.VIEW_TYPE_ITEM) {
             // When the extra cell sits at position 0, position 1 maps to item 0.
             final int shiftedPosition = (displayMode == 0) ? position : position - 1;
             YoutubeViewHolder youtubeHolder = ((YoutubeViewHolder) holder);
@@ -151,7 +151,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 youtubeHolder.getViewcountLayout().setVisibility(View.VISIBLE);
                 youtubeHolder.getViewcountView().setText(String.valueOf(items.get(shiftedPosition).getViewcount()));
             }
-        } else if (getItemViewType(position) == AppUtils.TWO) {
+        } else if (getItemViewType(position) == AppUtils.VIEW_TYPE_STATUS_TEXT) {
             final InternetTextHolder internetTextHolder = (InternetTextHolder) holder;
             internetTextHolder.getInternetTextView().setText(lastUpdate);
         } else {
@@ -175,16 +175,16 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // Modes -2 and -3 render every row, items included, as a text failure cell.
-        if (displayMode.equals(AppUtils.NEG_TWO) || displayMode.equals(AppUtils.NEG_THREE)) {
-            return AppUtils.TWO;
+        if (displayMode.equals(AppUtils.EMPTY_STATE) || displayMode.equals(AppUtils.CACHED_STATE)) {
+            return AppUtils.VIEW_TYPE_STATUS_TEXT;
         }
 
         // Mode -1 puts one card failure cell on top, and the items follow it.
-        if (displayMode.equals(AppUtils.NEG_ONE) && position == 0) {
-            return AppUtils.THREE;
+        if (displayMode.equals(AppUtils.OFFLINE_STATE) && position == 0) {
+            return AppUtils.VIEW_TYPE_STATUS_CARD;
         }
 
-        return AppUtils.ONE;
+        return AppUtils.VIEW_TYPE_ITEM;
     }
 
     @Override
