@@ -2,7 +2,6 @@ package com.melvonor.melvonor.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -52,10 +51,10 @@ public final class TabBadges {
 
         badgeContainer.addView(imageView);
 
-        BadgeView cartBadge = new BadgeView(context, badgeContainer);
-        cartBadge.setBadgeBackgroundColor(ContextCompat.getColor(context, R.color.badgeColor));
-        cartBadge.setBadgeMargin(5, 0);
-        cartBadge.setBadgePosition(2);
+        BadgeView badge = new BadgeView(context, badgeContainer);
+        badge.setBadgeBackgroundColor(ContextCompat.getColor(context, R.color.badgeColor));
+        badge.setBadgeMargin(5, 0);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
         ViewTreeObserver viewTreeObserver = badgeContainer.getViewTreeObserver();
         if (viewTreeObserver.isAlive()) {
@@ -67,11 +66,11 @@ public final class TabBadges {
             });
         }
 
-        tabLayout.getTabAt(pos).setTag((Object) cartBadge);
-        cartBadge.show();
+        tabLayout.getTabAt(pos).setTag(badge);
+        badge.show();
 
-        tabLayout.getTabAt(pos).setCustomView((View) badgeContainer);
+        tabLayout.getTabAt(pos).setCustomView(badgeContainer);
         // A second call with the same id replaces the earlier badge in the shared map.
-        TabBadgeHost.badges.put(id, new WeakReference<>(cartBadge));
+        TabBadgeHost.badges.put(id, new WeakReference<>(badge));
     }
 }

@@ -13,21 +13,21 @@ import com.google.android.material.tabs.TabLayout;
 public class TabLayoutHelper implements TabBadgeHost {
 
     @Override
-    public void addTabBadge(TabLayout tabs,
-                            int tabIndex,
-                            Drawable wrapDrawable,
-                            Context baseContext,
-                            String badgeContent) {
+    public void addTabBadge(TabLayout tabLayout,
+                            int pos,
+                            Drawable iconFilled,
+                            Context context,
+                            String id) {
         TabBadges.addTabBadge(this,
-                tabs,
-                tabIndex,
-                wrapDrawable,
-                baseContext,
-                badgeContent);
+                tabLayout,
+                pos,
+                iconFilled,
+                context,
+                id);
     }
 
     @Override
-    public void setBadgeCount(final String link, int initialCount) {
-        TabBadges.updateBadge(this, link, initialCount);
+    public void setBadgeCount(final String id, int badgeCount) {
+        TabBadges.updateBadge(this, id, badgeCount);
     }
 }
