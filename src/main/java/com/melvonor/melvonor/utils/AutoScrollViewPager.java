@@ -117,7 +117,7 @@ public class AutoScrollViewPager extends ViewPager {
         autoScrolling = true;
         // Next scroll waits interval plus animation time, e.g. 1500 + 250 = 1750 ms; throws
         // NullPointerException if the scroller swap failed.
-        scheduleNextScroll((long) (interval + (scroller.getDuration() / ((double) 1 * 1.0))));
+        scheduleNextScroll(interval + scroller.getDuration());
     }
 
     public long getInterval() {
@@ -180,8 +180,7 @@ public class AutoScrollViewPager extends ViewPager {
         @Override
         public void startScroll(int startX, int startY, int dx, int dy, int duration) {
             // E.g. duration 400 with factor 0.5 gives 200 ms; the result is truncated to int.
-            int duration2 = (int) (duration * durationFactor);
-            super.startScroll(startX, startY, dx, dy, duration2);
+            super.startScroll(startX, startY, dx, dy, (int) (duration * durationFactor));
         }
 
         /**

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.melvonor.appschov2.escrennes.R;
@@ -31,7 +30,7 @@ public class LoadingDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         final View view = getActivity().getLayoutInflater().inflate(R.layout.box_loader, container, false);
-        final TextView textLoading = (AppCompatTextView) view.findViewById(R.id.title_box_loader);
+        final TextView textLoading = view.findViewById(R.id.title_box_loader);
         textLoading.setText(getString(R.string.loading));
         textLoading.setTextColor(Color.BLACK);
 
