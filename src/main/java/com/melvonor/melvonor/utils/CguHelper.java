@@ -40,7 +40,7 @@ public final class CguHelper {
     }
 
     public static boolean isCguOutdated(FragmentStateListener host, Context ctx) {
-        final int cgu_version = Integer.valueOf(ctx.getString(R.string.cgu_version));
-        return cgu_version != SessionPrefs.getVersionCode(ctx);
+        final int cguVersion = Integer.valueOf(ctx.getString(R.string.cgu_version));
+        return cguVersion != SessionPrefs.getVersionCode(ctx);
     }
 }

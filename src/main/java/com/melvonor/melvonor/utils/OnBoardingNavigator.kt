@@ -15,7 +15,7 @@ import com.melvonor.melvonor.utils.helpers.DefaultEndpointProvider
 /** Onboarding pages and public drawer hook of the app; the functions below are the defaults. */
 interface OnBoardingNavigator {
     fun getPages(): ArrayList<OnBoardingPage>
-    fun attachNavigation(main_nav: NavigationView)
+    fun attachNavigation(navigationView: NavigationView)
     fun getPageLimit(): Int
 }
 
@@ -59,7 +59,7 @@ class KnowledgeBaseChoices(private val config: Config) :
 }
 
 /** Hook for the public drawer; nothing to add by default (as Config.onNavigationViewReady). */
-fun OnBoardingNavigator.attachNavigation(main_nav: NavigationView) {
+fun OnBoardingNavigator.attachNavigation(navigationView: NavigationView) {
 }
 
 /** Most choices that can be checked on a multiple-choice page. */

@@ -38,10 +38,10 @@ public class JsonDiskCache {
     public static void deleteCacheFiles(final Context context, final String startsWith) {
         // The match uses contains, not prefix, so any cache file whose name includes startsWith is
         // deleted.
-        File[] deleteCache = context.getCacheDir().listFiles(pathname -> pathname.getName().contains(startsWith));
+        File[] cacheFiles = context.getCacheDir().listFiles(pathname -> pathname.getName().contains(startsWith));
 
-        if (deleteCache != null) {
-            for (File file : deleteCache) {
+        if (cacheFiles != null) {
+            for (File file : cacheFiles) {
                 discardEntry(file.getName(), AppUtils.deleteRecursively(file));
             }
         }
@@ -74,8 +74,8 @@ public class JsonDiskCache {
             // A null result from read becomes a NullPointerException here, which is caught and
             // returns null.
             return jsonDiskCache.read(Cache.key(url), JsonElement.class).toString();
-        } catch (final IOException | NullPointerException ioException) {
-            ioException.printStackTrace();
+        } catch (final IOException | NullPointerException e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -200,7 +200,7 @@ public class Config extends Application implements OnBoardingNavigator {
         }
     }
 
-    public void onNavigationViewReady(NavigationView main_nav) {
+    public void onNavigationViewReady(NavigationView navigationView) {
 
     }
 
@@ -214,8 +214,8 @@ public class Config extends Application implements OnBoardingNavigator {
     }
 
     @Override
-    public void attachNavigation(NavigationView main_nav) {
-        OnBoardingNavigatorKt.attachNavigation(this, main_nav);
+    public void attachNavigation(NavigationView navigationView) {
+        OnBoardingNavigatorKt.attachNavigation(this, navigationView);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class Config extends Application implements OnBoardingNavigator {
     /**
      * Ignores the key and returns this same instance.
      */
-    public Config withKey(String sectionOnBoarding) {
+    public Config withKey(String key) {
         return this;
     }
 }

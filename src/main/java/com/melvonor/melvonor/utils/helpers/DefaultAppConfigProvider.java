@@ -16,8 +16,8 @@ public class DefaultAppConfigProvider implements RemoteConfig {
     }
 
     @Override
-    public String pickValue(Context c, String key, String defaultValue) {
-        return RemoteConfigKt.pickValue(this, c, key, defaultValue);
+    public String pickValue(Context c, String publicValue, String userValue) {
+        return RemoteConfigKt.pickValue(this, c, publicValue, userValue);
     }
 
     @Override

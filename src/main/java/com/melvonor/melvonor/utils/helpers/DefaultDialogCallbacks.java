@@ -13,8 +13,8 @@ import com.melvonor.melvonor.utils.FragmentStateListener;
 public class DefaultDialogCallbacks implements FragmentStateListener {
 
     @Override
-    public void showFragment(final FragmentManager fragment) {
-        CguHelper.showCguFragmentDialog(this, fragment);
+    public void showFragment(final FragmentManager fragmentManager) {
+        CguHelper.showCguFragmentDialog(this, fragmentManager);
     }
 
     @Override
@@ -23,15 +23,15 @@ public class DefaultDialogCallbacks implements FragmentStateListener {
     }
 
     @Override
-    public boolean canShowIn(FragmentManager fragment, Context context) {
+    public boolean canShowIn(FragmentManager fragmentManager, Context context) {
         // Name aside, this returns what checkCguAndShow returns, so the check may already show the
         // fragment.
-        return CguHelper.checkCguAndShow(this, fragment, context);
+        return CguHelper.checkCguAndShow(this, fragmentManager, context);
     }
 
     @Override
-    public void showIn(FragmentManager fragment, Context context) {
-        CguHelper.showCguFragment(this, fragment, context);
+    public void showIn(FragmentManager fragmentManager, Context context) {
+        CguHelper.showCguFragment(this, fragmentManager, context);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class FcmMessageStore implements FcmStore {
      * For a matching id, newResponse only marks it read; otherwise it also stores the response and
      * marks it answered.
      */
-    public void updateFcmObject(final Context activity, FcmObject fcmObject, final boolean reloadView, final boolean newResponse, final String response) {
+    public void updateFcmObject(final Context context, FcmObject fcmObject, final boolean reloadView, final boolean newResponse, final String response) {
         final Type type = new TypeToken<List<FcmObject>>() {}.getType();
 
         try {
             // Each read and write opens a fresh JsonDiskCache on the FCM key.
-            List<FcmObject> fcmList = (List<FcmObject>) new JsonDiskCache(activity, getFcmKey(), true).read(getFcmKey(), type);
+            List<FcmObject> fcmList = new JsonDiskCache(context, getFcmKey(), true).read(getFcmKey(), type);
 
             for (FcmObject fcm : fcmList) {
                 if (fcm.getId().equals(fcmObject.getId())) {
@@ -45,22 +45,22 @@ public class FcmMessageStore implements FcmStore {
                 }
             }
 
-            new JsonDiskCache(activity, getFcmKey(), true).write(getFcmKey(), fcmList);
+            new JsonDiskCache(context, getFcmKey(), true).write(getFcmKey(), fcmList);
             // The list is read back after writing, so the section shows what was persisted.
-            final List<FcmObject> fcmResponse = (List<FcmObject>) new JsonDiskCache(activity, getFcmKey(), true).read(getFcmKey(), type);
+            final List<FcmObject> fcmResponse = new JsonDiskCache(context, getFcmKey(), true).read(getFcmKey(), type);
 
             if (reloadView) {
                 // Only the first FcmDashboardSection on the dashboard is refreshed.
                 for (ModuleEntry item : DashboardFragment.getSharedItems()) {
                     if (item instanceof FcmDashboardSection) {
-                        item.handleWithContext(fcmObject, activity);
+                        item.handleWithContext(fcmObject, context);
                         break;
                     }
                 }
             } else {
                 if (SectionFragment.getCurrentSection() instanceof FcmSection) {
                     SectionFragment.getCurrentSection()
-                            .handleWithContext(fcmResponse, activity);
+                            .handleWithContext(fcmResponse, context);
                 }
             }
         } catch (NullPointerException | IOException e) {

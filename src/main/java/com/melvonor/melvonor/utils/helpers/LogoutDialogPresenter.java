@@ -17,12 +17,12 @@ public class LogoutDialogPresenter implements CacheMarker {
                 .setTitle(context.getString(R.string.action_logout));
 
         builder.setPositiveButton(R.string.yes,
-                (d, w) -> {
+                (dialogInterface, which) -> {
                     new SessionNavigator().resetAndRestart(context, true);
                     activity.finishAffinity();
                 })
                 .setNegativeButton(android.R.string.cancel,
-                        (d, w) -> d.cancel());
+                        (dialogInterface, which) -> dialogInterface.cancel());
 
         final AlertDialog dialog = builder.create();
         dialog.show();

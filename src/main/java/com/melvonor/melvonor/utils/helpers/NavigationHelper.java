@@ -53,10 +53,10 @@ public class NavigationHelper implements ConfigurableSource {
 
 				// Fragments that are null or fail isVisible() are skipped, so only a visible map fragment
 				// can intercept back.
-				for (Fragment f : fragments) {
-					if (f != null && f.isVisible()) {
-						if (f instanceof MelvonorMapFragment) {
-							MelvonorMapFragment melvonorMapFragment = (MelvonorMapFragment) f;
+				for (Fragment fragment : fragments) {
+					if (fragment != null && fragment.isVisible()) {
+						if (fragment instanceof MelvonorMapFragment) {
+							MelvonorMapFragment melvonorMapFragment = (MelvonorMapFragment) fragment;
 
 							// An active search takes priority: it is cleared and the default state
 							// restored before any detail or selection handling.
@@ -106,10 +106,10 @@ public class NavigationHelper implements ConfigurableSource {
 			// Outside BaseActivity there is no search step, and a map with a single page never
 			// consumes back.
 			if (fragments != null) {
-				for (Fragment f : fragments) {
-					if (f != null && f.isVisible()) {
-						if (f instanceof MelvonorMapFragment) {
-							MelvonorMapFragment melvonorMapFragment = (MelvonorMapFragment) f;
+				for (Fragment fragment : fragments) {
+					if (fragment != null && fragment.isVisible()) {
+						if (fragment instanceof MelvonorMapFragment) {
+							MelvonorMapFragment melvonorMapFragment = (MelvonorMapFragment) fragment;
 							if (melvonorMapFragment.getSelectionDepth() > 1) {
 								if (melvonorMapFragment.getBottomSheetRecycler().getAdapter() instanceof DetailAdapter) {
 									melvonorMapFragment.switchAdapter(melvonorMapFragment.getPlanAdapter());
@@ -196,9 +196,9 @@ public class NavigationHelper implements ConfigurableSource {
 	}
 
 	public void handleMenuItem(AppCompatActivity activity, MenuItem item) {
-		int i = item.getItemId();
+		int itemId = item.getItemId();
 
-		if (i == R.id.login) {
+		if (itemId == R.id.login) {
 			SessionNavigator navigator = new SessionNavigator();
 			navigator.openLogin(activity);
 		}
@@ -233,12 +233,12 @@ public class NavigationHelper implements ConfigurableSource {
 	 * result is expected to be a List; a ClassCastException is caught and only printed, so nothing
 	 * is updated.
 	 */
-	public void updateFragmentsWithList(Fragment f, AppCompatActivity activity, Context context, Object result) {
+	public void updateFragmentsWithList(Fragment fragment, AppCompatActivity activity, Context context, Object result) {
 		try {
-			if (f instanceof DashboardFragment) {
+			if (fragment instanceof DashboardFragment) {
 				//Update the FCM tab badge
 				activity.runOnUiThread(() -> {
-					((DashboardFragment) f).loadNotificationBadge();
+					((DashboardFragment) fragment).loadNotificationBadge();
 					new TabLayoutHelper().setBadgeCount("fcm", FcmDashboardSection.loadItems(context).size());
 				});
 
@@ -253,9 +253,9 @@ public class NavigationHelper implements ConfigurableSource {
 						});
 					}
 				}
-			} else if (f instanceof SectionFragment) {
+			} else if (fragment instanceof SectionFragment) {
 				List values = (List) result;
-				// The list goes to the current section, not necessarily to f.
+				// The list goes to the current section, not necessarily to fragment.
 				activity.runOnUiThread(() -> SectionFragment.getCurrentSection().handleWithContext(values, context));
 			}
 		} catch (ClassCastException ex) {

@@ -15,12 +15,12 @@ import com.melvonor.appschov2.escrennes.R;
 
 public class SessionNavigator implements SyncMarker {
 
-    public void openLogin(final Activity link) {
-        final Intent btIntent = new Intent(link, LoginActivity.class);
+    public void openLogin(final Activity activity) {
+        final Intent intent = new Intent(activity, LoginActivity.class);
         // NEW_TASK lets this start even from a non-activity context.
-        btIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        link.startActivity(btIntent);
-        link.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**
@@ -34,26 +34,26 @@ public class SessionNavigator implements SyncMarker {
         return SessionPrefs.isLoggedIn(ctx);
     }
 
-    public void resetAndRestart(Context parentActivity, boolean restartApplication) {
+    public void resetAndRestart(Context context, boolean restartApplication) {
         // Switches to the application context so the activity is not held and NEW_TASK starts are
         // allowed.
-        parentActivity = parentActivity.getApplicationContext();
-        HttpClients.clearNotifications(parentActivity);
-        SessionPrefs.clearLogin(parentActivity);
-        SessionPrefs.clearUser(parentActivity);
-        SessionPrefs.clearAppData(parentActivity);
-        SessionPrefs.unsubscribeGroups(parentActivity);
+        context = context.getApplicationContext();
+        HttpClients.clearNotifications(context);
+        SessionPrefs.clearLogin(context);
+        SessionPrefs.clearUser(context);
+        SessionPrefs.clearAppData(context);
+        SessionPrefs.unsubscribeGroups(context);
 
         // The FCM and notification center caches go too, so no messages outlive the session.
-        JsonDiskCache.deleteCacheFiles(parentActivity, FcmMessageStore.getFcmKey());
-        JsonDiskCache.deleteCacheFiles(parentActivity, "notification_center");
+        JsonDiskCache.deleteCacheFiles(context, FcmMessageStore.getFcmKey());
+        JsonDiskCache.deleteCacheFiles(context, "notification_center");
 
         if (restartApplication) {
-            final Intent i = new Intent(parentActivity, MainActivity.class);
+            final Intent intent = new Intent(context, MainActivity.class);
             // CLEAR_TASK with NEW_TASK drops the whole back stack before MainActivity starts.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            parentActivity.startActivity(i);
+            context.startActivity(intent);
         }
     }
 

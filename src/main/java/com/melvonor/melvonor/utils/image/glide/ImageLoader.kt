@@ -164,11 +164,11 @@ class ImageLoader @JvmOverloads constructor(context: Context, private val model:
 		drawableRequest?.apply {
 			listener(HttpsFallbackListener(view, resId, borderSizeInPx, color))
 			val options = RequestOptions().transform(CircleBorderTransformation(borderSizeInPx, color))
-		val apply = apply(options)
+		val request = apply(options)
 		val thumbnail = requestManager.load(resId).apply(options)
 			thumbnail.transition(transitionOptions)
-			apply.thumbnail(thumbnail)
-			apply.transition(transitionOptions)
+			request.thumbnail(thumbnail)
+			request.transition(transitionOptions)
 			into(view)
 		} ?: throw IllegalArgumentException("Invalid constructor (set false or remove last parameter for load into target).")
 	}
