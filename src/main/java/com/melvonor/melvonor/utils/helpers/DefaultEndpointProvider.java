@@ -42,15 +42,15 @@ public class DefaultEndpointProvider implements EndpointResolver {
      * Only SectionFragment, PlanningFragment and DashboardFragment receive endpoints; other
      * fragments pass through unchanged.
      */
-    public SectionPagerAdapter applyConfigToFragment(SectionPagerAdapter adapter, Config config, String sectionKey, int i, Bundle bundle, Activity activity) throws IllegalAccessException {
-        if (adapter.getItem(i) instanceof SectionFragment) {
-            ((SectionFragment) adapter.getItem(i))
+    public SectionPagerAdapter applyConfigToFragment(SectionPagerAdapter adapter, Config config, String sectionKey, int position, Bundle bundle, Activity activity) throws IllegalAccessException {
+        if (adapter.getItem(position) instanceof SectionFragment) {
+            ((SectionFragment) adapter.getItem(position))
                     .setSections(config.getEndpointsForItem(bundle.getInt(sectionKey, R.id.nav_home), activity));
-        } else if (adapter.getItem(i) instanceof PlanningFragment) {
-            ((PlanningFragment) adapter.getItem(i))
+        } else if (adapter.getItem(position) instanceof PlanningFragment) {
+            ((PlanningFragment) adapter.getItem(position))
                     .setItems(config.getEndpointsForItem(bundle.getInt(sectionKey, R.id.nav_home), activity));
-        } else if (adapter.getItem(i) instanceof DashboardFragment) {
-            ((DashboardFragment) adapter.getItem(i))
+        } else if (adapter.getItem(position) instanceof DashboardFragment) {
+            ((DashboardFragment) adapter.getItem(position))
                     .setItems(config.getEndpointsForItem(bundle.getInt(sectionKey, R.id.nav_home), activity));
         }
         return adapter;
