@@ -1,4 +1,4 @@
-package com.melvonor.melvonor.endpoint.appschomap.k.d;
+package com.melvonor.melvonor.endpoint.appschomap.bottomsheet.detail;
 
 import android.content.Intent;
 import android.net.Uri;

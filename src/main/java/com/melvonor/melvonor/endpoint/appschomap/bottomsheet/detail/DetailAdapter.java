@@ -1,4 +1,4 @@
-package com.melvonor.melvonor.endpoint.appschomap.k.d;
+package com.melvonor.melvonor.endpoint.appschomap.bottomsheet.detail;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;

@@ -1,4 +1,4 @@
-package com.melvonor.melvonor.endpoint.appschomap.k;
+package com.melvonor.melvonor.endpoint.appschomap.bottomsheet;
 
 import android.view.View;
 
