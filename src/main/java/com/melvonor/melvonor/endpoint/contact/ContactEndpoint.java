@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melvonor.melvonor.endpoint.EndpointHelper;
 import com.melvonor.melvonor.endpoint.ModuleEntry;
 import com.melvonor.melvonor.endpoint.contact.adapter.ContactAdapter;
-import com.melvonor.melvonor.endpoint.contact.adapter.ContactModel2;
+import com.melvonor.melvonor.endpoint.contact.adapter.ContactModel;
 import com.melvonor.melvonor.utils.AppUtils;
 import com.melvonor.melvonor.utils.config.CampusConfig;
 import com.melvonor.melvonor.utils.config.Config;
@@ -32,7 +32,7 @@ public class ContactEndpoint implements ModuleEntry<ContactEndpoint> {
      * Binds a fixed contact list once and turns off pull-to-refresh, since there is nothing to
      * reload.
      */
-    public static void showContacts(View root, ArrayList<ContactModel2> contacts) {
+    public static void showContacts(View root, ArrayList<ContactModel> contacts) {
         RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         SwipeRefreshLayout swipeContainer = root.findViewById(R.id.swipe_to_refresh);
         recyclerView.setAdapter(new ContactAdapter(contacts, root.getContext()));

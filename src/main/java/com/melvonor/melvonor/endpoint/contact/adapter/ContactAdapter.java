@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * only after the adapter is notified.
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> {
-    private final transient ArrayList<ContactModel2> contacts;
+    private final transient ArrayList<ContactModel> contacts;
 
     /**
      * The context argument is accepted but not kept.
      */
-    public ContactAdapter(ArrayList<ContactModel2> contacts, Context context) {
+    public ContactAdapter(ArrayList<ContactModel> contacts, Context context) {
         this.contacts = contacts;
     }
 

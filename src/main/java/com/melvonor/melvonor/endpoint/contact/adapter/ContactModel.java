@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * Plain contact record. Getters never return null: missing strings become "" and a missing image
  * becomes a transparent drawable.
  */
-public class ContactModel2 {
+public class ContactModel {
     private String name;
     private String address;
     private String mail;
@@ -19,7 +19,7 @@ public class ContactModel2 {
     /**
      * Stored as given, nulls included; the null defaults are applied only when read.
      */
-    public ContactModel2(String name, String address, String mail, String info, String time, Drawable image) {
+    public ContactModel(String name, String address, String mail, String info, String time, Drawable image) {
         this.address = address;
         this.name = name;
         this.mail = mail;
@@ -62,9 +62,9 @@ public class ContactModel2 {
         if (this == obj)
             return true;
         // Exact class match, so subclasses never equal this class.
-        if (obj == null || ContactModel2.class != obj.getClass())
+        if (obj == null || ContactModel.class != obj.getClass())
             return false;
-        ContactModel2 contact = (ContactModel2) obj;
+        ContactModel contact = (ContactModel) obj;
         return (name != null ? name.equals(contact.name)
                 : contact.name == null)
                 && (address != null ? address.equals(contact.address)
