@@ -56,7 +56,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Base activity shared by the app's screens.
  */
 public abstract class BaseActivity extends AppCompatActivity
-        implements b0, f.a.a.a.d.a {
+        implements b0, com.mapbox.android.core.permissions.PermissionsListener {
 
     private transient BroadcastReceiver connectivityReceiver;
     private transient IntentFilter connectivityFilter;
@@ -68,8 +68,8 @@ public abstract class BaseActivity extends AppCompatActivity
     public transient boolean pendingTabSetup;
 
     private transient Config appConfig;
-    private transient f.a.a.a.d.b permissionDelegate;
-    private transient com.mapbox.mapboxsdk.maps.a mapboxMap;
+    private transient com.mapbox.android.core.permissions.PermissionsManager permissionDelegate;
+    private transient com.mapbox.mapboxsdk.maps.MapboxMap mapboxMap;
 
     private void clearCurrentActivity() {
         // Cleared only if this activity is still current, so a newer activity registered meanwhile
@@ -262,7 +262,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // Permission results go to the map delegate while a map exists, then code 99 to the stored
         // fragment.
         if (mapboxMap != null) {
-            permissionDelegate.a(requestCode, permissions, grantResults);
+            permissionDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (requestCode == 99) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
