@@ -49,23 +49,23 @@ public class ImageActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        String mUrl = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         // Missing extras default to 0, so without them the pin lands at the top-left corner;
         // negative values suppress the pin.
-        int mPosX = getIntent().getIntExtra("posx", 0);
-        int mPosY = getIntent().getIntExtra("posy", 0);
+        int pinX = getIntent().getIntExtra("posx", 0);
+        int pinY = getIntent().getIntExtra("posy", 0);
 
         final PinView pinView = findViewById(R.id.img_test);
         final ProgressBar progressBar = findViewById(R.id.progress_img);
         NavigationHelper navigation = new NavigationHelper();
         // The url extra is resolved by NavigationHelper before loading, so it may be relative.
-        String extPath = navigation.resolveUrl(mUrl);
+        String imageUrl = navigation.resolveUrl(url);
 
         // Loads the image as a Bitmap with the size option set to Integer.MIN_VALUE.
-        RequestBuilder<Bitmap> load = com.bumptech.glide.Glide.with(this).asBitmap().override(Integer.MIN_VALUE);
-        load.load(extPath);
+        RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(this).asBitmap().override(Integer.MIN_VALUE);
+        request.load(imageUrl);
 
-        load.into(new CustomViewTarget<PinView, Bitmap>(pinView) {
+        request.into(new CustomViewTarget<PinView, Bitmap>(pinView) {
             @Override
             protected void onResourceCleared(Drawable errorDrawable) {
             }
@@ -86,18 +86,18 @@ public class ImageActivity extends AppCompatActivity {
 
                     pinView.setImage(ImageSource.bitmap(newBitmap));
 
-                    if (mPosX >= 0 && mPosY >= 0) {
+                    if (pinX >= 0 && pinY >= 0) {
                         // The pin is mapped into scaled coordinates: posx 1000 on a 4096 wide
                         // image becomes 500.
-                        float posX = (float) (newWidth * mPosX) / (float) resource.getWidth();
-                        float posY = (float) (newHeight * mPosY) / (float) resource.getHeight();
+                        float posX = (float) (newWidth * pinX) / (float) resource.getWidth();
+                        float posY = (float) (newHeight * pinY) / (float) resource.getHeight();
                         pinView.setPin(new PointF(posX, posY));
                     }
                 } else {
                     pinView.setImage(ImageSource.bitmap(resource));
 
-                    if (mPosX >= 0 && mPosY >= 0) {
-                        pinView.setPin(new PointF(mPosX, mPosY));
+                    if (pinX >= 0 && pinY >= 0) {
+                        pinView.setPin(new PointF(pinX, pinY));
                     }
                 }
 

@@ -117,7 +117,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            for (Location l : locationResult.getLocations()) {
+            for (Location location : locationResult.getLocations()) {
                 myLocationEnabled = true;
                 if (getActivity() != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -131,7 +131,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 }
 
 
-                lastLocation = l;
+                lastLocation = location;
                 updateDistance();
             }
         }
@@ -559,7 +559,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onConnected(Bundle b) {
+    public void onConnected(Bundle connectionHint) {
         LocationRequest request = new LocationRequest();
         request.setInterval(2000);
         request.setFastestInterval(2000);
@@ -593,7 +593,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -715,12 +715,12 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         String baseUrl = new DefaultEndpointProvider().resolvePath("locations");
         HttpUrl httpUrl = HttpUrl.parse(baseUrl + "locations");
-        String cachedWeatherString = JsonDiskCache.fetchCachedJson(context, httpUrl, "locations");
+        String cachedJson = JsonDiskCache.fetchCachedJson(context, httpUrl, "locations");
 
         List<Plan> cachedPlans;
         try {
-            if (cachedWeatherString != null) {
-                cachedPlans = (new Gson()).fromJson(cachedWeatherString, new TypeToken<List<Plan>>() {
+            if (cachedJson != null) {
+                cachedPlans = (new Gson()).fromJson(cachedJson, new TypeToken<List<Plan>>() {
                 }.getType());
             } else {
                 cachedPlans = new ArrayList<>();
@@ -758,9 +758,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         }
     }
 
-    private Bitmap createCircleIcon(int circle_map, int color) {
-        Drawable circle = getContext().getDrawable(circle_map);
-        ((GradientDrawable)circle).setColor(ContextCompat.getColor(getContext(), color));
+    private Bitmap createCircleIcon(int drawableResId, int colorResId) {
+        Drawable circle = getContext().getDrawable(drawableResId);
+        ((GradientDrawable)circle).setColor(ContextCompat.getColor(getContext(), colorResId));
         Canvas canvas = new Canvas(); // give a empty canvas
         Bitmap bitmap = Bitmap.createBitmap(circle.getIntrinsicWidth(), circle.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
@@ -938,13 +938,13 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 // Hide selected virtual marker (parent)
                 if (!selectedPlan.getVirtual()) {
                     // Create marker latlng point
-                    LatLng marker = new LatLng(latitude, longitude);
-                    routePoints.add(marker);
+                    LatLng point = new LatLng(latitude, longitude);
+                    routePoints.add(point);
                     // Set as current distance marker
-                    markerPoints.add(marker);
+                    markerPoints.add(point);
                     // Add marker now
                     currentMarkerOptions = new MarkerOptions()
-                            .position(marker)
+                            .position(point)
                             .title(title);
                     // Only this branch sets currentMarkerOptions, which updateDistance measures
                     // from; virtual selections keep the previous target.
@@ -971,11 +971,11 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             }
             for (Plan plan : selectedPlan.getSublocations()) {
                 if (!plan.getVirtual() && !plan.getLatitude().isEmpty() && !plan.getLongitude().isEmpty()) {
-                    LatLng children = new LatLng(Double.valueOf(plan.getLatitude()), Double.valueOf(plan.getLongitude()));
-                    routePoints.add(children);
+                    LatLng childPoint = new LatLng(Double.valueOf(plan.getLatitude()), Double.valueOf(plan.getLongitude()));
+                    routePoints.add(childPoint);
                     // Add child marker on map
                     MarkerOptions markerOptions = new MarkerOptions()
-                            .position(children)
+                            .position(childPoint)
                             .title(plan.getTitle())
                             .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).anchor(0.5f, 1.0f);
                     googleMap.addMarker(markerOptions);
@@ -1040,15 +1040,15 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17));
                     }
                 } else {
-                    int orientation = getContext().getResources().getConfiguration().screenLayout &
+                    int screenSize = getContext().getResources().getConfiguration().screenLayout &
                             Configuration.SCREENLAYOUT_SIZE_MASK;
 
                     // Bounds padding is smaller when the sheet is collapsed (state 4) and larger
                     // on xlarge screens: 20 or 28 dp collapsed, 35 or 40 dp otherwise.
                     int padding = (int) (sheetBehavior.getState() == 4 ?
-                            (orientation == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
+                            (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
                                     AppUtils.dpToPx(getResources(), 28f) : AppUtils.dpToPx(getResources(), 20f)) :
-                            (orientation == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
+                            (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
                                     AppUtils.dpToPx(getResources(), 40f) : AppUtils.dpToPx(getResources(), 35f)));
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(
                             bounds,
@@ -1062,10 +1062,10 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             } else if (selectedPlan.getTitle().equals(getString(R.string.default_title))
                     && selectedPlan.getLatitude().equals(getString(R.string.default_latitude))
                     && selectedPlan.getLongitude().equals(getString(R.string.default_longitude))) {
-                LatLng marker = new LatLng(
+                LatLng point = new LatLng(
                         Double.valueOf(getResources().getString(R.string.default_latitude)),
                         Double.valueOf(getResources().getString(R.string.default_longitude)));
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).zoom(17).build();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(point).zoom(17).build();
                 if (drag) {
                     googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
@@ -1304,9 +1304,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
      * Walks a search path of the form [-1, i, j, ...]. Every path built by buildFlatList starts
      * with -1; a path without it would index the initial empty list and throw.
      */
-    private List<Plan> resolvePlans(List<Integer> selectedPath) {
+    private List<Plan> resolvePlans(List<Integer> path) {
         List<Plan> plans = new ArrayList<>();
-        for (int i : selectedPath) {
+        for (int i : path) {
             if (i == -1) {
                 plans = allPlans;
             } else {
@@ -1382,7 +1382,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean onQueryTextChange(String s) {
+                public boolean onQueryTextChange(String query) {
                     // Check whether search already running or not
                     if (!allPlans.isEmpty() &&
                             searchRecycler.getVisibility() == View.GONE && flatPlans.isEmpty()) {
@@ -1400,14 +1400,14 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                         // Set search adapter
                         switchAdapter(searchAdapter);
                     }
-                    filterPlans(s);
+                    filterPlans(query);
                     return false;
                 }
 
                 @Override
-                public boolean onQueryTextSubmit(String s) {
+                public boolean onQueryTextSubmit(String query) {
                     searchView.clearFocus();
-                    filterPlans(s);
+                    filterPlans(query);
                     return true;
                 }
             });

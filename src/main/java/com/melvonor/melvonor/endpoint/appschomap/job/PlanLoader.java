@@ -31,11 +31,11 @@ public class PlanLoader extends ContextWrapper {
         // The base URL and HTTP client are both set up for the "locations" module.
         String baseUrl = (new DefaultEndpointProvider()).resolvePath("locations");
         OkHttpClient okClient = HttpClients.createAppClient(getApplicationContext(), "locations");
-        Retrofit builder = new Retrofit.Builder() //permette di interfacciarsi con i service web.
+        Retrofit retrofit = new Retrofit.Builder() //permette di interfacciarsi con i service web.
                 .baseUrl(baseUrl) //indirizzo WS
                 .client(okClient)
                 .addConverterFactory(GsonConverterFactory.create()).build();
-        EndpointInterface endpoint = builder.create(EndpointInterface.class); //interfaccia wservice
+        EndpointInterface endpoint = retrofit.create(EndpointInterface.class); //interfaccia wservice
 
         Call<List<Plan>> call = endpoint.getLocation(SessionPrefs.getIdToken(getApplicationContext()));
         try {

@@ -16,8 +16,8 @@ public class PlanSyncTask extends AsyncTask {
     }
 
     private void syncPlans(Context context) {
-        PlanLoader richieste = new PlanLoader(context);
-        richieste.loadPlans();
+        PlanLoader loader = new PlanLoader(context);
+        loader.loadPlans();
     }
 
     protected Object doInBackground(Object[] params) {

@@ -18,18 +18,18 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private String text;
 
-    private String address;
-    private String placeName;
+    private String longitude;
+    private String latitude;
 
     /**
      * The context argument is accepted but not stored.
      */
-    public DetailAdapter(final String text, final Context context, final String address,
-                         final String placeName) {
+    public DetailAdapter(final String text, final Context context, final String longitude,
+                         final String latitude) {
         this.text = text;
 
-        this.address = address;
-        this.placeName = placeName;
+        this.longitude = longitude;
+        this.latitude = latitude;
     }
 
     @Override
@@ -49,9 +49,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.getDetailView().setText(AppUtils.fromHtmlLinkified(text, 15));
         viewHolder.getDetailView().setMovementMethod(LinkMovementMethod.getInstance());
 
-        // The tag is read back by DetailViewHolder to build the directions query, e.g. "Main
-        // hall,1 Rue X".
-        viewHolder.getDirectionButton().setTag(placeName + "," + address);
+        // The tag is read back by DetailViewHolder to build the directions query, e.g.
+        // "48.1281,-1.6929".
+        viewHolder.getDirectionButton().setTag(latitude + "," + longitude);
     }
 
     @Override
