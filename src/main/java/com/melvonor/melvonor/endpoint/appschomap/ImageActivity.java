@@ -13,6 +13,7 @@ import com.melvonor.melvonor.utils.helpers.NavigationHelper;
 import com.melvonor.appschov2.escrennes.R;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -61,8 +62,8 @@ public class ImageActivity extends AppCompatActivity {
         // The url extra is resolved by NavigationHelper before loading, so it may be relative.
         String imageUrl = navigation.resolveUrl(url);
 
-        // Loads the image as a Bitmap with the size option set to Integer.MIN_VALUE.
-        RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(this).asBitmap().override(Integer.MIN_VALUE);
+        // Loads the image as a Bitmap at its original size.
+        RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(this).asBitmap().override(Target.SIZE_ORIGINAL);
         request.load(imageUrl);
 
         request.into(new CustomViewTarget<PinView, Bitmap>(pinView) {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -77,6 +78,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -172,7 +174,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     private boolean myLocationEnabled;
 
     private boolean restoringSheet;
-    private int savedSheetState = 4;
+    private int savedSheetState = BottomSheetBehavior.STATE_COLLAPSED;
 
     private List<LatLng> routePoints;
     private SearchView searchView;
@@ -274,19 +276,19 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         bottomSheet = coordinatorLayout.findViewById(R.id.bottom_sheet);
         bottomSheet.requestLayout();
         sheetBehavior = AnchorSheetBehavior.from(bottomSheet);
-        sheetBehavior.setState(6);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         sheetBehavior.setAnchorOffset(0.4f);
         peekHeight = sheetBehavior.getPeekHeight();
         sheetBehavior.setAnchorSheetCallback(new AnchorSheetBehavior.AnchorSheetCallback() {
             @Override
             public void onStateChanged(View view, int newState) {
-                if (newState == 3) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     if (restoringSheet) {
                         bottomSheet.requestLayout();
                         restoringSheet = false;
                         updateBottomSheetVisibility();
                     }
-                } else if (newState == 4) {
+                } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     if (restoringSheet) {
                         bottomSheet.requestLayout();
                         restoringSheet = false;
@@ -299,10 +301,10 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                             sheetBehavior.setPeekHeight(peekHeight);
                             bottomSheet.getLayoutParams().height = expandedHeight;
                             // Set state to expanded
-                            sheetBehavior.setState(3);
+                            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     }
-                } else if(newState == 6) {
+                } else if(newState == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                     if (restoringSheet) {
                         bottomSheet.requestLayout();
                         restoringSheet = false;
@@ -360,11 +362,11 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         LinearLayoutCompat titleHeader = coordinatorLayout.findViewById(R.id.container_title);
         titleHeader.setOnClickListener(v -> {
-            if (sheetBehavior.getState() == 4 ||
-                    sheetBehavior.getState() == 3) {
-                sheetBehavior.setState(6);
-            } else if (sheetBehavior.getState() == 6) {
-                sheetBehavior.setState(3);
+            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED ||
+                    sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
+            } else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -782,7 +784,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         // Handle padding for bottom sheet corresponding to the state
         if (sheetBehavior != null) {
-            if (sheetBehavior.getState() == 6) {
+            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                 int padding = (int) (bottomSheet.getMeasuredHeight() * 0.6f);
                 this.googleMap.setPadding(0, 0, 0, padding);
             } else {
@@ -846,7 +848,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 // was already extended above.
                 if (index < currentPlans.size()) {
                     titleView.setText(currentPlans.get(index).getTitle());
-                    detailView.setText(AppUtils.fromHtmlLinkified(currentPlans.get(index).getDescription(),15));
+                    detailView.setText(AppUtils.fromHtmlLinkified(currentPlans.get(index).getDescription(), Linkify.ALL));
                     detailView.setMovementMethod(LinkMovementMethod.getInstance());
                     detailView.setVisibility(View.VISIBLE);
                     selectedPlan = currentPlans.get(index);
@@ -886,7 +888,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                     List<Plan> navigationPlans = getPlansAtDepth(selectedPath.size() - 1);
                     selectedPlan = navigationPlans.get(selectedPath.get(selectedPath.size() - 1));
                     titleView.setText(selectedPlan.getTitle());
-                    detailView.setText(AppUtils.fromHtmlLinkified(selectedPlan.getDescription(),15));
+                    detailView.setText(AppUtils.fromHtmlLinkified(selectedPlan.getDescription(), Linkify.ALL));
                     detailView.setMovementMethod(LinkMovementMethod.getInstance());
                     detailView.setVisibility(View.VISIBLE);
                     if (selectedPlan.getPicture().getUrl().isEmpty()) {
@@ -913,7 +915,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             if (selectedPlan.getSublocations().isEmpty()) {
                 switchAdapter(new DetailAdapter(selectedPlan.getDescription(), getContext(), selectedPlan.getLongitude(), selectedPlan.getLatitude()));
                 // Set anchored state for details
-                sheetBehavior.setState(6);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
             } else {
                 switchAdapter(planAdapter);
             }
@@ -1045,7 +1047,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
                     // Bounds padding is smaller when the sheet is collapsed (state 4) and larger
                     // on xlarge screens: 20 or 28 dp collapsed, 35 or 40 dp otherwise.
-                    int padding = (int) (sheetBehavior.getState() == 4 ?
+                    int padding = (int) (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED ?
                             (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
                                     AppUtils.dpToPx(getResources(), 28f) : AppUtils.dpToPx(getResources(), 20f)) :
                             (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ?

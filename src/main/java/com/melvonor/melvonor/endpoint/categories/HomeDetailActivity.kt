@@ -1,6 +1,8 @@
 package com.melvonor.melvonor.endpoint.categories
 
+import android.graphics.Color
 import android.text.method.LinkMovementMethod
+import android.text.util.Linkify
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.ViewCompat
@@ -37,7 +39,7 @@ class HomeDetailActivity : BaseActivity2() {
             if (json[position].translations.isNotEmpty()) {
                 coordinatorLayout.text =
                     AppUtils.fromHtmlLinkified(
-                        json[position].translations[0].content, 15)
+                        json[position].translations[0].content, Linkify.ALL)
                 coordinatorLayout.visibility = View.VISIBLE
             } else
                 coordinatorLayout.visibility = View.GONE
@@ -60,7 +62,7 @@ class HomeDetailActivity : BaseActivity2() {
                 )
             }
         } else {
-            coordinatorLayout.text = AppUtils.fromHtmlLinkified(content, 15)
+            coordinatorLayout.text = AppUtils.fromHtmlLinkified(content, Linkify.ALL)
             coordinatorLayout.movementMethod = LinkMovementMethod.getInstance()
         }
 
@@ -71,7 +73,7 @@ class HomeDetailActivity : BaseActivity2() {
                 ImageLoader.TargetFactory.createTarget(this,
                     collapsingImage,
                     heightAnimated = isHolder(),
-                    tint = 0x00000000),
+                    tint = Color.TRANSPARENT),
                 RoundedCorners(45)
             )
 

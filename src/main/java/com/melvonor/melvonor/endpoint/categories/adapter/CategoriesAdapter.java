@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +172,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     categoryViewHolder.getContentText().setVisibility(View.VISIBLE);
                     categoryViewHolder.getContentText()
-                            .setText(AppUtils.fromHtmlLinkified(categories.get(position).getTranslations().get(0).getContent(), 15));
+                            .setText(AppUtils.fromHtmlLinkified(categories.get(position).getTranslations().get(0).getContent(), Linkify.ALL));
                     categoryViewHolder.getContentText().setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     titleTextView.setVisibility(View.GONE);
@@ -301,7 +302,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     );
 
                     // A contrast ratio against black of 7.0 or below switches the title to white.
-                    if (androidx.core.graphics.ColorUtils.calculateContrast(0xFF000000, cachedColors.get(pictureUrl).getColor()) <= 7.0) {
+                    if (androidx.core.graphics.ColorUtils.calculateContrast(Color.BLACK, cachedColors.get(pictureUrl).getColor()) <= 7.0) {
                         titleTextView.setTextColor(Color.WHITE);
                     }
 
@@ -330,7 +331,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 if (colors.length == 3) {
                                     average = Color.rgb(colors[0], colors[1], colors[2]);
                                 } else {
-                                    average = 0xFF000000;
+                                    average = Color.BLACK;
                                 }
 
                                 // Stored from a background thread; the concurrent map takes the UI
@@ -355,7 +356,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             );
 
                                     // Text changes colors for readability issues
-                                    if (androidx.core.graphics.ColorUtils.calculateContrast(0xFF000000, average) <= 7.0) {
+                                    if (androidx.core.graphics.ColorUtils.calculateContrast(Color.BLACK, average) <= 7.0) {
                                         titleTextView.setTextColor(Color.WHITE);
                                     }
 

@@ -2,6 +2,7 @@ package com.melvonor.melvonor.endpoint.appschomap.bottomsheet.detail;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The text is rendered as linkified HTML; the movement method below makes those links
         // clickable.
-        viewHolder.getDetailView().setText(AppUtils.fromHtmlLinkified(text, 15));
+        viewHolder.getDetailView().setText(AppUtils.fromHtmlLinkified(text, Linkify.ALL));
         viewHolder.getDetailView().setMovementMethod(LinkMovementMethod.getInstance());
 
         // The tag is read back by DetailViewHolder to build the directions query, e.g.
