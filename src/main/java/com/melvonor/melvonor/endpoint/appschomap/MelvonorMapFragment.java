@@ -224,8 +224,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     public static MelvonorMapFragment newInstance() {
-        MelvonorMapFragment fragment = new MelvonorMapFragment();
-        return fragment;
+        return new MelvonorMapFragment();
     }
 
     @Override
@@ -607,8 +606,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
     protected synchronized void createGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(getActivity())
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();

@@ -30,25 +30,15 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
      */
     public ContactViewHolder(@NonNull View itemView) {
         super(itemView);
-        AppCompatTextView nameView = itemView.findViewById(R.id.contact_name);
-        AppCompatTextView addressView = itemView.findViewById(R.id.contact_address);
-        AppCompatTextView mailView = itemView.findViewById(R.id.contact_mail);
-        AppCompatTextView timeView = itemView.findViewById(R.id.contact_time);
-        AppCompatImageView imageView = itemView.findViewById(R.id.contact_img);
-        AppCompatTextView infoView = itemView.findViewById(R.id.contact_info);
-        LinearLayoutCompat infoLayout = itemView.findViewById(R.id.linear_contact_info);
-        LinearLayoutCompat timeLayout = itemView.findViewById(R.id.linear_contact_time);
-        LinearLayoutCompat mailLayout = itemView.findViewById(R.id.linear_contact_mail);
-
-        this.nameView = nameView;
-        this.addressView = addressView;
-        this.mailView = mailView;
-        this.timeView = timeView;
-        this.imageView = imageView;
-        this.infoView = infoView;
-        this.infoLayout = infoLayout;
-        this.timeLayout = timeLayout;
-        this.mailLayout = mailLayout;
+        nameView = itemView.findViewById(R.id.contact_name);
+        addressView = itemView.findViewById(R.id.contact_address);
+        mailView = itemView.findViewById(R.id.contact_mail);
+        timeView = itemView.findViewById(R.id.contact_time);
+        imageView = itemView.findViewById(R.id.contact_img);
+        infoView = itemView.findViewById(R.id.contact_info);
+        infoLayout = itemView.findViewById(R.id.linear_contact_info);
+        timeLayout = itemView.findViewById(R.id.linear_contact_time);
+        mailLayout = itemView.findViewById(R.id.linear_contact_mail);
     }
 
     public AppCompatTextView getAddressText() {

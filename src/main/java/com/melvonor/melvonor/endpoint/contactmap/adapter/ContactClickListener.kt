@@ -37,10 +37,9 @@ internal class ContactClickListener(
         adapter.lastClickTime = currentClickTime
 
 
-        val configuration =  view.context.resources.configuration.orientation
         // Encodes orientation for the detail screen as 1 for portrait, 2 for landscape and 0
         // otherwise.
-        val orientation =  when (configuration) {
+        val orientation =  when (view.context.resources.configuration.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> 1
             Configuration.ORIENTATION_LANDSCAPE -> 2
             else -> 0
@@ -52,14 +51,12 @@ internal class ContactClickListener(
                 .putExtra("orientation", orientation)
                 .putExtra("title_window", context.getString(R.string.contact))
 
-        val img = imageView
-
         // The view's context must be an AppCompatActivity, or the cast throws. The shared element
         // name comes from a string resource that the detail screen's image needs to match for the
         // transition.
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 context as AppCompatActivity,
-                Pair.create<View, String>(img, context.getString(R.string.animation_scrolling_activity_img)))
+                Pair.create<View, String>(imageView, context.getString(R.string.animation_scrolling_activity_img)))
         context.startActivity(starterIntent, options.toBundle())
     }
 
