@@ -14,7 +14,7 @@ class AdapterSetup(
     private val list: List<CategoriesResponse>,
     private val isPrivate: Boolean,
     private val activity: HomeDetailActivity,
-    coordinatorLayout: AppCompatTextView
+    contentText: AppCompatTextView
 ) : Runnable {
     /**
      * Assumes a non-empty list: the title comes from the first entry's first translation, or an

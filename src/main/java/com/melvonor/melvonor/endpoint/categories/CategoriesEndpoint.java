@@ -58,7 +58,7 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
     public static Integer titleResId = R.string.action_about;
     private CategoriesAdapter adapter;
     private List<CategoriesResponse> categories = new ArrayList<>();
-    private transient LoadingDialogFragment fragmentHelper;
+    private transient LoadingDialogFragment loadingDialog;
     /**
      * Taken from the fragment in buildCall and used only to show the loading dialog.
      */
@@ -170,12 +170,12 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
             if (show) {
                 // Skips showing when the dialog is already added, so the same tag is not added
                 // twice.
-                if (!fragmentHelper.isAdded()) {
-                    fragmentHelper.show(fragmentManager, "tag");
-                    fragmentHelper.setCancelable(false);
+                if (!loadingDialog.isAdded()) {
+                    loadingDialog.show(fragmentManager, "tag");
+                    loadingDialog.setCancelable(false);
                 }
             } else {
-                fragmentHelper.dismiss();
+                loadingDialog.dismiss();
             }
         } catch (IllegalStateException | NullPointerException ex) {
             ex.printStackTrace();
@@ -287,7 +287,7 @@ public class CategoriesEndpoint implements ModuleEntry<List<CategoriesResponse>>
             final View root, @Nullable final Config config,
             final Fragment fragment, @Nullable Call currentCall
     ) {
-        fragmentHelper = new LoadingDialogFragment();
+        loadingDialog = new LoadingDialogFragment();
         // The fragment manager and activity come through the fragment accessors; the loading
         // dialog needs them.
         fragmentManager = fragment.getFragmentManager();

@@ -19,7 +19,7 @@ class HomeDetailActivity : BaseActivity2() {
     override fun getLayoutId(): Int = R.layout.activity_detail_categories
 
     override fun setupContent() {
-        val coordinatorLayout = findViewById<AppCompatTextView>(R.id.content_row_scrolling_activity)
+        val contentText = findViewById<AppCompatTextView>(R.id.content_row_scrolling_activity)
 
         // A "content" extra selects the plain text mode; without it the intent must carry
         // "subcategories" and may carry "position" and "isPrivate".
@@ -30,24 +30,24 @@ class HomeDetailActivity : BaseActivity2() {
 
             // Throws if "subcategories" is missing, and "position" (default 0) must be a valid
             // index into this list.
-            val json = intent.getSerializableExtra("subcategories") as ArrayList<CategoriesResponse>
+            val subcategories = intent.getSerializableExtra("subcategories") as ArrayList<CategoriesResponse>
             val position = intent.getIntExtra("position", 0)
             val isPrivate = intent.getBooleanExtra("isPrivate", false)
 
             // Only the first translation is shown; with none, the text view is hidden instead of
             // showing empty text.
-            if (json[position].translations.isNotEmpty()) {
-                coordinatorLayout.text =
+            if (subcategories[position].translations.isNotEmpty()) {
+                contentText.text =
                     AppUtils.fromHtmlLinkified(
-                        json[position].translations[0].content, Linkify.ALL)
-                coordinatorLayout.visibility = View.VISIBLE
+                        subcategories[position].translations[0].content, Linkify.ALL)
+                contentText.visibility = View.VISIBLE
             } else
-                coordinatorLayout.visibility = View.GONE
+                contentText.visibility = View.GONE
             // Needed so links produced by the linkified HTML respond to taps.
-            coordinatorLayout.movementMethod = LinkMovementMethod.getInstance()
+            contentText.movementMethod = LinkMovementMethod.getInstance()
             // The adapter is only attached when filtering leaves at least one entry, since its
             // setup reads the first element.
-            val list = CategoryFilter.filter(json, isPrivate, position)
+            val list = CategoryFilter.filter(subcategories, isPrivate, position)
             if (list.isNotEmpty()) {
                 // Posted so the list is configured after the recycler view has been laid out.
                 recyclerView?.post(
@@ -57,13 +57,13 @@ class HomeDetailActivity : BaseActivity2() {
                         list,
                         isPrivate,
                         this,
-                        coordinatorLayout
+                        contentText
                     )
                 )
             }
         } else {
-            coordinatorLayout.text = AppUtils.fromHtmlLinkified(content, Linkify.ALL)
-            coordinatorLayout.movementMethod = LinkMovementMethod.getInstance()
+            contentText.text = AppUtils.fromHtmlLinkified(content, Linkify.ALL)
+            contentText.movementMethod = LinkMovementMethod.getInstance()
         }
 
         // The header image loads in both modes with 45-pixel rounded corners and a transparent

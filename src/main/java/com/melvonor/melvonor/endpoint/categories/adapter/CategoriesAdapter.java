@@ -238,12 +238,12 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             )
                     );
                     // Ignore clicks that follow the previous one within 500 ms
-                    long mLastClickTime = System.currentTimeMillis();
-                    if (mLastClickTime - lastClickTime < 500) {
+                    long clickTime = System.currentTimeMillis();
+                    if (clickTime - lastClickTime < 500) {
                         return;
                     }
 
-                    lastClickTime = mLastClickTime;
+                    lastClickTime = clickTime;
 
                     Context context = view.getContext();
                     String title = String.valueOf(titleTextView.getText());
@@ -257,14 +257,13 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         orientation = 2;
                     }
 
-                    NavigationHelper navigationHelper1 = new NavigationHelper();
-                    String image1 = navigationHelper1.resolveUrl(categories.get(0).getSubcategories().get(finalPosition).getImage().getUrl());
+                    String detailImageUrl = new NavigationHelper().resolveUrl(categories.get(0).getSubcategories().get(finalPosition).getImage().getUrl());
 
                     Intent intent = new Intent(context, HomeDetailActivity.class)
                             .putExtra("title", title)
                             .putExtra("title_window", this.useCustomTitle ? this.windowTitle : context.getString(CategoriesEndpoint.titleResId))
                             .putExtra("isPrivate", this.isPrivate)
-                            .putExtra("url", image1)
+                            .putExtra("url", detailImageUrl)
                             .putExtra("subcategories", (Serializable) this.categories.get(0).getSubcategories())
                             .putExtra("position", finalPosition)
                             .putExtra("orientation", orientation);
@@ -388,7 +387,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The second argument is unused, and the new list skips the filtering done in the
      * constructors. The cached colors of the previous list are dropped.
      */
-    public void updateCategories(final List<CategoriesResponse> models, String s) {
+    public void updateCategories(final List<CategoriesResponse> models, String query) {
         this.categories = models;
         cachedColors.clear();
         notifyDataSetChanged();
