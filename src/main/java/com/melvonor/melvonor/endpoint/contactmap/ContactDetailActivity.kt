@@ -18,14 +18,14 @@ class ContactDetailActivity : BaseActivity2() {
     override fun setupContent() {
         fab.setImageResource(R.drawable.ic_contact_phone_white_24dp)
 
-        val relativeLayout = findViewById<LinearLayoutCompat>(R.id.linear_contact_info)
+        val infoLayout = findViewById<LinearLayoutCompat>(R.id.linear_contact_info)
 
-        relativeLayout?.let { layout ->
-            val contacts: MutableList<ContactModel.ContactRowModel> =
+        infoLayout?.let { layout ->
+            val rows: MutableList<ContactModel.ContactRowModel> =
                 ContactConfig(this).contacts[layoutMode]
                     .contactRows
-            for (contact in contacts) {
-                layout.addView(contact.render(this))
+            for (row in rows) {
+                layout.addView(row.render(this))
             }
         }
 

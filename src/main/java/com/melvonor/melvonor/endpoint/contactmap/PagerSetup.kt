@@ -19,8 +19,8 @@ class PagerSetup(
         val paddingPixel = 70
         pager.setPadding(paddingPixel, 0, paddingPixel, 0)
 
-        val otherPixel = 20
-        pager.pageMargin = otherPixel
+        val pageMarginPixel = 20
+        pager.pageMargin = pageMarginPixel
         pager.adapter = fragment.adapter
         pager.clipToPadding = false
     }

@@ -70,17 +70,17 @@ data class ContactModel(
                     } else {
                         iconView.setImageResource(this.icon)
                     }
-                    val text = view.findViewById(
+                    val textView = view.findViewById(
                         R.id.contact_text
                     ) as AppCompatTextView
 
-                    text.text = this.text
+                    textView.text = this.text
 
                     for (decorator in this.decorators) {
                         decorator.decorate(
                             linearLayout,
                             iconView,
-                            text
+                            textView
                         )
                     }
                     return linearLayout
