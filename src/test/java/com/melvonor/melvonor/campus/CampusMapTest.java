@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the campus map's bottom sheet over the places of GET locations (Play services absent: no map drawn). */
+/** The campus map's bottom sheet over the places of GET locations (Play services absent: no map drawn). */
 @RunWith(RobolectricTestRunner.class)
 public class CampusMapTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the drawer's campus item lists the places built into the app, with no network and no refresh. */
+/** The drawer's campus item lists the places built into the app, with no network and no refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusPlacesTest {
 

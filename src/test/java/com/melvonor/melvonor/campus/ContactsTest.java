@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the contact cards over the (undrawn) map, and a card's detail screen. */
+/** The contact cards over the (undrawn) map, and a card's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

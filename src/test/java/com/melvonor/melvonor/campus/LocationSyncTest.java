@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J22: after boot a repeating alarm pulls the locations into the cache that the map reads offline. */
+/** After boot a repeating alarm pulls the locations into the cache that the map reads offline. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSyncTest {
 

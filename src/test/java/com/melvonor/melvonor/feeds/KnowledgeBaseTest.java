@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18: the guest area's "About" lists the knowledge base from the server and opens a category. */
+/** The guest area's "About" lists the knowledge base from the server and opens a category. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall screen: every row of these short lists is laid out
 public class KnowledgeBaseTest {
