@@ -147,11 +147,11 @@ class ContactMapFragment : Fragment(),
 
             val contacts = ContactConfig(requireContext()).contacts
             for(i in contacts.indices) {
-                val position = contacts[i].latLng
-                latLngs.add(position)
-                if (position != null) {
+                val latLng = contacts[i].latLng
+                latLngs.add(latLng)
+                if (latLng != null) {
                     val marker = MarkerOptions()
-                        .position(position)
+                        .position(latLng)
                         .title(contacts[i].campus)
                     markerOptions.add(marker)
 
