@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -43,9 +44,9 @@ import com.melvonor.melvonor.PrivateActivity;
 import com.melvonor.melvonor.PublicActivity;
 import com.melvonor.melvonor.endpoint.EndpointInterface;
 import com.melvonor.melvonor.endpoint.appschomap.model.Plan;
-import com.melvonor.melvonor.endpoint.appschomap.l.SearchAdapter;
-import com.melvonor.melvonor.endpoint.appschomap.k.BottomSheetPlanAdapter;
-import com.melvonor.melvonor.endpoint.appschomap.k.d.DetailAdapter;
+import com.melvonor.melvonor.endpoint.appschomap.search.SearchAdapter;
+import com.melvonor.melvonor.endpoint.appschomap.bottomsheet.BottomSheetPlanAdapter;
+import com.melvonor.melvonor.endpoint.appschomap.bottomsheet.detail.DetailAdapter;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.utils.AnchorSheetBehavior;
 import com.melvonor.melvonor.utils.AppUtils;
@@ -77,6 +78,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -117,7 +119,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            for (Location l : locationResult.getLocations()) {
+            for (Location location : locationResult.getLocations()) {
                 myLocationEnabled = true;
                 if (getActivity() != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -131,7 +133,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 }
 
 
-                lastLocation = l;
+                lastLocation = location;
                 updateDistance();
             }
         }
@@ -172,7 +174,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     private boolean myLocationEnabled;
 
     private boolean restoringSheet;
-    private int savedSheetState = 4;
+    private int savedSheetState = BottomSheetBehavior.STATE_COLLAPSED;
 
     private List<LatLng> routePoints;
     private SearchView searchView;
@@ -222,8 +224,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     public static MelvonorMapFragment newInstance() {
-        MelvonorMapFragment fragment = new MelvonorMapFragment();
-        return fragment;
+        return new MelvonorMapFragment();
     }
 
     @Override
@@ -274,19 +275,19 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         bottomSheet = coordinatorLayout.findViewById(R.id.bottom_sheet);
         bottomSheet.requestLayout();
         sheetBehavior = AnchorSheetBehavior.from(bottomSheet);
-        sheetBehavior.setState(6);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         sheetBehavior.setAnchorOffset(0.4f);
         peekHeight = sheetBehavior.getPeekHeight();
         sheetBehavior.setAnchorSheetCallback(new AnchorSheetBehavior.AnchorSheetCallback() {
             @Override
             public void onStateChanged(View view, int newState) {
-                if (newState == 3) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     if (restoringSheet) {
                         bottomSheet.requestLayout();
                         restoringSheet = false;
                         updateBottomSheetVisibility();
                     }
-                } else if (newState == 4) {
+                } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     if (restoringSheet) {
                         bottomSheet.requestLayout();
                         restoringSheet = false;
@@ -299,10 +300,10 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                             sheetBehavior.setPeekHeight(peekHeight);
                             bottomSheet.getLayoutParams().height = expandedHeight;
                             // Set state to expanded
-                            sheetBehavior.setState(3);
+                            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     }
-                } else if(newState == 6) {
+                } else if(newState == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                     if (restoringSheet) {
                         bottomSheet.requestLayout();
                         restoringSheet = false;
@@ -360,11 +361,11 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         LinearLayoutCompat titleHeader = coordinatorLayout.findViewById(R.id.container_title);
         titleHeader.setOnClickListener(v -> {
-            if (sheetBehavior.getState() == 4 ||
-                    sheetBehavior.getState() == 3) {
-                sheetBehavior.setState(6);
-            } else if (sheetBehavior.getState() == 6) {
-                sheetBehavior.setState(3);
+            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED ||
+                    sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
+            } else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -559,7 +560,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onConnected(Bundle b) {
+    public void onConnected(Bundle connectionHint) {
         LocationRequest request = new LocationRequest();
         request.setInterval(2000);
         request.setFastestInterval(2000);
@@ -593,7 +594,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -605,8 +606,8 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
     protected synchronized void createGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(getActivity())
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -715,12 +716,12 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         String baseUrl = new DefaultEndpointProvider().resolvePath("locations");
         HttpUrl httpUrl = HttpUrl.parse(baseUrl + "locations");
-        String cachedWeatherString = JsonDiskCache.fetchCachedJson(context, httpUrl, "locations");
+        String cachedJson = JsonDiskCache.fetchCachedJson(context, httpUrl, "locations");
 
         List<Plan> cachedPlans;
         try {
-            if (cachedWeatherString != null) {
-                cachedPlans = (new Gson()).fromJson(cachedWeatherString, new TypeToken<List<Plan>>() {
+            if (cachedJson != null) {
+                cachedPlans = (new Gson()).fromJson(cachedJson, new TypeToken<List<Plan>>() {
                 }.getType());
             } else {
                 cachedPlans = new ArrayList<>();
@@ -758,9 +759,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
         }
     }
 
-    private Bitmap createCircleIcon(int circle_map, int color) {
-        Drawable circle = getContext().getDrawable(circle_map);
-        ((GradientDrawable)circle).setColor(ContextCompat.getColor(getContext(), color));
+    private Bitmap createCircleIcon(int drawableResId, int colorResId) {
+        Drawable circle = getContext().getDrawable(drawableResId);
+        ((GradientDrawable)circle).setColor(ContextCompat.getColor(getContext(), colorResId));
         Canvas canvas = new Canvas(); // give a empty canvas
         Bitmap bitmap = Bitmap.createBitmap(circle.getIntrinsicWidth(), circle.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
@@ -782,7 +783,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
         // Handle padding for bottom sheet corresponding to the state
         if (sheetBehavior != null) {
-            if (sheetBehavior.getState() == 6) {
+            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                 int padding = (int) (bottomSheet.getMeasuredHeight() * 0.6f);
                 this.googleMap.setPadding(0, 0, 0, padding);
             } else {
@@ -846,7 +847,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 // was already extended above.
                 if (index < currentPlans.size()) {
                     titleView.setText(currentPlans.get(index).getTitle());
-                    detailView.setText(AppUtils.fromHtmlLinkified(currentPlans.get(index).getDescription(),15));
+                    detailView.setText(AppUtils.fromHtmlLinkified(currentPlans.get(index).getDescription(), Linkify.ALL));
                     detailView.setMovementMethod(LinkMovementMethod.getInstance());
                     detailView.setVisibility(View.VISIBLE);
                     selectedPlan = currentPlans.get(index);
@@ -886,7 +887,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                     List<Plan> navigationPlans = getPlansAtDepth(selectedPath.size() - 1);
                     selectedPlan = navigationPlans.get(selectedPath.get(selectedPath.size() - 1));
                     titleView.setText(selectedPlan.getTitle());
-                    detailView.setText(AppUtils.fromHtmlLinkified(selectedPlan.getDescription(),15));
+                    detailView.setText(AppUtils.fromHtmlLinkified(selectedPlan.getDescription(), Linkify.ALL));
                     detailView.setMovementMethod(LinkMovementMethod.getInstance());
                     detailView.setVisibility(View.VISIBLE);
                     if (selectedPlan.getPicture().getUrl().isEmpty()) {
@@ -913,7 +914,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             if (selectedPlan.getSublocations().isEmpty()) {
                 switchAdapter(new DetailAdapter(selectedPlan.getDescription(), getContext(), selectedPlan.getLongitude(), selectedPlan.getLatitude()));
                 // Set anchored state for details
-                sheetBehavior.setState(6);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
             } else {
                 switchAdapter(planAdapter);
             }
@@ -938,13 +939,13 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                 // Hide selected virtual marker (parent)
                 if (!selectedPlan.getVirtual()) {
                     // Create marker latlng point
-                    LatLng marker = new LatLng(latitude, longitude);
-                    routePoints.add(marker);
+                    LatLng point = new LatLng(latitude, longitude);
+                    routePoints.add(point);
                     // Set as current distance marker
-                    markerPoints.add(marker);
+                    markerPoints.add(point);
                     // Add marker now
                     currentMarkerOptions = new MarkerOptions()
-                            .position(marker)
+                            .position(point)
                             .title(title);
                     // Only this branch sets currentMarkerOptions, which updateDistance measures
                     // from; virtual selections keep the previous target.
@@ -971,11 +972,11 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             }
             for (Plan plan : selectedPlan.getSublocations()) {
                 if (!plan.getVirtual() && !plan.getLatitude().isEmpty() && !plan.getLongitude().isEmpty()) {
-                    LatLng children = new LatLng(Double.valueOf(plan.getLatitude()), Double.valueOf(plan.getLongitude()));
-                    routePoints.add(children);
+                    LatLng childPoint = new LatLng(Double.valueOf(plan.getLatitude()), Double.valueOf(plan.getLongitude()));
+                    routePoints.add(childPoint);
                     // Add child marker on map
                     MarkerOptions markerOptions = new MarkerOptions()
-                            .position(children)
+                            .position(childPoint)
                             .title(plan.getTitle())
                             .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(R.drawable.circle_map, android.R.color.holo_blue_dark))).anchor(0.5f, 1.0f);
                     googleMap.addMarker(markerOptions);
@@ -1040,15 +1041,15 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17));
                     }
                 } else {
-                    int orientation = getContext().getResources().getConfiguration().screenLayout &
+                    int screenSize = getContext().getResources().getConfiguration().screenLayout &
                             Configuration.SCREENLAYOUT_SIZE_MASK;
 
                     // Bounds padding is smaller when the sheet is collapsed (state 4) and larger
                     // on xlarge screens: 20 or 28 dp collapsed, 35 or 40 dp otherwise.
-                    int padding = (int) (sheetBehavior.getState() == 4 ?
-                            (orientation == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
+                    int padding = (int) (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED ?
+                            (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
                                     AppUtils.dpToPx(getResources(), 28f) : AppUtils.dpToPx(getResources(), 20f)) :
-                            (orientation == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
+                            (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
                                     AppUtils.dpToPx(getResources(), 40f) : AppUtils.dpToPx(getResources(), 35f)));
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(
                             bounds,
@@ -1062,10 +1063,10 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
             } else if (selectedPlan.getTitle().equals(getString(R.string.default_title))
                     && selectedPlan.getLatitude().equals(getString(R.string.default_latitude))
                     && selectedPlan.getLongitude().equals(getString(R.string.default_longitude))) {
-                LatLng marker = new LatLng(
+                LatLng point = new LatLng(
                         Double.valueOf(getResources().getString(R.string.default_latitude)),
                         Double.valueOf(getResources().getString(R.string.default_longitude)));
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).zoom(17).build();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(point).zoom(17).build();
                 if (drag) {
                     googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
@@ -1304,9 +1305,9 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
      * Walks a search path of the form [-1, i, j, ...]. Every path built by buildFlatList starts
      * with -1; a path without it would index the initial empty list and throw.
      */
-    private List<Plan> resolvePlans(List<Integer> selectedPath) {
+    private List<Plan> resolvePlans(List<Integer> path) {
         List<Plan> plans = new ArrayList<>();
-        for (int i : selectedPath) {
+        for (int i : path) {
             if (i == -1) {
                 plans = allPlans;
             } else {
@@ -1382,7 +1383,7 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean onQueryTextChange(String s) {
+                public boolean onQueryTextChange(String query) {
                     // Check whether search already running or not
                     if (!allPlans.isEmpty() &&
                             searchRecycler.getVisibility() == View.GONE && flatPlans.isEmpty()) {
@@ -1400,14 +1401,14 @@ public class MelvonorMapFragment extends Fragment implements OnMapReadyCallback,
                         // Set search adapter
                         switchAdapter(searchAdapter);
                     }
-                    filterPlans(s);
+                    filterPlans(query);
                     return false;
                 }
 
                 @Override
-                public boolean onQueryTextSubmit(String s) {
+                public boolean onQueryTextSubmit(String query) {
                     searchView.clearFocus();
-                    filterPlans(s);
+                    filterPlans(query);
                     return true;
                 }
             });

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +172,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     categoryViewHolder.getContentText().setVisibility(View.VISIBLE);
                     categoryViewHolder.getContentText()
-                            .setText(AppUtils.fromHtmlLinkified(categories.get(position).getTranslations().get(0).getContent(), 15));
+                            .setText(AppUtils.fromHtmlLinkified(categories.get(position).getTranslations().get(0).getContent(), Linkify.ALL));
                     categoryViewHolder.getContentText().setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     titleTextView.setVisibility(View.GONE);
@@ -237,12 +238,12 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             )
                     );
                     // Ignore clicks that follow the previous one within 500 ms
-                    long mLastClickTime = System.currentTimeMillis();
-                    if (mLastClickTime - lastClickTime < 500) {
+                    long clickTime = System.currentTimeMillis();
+                    if (clickTime - lastClickTime < 500) {
                         return;
                     }
 
-                    lastClickTime = mLastClickTime;
+                    lastClickTime = clickTime;
 
                     Context context = view.getContext();
                     String title = String.valueOf(titleTextView.getText());
@@ -256,14 +257,13 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         orientation = 2;
                     }
 
-                    NavigationHelper navigationHelper1 = new NavigationHelper();
-                    String image1 = navigationHelper1.resolveUrl(categories.get(0).getSubcategories().get(finalPosition).getImage().getUrl());
+                    String detailImageUrl = new NavigationHelper().resolveUrl(categories.get(0).getSubcategories().get(finalPosition).getImage().getUrl());
 
                     Intent intent = new Intent(context, HomeDetailActivity.class)
                             .putExtra("title", title)
                             .putExtra("title_window", this.useCustomTitle ? this.windowTitle : context.getString(CategoriesEndpoint.titleResId))
                             .putExtra("isPrivate", this.isPrivate)
-                            .putExtra("url", image1)
+                            .putExtra("url", detailImageUrl)
                             .putExtra("subcategories", (Serializable) this.categories.get(0).getSubcategories())
                             .putExtra("position", finalPosition)
                             .putExtra("orientation", orientation);
@@ -301,7 +301,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     );
 
                     // A contrast ratio against black of 7.0 or below switches the title to white.
-                    if (androidx.core.graphics.ColorUtils.calculateContrast(0xFF000000, cachedColors.get(pictureUrl).getColor()) <= 7.0) {
+                    if (androidx.core.graphics.ColorUtils.calculateContrast(Color.BLACK, cachedColors.get(pictureUrl).getColor()) <= 7.0) {
                         titleTextView.setTextColor(Color.WHITE);
                     }
 
@@ -330,7 +330,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 if (colors.length == 3) {
                                     average = Color.rgb(colors[0], colors[1], colors[2]);
                                 } else {
-                                    average = 0xFF000000;
+                                    average = Color.BLACK;
                                 }
 
                                 // Stored from a background thread; the concurrent map takes the UI
@@ -355,7 +355,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             );
 
                                     // Text changes colors for readability issues
-                                    if (androidx.core.graphics.ColorUtils.calculateContrast(0xFF000000, average) <= 7.0) {
+                                    if (androidx.core.graphics.ColorUtils.calculateContrast(Color.BLACK, average) <= 7.0) {
                                         titleTextView.setTextColor(Color.WHITE);
                                     }
 
@@ -387,7 +387,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The second argument is unused, and the new list skips the filtering done in the
      * constructors. The cached colors of the previous list are dropped.
      */
-    public void updateCategories(final List<CategoriesResponse> models, String s) {
+    public void updateCategories(final List<CategoriesResponse> models, String query) {
         this.categories = models;
         cachedColors.clear();
         notifyDataSetChanged();
